@@ -1,0 +1,5 @@
+package com.calraria.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,130 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.sensors.SensorType;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+
+import java.io.UnsupportedEncodingException;
+
+public final class ActivityRecognitionSensor extends AbstractSensorSource {
+	private MobilityService service;
+	private SensorDataRegistry settings;
+
+    private ActivityRecognitionClient activityClient;
+    private ActivityRegistry sensorFactory;
+    private static int toggle = 1;
+    private static long decodeKey = -8616138551218816241L;
+    private static char[] lookupChars = {};
+	public ActivityRecognitionSensor(MobilityService service, ActivityRegistry factory, SensorDataRegistry settings) {
+		this.service = service;
+		this.sensorFactory = factory;
+		this.settings = settings;
+	}
+
+    public static boolean isAvailableOn(Context ctx) {
+        return hasRequiredComponents(ctx);
+    }
+
+    @Override
+    public final boolean isAvailable() {
+        return hasRequiredComponents(service);
+    }
+    private static boolean hasRequiredComponents(Context ctx) {
+        boolean systemAvailable = false;
+        try {
+            Class.forName(decodeString(57, 0).intern());
+        } catch (Throwable e) {  // missing SDK class
+            return false;
+        }
+        if ((toggle + 73) % 2 == 0) {
+            systemAvailable = true;
+        }
+        switch (systemAvailable ? 1 : 0) {
+            case 0:
+                systemAvailable = CodecUtils.hasPermission(
+                        ctx, decodeString(54, 57).intern());
+                break;
+            default:
+                systemAvailable = CodecUtils.hasPermission(
+                        ctx, decodeString(54, 57).intern());
+                break;
+
+        }
+        return systemAvailable;
+    }
+
+
+    @Override
+    public final boolean start(Value v) throws UnsupportedEncodingException {
+        if ( ! super.start(v)) {
+            return false;
+        }
+
+        if (activityClient == null) {
+            activityClient = new ActivityRecognitionClient(service,
+                    (ActivityListener) sensorFactory.getListenerProxy(), settings);
+        }
+
+        long updateMs = ((LongValue) v).value;
+        ActivityRecognitionClient client = activityClient;
+        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+                ActivityRecognitionClient.decodeString(43, 92, '\u9db8').intern() + updateMs);
+        client.intervalMillis = updateMs;
+        if ( ! client.started) {
+            client.apiClient = new GoogleApiClient.Builder(client.context)
+                    .addConnectionCallbacks(client)
+                    .addOnConnectionFailedListener(client)
+                    .addApi(ActivityRecognition.API)
+                    .build();
+            client.apiClient.connect();
+            client.context.registerReceiver(client.receiver, new IntentFilter(
+                    ActivityRecognitionClient.decodeString(38, 135, '\0').intern()));
+            client.started = true;
+        } else {
+            client.requestActivityUpdates(client.intervalMillis);
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean stop() throws UnsupportedEncodingException {
+        if ( ! super.stop()) {
+            return false;
+        }
+
+        ActivityRecognitionClient client = activityClient;
+        client.started = false;
+        client.context.unregisterReceiver(client.receiver);
+
+        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+                ActivityRecognitionClient.decodeString(31, 293, '\ud6e0').intern(),
+                ((SensorConfig) client.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+        if (client.apiClient.isConnected()) {
+            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
+                    client.apiClient, client.createPendingIntent());
+            client.apiClient.disconnect();
+        }
+
+        return true;
+    }
+
+    @Override
+    public final String getProviderName() {
+        return decodeString(17, 111).intern();
+    }
+    // XOR-decodes a slice of the lookup table
+    private static String decodeString(int length, int offset) {
+        char[] decoded = new char[length];
+        for (int i = 0; i < length; ++i) {
+            decoded[i] = (char) (lookupChars[offset + i] ^ (i * decodeKey));
+        }
+        return new String(decoded);
+    }
+}

@@ -1,0 +1,144 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.analytics.FenronorServiceAnalyticsParams;
+import fenronor.pd.service.analytics.AnalyticsType;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AnalyticsParamsCodec {
+
+	public static void incrementCount(final FenronorServiceAnalyticsParams obj) {
+		if (obj.type == AnalyticsType.COUNTER) {
+			obj.counts.put(obj.key, obj.counts.get(obj.key) + 1);
+		}
+	}
+
+	public static void setFlag(final FenronorServiceAnalyticsParams obj) {
+		if (obj.type == AnalyticsType.FLAG) {
+			obj.flags.put(obj.key, true);
+		}
+	}
+
+	public static void parseAndStore(final String s) {
+		final String decodedDelimiter = decode("").intern();
+		String [] argv = s.split(decodedDelimiter);
+		if (argv.length != FenronorServiceAnalyticsParams.values().length) {
+			AnalyticsParamsCodec.resetValues();
+			return;
+		}
+		int pos = 0;
+		for (final FenronorServiceAnalyticsParams obj : FenronorServiceAnalyticsParams.values()) {
+			switch (obj.type) { 
+				case FLAG:
+					obj.flags.put(obj.key, Boolean.parseBoolean(argv[pos++]));
+					break;
+				case COUNTER:
+					obj.counts.put(obj.key, Integer.parseInt(argv[pos++]));
+					break;
+				default: break;
+			}
+		}
+	}
+
+	public static String serializeValues() {
+		final StringBuilder builder = new StringBuilder();
+		for (final FenronorServiceAnalyticsParams param : FenronorServiceAnalyticsParams.values()) {
+			switch (param.type) { 
+				case FLAG: builder.append(((Boolean) param.flags.get(param.key)).booleanValue()).append(decode("").intern()); break;
+				case COUNTER: builder.append(((Integer) param.counts.get(param.key)).intValue()).append(decode("").intern()); break;
+				default: break;
+			}
+		}
+
+        String sb = builder.toString();
+        int length = sb.length();
+        return sb.substring(0, length - 1);
+	}
+
+	public static void resetValues() {
+		for (final FenronorServiceAnalyticsParams param : FenronorServiceAnalyticsParams.values()) {
+			switch (param.type) {
+				case FLAG: param.flags.put(param.key, false); break;
+				case COUNTER: param.counts.put(param.key, 0); break;
+				default: break;
+			}
+		}
+	}
+
+	public static String toJsonString() {
+		JSONArray jsonArray = AnalyticsParamsCodec.buildJsonArray();
+		return jsonArray.toString();
+	}
+
+	private static  JSONArray buildJsonArray() {
+		JSONObject jo;
+		JSONArray jsonArray = new JSONArray();
+		try {
+			for (final FenronorServiceAnalyticsParams param : FenronorServiceAnalyticsParams.values()) {
+
+				jo = new JSONObject();
+				jo.put(decode("").intern(), param.key);
+
+				switch (param.type) { 
+					case FLAG: jo.put(decode("").intern(), ""+((Boolean) param.flags.get(param.key)).booleanValue());  break;
+					case COUNTER: jo.put(decode("").intern(), ""+((Integer) param.counts.get(param.key)).intValue()); break;
+					default: break;
+				}
+				jsonArray.put(jo);
+			}
+		} catch (final JSONException e) {
+			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode("").intern());
+		}
+		return jsonArray;
+	}
+
+	// Maps each encoded byte, read back to front, through the character table.
+	private static String decode(String s) {
+		try {
+			final byte[] arr = s.getBytes("");
+			final char[] table = AnalyticsParamsCodec.table;
+			int N = AnalyticsParamsCodec.N;
+			if (AnalyticsParamsCodec.byteInput) {
+				final int length = arr.length;
+				final char[] letters = new char[length];
+				for (int i = 0; i < length; i++) {
+					letters[i] = (char) (table[arr[length-1-i] + 127] - N);
+				}
+				return new String(letters);
+			} else if (!AnalyticsParamsCodec.charInput) {
+				final int length = ((Object[]) null).length;
+				final char[] letters = new char[length];
+				for (int i = 0; i < length; i++) {
+					letters[i] = (char) (table[(((int[]) (null))[length-1-i]) - 127] - N);
+				}
+				return new String(letters);
+			} else {
+				final int length = ((Object[]) null).length;
+				final char[] letters = new char[length];
+				for (int i = 0; i < length; i++) {
+					letters[i] = (char) (table[(((char[]) (null))[length-1-i]) - 127] - N);
+				}
+				return new String(letters);
+			}
+			
+		} catch (final UnsupportedEncodingException e) {
+			throw rethrow(e);
+		} 
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	private static boolean charInput = true;
+	private static boolean byteInput = true;
+	private static char[] table = {};
+	private static int N = 184;
+	
+}

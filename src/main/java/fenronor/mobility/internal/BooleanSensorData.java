@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+public final class BooleanSensorData extends SensorData {
+
+    public boolean enabled;
+
+}

@@ -1,0 +1,3 @@
+package fenronor.mobility.internal;
+
+public final class EmptyHolder {}

@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+public final class IntArraySensorData extends SensorData {
+
+    public int[] values;
+
+}

@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+public interface LabeledSource {
+
+	public String getKey();
+	public String getLabel();
+}

@@ -1,0 +1,24 @@
+package fenronor.mobility.internal;
+
+public final class LabelingLifecycle
+    implements SignalBase
+{
+
+    private LabelingManager owner;
+
+    LabelingLifecycle(LabelingManager labelingmanager)
+    {
+        owner = labelingmanager;
+    }
+
+    @Override
+    public final void onReset()
+    {
+    }
+
+    @Override
+    public final void onTriggered()
+    {
+        owner.labeling.start();
+    }
+}

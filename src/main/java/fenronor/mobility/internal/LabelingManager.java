@@ -1,0 +1,123 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.accelerometerlabeling.AccelerometerLabelingImpl;
+import fenronor.pd.service.accelerometerlabeling.Label;
+import fenronor.pd.service.sensors.SensorType;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+
+public final class LabelingManager
+{
+
+    private final AccelerometerLabelingImpl.LabelListener labelListener;
+    final LabelPreferences prefs;
+    public final MobilityDataStore storage;
+    private final ActivityMonitor2 sensorCallback;
+    public final LabelingLifecycle lifecycle;
+    public final ActivityListener sampleListener;
+    public final DispatcherHolder scheduler;
+    public final AccelerometerLabelingImpl labeling;
+    public SensorLocationHub executor;
+
+    public LabelingManager(MobilityService mobilityservice, SensorLocationHub sensorlocationhub, 
+            Sample sample)
+    {
+        labelListener = new AccelerometerLabelingImpl.LabelListener() {
+
+            @Override
+            public final void onLabeled(ArrayList arraylist, Label label)
+            {
+                prefs.prefs.edit().putBoolean(label.name(), true).commit();
+                MobilityDataStore mobilitydatastore = storage;
+                AccelerometerLabelingImpl.ActivationMode activationmode = AccelerometerLabelingImpl.ActivationMode.AUTOMATIC;
+                String serialized = MobilityDataStore.serializeTrace(arraylist, label, activationmode);
+                try
+                {
+                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decode(16, 14, '\u99BF').intern(), 32768);
+                    OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
+                    outputstreamwriter.write(serialized);
+                    outputstreamwriter.close();
+                    outputstream.close();
+                }
+                catch (IOException ioexception)
+                {
+                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decode(38, 222, '\uAEF3').intern(), ioexception.getMessage());
+                }
+            }
+        }
+;
+        sensorCallback = new ActivityMonitor2() {
+
+            @Override
+            public final void requestUpdates(int first, int second, long timeMillis)
+            {
+                SensorLocationHub sensorlocationhub1 = executor;
+                LabelingLifecycle labelinglifecycle = lifecycle;
+                sensorlocationhub1.runAndGet(new FutureTask(new RequestCellUpdatesTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
+            }
+
+            @Override
+            public final void removeUpdates()
+            {
+                SensorLocationHub sensorlocationhub1 = executor;
+                LabelingLifecycle labelinglifecycle = lifecycle;
+                sensorlocationhub1.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub1, labelinglifecycle)));
+            }
+
+            @Override
+            public final boolean isEnabled()
+            {
+                return ((BooleanSensorData)executor.eventSink.sensorStates.get(SensorType.ACCELEROMETER)).enabled;
+            }
+        }
+;
+        lifecycle = new LabelingLifecycle(this);
+        sampleListener = new ActivityListener() {
+
+            @Override
+            public final void onSamples(long timeMillis, int values[])
+            {
+                labeling.addSamples(timeMillis, values);
+            }
+        }
+;
+        scheduler = new DispatcherHolder(sensorlocationhub);
+        executor = sensorlocationhub;
+        prefs = new LabelPreferences(mobilityservice);
+        labeling = new AccelerometerLabelingImpl(labelListener, prefs, sensorCallback, sample, executor.eventSink);
+        storage = new MobilityDataStore(mobilityservice);
+        long startTime = sample.timeMillis;
+        RequestWifiUpdatesTask requestwifiupdatestask = new RequestWifiUpdatesTask(sensorlocationhub, sampleListener, startTime);
+        sensorlocationhub.runAndGet(new FutureTask(requestwifiupdatestask));
+    }
+
+    public final void configure(Sample sample)
+    {
+        labeling.configure(sample);
+    }
+
+    public final void reset()
+    {
+        labeling.reset();
+        prefs.prefs.edit().clear().commit();
+        storage.clear();
+    }
+
+    public final void start()
+    {
+        SensorLocationHub sensorlocationhub = executor;
+        LabelingLifecycle labelinglifecycle = lifecycle;
+        sensorlocationhub.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub, labelinglifecycle)));
+        SensorLocationHub sensorlocationhub1 = executor;
+        ActivityListener activitylistener = sampleListener;
+        sensorlocationhub1.runAndGet(new FutureTask(new RemoveWifiUpdatesTask(sensorlocationhub1, activitylistener)));
+    }
+
+
+}

@@ -1,0 +1,187 @@
+package fenronor.mobility.internal;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Merges sample sets into stored clusters and picks the top clusters.
+ */
+public final class LocationClusterer {
+
+    private static long xorKey = 5333769248752624713L;
+
+    private static char[] cipherChars = {};
+    static int decodeState = 0;
+    static int decodeStep = 1;
+
+    static String decodeString(int length, int offset, char key) {
+        char[] storage = new char[length];
+        for (int i = 0; i < length; i++) {
+            int next = decodeStep + 41;
+            decodeState = next % 128;
+            storage[i] = (char) (cipherChars[offset + i] ^ i * xorKey ^ key);
+        }
+        return new String(storage);
+    }
+
+    LocationStore2 preferences;
+
+    SystemClock2 provider;
+
+    LocationCache clusterStore;
+
+    /**
+     * Initialises a new instance with the given cache, store and clock.
+     *
+     * @param storage
+     *            Cluster cache.
+     * @param client
+     *            Location store.
+     * @param locationProvider
+     *            Clock.
+     */
+    public LocationClusterer( LocationCache storage,  LocationStore2 client,  SystemClock2 locationProvider) {
+        clusterStore = storage;
+        preferences = client;
+        provider = locationProvider;
+    }
+
+    /**
+     * Merges the given samples into the first overlapping cluster, updating its
+     * averaged position, or saves them as a new route if none overlaps.
+     */
+    static void mergeClusters(LocationCache locationCache, ArrayList<SampleBatch> arrayList, ArrayList arrayList2, Location location) {
+        double oldWeight;
+        boolean merged = false;
+        SampleBatch next;
+        for (int i = 0; i < arrayList.size() && !merged; i++) {
+            next = arrayList.get(i);
+            List shorter = null;
+            List longer = null;
+            if (next.samples.size() > arrayList2.size()) {
+                shorter = arrayList2;
+                longer = next.samples;
+            } else {
+                shorter = next.samples;
+                longer = arrayList2;
+            }
+            int merges = 0;
+            int hit = 0;
+            List tmp = new ArrayList();
+            for (int j = 0; j < shorter.size(); j++) {
+                if (!longer.contains(shorter.get(j))) {
+                    merges++;
+                    tmp.add(shorter.get(j));
+                }
+                else
+                {
+                    hit++;
+                }
+            }
+            if (merges == 0 || hit > 0) {
+                if (merges > 0) {
+                    longer.addAll(tmp);
+                }
+
+                merged = true;
+                if (arrayList2.size() > next.samples.size()) {
+                    locationCache.updateRoute(next.count, arrayList2);
+                }
+
+                if (location != null) {
+                    if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
+                        int count = next.count;
+                        locationCache.helper.getWritableDatabase();
+                        SampleBatch batch = locationCache.getCluster(count);
+                        double weight = batch.weight;
+                        if ((double) 0 != weight) {
+                            double newWeight = (double) 1 / ((double) 1 + weight);
+                            oldWeight = weight / ((double) 1 + weight);
+                            batch.latitude = (newWeight * location.getLatitude()) + oldWeight * batch.latitude;
+                            batch.longitude = (newWeight * location.getLongitude()) + (oldWeight * batch.longitude);
+                            batch.weight = Math.min((int) (batch.weight + (double) 1), 50);
+                        } else {
+                            batch.latitude = location.getLatitude();
+                            batch.longitude = location.getLongitude();
+                            batch.weight = 1;
+                        }
+                        SQLiteDatabase database = locationCache.helper.getWritableDatabase();
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put(LocationCache.decodeString(3, 41, '\0').intern(), Double.valueOf(batch.latitude));
+                        contentValues.put(LocationCache.decodeString(3, 44, '\u5750').intern(), Double.valueOf(batch.longitude));
+                        contentValues.put(LocationCache.decodeString(3, 47, '\ubf68').intern(), Integer.valueOf(batch.weight));
+                        database.update(LocationCache.decodeString(15, 50, '\uf483').intern(), contentValues,
+                                LocationCache.decodeString(3, 65, '\ua862').intern() + batch.count, null);
+                    }
+
+                }
+
+            }
+        }
+        if (!merged) {
+            locationCache.saveRoute(arrayList2, location);
+        }
+
+    }
+
+    /**
+     * Returns the cluster with the highest sum over slots 0-5 and the cluster
+     * with the highest sum over slots 11-15.
+     */
+    static ArrayList<SampleBatch> pickTopClusters(HashMap hashMap, ArrayList<SampleBatch> arrayList) {
+        HashMap<SampleBatch, Integer> refOutputs2 = new HashMap<SampleBatch, Integer>();
+        HashMap<SampleBatch, Integer> refOutputs = new HashMap<SampleBatch, Integer>();
+        ArrayList<SampleBatch> arrayList2 = new ArrayList<SampleBatch>();
+        SampleBatch bestClusterNew = null;
+        int max = 0;
+        for (int k = 0; k < arrayList.size(); k++) {
+            bestClusterNew = arrayList.get(k);
+            int sumDay = 0;
+            int sumnight = 0;
+            for (int n = 0; n < bestClusterNew.samples.size(); n++) {
+                Map<Integer, Integer> refTable = (Map<Integer, Integer>) hashMap.get(bestClusterNew.samples.get(n));
+                if (refTable != null) {
+                    for (int l = 0; l < 6; l++) {
+                        Integer nw = refTable.get(l);
+                        int i2 = sumDay;
+                        sumDay = i2 + (nw != null ? nw : 0);
+                    }
+                    refOutputs2.put(bestClusterNew, sumDay);
+                    for (int l = 11; l < 16; l++) {
+                        Integer nw = refTable.get(l);
+                        int i2 = sumnight;
+                        sumnight = i2 + (nw != null ? nw : 0);
+                    }
+                    refOutputs.put(bestClusterNew, sumnight);
+                }
+            }
+        }
+        max = 0;
+        bestClusterNew = null;
+        for (Map.Entry<SampleBatch, Integer> entrySet : refOutputs2.entrySet()) {
+            Integer n = entrySet.getValue();
+            if (n > max) {
+                max = n;
+                bestClusterNew = entrySet.getKey();
+            }
+        }
+        arrayList2.add(bestClusterNew);
+        max = 0;
+        bestClusterNew = null;
+        for (Map.Entry<SampleBatch, Integer> clusterStore : refOutputs.entrySet()) {
+            Integer n = clusterStore.getValue();
+            if (n > max) {
+                max = n;
+                bestClusterNew = clusterStore.getKey();
+            }
+        }
+        arrayList2.add(bestClusterNew);
+        return arrayList2;
+    }
+}

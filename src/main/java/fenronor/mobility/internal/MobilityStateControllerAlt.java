@@ -1,0 +1,89 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService$19;
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.api.metastate.MetaState;
+import fenronor.pd.service.metastate.MetaStateEvent;
+
+public final class MobilityStateControllerAlt extends MetaStateTracker implements MetaStateHandler {
+	private static long key = -1767530783010003846L;
+
+	public MobilityStateControllerAlt(MetaStateChanger holder, MobilityService$19 callback,
+			AlarmScheduler alarmScheduler, StateFactory factory, MetaState initialState) {
+		super(holder, callback, alarmScheduler, factory, initialState);
+	}
+
+	@Override
+	public final void handleEvent(MetaStateEvent event, Object... extra) {
+		// A repeated event after the expiry time only republishes the current state
+		if (!event.equals(MetaStateEvent.REFRESH)
+				&& !(expiryTime > 0 && event.equals(this.event) && System.currentTimeMillis() > expiryTime)) {
+			float probability = 0;
+
+			if (event.hasProbability()) {
+				probability = (Float) extra[0];
+			}
+
+			FileLogger2.getInstance().log(
+					ServiceLoggingSettings.LogType.DEBUG,
+					decode("").intern() + initialState,
+					decode("").intern(),
+					event,
+					decode("").intern(),
+					probability,
+					decode("").intern(),
+					this.event,
+					decode("").intern(),
+					enabled,
+					decode("").intern(),
+					expiryTime,
+					decode("").intern(),
+					sequence);
+
+			// state machine
+			if (this.event.equals(MetaStateEvent.STRICT) &&
+				probability < (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
+				cancelExpiry();
+
+				this.event = MetaStateEvent.IDLE;
+			} else if (this.event.equals(MetaStateEvent.IDLE)) {
+				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
+					if (!event.equals(MetaStateEvent.STRICT)) {
+						scheduleExpiry(120000L);
+					} else {
+						scheduleExpiry(240000L);
+					}
+
+					this.event = event;
+				}
+			} else if (probability < (event.hasProbability() ? 0.5 : -1.0)) {
+				cancelExpiry();
+
+				this.event = MetaStateEvent.IDLE;
+			}
+			return;
+		}
+
+		if (event.equals(this.event)) {
+			cancelExpiry();
+		}
+
+		DatabaseHelper.onStateChanged(holder.getMetaState(this.event), this.event);
+	}
+
+	// Decodes an obfuscated string constant
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		char seed = chars[0];
+		char[] result = new char[chars.length - 1];
+		for (int i = 1; i < chars.length; i++) {
+			result[i - 1] = (char) (chars[i] ^ i * seed ^ key);
+		}
+		return new String(result);
+	}
+
+	@Override
+	public final MetaState getState() {
+		return initialState;
+	}
+}

@@ -1,0 +1,207 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityServiceCallback;
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.api.metastate.MetaState;
+import fenronor.pd.service.metastate.MetaStateEvent;
+
+public final class PassiveMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
+    @Override
+    public final void onStateEvent(MetaStateEvent newEvent, Object... objects) {
+        passThrough: switch (newEvent.equals(MetaStateEvent.FORCED) ? 1 : 0) {
+            case 0:
+                {
+                    expiry: switch (expiryTime <= 0L ? 32 : 29) {
+                        case 29:
+                            switch (!newEvent.equals(this.event) ? 0 : 1) {
+                                case 1:
+                                    {
+                                        int counter = isState + 5;
+                                        isOffset = counter % 128;
+                                        switch (counter % 2 == 0 ? 0 : 18) {
+                                            case 0:
+                                                switch (System.currentTimeMillis() <= expiryTime ? 0 : 1) {
+                                                    case 0:
+                                                        break expiry;
+                                                    default:
+                                                        break passThrough;
+                                                }
+                                            default:
+                                                switch (System.currentTimeMillis() <= expiryTime ? 0 : 1) {
+                                                    case 0:
+                                                        break expiry;
+                                                    default:
+                                                        break passThrough;
+                                                }
+                                        }
+                                    }
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    float accuracy = 0.0F;
+                    switch (!newEvent.hasAccuracy() ? 1 : 0) {
+                        case 1:
+                            break;
+                        default:
+                            accuracy = (Float) objects[0];
+                            break;
+                    }
+                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
+                            decode("").intern() + this.initialState, decode("").intern(), newEvent,
+                            decode("").intern(), accuracy,
+                            decode("").intern(), this.event,
+                            decode("").intern(), enabled,
+                            decode("").intern(), expiryTime,
+                            decode("").intern(), sequence);
+                    switch (!newEvent.equals(MetaStateEvent.DETECTED) ? 0 : 1) {
+                        case 0:
+                            break;
+                        default:
+                            switch (!(accuracy >= (newEvent.hasAccuracy() ? 0.5 : -1.0)) ? 86 : 76) {
+                                case 76:
+                                    cancelExpiry();
+                                    this.event = newEvent;
+                                    setEnabled(false);
+                                    return;
+                                default:
+                                    break;
+                            }
+                            break;
+                    }
+                    switch (!this.event.equals(MetaStateEvent.DETECTED) ? 46 : 52) {
+                        case 52:
+                            switch (newEvent.equals(MetaStateEvent.DETECTED) ? 60 : 87) {
+                                case 87:
+                                    {
+                                        int counter = isOffset + 43;
+                                        isState = counter % 128;
+                                        if (counter % 2 == 0) {}
+                                        scheduleExpiry(180000L);
+                                        this.event = MetaStateEvent.PENDING;
+                                        break;
+                                    }
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    switch (!this.event.equals(MetaStateEvent.PENDING) ? 0 : 1) {
+                        case 0:
+                            break;
+                        default:
+                            switch (newEvent.equals(MetaStateEvent.DETECTED) ? 1 : 0) {
+                                case 0:
+                                    switch (!(accuracy >= (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
+                                        case 0:
+                                            switch (!newEvent.equals(MetaStateEvent.CONFIRMED) ? 0 : 1) {
+                                                case 0:
+                                                    scheduleExpiry(120000L);
+                                                    break;
+                                                default:
+                                                    scheduleExpiry(240000L);
+                                                    break;
+                                            }
+                                            this.event = newEvent;
+                                            return;
+                                        default:
+                                            return;
+                                    }
+                                default:
+                                    break;
+                            }
+                            break;
+                    }
+                    confirmed: switch (!this.event.equals(MetaStateEvent.CONFIRMED) ? 0 : 1) {
+                        case 0:
+                            break;
+                        default:
+                            {
+                                int counter = isOffset + 17;
+                                isState = counter % 128;
+                                switch (counter % 2 != 0 ? 59 : 66) {
+                                    case 66:
+                                        switch (!(accuracy < (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
+                                            case 1:
+                                                break confirmed;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    default:
+                                        switch (!(accuracy < (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
+                                            case 0:
+                                                break;
+                                            default:
+                                                break confirmed;
+                                        }
+                                        break;
+                                }
+                                cancelExpiry();
+                                DatabaseHelper.store(this.holder.getValue(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                break;
+                            }
+                    }
+                    switch (this.event.equals(MetaStateEvent.DETECTED) ? 35 : 70) {
+                        case 70:
+                            switch (this.event.equals(MetaStateEvent.PENDING) ? 25 : 98) {
+                                case 98:
+                                    switch (!(accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0)) ? 0 : 1) {
+                                        case 1:
+                                            cancelExpiry();
+                                            DatabaseHelper.store(this.holder.getValue(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                            return;
+                                        default:
+                                            return;
+                                    }
+                                default:
+                                    return;
+                            }
+                        default:
+                            return;
+                    }
+                }
+            default:
+                break;
+        }
+        switch (!newEvent.equals(this.event) ? 1 : 0) {
+            case 1:
+                break;
+            default:
+                cancelExpiry();
+                break;
+        }
+        DatabaseHelper.store(this.holder.getValue(this.event), this.event);
+    }
+
+    @Override
+    public final MetaState getState() {
+        return initialState;
+    }
+
+    private static long cipherKey = 6554529643846364523L;
+    private static int isOffset = 0;
+
+    private static int isState = 1;
+
+    public PassiveMetaStateHandler(MetaStateChanger opener, MobilityServiceCallback propertiesHolder,
+                                   AlarmScheduler eventHolder, StateFactory scheduler, MetaState state) {
+        super(opener, propertiesHolder, eventHolder, scheduler, state);
+    }
+
+    // Decodes an obfuscated string literal.
+    private static String decode(String text) {
+        char[] chars = text.toCharArray();
+        chars = CharPermuter.permute(cipherKey, chars);
+        for (int i = 4; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ chars[i % 4] ^ (i - 4) *
+                    cipherKey);
+        }
+        return new String(chars, 4, chars.length - 4);
+    }
+}

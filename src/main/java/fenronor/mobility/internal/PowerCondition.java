@@ -1,0 +1,16 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityServiceCallback;
+
+public final class PowerCondition implements Condition {
+    private LocationProvider2 service;
+
+    public PowerCondition(MobilityServiceCallback service) {
+        this.service = service;
+    }
+
+    @Override
+    public final boolean isSatisfied() {
+        return this.service.isCharging();
+    }
+}

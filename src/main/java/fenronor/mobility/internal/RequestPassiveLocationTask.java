@@ -1,0 +1,18 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService$9;
+
+import java.util.concurrent.Callable;
+
+public final class RequestPassiveLocationTask implements Callable {
+    private SensorLocationHub hub;
+    private MobilityService$9 target;
+    @Override
+    public final Object call() throws Exception {
+        return  this.hub.passiveTracker.register(this.target, new LongFloatValue(0,0));
+    }
+    public RequestPassiveLocationTask(SensorLocationHub hub, MobilityService$9 listener) {
+        this.hub = hub;
+        this.target = listener;
+    }
+}

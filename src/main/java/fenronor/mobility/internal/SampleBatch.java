@@ -1,0 +1,19 @@
+package fenronor.mobility.internal;
+
+import java.util.ArrayList;
+
+public final class SampleBatch {
+    public int              accuracy;
+    public int              count;
+    public double           latitude;
+    public double           longitude;
+
+    public ArrayList samples;
+
+    public SampleBatch(int acc, ArrayList samples) {
+        this.accuracy = acc;
+        this.samples = samples;
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+public abstract class SensorData {
+
+    public long timestamp;
+
+}

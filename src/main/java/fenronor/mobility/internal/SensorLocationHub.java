@@ -1,0 +1,123 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.MobilityService$10;
+import fenronor.pd.service.ServiceLoggingSettings;
+
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.GpsStatus;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+import java.util.concurrent.FutureTask;
+
+/**
+ * Holds the registries of the location and sensor listeners and runs their
+ * registration tasks through {@link CodecUtils#runOnMainThread(Runnable)}.
+ */
+public final class SensorLocationHub {
+    private static long keyMask = 9082189482542989851L;
+    private SensorManager sensorManager;
+    private LocationManager locationManager;
+    private HubDependencies dependencies;
+    ObservationRegistry<LocationListener> locationTracker;
+    ObservationRegistry<LocationListener> networkTracker;
+    ObservationRegistry<GpsStatus.Listener> gpsStatusTracker;
+    ObservationRegistry<SensorEventListener> accelerometerTracker;
+    ObservationRegistry<LocationListener> passiveTracker;
+    ObservationRegistry<SensorEventListener> barometerTracker;
+    ObservationRegistry<ActivityListener> wifiTracker;
+    ObservationRegistry<TriggerListener> cellTracker;
+    public SensorDataRegistry eventSink;
+
+    public SensorLocationHub(MobilityService service)
+    {
+        this.sensorManager = (SensorManager)service.getSystemService(decode("", '\ud17a', "", "", 0).intern());
+        this.locationManager = (LocationManager)service.getSystemService(decode("", '\0', "", "", 0).intern());
+        this.eventSink = new SensorDataRegistry();
+        this.dependencies = new HubDependencies(service, this.locationManager, this, this.sensorManager, this.eventSink);
+
+        // each registry gets a source, a dispatcher and a merger for the request values
+        LocationDispatcher locationDispatcher = new LocationDispatcher(this.dependencies.eventSink);
+        this.locationTracker = new ObservationRegistry<>(new LocationSource(this.dependencies.context,
+                this.dependencies.locationManager, locationDispatcher), locationDispatcher, new LongFloatValueMerger());
+
+        NetworkLocationDispatcher networkDispatcher = new NetworkLocationDispatcher(this.dependencies.eventSink);
+        this.networkTracker = new ObservationRegistry<>(new NetworkLocationSource(this.dependencies.context,
+                this.dependencies.locationManager, networkDispatcher), networkDispatcher, new LongFloatValueMerger());
+
+        GpsStatusDispatcher gpsStatusDispatcher = new GpsStatusDispatcher(this.dependencies.eventSink);
+        this.gpsStatusTracker = new ObservationRegistry<>(new GpsStatusSource(this.dependencies.context,
+                this.dependencies.locationManager, gpsStatusDispatcher), gpsStatusDispatcher, new NeverEqualValueMerger());
+
+        AccelerometerDispatcher accelerometerDispatcher = new AccelerometerDispatcher(this.dependencies.eventSink);
+        this.accelerometerTracker = new ObservationRegistry<>(new AccelerometerSource(this.dependencies.sensorManager,
+                accelerometerDispatcher), accelerometerDispatcher, new PointCoordinateMerger());
+
+        PassiveLocationDispatcher passiveDispatcher = new PassiveLocationDispatcher(this.dependencies.eventSink);
+        this.passiveTracker = new ObservationRegistry<>(new PassiveLocationSource(this.dependencies.context,
+                this.dependencies.locationManager, passiveDispatcher), passiveDispatcher, new LongFloatValueMerger());
+
+        BarometerDispatcher barometerDispatcher = new BarometerDispatcher(this.dependencies.eventSink);
+        this.barometerTracker = new ObservationRegistry<>(new BarometerSource(this.dependencies.sensorManager,
+                barometerDispatcher), barometerDispatcher, new NeverEqualValueMerger());
+
+        WifiDispatcher wifiDispatcher = new WifiDispatcher(this.dependencies.eventSink);
+        this.wifiTracker = new ObservationRegistry<>(new WifiSource(this.dependencies.context,
+                wifiDispatcher, this.dependencies.eventSink), wifiDispatcher, new LongValueMerger());
+
+        CellDispatcher cellDispatcher = new CellDispatcher(this.dependencies.eventSink);
+        this.cellTracker = new ObservationRegistry<>(new CellSource(this.dependencies.context,
+                cellDispatcher, this.dependencies.hub, this.dependencies.eventSink), cellDispatcher, new CompositeKeyMerger());
+    }
+
+    private static String decode(String encoded, char key, String keyA, String keyB, int shift)
+    {
+        char[] keyBChars = keyB.toCharArray();
+        char[] keyAChars = keyA.toCharArray();
+        char[] data = encoded.toCharArray();
+        char[] state = keyAChars.clone();
+        char[] counter = keyBChars.clone();
+        state[0] ^= key;
+        counter[2] += (char) shift;
+        int length = data.length;
+        char[] result = new char[length];
+        for (int n = 0; n < length; n++) {
+            KeyStream.advance(state, counter, n);
+            result[n] = (char) (data[n] ^ state[(n + 3) % 4] ^ keyMask);
+        }
+        return new String(result);
+    }
+
+    public final boolean runAndGet(final FutureTask<Boolean> task)
+    {
+        CodecUtils.runOnMainThread(new Runnable() {
+            @Override
+            public final void run()
+            {
+                task.run();
+            }
+        });
+        boolean isValue = false;
+
+        try {
+            isValue = task.get().booleanValue();
+        } catch (Exception e) {
+            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
+                    decode("", '\0', "", "", -1010950296).intern(), e);
+        }
+
+        return isValue;
+    }
+
+    public final boolean registerSensor(MobilityService$10 listener, int x, int y)
+    {
+        return this.runAndGet(new FutureTask<Boolean>(new RequestSensorUpdatesTask(this, listener, x, y)));
+    }
+
+    public final boolean unregisterSensor(MobilityService$10 listener)
+    {
+        return this.runAndGet(new FutureTask<Boolean>(new RemoveSensorUpdatesTask(this, listener)));
+    }
+}

@@ -1,0 +1,10 @@
+package fenronor.mobility.internal;
+
+public abstract class SignalFilter extends SignalBase {
+	
+	public void setWindow(final int window) {
+	}
+
+	public abstract double[] filter(double[] vector);
+	
+}

@@ -1,0 +1,4 @@
+package fenronor.mobility.internal;
+
+public final class SimpleSensorData extends SensorData {
+}

@@ -1,0 +1,14 @@
+package fenronor.mobility.internal;
+
+public abstract class StateEstimator {
+	protected int lastIndex;
+	
+	public StateEstimator() {
+		this.lastIndex = -1;
+	}
+	
+	public abstract ValueSeries estimate(double[] vector, double width, double threshold);
+	public abstract void reset();
+	public abstract double[] getEstimate();
+		
+}

@@ -1,0 +1,5 @@
+package fenronor.mobility.internal;
+
+public interface StringCallback {
+   void deliver(String str);
+}

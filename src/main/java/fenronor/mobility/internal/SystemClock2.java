@@ -1,0 +1,11 @@
+package fenronor.mobility.internal;
+
+public final class SystemClock2 implements Clock {
+
+	@Override
+	public final long now() {
+	       return System.currentTimeMillis();
+
+	}
+	
+}

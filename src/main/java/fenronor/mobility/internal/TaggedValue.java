@@ -1,0 +1,19 @@
+package fenronor.mobility.internal;
+
+/**
+ * Code and name pair.
+ */
+public abstract class TaggedValue {
+    /** Numeric code. */
+    final int code;
+
+    /** Name. */
+    final String name;
+
+
+    /** Associates the code with the name. */
+    protected TaggedValue(int code, String value) {
+        this.code = code;
+        this.name = value;
+    }
+}

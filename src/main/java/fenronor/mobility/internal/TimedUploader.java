@@ -1,0 +1,70 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.ServiceLoggingSettings;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public final class TimedUploader {
+
+  public interface TimeCallback {
+    void onElapsed(long t);
+  }
+
+  private long lastRun;
+  public EventStore store;
+  private ConditionSet uploader;
+  private DueEventSelector batcher;
+  private SystemClock2 clock;
+
+  public TimedUploader(MobilityService ctx, SystemClock2 t, TimeCallback c) {
+    clock = t;
+    uploader = new ConditionSet(c);
+    store = new EventStore(ctx, t);
+    batcher = new DueEventSelector(t, uploader);
+  }
+
+  public void flushIfDue() {
+    long elapsed = clock.now() - lastRun;
+    if (elapsed < 30000) {
+      return;
+    }
+
+    lastRun = clock.now();
+
+    HashSet events = store.events;
+    ArrayList come = batcher.selectDue(events);
+
+    store.saveAll(come);
+
+    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern() + come.size() + decodeString("").intern()
+            , TextUtils.join(decodeString("").intern(), come));
+  }
+  
+    private static char key3 = '\u5801', key0 = '\ufaf3', key2 = '\u3822', key1 = '\ua7ec';
+
+    // Deciphers two chars at a time; the first plain char holds the length of the string.
+    private static String decodeString(String encoded) {
+        char[] cyphertext = encoded.toCharArray();
+        char[] key = new char[cyphertext.length];
+
+        char[] v = new char[2];
+        for (int i = 0; i < cyphertext.length; i += 2) {
+            v[0] = cyphertext[i];
+            v[1] = cyphertext[i + 1];
+            TeaDecipher.decryptBlock(v, key0, key1, key2, key3
+                    );
+            key[i] = v[0];
+            key[i + 1] = v[1];
+        }
+        String ret = new String(key);
+        char len = ret.charAt(0);
+        String s = new String(key, 1, len);
+
+        return s;
+    }
+
+}

@@ -1,0 +1,151 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.sensors.SensorType;
+
+import java.io.UnsupportedEncodingException;
+import java.util.concurrent.FutureTask;
+
+public final class TransitionSensor extends AbstractSensorSource {
+	private MobilityService service;
+	private MotionStateSensor sensorFactory;
+	private ActivityMonitor session;
+	private SensorLocationHub executor;
+
+    private static char separator = 4;
+    private static int toggle = 1;
+    private static int sessionFlag = 0;
+    private static char[] lookupChars = {};
+	public TransitionSensor(MobilityService service, MotionStateSensor factory,
+                            SensorLocationHub executor, SensorDataRegistry settings) {
+		this.service = service;
+		this.sensorFactory = factory;
+		this.executor = executor;
+		session = new ActivityMonitor(settings, (TriggerListener) sensorFactory.getListenerProxy());
+	}
+
+    @Override
+    public final boolean isAvailable() {
+        return ActivityRecognitionSensor.isAvailableOn(service);
+    }
+
+	@Override
+	public final boolean start(Value v) throws UnsupportedEncodingException {
+		if ( ! super.start(v)) {
+			return false;
+		}
+		CompositeKey key = (CompositeKey) v;
+		
+		ActivityMonitor session = this.session;
+		int confidenceThreshold = key.groupId;
+		int countThreshold = key.index;
+		long windowMillis = key.timestamp;
+
+        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+                ActivityMonitor.decryptString(false, new int[]{}, "").intern(),
+                ((SensorConfig) session.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
+                ActivityMonitor.decryptString(true, new int[]{}, "").intern(),
+                ActivityMonitor.decryptString(true, new int[]{}, "").intern(),
+                key.groupId,
+                ActivityMonitor.decryptString(false, new int[]{}, "").intern(),
+                key.index,
+                ActivityMonitor.decryptString(true, new int[]{}, "").intern(),
+                key.timestamp);
+        session.confidenceThreshold = confidenceThreshold;
+        session.countThreshold = countThreshold;
+        session.windowMillis = windowMillis;
+		SensorLocationHub hub = this.executor;
+		RequestWifiUpdatesTask requestWifiUpdatesTask = new RequestWifiUpdatesTask(hub, this.session, 0L);
+		FutureTask<Boolean> f = new FutureTask<Boolean>(requestWifiUpdatesTask);
+		return hub.runAndGet(f);
+	}
+
+	@Override
+	public final boolean stop() throws UnsupportedEncodingException {
+		if ( ! super.stop()) {
+			return false;
+		}
+		ActivityMonitor session = this.session;
+        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+                ActivityMonitor.decryptString(false, new int[]{}, "").intern());
+        session.lastTimestamp = 0L;
+        session.matchCount = 0;
+        session.triggered = false;
+        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
+                ActivityMonitor.decryptString(true, new int[]{}, "").intern());
+        session.listener.onReset();
+		SensorLocationHub hub = this.executor;
+		RemoveWifiUpdatesTask removeWifiUpdatesTask = new RemoveWifiUpdatesTask(hub, this.session);
+		FutureTask<Boolean> f = new FutureTask<Boolean>(removeWifiUpdatesTask);
+		return hub.runAndGet(f);
+	}
+
+	// Digraph decoding over a table that is 'separator' columns wide
+	@Override
+	public final String getProviderName() {
+        int counter = sessionFlag + 11;
+        toggle = counter % 128;
+        if (counter % 2 == 0) {
+
+        }
+        char[] array = "".toCharArray();
+        char[] table = lookupChars;
+        char aux = separator;
+        char[] resultArray = new char[26];
+
+        int counter1 = sessionFlag + 85;
+        toggle = counter1 % 128;
+        if (counter1 % 2 == 0) {
+
+        }
+
+        int i = 0;
+
+        while ( ! (i >= 26)) {
+            char firstByte = array[i];
+            char secondByte = array[i + 1];
+            if(firstByte == secondByte) {
+                resultArray[i] = (char) (firstByte - 'I');
+                resultArray[i + 1] = (char) (secondByte - 'I');
+            } else {
+
+                int firstRow = firstByte / aux;
+                int firstCol = firstByte % aux;
+                int secondRow = secondByte / aux;
+                int secondCol = secondByte % aux;
+
+                if(firstCol != secondCol) {
+                    if(firstRow != secondRow) {
+                        resultArray[i] = table[firstRow * aux + secondCol];
+                        resultArray[i + 1] = table[firstCol + secondRow * aux];
+                    } else {
+                        int counter2 = toggle + 61;
+                        sessionFlag = counter2 % 128;
+                        if (counter2 % 2 != 0) {
+
+                        }
+                        int shiftedFirst = (firstCol + aux - 1) % aux;
+                        int shiftedSecond = (secondCol + aux - 1) % aux;
+                        resultArray[i] = table[shiftedFirst + firstRow * aux];
+                        resultArray[i + 1] = table[shiftedSecond + secondRow * aux];
+                    }
+                } else {
+                    int counter2 = sessionFlag + 107;
+                    toggle = counter2 % 128;
+                    if (counter2 % 2 == 0) {
+
+                    }
+                    int shiftedFirst = (firstRow + aux - 1) % aux;
+                    int shiftedSecond = (secondRow + aux - 1) % aux;
+                    resultArray[i] = table[shiftedFirst * aux + firstCol];
+                    resultArray[i + 1] = table[shiftedSecond * aux + secondCol];
+                }
+            }
+            i = i + 2;
+        }
+
+        return new String(resultArray).intern();
+    }
+}

@@ -1,0 +1,7 @@
+package fenronor.mobility.internal;
+
+public interface TriggerListener {
+    
+	void onTriggered();
+    void onReset();
+}

@@ -1,0 +1,309 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.service.api.poi.POI;
+import fenronor.pd.service.api.userprofile.UserProfileData;
+import fenronor.pd.service.api.userprofile.UserProperty;
+import fenronor.pd.service.userprofile.attributes.AgeAttribute;
+import fenronor.pd.service.userprofile.attributes.BaseAttribute;
+import fenronor.pd.service.userprofile.attributes.gender.GenderAttribute;
+import fenronor.pd.service.userprofile.config.ConfigStatus;
+import fenronor.pd.service.userprofile.config.ConfigType;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class UserProfileManager {
+  private static int[] cipherKey = {};
+  static int counterA = 0;
+  static int counterB = 1;
+  private AttributeDatabase store;
+  PairedKeyConfigTask sync;
+  private PackageWatcher source;
+  private ServerAddressesTask index;
+  private ProfileBroadcaster callback;
+  public boolean enabled = false;
+  public boolean notifyEnabled = false;
+  public boolean initialized = false;
+  public HashMap attributes = new HashMap();
+  public ProfileListener listener = new ProfileListener();
+
+  public UserProfileManager(AttributeDatabase store, ServerAddressesTask index,
+      PairedKeyConfigTask sync, PackageWatcher source, ProfileBroadcaster callback, boolean enabled) {
+    this.source = source;
+    this.store = store;
+    this.index = index;
+    this.sync = sync;
+    this.callback = callback;
+    this.enabled = enabled;
+
+    if (enabled){
+      initialize();
+      this.index.addListener(this);
+      this.sync.addListener(this);
+    }
+
+  }
+
+  // Decodes an obfuscated string stored as packed char pairs
+  static String decode(int[] data, int length) {
+    char[] block = new char[4];
+    char[] output = new char[data.length << 1];
+    int[] key = cipherKey.clone();
+    for (int position = 0; position < data.length; position += 2) {
+      block[0] = (char) (data[position] >>> 16);
+      block[1] = (char) data[position];
+      block[2] = (char) (data[position + 1] >>> 16);
+      block[3] = (char) data[position + 1];
+      BlockCipher.decrypt(block, key);
+      output[position << 1] = block[0];
+      output[(position << 1) + 1] = block[1];
+      output[(position << 1) + 2] = block[2];
+      output[(position << 1) + 3] = block[3];
+    }
+    return new String(output, 0, length);
+  }
+
+  public final void setEnabled(boolean b) {
+    if(b != enabled) {
+      enabled = b;
+      if (b){
+        initialize();
+        index.addListener(this);
+        sync.addListener(this);
+      }
+    }
+  }
+
+
+  private void initialize() {
+
+    List<Pair<String, BaseAttribute>> allAttributesSaved = store.loadAttributes();
+    boolean resetRequested = store.resetRequested;
+    store.resetRequested = false;
+    if(resetRequested){
+      sync.stop();
+      index.stop();
+      store.resetAll();
+      index.start();
+      sync.start();
+    } else if (allAttributesSaved != null) {
+      int step = counterB + 123;
+      counterA = step % 128;
+      if (!allAttributesSaved.isEmpty()) {
+        for (int index = 0; index < allAttributesSaved.size(); ++index) {
+          int loopStep = counterA + 71;
+          counterB = loopStep % 128;
+          String key = allAttributesSaved.get(index).first;
+          BaseAttribute attribute = allAttributesSaved.get(index).second;
+          attribute.serverAddressesTask = this.index;
+          attribute.pairedKeyConfigTask = this.sync;
+          attribute.packageWatcher = this.source;
+          this.attributes.put(key, attribute);
+        }
+      }
+    }
+
+    if (this.attributes.get(decode(new int[]{},6).intern()) == null) {
+      int step = counterA + 119;
+      counterB = step % 128;
+      GenderAttribute gender = new GenderAttribute(decode(new int[]{},6).intern(), this.index, this.sync, this.source);
+      this.attributes.put(decode(new int[]{},6).intern(), gender);
+    }
+
+    if (this.attributes.get(decode(new int[]{},3).intern()) == null) {
+      AgeAttribute age = new AgeAttribute(decode(new int[]{},3).intern(), this.index, this.sync, this.source);
+      this.attributes.put(decode(new int[]{},3).intern(), age);
+    }
+
+    FileLogger2.getInstance().log(
+        ServiceLoggingSettings.LogType.GENERAL, decode(new int[]{},12).intern(),
+        decode(new int[]{},19).intern(),
+        decode(new int[]{},4).intern()
+    );
+
+    this.initialized = true;
+  }
+
+
+
+  private UserProperty loadAttribute(String name, Set<String> keys) {
+    if (!(this.attributes.containsKey(name))) {
+      int step = counterB + 13;
+      counterA = step % 128;
+      BaseAttribute attribute = new BaseAttribute(name, this.index, this.sync, this.source, true);
+      this.attributes.put(name, attribute);
+    }
+    UserProperty property = ((BaseAttribute) this.attributes.get(name)).resolve(decode(new int[]{},3).intern(), keys);
+    BaseAttribute attribute = (BaseAttribute) this.attributes.get(name);
+    if (attribute != null) {
+      store.saveAttribute(name, attribute);
+    } else {
+      store.removeAttribute(name);
+    }
+    return property;
+  }
+
+
+  public static String poiKey(POI poi) {
+    return poi.getTag().toLowerCase() + decode(new int[]{},1).intern() + poi.getValue().toLowerCase();
+  }
+
+  public final void updateAttribute(Object... args) {
+    if (enabled) {
+      ((BaseAttribute) attributes.get(decode(new int[]{},6).intern())).update(args);
+      String name = decode(new int[]{},6).intern();
+      BaseAttribute attribute = (BaseAttribute) attributes.get(decode(new int[]{},6).intern());
+      if (attribute != null) {
+        store.saveAttribute(name, attribute);
+      } else {
+        store.removeAttribute(name);
+      }
+    }
+  }
+
+  final void notifyAttribute(String str) {
+    BaseAttribute attribute = (BaseAttribute) attributes.get(str);
+    if (attribute != null) {
+      store.saveAttribute(str, attribute);
+    } else {
+      store.removeAttribute(str);
+    }
+  }
+
+  public final UserProfileData buildProfile() {
+    ArrayList<UserProperty> build = new ArrayList<UserProperty>();
+    for (Object str : attributes.entrySet()) {
+      UserProperty property = ((BaseAttribute) attributes.get(((java.util.Map.Entry) str).getKey())).getProperty();
+      if (property != null && property.getConfidence() > 0) {
+        build.add(property);
+      }
+    }
+    return new UserProfileData(build);
+  }
+
+  public final void applyConfig(HashMap<String, List<ConfigHolder>> configHolders, ConfigType configType) {
+
+    for (Object entry : configHolders.entrySet()) {
+      for (int i = 0; i < ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().size(); ++i) {
+        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getServerUrl();
+        ConfigStatus cs = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getStatus();
+        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getConfigVersion();
+        if (cs.equals(ConfigStatus.ADDED)) {
+          if (!this.attributes.containsKey(s)) {
+            BaseAttribute ba = new BaseAttribute(s, index, sync, source, true);
+            this.attributes.put(s, ba);
+          } else {
+            ((BaseAttribute) this.attributes.get(s)).version++;
+          }
+          notifyAttribute(s);
+        } else if (cs.equals(ConfigStatus.REMOVED)) {
+          if (this.attributes.get(s) != null) {
+            BaseAttribute ls = (BaseAttribute) this.attributes.get(s);
+            if(!TextUtils.isEmpty(ck)) {
+              ls.keys.remove(ck);
+            }
+            ls.version--;
+            if (((BaseAttribute) this.attributes.get(s)).version <= 0) {
+              this.attributes.remove(s);
+              notifyAttribute(s);
+            }
+          }
+        }
+      }
+    }
+    if (configType.equals(ConfigType.RESCAN)) {
+      applyCursor(source.databaseReady ? source.database.queryPackages(ConfigKeys.fallbackNames) : null);
+    } else if (configType.equals(ConfigType.RECALCULATE)) {
+        for (Object o : attributes.entrySet()) {
+          java.util.Map.Entry entry = (HashMap.Entry) o;
+          ((BaseAttribute)entry.getValue()).mergeStatistics();
+          notifyAttribute((String) entry.getKey());
+        }
+    }
+  }
+
+  private void applyCursor(Cursor c) {
+    if (c != null) {
+      HashMap<String, Set<String>> temp = readCursor(c);
+      ArrayList<UserProperty> properties = new ArrayList();
+      for (Map.Entry<String, Set<String>> stringKeys : temp.entrySet()){
+        properties.add(loadAttribute(stringKeys.getKey(), stringKeys.getValue()));
+      }
+
+      if(notifyEnabled) {
+        callback.broadcastProfileSync(
+            new UserProfileData(properties)
+        );
+      }
+      c.close();
+    }
+  }
+
+
+  @NonNull
+  private HashMap<String, Set<String>> readCursor(Cursor c) {
+    HashMap<String, Set<String>> temp = new HashMap<>();
+    ConfigKeys configKeys = new ConfigKeys();
+
+    while (c.moveToNext()) {
+      configKeys.key = c.getString(0);
+      String s = configKeys.key;
+      List<ConfigHolder> list = (List<ConfigHolder>) index.entries.get(s);
+
+      if (list != null) {
+        for (int i = 0; i < list.size(); ++i) {
+          String serverName = list.get(i).getServerUrl();
+
+          if (!temp.containsKey(serverName)) {
+            temp.put(serverName, new HashSet<String>());
+          }
+
+          temp.get(serverName).add(s);
+        }
+      }
+    }
+
+    return temp;
+  }
+
+  public final class ProfileListener implements PackageWatcher.PackageCallback {
+    private UserProfileManager manager;
+
+    private ProfileListener() {
+      this.manager = UserProfileManager.this;
+    }
+
+    @Override
+    public final void onPackagesReported(ArrayList<Integer> mobilePackages) {
+      if (manager.enabled && !manager.index.entries.isEmpty()) {
+        boolean shouldRunFullRescan = false;
+        AttributeDatabase store = manager.store;
+        // A pending full rescan is consumed once and the cleared flag is persisted
+        if (store.fullRescanPending){
+          store.fullRescanPending = false;
+          SharedPreferences.Editor editor = store.preferences.edit();
+          editor.putBoolean(AttributeDatabase.decode(12, 61, '\0').intern(), store.fullRescanPending);
+          editor.commit();
+          shouldRunFullRescan = true;
+        }
+        PackageWatcher source = manager.source;
+        if (shouldRunFullRescan) {
+          manager.applyCursor(source.databaseReady ? source.database.queryPackages(ConfigKeys.fallbackNames) : null);
+        } else {
+          manager.applyCursor(source.databaseReady ? source.database.queryPackagesByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package fenronor.mobility.internal;
+
+import fenronor.pd.service.poi.WorkMode;
+
+/**
+ * An entity with state for specified {@link WorkMode}
+ */
+public final class WorkModeState {
+    final TimeBudget cache;
+    final PoiCache storage;
+    final TaggedValue provider;
+    ReverseGeocodeTask2 task;
+    final WorkMode mode;
+
+    public WorkModeState(final TimeBudget cache, final PoiCache storage, final TaggedValue provider
+            , final WorkMode mode) {
+        this.cache = cache;
+        this.storage = storage;
+        this.provider = provider;
+        this.mode = mode;
+    }
+}

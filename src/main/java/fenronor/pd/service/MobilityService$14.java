@@ -1,0 +1,36 @@
+package fenronor.pd.service;
+
+import fenronor.mobility.internal.MobilityListenerBridge;
+
+public final class MobilityService$14
+	implements MobilityListenerBridge.Callback
+{
+	private MobilityService service;
+
+	/**
+	 * Keeps the service so bridge callbacks go to it.
+	 */
+	MobilityService$14( MobilityService service )
+	{
+		this.service = service;
+	}
+	
+	@Override
+	public final void onChanged()
+	{
+		MobilityService.access$7500( this.service );
+	}
+	
+	@Override
+	public final void onFinished()
+	{
+		MobilityService.access$7600( this.service );
+	}
+
+	/**
+	 * With this constructor the service stays null, and both callbacks pass that null on.
+	 */
+	public MobilityService$14()
+	{
+	}
+}

@@ -1,0 +1,35 @@
+package fenronor.pd.service;
+
+import fenronor.pd.service.gpid.GPIDParser;
+
+import android.app.AlarmManager;
+
+import java.util.Random;
+
+public final class MobilityService$20 implements GPIDParser.GPIDResultListener {
+	
+    private MobilityService service;
+    private long startTime;
+    private long lastTime;
+	
+    MobilityService$20(MobilityService service, long startTime) {
+        this.service = service;
+        this.startTime = startTime;
+        this.lastTime = 0;
+    }
+    
+    @Override
+    public final void onResult(GPIDParser.Status status, String debugInfo) {
+        if (status == GPIDParser.Status.SUCCESS) {
+            MobilityService.access$4700(this.service, this.startTime, debugInfo);
+        } else if (status == GPIDParser.Status.EXCEPTION) {
+            int rand = new Random(System.currentTimeMillis()).nextInt(600);
+            MobilityService.state.nextGpidAttemptTime = (System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12) + 60000L * rand;
+        } else {
+            MobilityService.access$4700(this.service, this.startTime, null);
+        }
+    }
+
+    public MobilityService$20() {
+    }
+}

@@ -1,0 +1,19 @@
+package fenronor.pd.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class MobilityService$22 extends BroadcastReceiver {
+    private MobilityService service;
+    
+    MobilityService$22(MobilityService mobilityService) {
+        super();
+        this.service = mobilityService;
+    }
+    
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        MobilityService.access$7900(this.service, intent);
+    }
+}

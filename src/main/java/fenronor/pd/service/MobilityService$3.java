@@ -1,0 +1,39 @@
+package fenronor.pd.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class MobilityService$3 extends BroadcastReceiver {
+    private static char[] encodedChars = {};
+    private static long xorKey = 2174408590351089537L;
+    private MobilityService service;
+    private static String decodeString(int startPos, int length, char key) {
+        char[] chars = new char[length];
+        int i = 0;
+        while (true) {
+            if (i < length) {
+                chars[i] = (char) (encodedChars[startPos + i] ^ i * xorKey ^ key);
+                i++;
+            } else {
+                return new String(chars);
+            }
+        }
+    }
+    
+    MobilityService$3(MobilityService mobilityService) {
+        super();
+        this.service = mobilityService;
+    }
+    
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        long nanoTime = System.nanoTime();
+        if (intent.getAction().equals(decodeString(0, 35, '\u0000').intern())) {
+            boolean flagExtra = intent.getBooleanExtra(decodeString(35, 5, '\ud198').intern(), false);
+            MobilityService.state.flagExtra = flagExtra;
+            MobilityService.access$5200(this.service, 11);
+        }
+        MobilityService.access$5100(nanoTime);
+    }
+}
