@@ -174,20 +174,20 @@ public class LocationServices implements LocationListener {
 		return m_gpsLocation;
 	}
 
-	public double getLatitude(){
+	public synchronized double getLatitude(){
 		return m_gpsLocation == null ? 0 : m_gpsLocation.getLatitude();
 	}
 
-	public double getLongitude(){
+	public synchronized double getLongitude(){
 		return m_gpsLocation == null ? 0 : m_gpsLocation.getLongitude();
 	}
 
-	public float getAccuracy(){
+	public synchronized float getAccuracy(){
 		return m_gpsLocation.getAccuracy();
 	}
 
 	@Override
-	public void onLocationChanged(Location l) {
+	public synchronized void onLocationChanged(Location l) {
 		// compare the received event with what we already have and keep
 		// the one with the highest accuracy
 		if(l.getAccuracy() < m_gpsLocation.getAccuracy()){

@@ -89,7 +89,9 @@ public class StreetCleaningServer {
         
         try {
         	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-        	m_httpClient.execute(httppost);
+        	EntityUtils.consume(m_httpClient.execute(httppost).getEntity());
+        	// the next lookup of this address asks the server again
+        	m_lookupCache.remove(address);
         	
         } catch (Exception e) {
 	    	// ignore exceptions
@@ -105,8 +107,10 @@ public class StreetCleaningServer {
 
 	// the post command parameters	
 	private static final String pass_code = "PASS_CODE_PLACEHOLDER";
-	private static final String serverURL = "http://parkinglookup.example/lookup.py";
-	private static final String saveUserChangesURL = "http://parkinglookup.example/userchanges.py";
+	// the system property "calraria.server" points the app at another server
+	private static final String serverAddr = System.getProperty("calraria.server", "http://parkinglookup.example/");
+	private static final String serverURL = serverAddr + "lookup.py";
+	private static final String saveUserChangesURL = serverAddr + "userchanges.py";
 
 	// some server responce strings
 	private static final String responce_error = "Error: ";

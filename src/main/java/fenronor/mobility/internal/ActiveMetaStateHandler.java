@@ -7,7 +7,7 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 
 public final class ActiveMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
     @Override
-    public final void onStateEvent(MetaStateEvent newEvent, Object... objects) {
+    public final void handleEvent(MetaStateEvent newEvent, Object... objects) {
         passThrough: switch (newEvent.equals(MetaStateEvent.FORCED) ? 0 : 1) {
             case 0:
                 break;
@@ -367,7 +367,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
             default:
                 break;
         }
-        DatabaseHelper.store(this.holder.getValue(this.event), this.event);
+        this.handler.onMetaStateChanged(this.holder.createState(this.event), this.event);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package fenronor.mobility.internal;
 
 public interface ActivityMonitor2 {
-    void begin();
+    void removeUpdates();
 
-    boolean isRunning();
+    boolean isEnabled();
 
-    void record(int code, int value, long timestamp);
+    void requestUpdates(int code, int value, long timestamp);
 }

@@ -74,7 +74,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
         long updateMs = ((LongValue) v).value;
         ActivityRecognitionClient client = activityClient;
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
-                ActivityRecognitionClient.decodeString(43, 92, '\u9db8').intern() + updateMs);
+                ActivityRecognitionClient.decode(43, 92, '\u9db8').intern() + updateMs);
         client.intervalMillis = updateMs;
         if ( ! client.started) {
             client.apiClient = new GoogleApiClient.Builder(client.context)
@@ -84,7 +84,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
                     .build();
             client.apiClient.connect();
             client.context.registerReceiver(client.receiver, new IntentFilter(
-                    ActivityRecognitionClient.decodeString(38, 135, '\0').intern()));
+                    ActivityRecognitionClient.decode(38, 135, '\0').intern()));
             client.started = true;
         } else {
             client.requestActivityUpdates(client.intervalMillis);
@@ -104,7 +104,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
         client.context.unregisterReceiver(client.receiver);
 
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
-                ActivityRecognitionClient.decodeString(31, 293, '\ud6e0').intern(),
+                ActivityRecognitionClient.decode(31, 293, '\ud6e0').intern(),
                 ((SensorConfig) client.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         if (client.apiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(

@@ -22,16 +22,16 @@ public final class ActivityRegistry extends ListenerRegistry<ActivityListener> {
 
     proxy = new ActivityListener() {
       @Override
-      public final void onActivityUpdate(long timestamp, int[] confidences) {
+      public final void onActivityConfidences(long timestamp, int[] confidences) {
         ((IntArraySensorData)sensorStore.sensorDataByType.get(SensorType.ACTIVITY)).timestamp = timestamp;
         ((IntArraySensorData)sensorStore.sensorDataByType.get(SensorType.ACTIVITY)).values = confidences;
         String activity = "";
         for (int i = 0; i < 9; i++) {
-          activity += ActivityTypeNames.stringFor(i) + decode(-46, 1310716901).intern() + confidences[i] + decode(-46, 1310716928).intern();
+          activity += ActivityRecognitionClient.stringFor(i) + decode(-46, 1310716901).intern() + confidences[i] + decode(-46, 1310716928).intern();
         }
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY, decode(-27, 1310716936).intern() + activity, ((SensorConfig)sensorStore.sensorDataByType.get(SensorType.CONFIG)).value);
         for (ActivityListener l : listeners) {
-          l.onActivityUpdate(timestamp, confidences);
+          l.onActivityConfidences(timestamp, confidences);
         }
       }
     };

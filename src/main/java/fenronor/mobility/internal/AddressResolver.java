@@ -23,7 +23,7 @@ final public class AddressResolver {
 				if (addresses != null && addresses.size() > 0) {
 					return String.format(
 							decodeString("").intern(),
-							addresses.get(0).getMaxAddressLineIndex() > 0 ? addresses.get(0).getAddressLine(0) : "",
+							addresses.get(0).getMaxAddressLineIndex() >= 0 ? addresses.get(0).getAddressLine(0) : "",
 							addresses.get(0).getLocality() != null ? addresses.get(0).getLocality() : "");
 				}
 			} catch (IOException e) {

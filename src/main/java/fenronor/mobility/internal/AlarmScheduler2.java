@@ -145,7 +145,7 @@ public final class AlarmScheduler2 {
           phase = next % 128;
           if (next % 2 == 0) {
           }
-          CipherMix.mix(keyCopy, stateCopy, j);
+          CipherMix.mixStep(keyCopy, stateCopy, j);
           decoded[j] = ((char)((encodedChars[j] ^ keyCopy[((j + 3) % 4)]) ^ xorKey));
           j++;
         }

@@ -129,7 +129,7 @@ public final class AlgorithmLoader {
 	public final void resetDatabase() {
 
 		SQLiteDatabase db2 = db.getWritableDatabase();
-		db2.execSQL(db.dropSql);
+		db2.execSQL(db.schemas);
 		db.onCreate(db2);
 
 	}

@@ -29,7 +29,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 	private final MobilityService service;
 	SharedPreferences prefs;
 	private String dropTableSql = decode(32, 11, '\0').intern();
-	boolean enabled = true;
+	boolean fullRescanPending = true;
 	boolean upgraded = false;
 
 	public AttributeDatabase(final MobilityService service) {
@@ -37,7 +37,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 		this.service = service;
 
 		prefs = this.service.getSharedPreferences(decode(18, 43, '\u7f8a').intern(), 0);
-		enabled = prefs.getBoolean(decode(12, 61, '\000').intern(), true);
+		fullRescanPending = prefs.getBoolean(decode(12, 61, '\000').intern(), true);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 		return result;
 	}
 
-	final void deleteAttribute(final String tag) {
+	final void removeAttribute(final String tag) {
 		final SQLiteDatabase db = getWritableDatabase();
 		if (db != null) {
 			db.delete(decode(11, 235, '\000').intern(), decode(11, 246, '\uc88e').intern(),

@@ -39,7 +39,7 @@ public abstract class BaseEvent {
             block[1] = (char) encoded[n];
             block[2] = (char) (encoded[n + 1] >>> 16);
             block[3] = (char) encoded[n + 1];
-            CharBlockCipher.decrypt(block, key);
+            BlockCipher.encryptBlock(block, key);
             out[n << 1] = block[0];
             out[(n << 1) + 1] = block[1];
             out[(n << 1) + 2] = block[2];

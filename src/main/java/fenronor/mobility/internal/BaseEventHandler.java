@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.service.MobilityServiceCallback;
 import fenronor.pd.service.userstate.EventSource;
 
 import android.support.annotation.NonNull;
@@ -11,11 +12,11 @@ import java.util.ArrayList;
  **/
 public abstract class BaseEventHandler implements EventListener {
 
-    protected LocationProvider2 tracker;
+    protected MobilityServiceCallback tracker;
     StateUpdateListener stateSink;
     private EventRouter router;
 
-    public BaseEventHandler(@NonNull EventRouter router, @NonNull UserStateUpdater dataSource, LocationProvider2 tracker) {
+    public BaseEventHandler(@NonNull EventRouter router, @NonNull UserStateUpdater dataSource, MobilityServiceCallback tracker) {
         this.router = router;
         this.stateSink = dataSource;
         this.tracker = tracker;

@@ -64,7 +64,7 @@ o1.put(CdmaCellInfo.decode(441127147, -106, 933535421).intern(), String.valueOf(
 json.put(o1);
 JSONObject o2 = new JSONObject();
 o2.put(CdmaCellInfo.decode(441127133, -108, 933535410).intern(), CdmaCellInfo.decode(441127159, -103, 933535418).intern());
-o2.put(CdmaCellInfo.decode(441127147, -106, 933535421).intern(), String.valueOf(this.systemId));
+o2.put(CdmaCellInfo.decode(441127147, -106, 933535421).intern(), String.valueOf(this.networkId));
 json.put(o2);
 } catch (final JSONException e) {}
 return json;

@@ -52,7 +52,7 @@ public final class CellDatabase
 		@Override
 		public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			if ((((MobilityService.logFlags) & (MobilityService.debugLogMask)) > 0))
+			if ((((MobilityService.logFlags) & (MobilityService.debugFlag)) > 0))
 				Log.w(decodeString("").intern(), decodeString("").intern()
 						+ oldVersion + decodeString("").intern() + newVersion
 						+ decodeString("").intern());
@@ -91,7 +91,7 @@ public final class CellDatabase
 		for (int i = 0; i < names.size(); i++)
 		{
 			final String name = (String) names.get(i);
-			if (((((MobilityService.logFlags) & (MobilityService.debugLogMask)) > 0)))
+			if (((((MobilityService.logFlags) & (MobilityService.debugFlag)) > 0)))
 				Log.i(decodeChars(5, 22, '\u57b3').intern(),
 						decodeChars(11, 27, (char) 0).intern() + name
 								+ decodeChars(1, 38, (char) 0).intern() + id);

@@ -2,7 +2,7 @@ package fenronor.mobility.internal;
 
 import java.util.Arrays;
 
-final class Component extends SignalBase
+final class Component
 {
     int dm;
 

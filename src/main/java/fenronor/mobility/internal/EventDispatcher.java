@@ -4,5 +4,5 @@ import fenronor.pd.service.userstate.EventSource;
 
 public interface EventDispatcher {
 
-	void dispatch(EventSource eventSource, BaseEventHandler eventHandler);
+	void register(EventSource eventSource, BaseEventHandler eventHandler);
 }

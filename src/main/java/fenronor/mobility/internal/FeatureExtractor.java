@@ -21,7 +21,7 @@ public final class FeatureExtractor {
     }
 
     protected final void clear() {
-        this.analyzer.clearBuffers();
+        this.analyzer.clearLists();
         PeakWidthTracker analyzer = this.analyzer;
         analyzer.upIndices = null;
         analyzer.downIndices = null;

@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import android.os.AsyncTask;
 
 public final class HttpFetchTask extends AsyncTask {
-  private ResponseCallback callback;
+  private StringCallback callback;
 
    @Override
    protected final Object doInBackground(Object[] objArr) {
@@ -12,10 +12,10 @@ public final class HttpFetchTask extends AsyncTask {
 
    @Override
    protected final void onPostExecute(Object obj) {
-    this.callback.onResponse((String) obj);
+    this.callback.deliver((String) obj);
   }
 
-   public HttpFetchTask(ResponseCallback responseCallback) {
+   public HttpFetchTask(StringCallback responseCallback) {
     this.callback = responseCallback;
   }
 }

@@ -85,7 +85,7 @@ public final class InstalledPackageStore {
         Iterator iterator = uids.iterator();
         while (iterator.hasNext()) {
           Integer uid = (Integer)iterator.next();
-          db.execSQL(SqlUtils.buildUpdateSql(sb, time, uid));
+          db.execSQL(SqlUtils.buildUpdateSql(sb), new Object[] {Double.valueOf(time), uid});
         }
         db.setTransactionSuccessful();
       } finally {
@@ -136,7 +136,7 @@ public final class InstalledPackageStore {
     try
     {
       cursor = db
-              .query(decryptString(10, 0, '\000').intern(), PackageColumns.NAME_PROJECTION, selection, filterArgs,
+              .query(decryptString(10, 0, '\000').intern(), ConfigKeys.fallbackNames, selection, filterArgs,
                       null, null, null);
       if (cursor == null) {
         return null;
@@ -335,7 +335,7 @@ public final class InstalledPackageStore {
   }
 
   // Decodes an obfuscated string stored in keyChars
-  private static String decryptString(int length, int offset, char mask)
+  static String decryptString(int length, int offset, char mask)
   {
     char[] res = new char[length];
     for (int i = 0; i < length; i++) {

@@ -57,7 +57,7 @@ public final class LabelPreferences
         char result[] = new char[length];
         for(int index = 0; index < length; index++)
         {
-            KeyStream.advance(seedCopy, keyCopy, index);
+            CipherMix.mixStep(seedCopy, keyCopy, index);
             result[index] = (char)(int)((long)(textChars[index] ^ seedCopy[(index + 3) % 4]) ^ width);
         }
         return new String(result);

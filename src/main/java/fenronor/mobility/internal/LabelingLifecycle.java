@@ -1,7 +1,7 @@
 package fenronor.mobility.internal;
 
 public final class LabelingLifecycle
-    implements SignalBase
+    implements TriggerListener
 {
 
     private LabelingManager owner;

@@ -39,7 +39,7 @@ public final class LabelingManager
                 String serialized = MobilityDataStore.serializeTrace(arraylist, label, activationmode);
                 try
                 {
-                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decode(16, 14, '\u99BF').intern(), 32768);
+                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), 32768);
                     OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
                     outputstreamwriter.write(serialized);
                     outputstreamwriter.close();
@@ -47,7 +47,7 @@ public final class LabelingManager
                 }
                 catch (IOException ioexception)
                 {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decode(38, 222, '\uAEF3').intern(), ioexception.getMessage());
+                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decodeString(38, 222, '\uAEF3').intern(), ioexception.getMessage());
                 }
             }
         }
@@ -73,7 +73,7 @@ public final class LabelingManager
             @Override
             public final boolean isEnabled()
             {
-                return ((BooleanSensorData)executor.eventSink.sensorStates.get(SensorType.ACCELEROMETER)).enabled;
+                return ((BooleanSensorData)executor.eventSink.sensorDataByType.get(SensorType.MOTION_STATE)).enabled;
             }
         }
 ;
@@ -81,7 +81,7 @@ public final class LabelingManager
         sampleListener = new ActivityListener() {
 
             @Override
-            public final void onSamples(long timeMillis, int values[])
+            public final void onActivityConfidences(long timeMillis, int values[])
             {
                 labeling.addSamples(timeMillis, values);
             }
@@ -106,7 +106,7 @@ public final class LabelingManager
     {
         labeling.reset();
         prefs.prefs.edit().clear().commit();
-        storage.clear();
+        storage.clearCache();
     }
 
     public final void start()

@@ -196,7 +196,7 @@ public final class LocationCache {
 	}
 	private void removeFromRoutes(String spath)
 	{
-		ArrayList<Route> routes = loadRoutes();
+		ArrayList<SampleBatch> routes = loadRoutes();
 		for(int i = 0;i<routes.size();i++){
 			ArrayList<String> samples = (routes.get(i).samples);
 			if(samples.contains(spath)){
@@ -207,12 +207,12 @@ public final class LocationCache {
 		}
 
 	}
-	public ArrayList<Route> loadRoutes() 
+	public ArrayList<SampleBatch> loadRoutes() 
 	{
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 			Log.i(decode(10, 1, '\udddc').intern(), decode(12, 145, '\u14b6').intern());
 		SQLiteDatabase db = helper.getReadableDatabase();
-		ArrayList<Route> routes = new ArrayList<Route>();
+		ArrayList<SampleBatch> routes = new ArrayList<SampleBatch>();
 
 		Cursor cursor;
 		String sql = decode(34, 157, '\u5c2f').intern();
@@ -225,7 +225,7 @@ public final class LocationCache {
 				if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 					Log.i(decode(10, 1, '\udddc').intern(), decode(8, 191, '\u2f3d').intern()+id+decode(1, 0, '\0').intern()+samples);
 				ArrayList<String> array = split(samples);
-				Route route = new Route(id, array);
+				SampleBatch route = new SampleBatch(id, array);
 				fillStats(route);
 				routes.add(route);
 				cursor.moveToNext();
@@ -234,12 +234,12 @@ public final class LocationCache {
 		}
 		return routes;
 	}
-	public Route loadRoute(int read_id){
+	public SampleBatch loadRoute(int read_id){
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 			Log.i(decode(10, 1, '\udddc').intern(), decode(10, 199, '\0').intern());
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		Route h= new Route(read_id,null);
+		SampleBatch h= new SampleBatch(read_id,null);
 
 		Cursor cursor;
 
@@ -260,7 +260,7 @@ public final class LocationCache {
 		}
 		return h;
 	}
-	private void fillStats(Route route) {
+	private void fillStats(SampleBatch route) {
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 			Log.i(decode(10, 1, '\udddc').intern(), decode(22, 260, '\0').intern());
 		SQLiteDatabase db = helper.getReadableDatabase();
@@ -368,11 +368,11 @@ public final class LocationCache {
 	public String describe()
 	{
 		StringBuffer sb = new StringBuffer();
-		List<Route> routes = loadRoutes();
+		List<SampleBatch> routes = loadRoutes();
 		Map<String, Map<Integer, Integer>> counts = loadCounts();
 		sb.append(decode(9, 709, '\0').intern());
 		for (int i = 0; i < routes.size(); i++) {
-			Route route = routes.get(i);
+			SampleBatch route = routes.get(i);
 			List<String> samples = route.samples;
 			sb.append(decode(8, 718, '\u59b8').intern() + route.count + decode(1, 726, '\u1e56').intern());
 			for (int j = 0; j < samples.size(); j++) {

@@ -98,26 +98,26 @@ public final class LocationClusterer {
                     if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
                         int count = next.count;
                         locationCache.helper.getWritableDatabase();
-                        SampleBatch batch = locationCache.getCluster(count);
-                        double weight = batch.weight;
+                        SampleBatch batch = locationCache.loadRoute(count);
+                        double weight = batch.accuracy;
                         if ((double) 0 != weight) {
                             double newWeight = (double) 1 / ((double) 1 + weight);
                             oldWeight = weight / ((double) 1 + weight);
                             batch.latitude = (newWeight * location.getLatitude()) + oldWeight * batch.latitude;
                             batch.longitude = (newWeight * location.getLongitude()) + (oldWeight * batch.longitude);
-                            batch.weight = Math.min((int) (batch.weight + (double) 1), 50);
+                            batch.accuracy = Math.min((int) (batch.accuracy + (double) 1), 50);
                         } else {
                             batch.latitude = location.getLatitude();
                             batch.longitude = location.getLongitude();
-                            batch.weight = 1;
+                            batch.accuracy = 1;
                         }
                         SQLiteDatabase database = locationCache.helper.getWritableDatabase();
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put(LocationCache.decodeString(3, 41, '\0').intern(), Double.valueOf(batch.latitude));
-                        contentValues.put(LocationCache.decodeString(3, 44, '\u5750').intern(), Double.valueOf(batch.longitude));
-                        contentValues.put(LocationCache.decodeString(3, 47, '\ubf68').intern(), Integer.valueOf(batch.weight));
-                        database.update(LocationCache.decodeString(15, 50, '\uf483').intern(), contentValues,
-                                LocationCache.decodeString(3, 65, '\ua862').intern() + batch.count, null);
+                        contentValues.put(LocationCache.decode(3, 41, '\0').intern(), Double.valueOf(batch.latitude));
+                        contentValues.put(LocationCache.decode(3, 44, '\u5750').intern(), Double.valueOf(batch.longitude));
+                        contentValues.put(LocationCache.decode(3, 47, '\ubf68').intern(), Integer.valueOf(batch.accuracy));
+                        database.update(LocationCache.decode(15, 50, '\uf483').intern(), contentValues,
+                                LocationCache.decode(3, 65, '\ua862').intern() + batch.count, null);
                     }
 
                 }

@@ -15,11 +15,11 @@ public final class LocationEstimates {
 
     private static long key = -17535802691908399L;
 
-    public static JSONObject buildFirstEstimate(DatabaseHelper databaseHelper) {
+    public static JSONObject buildFirstEstimate(LocationDatabase databaseHelper) {
         return estimate(databaseHelper.getLocations(LocationsProvider.b), Algorithm.d);
     }
 
-    public static JSONObject buildSecondEstimate(DatabaseHelper databaseHelper) {
+    public static JSONObject buildSecondEstimate(LocationDatabase databaseHelper) {
         return estimate(databaseHelper.getLocations(LocationsProvider.e), Algorithm.b);
     }
 

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$19;
+import fenronor.pd.service.MobilityServiceCallback;
 import fenronor.pd.service.api.userstate.location.UserStateLocationType;
 import fenronor.pd.service.userstate.EventSource;
 import fenronor.pd.service.userstate.LocationStateModel;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public final class LocationEventListener extends BaseEventHandler {
     public LocationEventListener(
             @NonNull EventRouter eventRouter,
-            @NonNull UserStateUpdater userStateUpdater, MobilityService$19 mobilityServiceCallback) {
+            @NonNull UserStateUpdater userStateUpdater, MobilityServiceCallback mobilityServiceCallback) {
         super(eventRouter, userStateUpdater, mobilityServiceCallback);
         ArrayList<EventSource> eventSources = new ArrayList<>();
         eventSources.add(EventSource.PRIMARY_HOME_SIGNAL);
@@ -27,13 +27,13 @@ public final class LocationEventListener extends BaseEventHandler {
         float score = 0.0F;
         if (source == EventSource.PRIMARY_HOME_SIGNAL) {
             score += (Float) params[0] * 0.7F;
-            if (LocationTracker.isRapidUpdate()) {
+            if (tracker.isRapidUpdate()) {
                 score += 0.8F;
             }
         }
         if (source == EventSource.SECONDARY_HOME_SIGNAL) {
             score += (Float) params[0] * 0.8F;
-            if (LocationTracker.getSessionStart()) {
+            if (tracker.isSessionStarted()) {
                 score += 0.7F;
             }
         }

@@ -15,12 +15,12 @@ public final class LocationJsonBuilder
 {
 	public static JSONObject buildProviderJson(LocationDatabase db)
 	{
-		return buildLocationJson(db.queryLocations(LocationsProvider.b), Algorithm.a);
+		return buildLocationJson(db.getLocations(LocationsProvider.b), Algorithm.a);
 	}
 
 	public static JSONObject buildEngineJson(LocationDatabase db)
 	{
-		return buildLocationJson(db.queryLocations(LocationsProvider.e), Algorithm.e);
+		return buildLocationJson(db.getLocations(LocationsProvider.e), Algorithm.e);
 	}
 
 	private static JSONObject buildLocationJson(ArrayList<Location> locationArray, Algorithm algorithm)

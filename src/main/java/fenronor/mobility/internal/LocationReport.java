@@ -47,11 +47,11 @@ public final class LocationReport
         int index = 0;
         do
         {
-            if(index > 0)
+            if(index >= terms.length)
             {
                 break;
             }
-            if(s.toLowerCase().contains(terms[0]))
+            if(s.toLowerCase().contains(terms[index]))
             {
                 flag = true;
                 break;

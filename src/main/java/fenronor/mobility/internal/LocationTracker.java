@@ -60,7 +60,7 @@ public final class LocationTracker
 	private static LocationTracker instance = null;
 	private MobilityService service;
 	private AlarmManager alarmManager = null;
-	private SensorHub sensorHub;
+	private SensorLocationHub sensorHub;
 
 	public String tag = "";
 	public static Object lock = new Object();
@@ -156,7 +156,7 @@ public final class LocationTracker
 		};
 	}
 
-	public final void attach(SensorHub hub, MobilityService service)
+	public final void attach(SensorLocationHub hub, MobilityService service)
 	{
 		this.service = service;
 		locationManager = (LocationManager) service.getSystemService(decodeString(0, 8, '\0').intern());
@@ -486,11 +486,11 @@ public final class LocationTracker
 		{
 			if (MobilityService.isDefaultLocationRequestEnabled())
 			{
-				sensorHub.runAndGet(new FutureTask<Object>(new RequestLocationDefaultsTask(sensorHub, gpsListener)));
+				sensorHub.runAndGet(new FutureTask<Boolean>(new RequestLocationDefaultsTask(sensorHub, gpsListener)));
 			}
 			if (MobilityService.isLocationUpdatesRequestEnabled())
 			{
-				sensorHub.runAndGet(new FutureTask<Object>(new RequestLocationUpdatesTask(sensorHub, gpsListener, 0L, 0.0F)));
+				sensorHub.runAndGet(new FutureTask<Boolean>(new RequestLocationUpdatesTask(sensorHub, networkListener, 0L, 0.0F)));
 			}
 			registered = true;
 
@@ -505,7 +505,7 @@ public final class LocationTracker
 		if (registered)
 		{
 			sensorHub.runAndGet(new FutureTask<Boolean>(new RemoveLocationTask(sensorHub, gpsListener)));
-			sensorHub.runAndGet(new FutureTask<Object>(new RemoveNetworkLocationTask(sensorHub, networkListener)));
+			sensorHub.runAndGet(new FutureTask<Boolean>(new RemoveNetworkLocationTask(sensorHub, networkListener)));
 			registered = false;
 
 			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(453, 14, '\u50fc').intern());

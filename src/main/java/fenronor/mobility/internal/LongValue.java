@@ -25,7 +25,7 @@ public final class LongValue implements Value {
 
 	private static String decodeString(String source) {
 		// after the cipher pass, the first four characters key the rest
-		char[] buffer = CharArrayCipher.transform(xorKey, source.toCharArray());
+		char[] buffer = CharPermuter.permute(xorKey, source.toCharArray());
 		for (int i = 4; i < buffer.length; i++) {
 			buffer[i] = (char) (buffer[i] ^ buffer[i % 4] ^ (i - 4) * xorKey);
 		}

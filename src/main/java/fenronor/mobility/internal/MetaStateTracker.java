@@ -1,5 +1,6 @@
 package fenronor.mobility.internal;
 
+import fenronor.pd.service.MobilityServiceCallback;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
@@ -10,7 +11,7 @@ public class MetaStateTracker
     private static int decodeCounter = 1;
 
     protected MetaStateChanger handler;
-    private LocationProvider2 stateTimeout;
+    private MobilityServiceCallback stateTimeout;
     private AlarmScheduler alarmScheduler;
     protected StateFactory holder;
     protected MetaState initialState;
@@ -22,7 +23,7 @@ public class MetaStateTracker
     protected int sequence                 = 0;
     public MetaState state;
 
-    public MetaStateTracker(MetaStateChanger handler, LocationProvider2 stateTimeout, AlarmScheduler alarmScheduler, StateFactory holder, MetaState initialState)
+    public MetaStateTracker(MetaStateChanger handler, MobilityServiceCallback stateTimeout, AlarmScheduler alarmScheduler, StateFactory holder, MetaState initialState)
     {
         this.handler        = handler;
         this.stateTimeout   = stateTimeout;

@@ -1,7 +1,6 @@
 package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityService;
-import fenronor.pd.service.MobilityService$14;
 import fenronor.pd.service.ServiceLoggingSettings;
 
 import android.os.Handler;
@@ -68,7 +67,7 @@ public final class MobilityListenerBridge {
      * @param listener
      *            Listener that will responds at storage change events.
      */
-    public MobilityListenerBridge( MobilityService context,  MobilityService$14 listener) {
+    public MobilityListenerBridge( MobilityService context,  Callback listener) {
 
         this.listener = listener;
         if (this.listener == null) {
@@ -82,8 +81,8 @@ public final class MobilityListenerBridge {
         analyzer.add(cellTracker);
 
         collector = new DatabaseHelper2(context, analyzer);
-        wifiTracker.setDatabaseHelper(collector);
-        cellTracker.setDatabaseHelper(collector);
+        wifiTracker.refresh(collector);
+        cellTracker.refresh(collector);
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());
     }
 

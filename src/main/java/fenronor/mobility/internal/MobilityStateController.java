@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$19;
+import fenronor.pd.service.MobilityServiceCallback;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
@@ -11,7 +11,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 	private static char[] table = {};
 	private static int shift = 114;
 
-	public MobilityStateController(MetaStateChanger holder, MobilityService$19 callback,
+	public MobilityStateController(MetaStateChanger holder, MobilityServiceCallback callback,
 			AlarmScheduler alarmScheduler, StateFactory factory, MetaState initialState) {
 		super(holder, callback, alarmScheduler, factory, initialState);
 	}
@@ -53,26 +53,26 @@ public final class MobilityStateController extends MetaStateTracker implements M
 			}
 
 			if (this.event.equals(MetaStateEvent.INSTANT) && probability < (event.hasProbability() ? 0.5 : -1.0)) {
-				this.event = MetaStateEvent.IDLE;
+				this.event = MetaStateEvent.UNKNOWN;
 
 				setEnabled(true);
 				scheduleExpiry(300000L);
 				return;
 			}
 
-			if (!this.event.equals(MetaStateEvent.IDLE) && !event.equals(MetaStateEvent.STRICT)
+			if (!this.event.equals(MetaStateEvent.UNKNOWN) && !event.equals(MetaStateEvent.STRICT)
 					&& !event.equals(MetaStateEvent.ACTIVE)) {
 				if (probability < (event.hasProbability() ? 0.5 : -1.0)
 						|| this.event.equals(MetaStateEvent.STRICT)
 						&& probability < (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
 					extendExpiry(180000L);
 
-					this.event = MetaStateEvent.IDLE;
+					this.event = MetaStateEvent.UNKNOWN;
 					return;
 				}
 			}
 
-			if (this.event.equals(MetaStateEvent.IDLE) && event.equals(MetaStateEvent.ACTIVE)) {
+			if (this.event.equals(MetaStateEvent.UNKNOWN) && event.equals(MetaStateEvent.ACTIVE)) {
 				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)
 						&& isActive()) {
 					this.event = MetaStateEvent.ACTIVE;
@@ -81,12 +81,12 @@ public final class MobilityStateController extends MetaStateTracker implements M
 				return;
 			}
 
-			if (this.event.equals(MetaStateEvent.ACTIVE) || this.event.equals(MetaStateEvent.IDLE) && isActive()) {
+			if (this.event.equals(MetaStateEvent.ACTIVE) || this.event.equals(MetaStateEvent.UNKNOWN) && isActive()) {
 				if (!event.equals(MetaStateEvent.INSTANT) && !event.equals(MetaStateEvent.ACTIVE)
 						&& probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
 					if (!event.equals(MetaStateEvent.STRICT)) {
 						if (expiryTime - System.currentTimeMillis() <= 120000L) {
-							this.event = MetaStateEvent.IDLE;
+							this.event = MetaStateEvent.UNKNOWN;
 						} else {
 							scheduleExpiry(120000L);
 
@@ -95,7 +95,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 						}
 					} else {
 						if (expiryTime - System.currentTimeMillis() <= 240000L) {
-							this.event = MetaStateEvent.IDLE;
+							this.event = MetaStateEvent.UNKNOWN;
 						} else {
 							scheduleExpiry(240000L);
 
@@ -108,7 +108,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 			}
 
 			if (this.event.equals(MetaStateEvent.ACTIVE) && !event.equals(MetaStateEvent.ACTIVE)) {
-				this.event = MetaStateEvent.IDLE;
+				this.event = MetaStateEvent.UNKNOWN;
 
 				setEnabled(true);
 			}
@@ -119,7 +119,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 			cancelExpiry();
 		}
 
-		DatabaseHelper.onStateChanged(holder.getMetaState(this.event), this.event);
+		handler.onMetaStateChanged(holder.createState(this.event), this.event);
 	}
 
 	@Override

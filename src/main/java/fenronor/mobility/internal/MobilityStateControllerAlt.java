@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$19;
+import fenronor.pd.service.MobilityServiceCallback;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
@@ -8,7 +8,7 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 public final class MobilityStateControllerAlt extends MetaStateTracker implements MetaStateHandler {
 	private static long key = -1767530783010003846L;
 
-	public MobilityStateControllerAlt(MetaStateChanger holder, MobilityService$19 callback,
+	public MobilityStateControllerAlt(MetaStateChanger holder, MobilityServiceCallback callback,
 			AlarmScheduler alarmScheduler, StateFactory factory, MetaState initialState) {
 		super(holder, callback, alarmScheduler, factory, initialState);
 	}
@@ -45,8 +45,8 @@ public final class MobilityStateControllerAlt extends MetaStateTracker implement
 				probability < (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
 				cancelExpiry();
 
-				this.event = MetaStateEvent.IDLE;
-			} else if (this.event.equals(MetaStateEvent.IDLE)) {
+				this.event = MetaStateEvent.UNKNOWN;
+			} else if (this.event.equals(MetaStateEvent.UNKNOWN)) {
 				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
 					if (!event.equals(MetaStateEvent.STRICT)) {
 						scheduleExpiry(120000L);
@@ -59,7 +59,7 @@ public final class MobilityStateControllerAlt extends MetaStateTracker implement
 			} else if (probability < (event.hasProbability() ? 0.5 : -1.0)) {
 				cancelExpiry();
 
-				this.event = MetaStateEvent.IDLE;
+				this.event = MetaStateEvent.UNKNOWN;
 			}
 			return;
 		}
@@ -68,7 +68,7 @@ public final class MobilityStateControllerAlt extends MetaStateTracker implement
 			cancelExpiry();
 		}
 
-		DatabaseHelper.onStateChanged(holder.getMetaState(this.event), this.event);
+		handler.onMetaStateChanged(holder.createState(this.event), this.event);
 	}
 
 	// Decodes an obfuscated string constant

@@ -26,7 +26,7 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
                 if(event.equals(MetaStateEvent.RESET))
                     break;
                 else
-                    if(deadline > 0 && event.equals(currentState) && System.currentTimeMillis() > deadline)
+                    if(expiryTime > 0 && event.equals(this.event) && System.currentTimeMillis() > expiryTime)
                         break;
                     else
                     {
@@ -39,94 +39,94 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
                         double strictThreshold = event.hasConfidence()
                                 ? (event.equals(MetaStateEvent.TRAIN) ? 0.9 : 0.8) : -1.0;
 
-                        if(event.equals(MetaStateEvent.WALKING) && confidence >= threshold)
+                        if(event.equals(MetaStateEvent.CYCLING) && confidence >= threshold)
                         {
                             cancelExpiry();
-                            currentState = event;
+                            this.event = event;
                             setEnabled(false);
                             return;
                         }
 
-                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
+                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
                                 decodeString("", '\u558e', "", "", -1298744508).intern() + this.initialState,
                                 decodeString("", '\ue637', "", "", -1743226635).intern(), event,
                                 decodeString("", '\0', "", "", 0).intern(), confidence,
-                                decodeString("", '\0', "", "", -2136232704).intern(), currentState,
+                                decodeString("", '\0', "", "", -2136232704).intern(), this.event,
                                 decodeString("", '\uee4a', "", "", -1692826375).intern(), enabled,
-                                decodeString("", '\u681e', "", "", 0).intern(), deadline,
-                                decodeString("", '\u2dc6', "", "", 140097552).intern(), startTime);
+                                decodeString("", '\u681e', "", "", 0).intern(), expiryTime,
+                                decodeString("", '\u2dc6', "", "", 140097552).intern(), sequence);
 
-                        if(currentState.equals(MetaStateEvent.WALKING) && confidence < threshold)
+                        if(this.event.equals(MetaStateEvent.CYCLING) && confidence < threshold)
                         {
-                            currentState = MetaStateEvent.COLLECTING;
+                            this.event = MetaStateEvent.COLLECTING;
                             setEnabled(true);
                             scheduleExpiry(5*60*1000);
                             return;
                         }
 
-                        if(!currentState.equals(MetaStateEvent.COLLECTING)
+                        if(!this.event.equals(MetaStateEvent.COLLECTING)
                                 && !event.equals(MetaStateEvent.TRAIN) && !event.equals(MetaStateEvent.VEHICLE)
                                 && (confidence < threshold
-                                        || currentState.equals(MetaStateEvent.TRAIN) && confidence < strictThreshold))
+                                        || this.event.equals(MetaStateEvent.TRAIN) && confidence < strictThreshold))
                         {
                             extendExpiry(3 * 60 * 1000);
-                            currentState = MetaStateEvent.COLLECTING;
+                            this.event = MetaStateEvent.COLLECTING;
                             return;
                         }
 
-                        if(currentState.equals(MetaStateEvent.COLLECTING) && event.equals(MetaStateEvent.VEHICLE))
+                        if(this.event.equals(MetaStateEvent.COLLECTING) && event.equals(MetaStateEvent.VEHICLE))
                         {
                             if(confidence >= strictThreshold && isActive())
                             {
-                                currentState = MetaStateEvent.VEHICLE;
+                                this.event = MetaStateEvent.VEHICLE;
                                 setEnabled(false);
                             }
                             return;
                         }
 
-                        if((currentState.equals(MetaStateEvent.VEHICLE)
-                                || currentState.equals(MetaStateEvent.COLLECTING) && isActive())
-                                && !event.equals(MetaStateEvent.WALKING) && !event.equals(MetaStateEvent.VEHICLE)
+                        if((this.event.equals(MetaStateEvent.VEHICLE)
+                                || this.event.equals(MetaStateEvent.COLLECTING) && isActive())
+                                && !event.equals(MetaStateEvent.CYCLING) && !event.equals(MetaStateEvent.VEHICLE)
                                 && confidence >= strictThreshold)
                         {
                             // end of collection by timeout: 4 minutes for trains, 2 minutes otherwise
                             if(event.equals(MetaStateEvent.TRAIN))
                             {
-                                if(deadline - System.currentTimeMillis() <= 4 * 60 * 1000)
-                                    currentState = MetaStateEvent.COLLECTING;
+                                if(expiryTime - System.currentTimeMillis() <= 4 * 60 * 1000)
+                                    this.event = MetaStateEvent.COLLECTING;
                                 else
                                 {
                                     scheduleExpiry(4 * 60 * 1000);
-                                    currentState = event;
+                                    this.event = event;
                                     setEnabled(false);
                                 }
                             }
                             else
                             {
-                                if(deadline - System.currentTimeMillis() <= 2 * 60 * 1000)
-                                    currentState = MetaStateEvent.COLLECTING;
+                                if(expiryTime - System.currentTimeMillis() <= 2 * 60 * 1000)
+                                    this.event = MetaStateEvent.COLLECTING;
                                 else
                                 {
                                     scheduleExpiry(2 * 60 * 1000);
-                                    currentState = event;
+                                    this.event = event;
                                     setEnabled(false);
                                 }
                             }
                             return;
                         }
 
-                        if(currentState.equals(MetaStateEvent.VEHICLE) && !event.equals(MetaStateEvent.VEHICLE))
+                        if(this.event.equals(MetaStateEvent.VEHICLE) && !event.equals(MetaStateEvent.VEHICLE))
                         {
-                            currentState = MetaStateEvent.COLLECTING;
+                            this.event = MetaStateEvent.COLLECTING;
                             setEnabled(true);
                         }
                         return;
                     }
         }
         
-        if(event.equals(currentState))
+        if(event.equals(this.event))
             cancelExpiry();
-        DatabaseHelper.notifyStateChanged(holder.toMetaState(currentState), currentState);
+        handler.onMetaStateChanged(holder.createState(this.event), this.event);
     }
     
     @Override

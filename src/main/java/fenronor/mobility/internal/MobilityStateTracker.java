@@ -503,9 +503,9 @@ public final class MobilityStateTracker {
             }
             resetRequested = false;
             if (LocationTracker.getInstance().isRunning()) {
-                if (!LocationTracker.getInstance().getSessionName().equalsIgnoreCase(decryptString(943, 19, (char) 0x5abd).intern())) {
-                    if (LocationTracker.getInstance().getSessionName().equalsIgnoreCase(decryptString(1440, 17, (char) 0x8e3f).intern())) {
-                        if (LocationTracker.getInstance().state.expired || !LocationTracker.getInstance().state.active) {
+                if (!LocationTracker.getInstance().getMode().equalsIgnoreCase(decryptString(943, 19, (char) 0x5abd).intern())) {
+                    if (LocationTracker.getInstance().getMode().equalsIgnoreCase(decryptString(1440, 17, (char) 0x8e3f).intern())) {
+                        if (LocationTracker.getInstance().state.forced || !LocationTracker.getInstance().state.moved) {
                             lockUntil = 0L;
                             LocationTracker.getInstance().stop();
                         }
@@ -531,7 +531,7 @@ public final class MobilityStateTracker {
                     trackerChecks:
                     {
                         if (LocationTracker.getInstance().isServiceStarted()) {
-                            if (LocationTracker.getInstance().state != null && LocationTracker.getInstance().state.expired) {
+                            if (LocationTracker.getInstance().state != null && LocationTracker.getInstance().state.forced) {
                                 FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                         decryptString(962, 17, (char) 0x9768).intern(),
                                         decryptString(979, 14, (char) 0xd67c).intern(),

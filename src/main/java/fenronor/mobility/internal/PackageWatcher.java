@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public final class PackageWatcher {
 	public boolean enabled = false;
-    public PackageReporter.Callback callback;
+    public PackageCallback callback;
 
     private MobilityService service;
 
@@ -20,7 +20,7 @@ public final class PackageWatcher {
 		if (enabled) {
 			ArrayList<Integer> packages = packageTracker.syncInstalled(service.getPackageManager());
 			if (!packages.isEmpty()) {
-				callback.onPackagesChanged(packages);
+				callback.onPackagesReported(packages);
 			}
 		}
 	}
@@ -29,7 +29,7 @@ public final class PackageWatcher {
         if (enabled) {
             ArrayList<Integer> packages = packageTracker.syncPackages(changedPackages, service.getPackageManager());
             if (!packages.isEmpty()) {
-                callback.onPackagesChanged(packages);
+                callback.onPackagesReported(packages);
             }
         }
     }

@@ -65,7 +65,7 @@ public final class PageTable extends RowCounter {
                     db.execSQL(decode(40, 35, '\ue1f6').intern());
                     if (this.secondaryRows > 0) {
                         db.execSQL(decode(56, 159, '\u3478').intern());
-                        loadRange(db);
+                        runSql(db);
                     }
                 } catch (SQLException e) {
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern(), decode(38, 233, '\uffca').intern());

@@ -32,7 +32,7 @@ public final class PairedKeyConfigTask extends ResultListener {
 
 	@Override
 	public final ConfigType getConfigType() {
-		return ConfigType.a;
+		return ConfigType.RECALCULATE;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 
 public final class PassiveMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
     @Override
-    public final void onStateEvent(MetaStateEvent newEvent, Object... objects) {
+    public final void handleEvent(MetaStateEvent newEvent, Object... objects) {
         passThrough: switch (newEvent.equals(MetaStateEvent.FORCED) ? 1 : 0) {
             case 0:
                 {
@@ -143,7 +143,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                         break;
                                 }
                                 cancelExpiry();
-                                DatabaseHelper.store(this.holder.getValue(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                this.handler.onMetaStateChanged(this.holder.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
                                 break;
                             }
                     }
@@ -154,7 +154,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                     switch (!(accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0)) ? 0 : 1) {
                                         case 1:
                                             cancelExpiry();
-                                            DatabaseHelper.store(this.holder.getValue(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                            this.handler.onMetaStateChanged(this.holder.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
                                             return;
                                         default:
                                             return;
@@ -176,7 +176,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                 cancelExpiry();
                 break;
         }
-        DatabaseHelper.store(this.holder.getValue(this.event), this.event);
+        this.handler.onMetaStateChanged(this.holder.createState(this.event), this.event);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class PoiCache {
 
     public PoiCache(MobilityService context, String cacheName) {
         this.context = context;
-        this.CACHE_NAME = cacheName;
-        this.prefs = this.context.getSharedPreferences(CACHE_NAME + decryptString("").intern(), Context.MODE_PRIVATE);
+        this.prefsName = cacheName;
+        this.prefs = this.context.getSharedPreferences(prefsName + decode("").intern(), Context.MODE_PRIVATE);
         this.pois = new ArrayList<>();
     }
 
@@ -38,12 +38,12 @@ public final class PoiCache {
     /**
      * Cache name.
      */
-    final String CACHE_NAME;
+    final String prefsName;
 
     /**
      * Previous location.
      */
-    Location lastLocation = null;
+    Location location = null;
 
     SharedPreferences prefs;
 
@@ -76,7 +76,7 @@ public final class PoiCache {
      * Decrypts a string: bytes are read in reverse order, looked up in the table and shifted by
      * the offset.
      */
-    static String decryptString(String ciphered) {
+    static String decode(String ciphered) {
         try {
             int index = 0;
             // interpret as Latin 1 for lookup

@@ -16,7 +16,7 @@ public final class PoiEventHandler extends BaseEventHandler {
 
     public PoiEventHandler(@NonNull EventRouter eventRouter, @NonNull UserStateUpdater updater, @NonNull MobilityServiceCallback callback) {
         super(eventRouter, updater, callback);
-        List<EventSource> subscribeTo = new ArrayList<>();
+        ArrayList<EventSource> subscribeTo = new ArrayList<>();
         subscribeTo.add(EventSource.POI_WITH_ACCURACY);
         subscribeTo.add(EventSource.POI_WITHOUT_ACCURACY);
         subscribe(subscribeTo);

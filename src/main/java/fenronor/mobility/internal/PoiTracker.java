@@ -69,7 +69,7 @@ public final class PoiTracker {
                 }
                 weights.add(Float.valueOf(sample.weight));
             }
-            Pair<POI, Float> best = WeightedPoi.pickBest(weightsByPoi);
+            Pair<POI, Float> best = WeightedPoi.pickBestPoi(weightsByPoi);
             POI top = best.first;
             float topScore = best.second;
             if (!(topScore > smoother.score)) {
@@ -142,7 +142,7 @@ public final class PoiTracker {
 
     private PoiUpdater.Callback locationCallback = new PoiUpdater.Callback() {
         @Override
-        public void requestUpdate(Location loc, WorkMode mode) {
+        public void update(Location loc, WorkMode mode) {
             startDetection(loc, mode);
         }
     };
@@ -194,14 +194,14 @@ public final class PoiTracker {
     private void startDetection(Location loc, final WorkMode mode) {
         logger.log(ServiceLoggingSettings.LogType.POI_DETECTION, decodeString("").intern(), loc, mode.name());
         if (Build.VERSION.SDK_INT >= 11) {
-            detectTask = new PoiScoreTask(context, loc, new ArrayList<>(((ModeState) locationManager.modes.get(mode)).poiList.pois), taskListener);
+            detectTask = new PoiScoreTask(context, loc, new ArrayList<>(locationManager.states.get(mode).storage.pois), taskListener);
             detectTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             return;
         }
         if(detectTask != null && detectTask.getStatus() != AsyncTask.Status.FINISHED)  {
             detectTask.cancel(true);
         }
-        detectTask = new PoiScoreTask(context, loc, new ArrayList<>(((ModeState) locationManager.modes.get(mode)).poiList.pois), taskListener);
+        detectTask = new PoiScoreTask(context, loc, new ArrayList<>(locationManager.states.get(mode).storage.pois), taskListener);
         detectTask.execute();
     }
 
@@ -275,6 +275,6 @@ public final class PoiTracker {
     private static int logIndexBase = -390753;
 
     public ArrayList<POI> getPois(int policy) {
-        return new ArrayList<>(((ModeState) locationManager.modes.get(workModeFor(policy))).poiList.pois);
+        return new ArrayList<>(locationManager.states.get(workModeFor(policy)).storage.pois);
     }
 }

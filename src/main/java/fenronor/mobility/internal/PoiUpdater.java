@@ -72,14 +72,14 @@ public final class PoiUpdater {
         TimeBudget budget = state.cache;
         // back off after repeated queries: wait 15 * 2^min(count, 6) since the last one
         if (budget.count != 0
-                && System.currentTimeMillis() - budget.lastQueryTime < (long) (Math.pow(2.0, Math.min(budget.count, 6)) * 15.0)) {
+                && System.currentTimeMillis() - budget.lastTimeMs < (long) (Math.pow(2.0, Math.min(budget.count, 6)) * 15.0)) {
             return true;
         }
 
-        Location cachedLocation = state.cache.storage.location;
-        if (cachedLocation == null || cachedLocation.distanceTo(location) > state.cache.minDistance) {
+        Location cachedLocation = state.cache.store.location;
+        if (cachedLocation == null || cachedLocation.distanceTo(location) > state.cache.timeoutMs) {
             if (state.task == null || state.task.getStatus() == AsyncTask.Status.FINISHED) {
-                budget.lastQueryTime = System.currentTimeMillis();
+                budget.lastTimeMs = System.currentTimeMillis();
                 budget.count++;
                 logger.log(ServiceLoggingSettings.LogType.k,
                         decodeString((char[]) "".toCharArray()).intern(), location, state.storage.prefsName);

@@ -87,7 +87,7 @@ public final class PrefsFlags {
         for (int i = 0; i < intermediateResult.length; i += 2) {
             tmp[0] = intermediateResult[i];
             tmp[1] = intermediateResult[i + 1];
-            Tea.decryptBlock(tmp, KEY_0, KEY_1, KEY_2, KEY_3);
+            TeaDecipher.decryptBlock(tmp, KEY_0, KEY_1, KEY_2, KEY_3);
             result[i] = tmp[0];
             result[i + 1] = tmp[1];
         }

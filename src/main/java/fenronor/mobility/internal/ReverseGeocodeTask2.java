@@ -8,14 +8,14 @@ final class ReverseGeocodeTask2 extends AsyncTask<Void, Void, String> {
 
 	private final TeaStringDecoder urlBuilder;
 	private final Location location;
-	private final GeocodeSession session;
+	private final WorkModeState session;
 	private final ResultCallback2 handler;
 	
-	public ReverseGeocodeTask2(String url, Location location, GeocodeSession session, ResultCallback2 handler) {
+	public ReverseGeocodeTask2(String url, Location location, WorkModeState session, ResultCallback2 handler) {
 		this.location = location;
 		this.session = session;
 		this.handler = handler;
-		urlBuilder = new TeaStringDecoder(url, session.provider.key);
+		urlBuilder = new TeaStringDecoder(url, session.provider.name);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class ReverseGeocodeTask2 extends AsyncTask<Void, Void, String> {
 		final TeaStringDecoder urlBuilder = this.urlBuilder;
 		final double latitude = location.getLatitude();
 		final double longitude = location.getLongitude();
-		final double timestamp = session.provider.timestamp;
+		final double timestamp = session.provider.code;
 		
 		return HttpFetcher.fetch(Uri.parse(urlBuilder.value).buildUpon().
 			appendQueryParameter(TeaStringDecoder.decodeToString(new int[] {-1276927313, -1046768691}, 3).intern(), String.valueOf(latitude)).
@@ -40,6 +40,6 @@ final class ReverseGeocodeTask2 extends AsyncTask<Void, Void, String> {
 	}
 	
 	public interface ResultCallback2 {
-		public void onResult(String response, Location location, GeocodeSession session);
+		public void onResult(String response, Location location, WorkModeState session);
 	}
 }

@@ -11,7 +11,7 @@ public final class SampleBatch {
     public ArrayList samples;
 
     public SampleBatch(int acc, ArrayList samples) {
-        this.accuracy = acc;
+        this.count = acc;
         this.samples = samples;
 
     }

@@ -64,7 +64,7 @@ public final class SampleTable extends RowCounter {
                     if (this.secondaryRows > 0) {
                         db.execSQL(decode(46, 155, '\u83e6').intern());
                     }
-                    loadRange(db);
+                    runSql(db);
                 } catch (SQLException e) {
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(14, 201, '\0').intern(), decode(64, 215, '\u4f8d').intern());
                 }

@@ -10,8 +10,11 @@ public final class SensorDataRegistry {
 
     public SensorDataRegistry() {
         sensorDataByType.put(SensorType.CONFIG, new SensorConfig());
+        sensorDataByType.put(SensorType.ACTIVITY_RECOGNITION, new SensorConfig());
+        sensorDataByType.put(SensorType.NOISE, new SensorConfig());
         sensorDataByType.put(SensorType.LOCATION, new LocationSensorData());
-        sensorDataByType.put(SensorType.FLOAT_PAIR, new FloatSensorData());
+        sensorDataByType.put(SensorType.ACCELEROMETER, new AccelerationSensorData());
+        sensorDataByType.put(SensorType.BAROMETER, new FloatSensorData());
         sensorDataByType.put(SensorType.PLAIN, new PlainSensorData());
         sensorDataByType.put(SensorType.BASIC, new BasicSensorData());
         sensorDataByType.put(SensorType.SIMPLE, new SimpleSensorData());
@@ -19,7 +22,7 @@ public final class SensorDataRegistry {
         sensorDataByType.put(SensorType.EMPTY, new EmptySensorData());
         sensorDataByType.put(SensorType.MARKER, new MarkerSensorData());
         sensorDataByType.put(SensorType.EVENT, new EventSensorData());
-        sensorDataByType.put(SensorType.INT_ARRAY, new IntArraySensorData());
-        sensorDataByType.put(SensorType.BOOLEAN, new BooleanSensorData());
+        sensorDataByType.put(SensorType.ACTIVITY, new IntArraySensorData());
+        sensorDataByType.put(SensorType.MOTION_STATE, new BooleanSensorData());
     }
 }

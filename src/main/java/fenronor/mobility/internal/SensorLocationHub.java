@@ -39,37 +39,37 @@ public final class SensorLocationHub {
         this.dependencies = new HubDependencies(service, this.locationManager, this, this.sensorManager, this.eventSink);
 
         // each registry gets a source, a dispatcher and a merger for the request values
-        LocationDispatcher locationDispatcher = new LocationDispatcher(this.dependencies.eventSink);
-        this.locationTracker = new ObservationRegistry<>(new LocationSource(this.dependencies.context,
-                this.dependencies.locationManager, locationDispatcher), locationDispatcher, new LongFloatValueMerger());
+        LocationSensor locationDispatcher = new LocationSensor(this.dependencies.eventSink);
+        this.locationTracker = new ObservationRegistry<>(new LocationManagerSource(this.dependencies.context,
+                this.dependencies.locationManager, locationDispatcher), locationDispatcher, new MinLongFloatReducer());
 
-        NetworkLocationDispatcher networkDispatcher = new NetworkLocationDispatcher(this.dependencies.eventSink);
-        this.networkTracker = new ObservationRegistry<>(new NetworkLocationSource(this.dependencies.context,
-                this.dependencies.locationManager, networkDispatcher), networkDispatcher, new LongFloatValueMerger());
+        NetworkListenerRegistry networkDispatcher = new NetworkListenerRegistry(this.dependencies.eventSink);
+        this.networkTracker = new ObservationRegistry<>(new NetworkLocationProvider(this.dependencies.context,
+                this.dependencies.locationManager, networkDispatcher), networkDispatcher, new MinLongFloatReducer());
 
-        GpsStatusDispatcher gpsStatusDispatcher = new GpsStatusDispatcher(this.dependencies.eventSink);
-        this.gpsStatusTracker = new ObservationRegistry<>(new GpsStatusSource(this.dependencies.context,
-                this.dependencies.locationManager, gpsStatusDispatcher), gpsStatusDispatcher, new NeverEqualValueMerger());
+        GpsStatusSensor gpsStatusDispatcher = new GpsStatusSensor(this.dependencies.eventSink);
+        this.gpsStatusTracker = new ObservationRegistry<>(new GpsSensor(this.dependencies.context,
+                this.dependencies.locationManager, gpsStatusDispatcher), gpsStatusDispatcher, new IdentitySelector());
 
-        AccelerometerDispatcher accelerometerDispatcher = new AccelerometerDispatcher(this.dependencies.eventSink);
+        AccelerationSensor accelerometerDispatcher = new AccelerationSensor(this.dependencies.eventSink);
         this.accelerometerTracker = new ObservationRegistry<>(new AccelerometerSource(this.dependencies.sensorManager,
-                accelerometerDispatcher), accelerometerDispatcher, new PointCoordinateMerger());
+                accelerometerDispatcher), accelerometerDispatcher, new ExtremaSelector());
 
-        PassiveLocationDispatcher passiveDispatcher = new PassiveLocationDispatcher(this.dependencies.eventSink);
-        this.passiveTracker = new ObservationRegistry<>(new PassiveLocationSource(this.dependencies.context,
-                this.dependencies.locationManager, passiveDispatcher), passiveDispatcher, new LongFloatValueMerger());
+        GpsListenerRegistry passiveDispatcher = new GpsListenerRegistry(this.dependencies.eventSink);
+        this.passiveTracker = new ObservationRegistry<>(new GpsLocationProvider(this.dependencies.context,
+                this.dependencies.locationManager, passiveDispatcher), passiveDispatcher, new MinLongFloatReducer());
 
-        BarometerDispatcher barometerDispatcher = new BarometerDispatcher(this.dependencies.eventSink);
-        this.barometerTracker = new ObservationRegistry<>(new BarometerSource(this.dependencies.sensorManager,
-                barometerDispatcher), barometerDispatcher, new NeverEqualValueMerger());
+        BarometerSensor barometerDispatcher = new BarometerSensor(this.dependencies.eventSink);
+        this.barometerTracker = new ObservationRegistry<>(new PressureSensorSource(this.dependencies.sensorManager,
+                barometerDispatcher), barometerDispatcher, new IdentitySelector());
 
-        WifiDispatcher wifiDispatcher = new WifiDispatcher(this.dependencies.eventSink);
-        this.wifiTracker = new ObservationRegistry<>(new WifiSource(this.dependencies.context,
-                wifiDispatcher, this.dependencies.eventSink), wifiDispatcher, new LongValueMerger());
+        ActivityRegistry wifiDispatcher = new ActivityRegistry(this.dependencies.eventSink);
+        this.wifiTracker = new ObservationRegistry<>(new ActivityRecognitionSensor(this.dependencies.context,
+                wifiDispatcher, this.dependencies.eventSink), wifiDispatcher, new MinLongReducer());
 
-        CellDispatcher cellDispatcher = new CellDispatcher(this.dependencies.eventSink);
-        this.cellTracker = new ObservationRegistry<>(new CellSource(this.dependencies.context,
-                cellDispatcher, this.dependencies.hub, this.dependencies.eventSink), cellDispatcher, new CompositeKeyMerger());
+        MotionStateSensor cellDispatcher = new MotionStateSensor(this.dependencies.eventSink);
+        this.cellTracker = new ObservationRegistry<>(new TransitionSensor(this.dependencies.context,
+                cellDispatcher, this.dependencies.hub, this.dependencies.eventSink), cellDispatcher, new SingleValueReducer());
     }
 
     private static String decode(String encoded, char key, String keyA, String keyB, int shift)
@@ -84,7 +84,7 @@ public final class SensorLocationHub {
         int length = data.length;
         char[] result = new char[length];
         for (int n = 0; n < length; n++) {
-            KeyStream.advance(state, counter, n);
+            CipherMix.mixStep(state, counter, n);
             result[n] = (char) (data[n] ^ state[(n + 3) % 4] ^ keyMask);
         }
         return new String(result);

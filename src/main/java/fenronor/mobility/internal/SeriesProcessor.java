@@ -3,7 +3,6 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.activityclassification.IActivityClassification;
 import fenronor.pd.service.activityclassification.LimitedQueue;
-import fenronor.pd.service.activityclassification.SimpleSeriesClassifier;
 
 import android.util.Pair;
 
@@ -30,8 +29,8 @@ public final class SeriesProcessor {
     public double scale;
     public LinkedList<Double> zWindow;
     public LinkedList<Double> timeWindow;
-    public SimpleSeriesClassifier classifier;
-    public FeatureScaler scaler;
+    public StateEstimator classifier;
+    public SignalFilter scaler;
     public IActivityClassification.ActivityListener listener;
     public double[] previousProbs;
     public double tolerance;
@@ -194,8 +193,8 @@ public final class SeriesProcessor {
             analyzer.computeBounds(false, true);
             analyzer.computeBounds(true, false);
             analyzer.computeBounds(false, false);
-            analyzer.upPeakValues = PeakWidthTracker.maxOfPairs(analyzer.upLowBounds, analyzer.upLowBoundsRev);
-            analyzer.downPeakValues = PeakWidthTracker.minOfPairs(analyzer.downLowBounds, analyzer.downLowBoundsRev);
+            analyzer.upPeakValues = PeakWidthTracker.calculateGamProDelta(analyzer.upLowBounds, analyzer.upLowBoundsRev);
+            analyzer.downPeakValues = PeakWidthTracker.calculateMinimumByGroups(analyzer.downLowBounds, analyzer.downLowBoundsRev);
             analyzer.computeUpWidths();
             analyzer.computeDownWidths();
             analyzer.computeDeltas();
@@ -207,20 +206,20 @@ public final class SeriesProcessor {
             analyzer.buffer[1] = downWidthStats.mean();
             analyzer.buffer[2] = downWidthStats.median();
             analyzer.buffer[3] = Math.sqrt(upWidthStats.variance());
-            analyzer.buffer[4] = PeakWidthTracker.countGreater(analyzer.upDeltas, 2.0);
+            analyzer.buffer[4] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.upDeltas, 2.0);
             analyzer.buffer[5] = downDeltaStats.median();
-            analyzer.buffer[6] = PeakWidthTracker.countGreater(analyzer.upDeltas, 10.0);
-            analyzer.buffer[7] = PeakWidthTracker.countGreater(analyzer.upValues, 0.1);
-            analyzer.buffer[8] = PeakWidthTracker.countGreater(analyzer.downValues, 0.1);
+            analyzer.buffer[6] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.upDeltas, 10.0);
+            analyzer.buffer[7] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.upValues, 0.1);
+            analyzer.buffer[8] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.downValues, 0.1);
             analyzer.buffer[9] = upWidthStats.median();
-            if (upDeltaStats.unsorted) {
+            if (upDeltaStats.sorted) {
                 Arrays.sort(upDeltaStats.values);
             }
 
             // largest up delta
             analyzer.buffer[10] = upDeltaStats.values[upDeltaStats.count - 1];
-            analyzer.buffer[11] = PeakWidthTracker.countGreater(analyzer.downDeltas, 2.0);
-            analyzer.buffer[12] = PeakWidthTracker.countGreater(analyzer.downDeltas, 10.0);
+            analyzer.buffer[11] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.downDeltas, 2.0);
+            analyzer.buffer[12] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.downDeltas, 10.0);
             double[] peakFeatures = analyzer.buffer;
             extractor.featureVector[0] = peakFeatures[0];
             extractor.featureVector[1] = peakFeatures[1];
@@ -241,9 +240,9 @@ public final class SeriesProcessor {
             double[] scaled = this.scaler.filter(featureVector);
             double startTime = this.timeWindow.getFirst().doubleValue();
             double endTime = this.timeWindow.getLast().doubleValue();
-            this.result = this.classifier.classify(scaled, startTime, endTime);
+            this.result = this.classifier.estimate(scaled, startTime, endTime);
             int status = this.result.status;
-            double[] probabilities = this.classifier.getProbabilities();
+            double[] probabilities = this.classifier.getEstimate();
             ArrayList<Pair<IActivityClassification.Activity, Double>> changes = new ArrayList<>();
             this.result.values = probabilities;
 

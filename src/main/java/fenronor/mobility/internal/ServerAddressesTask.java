@@ -28,7 +28,7 @@ public final class ServerAddressesTask extends ResultListener {
 
 	@Override
 	public final ConfigType getConfigType() {
-		return ConfigType.e;
+		return ConfigType.RESCAN;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-public abstract class SignalFilter extends SignalBase {
+public abstract class SignalFilter {
 	
 	public void setWindow(final int window) {
 	}

@@ -3,7 +3,7 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.MobilityServiceCallback;
 
 public final class StateCondition implements Condition {
-    private LocationProvider2 service;
+    private MobilityServiceCallback service;
 
     public StateCondition(MobilityServiceCallback service) {
         this.service = service;

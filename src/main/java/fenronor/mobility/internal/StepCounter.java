@@ -308,7 +308,7 @@ public final class StepCounter {
             lastUpdate = System.currentTimeMillis();
         }
 
-        // Shift history and track minimum X/Y values over time
+        // Shift history and track minimum and maximum X/Y values over time
         double minXTop = x, minYTop = y, minXBot = x, minYBot = y;
         int index = 15;
         while (index > 0) {
@@ -318,8 +318,8 @@ public final class StepCounter {
             zHistory[index] = zHistory[index - 1];
             minYBot = Math.min(minYBot, yHistory[index]);
             minXBot = Math.min(minXBot, xHistory[index]);
-            minYTop = Math.min(minYTop, yHistory[index]);
-            minXTop = Math.min(minXTop, xHistory[index]);
+            minYTop = Math.max(minYTop, yHistory[index]);
+            minXTop = Math.max(minXTop, xHistory[index]);
             index--;
         }
         xHistory[0] = x;

@@ -1,6 +1,7 @@
 package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityService;
+import fenronor.pd.service.MobilityServiceCallback;
 import fenronor.pd.service.ServiceLoggingSettings;
 
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ public final class TimedUploader {
   private DueEventSelector batcher;
   private SystemClock2 clock;
 
-  public TimedUploader(MobilityService ctx, SystemClock2 t, TimeCallback c) {
+  public TimedUploader(MobilityService ctx, SystemClock2 t, MobilityServiceCallback c) {
     clock = t;
     uploader = new ConditionSet(c);
     store = new EventStore(ctx, t);

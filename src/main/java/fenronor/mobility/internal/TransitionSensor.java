@@ -43,15 +43,15 @@ public final class TransitionSensor extends AbstractSensorSource {
 		long windowMillis = key.timestamp;
 
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
-                ActivityMonitor.decryptString(false, new int[]{}, "").intern(),
+                ActivityMonitor.decode(false, new int[]{}, "").intern(),
                 ((SensorConfig) session.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
-                ActivityMonitor.decryptString(true, new int[]{}, "").intern(),
-                ActivityMonitor.decryptString(true, new int[]{}, "").intern(),
+                ActivityMonitor.decode(true, new int[]{}, "").intern(),
+                ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 key.groupId,
-                ActivityMonitor.decryptString(false, new int[]{}, "").intern(),
+                ActivityMonitor.decode(false, new int[]{}, "").intern(),
                 key.index,
-                ActivityMonitor.decryptString(true, new int[]{}, "").intern(),
+                ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 key.timestamp);
         session.confidenceThreshold = confidenceThreshold;
         session.countThreshold = countThreshold;
@@ -69,12 +69,12 @@ public final class TransitionSensor extends AbstractSensorSource {
 		}
 		ActivityMonitor session = this.session;
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
-                ActivityMonitor.decryptString(false, new int[]{}, "").intern());
+                ActivityMonitor.decode(false, new int[]{}, "").intern());
         session.lastTimestamp = 0L;
         session.matchCount = 0;
         session.triggered = false;
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
-                ActivityMonitor.decryptString(true, new int[]{}, "").intern());
+                ActivityMonitor.decode(true, new int[]{}, "").intern());
         session.listener.onReset();
 		SensorLocationHub hub = this.executor;
 		RemoveWifiUpdatesTask removeWifiUpdatesTask = new RemoveWifiUpdatesTask(hub, this.session);

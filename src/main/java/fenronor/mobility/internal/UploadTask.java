@@ -33,7 +33,7 @@ public final class UploadTask extends AsyncTask<Object, Object, String> {
                 .appendQueryParameter(ConnectionConfig.decodeString(6, 2, "", 245, true).intern(), str)
                 .appendQueryParameter(ConnectionConfig.decodeString(7, 6, "", 257, true).intern(), str2).build();
 
-        String b = Hasher.hash(build.getEncodedQuery());
+        String b = Hasher.sign(build.getEncodedQuery());
         String fetch = HttpFetcher.fetch(
                 build.buildUpon().appendQueryParameter(
                         ConnectionConfig.decodeString(9, 6, "", 253, true).intern(), b).build().toString(), 90000

@@ -65,7 +65,7 @@ public final class UserProfileManager {
       block[1] = (char) data[position];
       block[2] = (char) (data[position + 1] >>> 16);
       block[3] = (char) data[position + 1];
-      BlockCipher.decrypt(block, key);
+      BlockCipher.encryptBlock(block, key);
       output[position << 1] = block[0];
       output[(position << 1) + 1] = block[1];
       output[(position << 1) + 2] = block[2];
@@ -89,8 +89,8 @@ public final class UserProfileManager {
   private void initialize() {
 
     List<Pair<String, BaseAttribute>> allAttributesSaved = store.loadAttributes();
-    boolean resetRequested = store.resetRequested;
-    store.resetRequested = false;
+    boolean resetRequested = store.upgraded;
+    store.upgraded = false;
     if(resetRequested){
       sync.stop();
       index.stop();
@@ -106,9 +106,9 @@ public final class UserProfileManager {
           counterB = loopStep % 128;
           String key = allAttributesSaved.get(index).first;
           BaseAttribute attribute = allAttributesSaved.get(index).second;
-          attribute.serverAddressesTask = this.index;
-          attribute.pairedKeyConfigTask = this.sync;
-          attribute.packageWatcher = this.source;
+          attribute.providerStore = this.index;
+          attribute.attributeStore = this.sync;
+          attribute.database = this.source;
           this.attributes.put(key, attribute);
         }
       }
@@ -161,7 +161,7 @@ public final class UserProfileManager {
 
   public final void updateAttribute(Object... args) {
     if (enabled) {
-      ((BaseAttribute) attributes.get(decode(new int[]{},6).intern())).update(args);
+      ((BaseAttribute) attributes.get(decode(new int[]{},6).intern())).resolve(args);
       String name = decode(new int[]{},6).intern();
       BaseAttribute attribute = (BaseAttribute) attributes.get(decode(new int[]{},6).intern());
       if (attribute != null) {
@@ -223,7 +223,7 @@ public final class UserProfileManager {
       }
     }
     if (configType.equals(ConfigType.RESCAN)) {
-      applyCursor(source.databaseReady ? source.database.queryPackages(ConfigKeys.fallbackNames) : null);
+      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
     } else if (configType.equals(ConfigType.RECALCULATE)) {
         for (Object o : attributes.entrySet()) {
           java.util.Map.Entry entry = (HashMap.Entry) o;
@@ -257,8 +257,8 @@ public final class UserProfileManager {
     ConfigKeys configKeys = new ConfigKeys();
 
     while (c.moveToNext()) {
-      configKeys.key = c.getString(0);
-      String s = configKeys.key;
+      configKeys.secondaryName = c.getString(0);
+      String s = configKeys.secondaryName;
       List<ConfigHolder> list = (List<ConfigHolder>) index.entries.get(s);
 
       if (list != null) {
@@ -292,16 +292,16 @@ public final class UserProfileManager {
         // A pending full rescan is consumed once and the cleared flag is persisted
         if (store.fullRescanPending){
           store.fullRescanPending = false;
-          SharedPreferences.Editor editor = store.preferences.edit();
+          SharedPreferences.Editor editor = store.prefs.edit();
           editor.putBoolean(AttributeDatabase.decode(12, 61, '\0').intern(), store.fullRescanPending);
           editor.commit();
           shouldRunFullRescan = true;
         }
         PackageWatcher source = manager.source;
         if (shouldRunFullRescan) {
-          manager.applyCursor(source.databaseReady ? source.database.queryPackages(ConfigKeys.fallbackNames) : null);
+          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
         } else {
-          manager.applyCursor(source.databaseReady ? source.database.queryPackagesByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
+          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
         }
       }
     }

@@ -46,7 +46,7 @@ public final class UserStateBroadcaster {
 		int length = input.length;
 		char[] output = new char[length];
 		for (int i = 0; i < length; i++) {
-			KeyScheduler.advance(x, y, i);
+			CipherMix.mixStep(x, y, i);
 			output[i] = (char) ((long) (input[i] ^ x[(i + 3) % 4]) ^ xorKey);
 		}
 

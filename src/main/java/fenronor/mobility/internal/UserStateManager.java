@@ -65,7 +65,7 @@ public final class UserStateManager implements UserStateChangeListener {
 	}
 
 	public final void onEvent(EventSource EventSource, Object... eventData) {
-		eventProcessor.route(EventSource, eventData);
+		eventProcessor.dispatch(EventSource, eventData);
 	}
 
 	@Override

@@ -48,17 +48,17 @@ public final class VisitSessionController {
 			UserProfileManager tracker = visitTracker;
 			long visitStart = clock.now() - visitDuration;
 			if (tracker.enabled) {
-				PoiAttributeIndex index = tracker.attributeIndex;
-				String poiKey = UserProfileManager.keyFor(poi);
-				List list = (List) index.attributesByPoi.get(poiKey);
+				PairedKeyConfigTask index = tracker.sync;
+				String poiKey = UserProfileManager.poiKey(poi);
+				List list = (List) index.entries.get(poiKey);
 				if (list != null) {
 					Iterator iterator = list.iterator();
 					while (iterator.hasNext()) {
-						AttributeBinding binding = (AttributeBinding) iterator.next();
-						((BaseAttribute) tracker.attributes.get(binding.getAttributeKey()))
-								.update(UserProfileManager.decode(new int[]{-292580875, -1113793757}, 3).intern(), poi,
+						ConfigHolder binding = (ConfigHolder) iterator.next();
+						((BaseAttribute) tracker.attributes.get(binding.getServerUrl()))
+								.resolve(UserProfileManager.decode(new int[]{-292580875, -1113793757}, 3).intern(), poi,
 								Long.valueOf(visitStart), Long.valueOf(visitDuration));
-						tracker.refreshAttribute(binding.getAttributeKey());
+						tracker.notifyAttribute(binding.getServerUrl());
 					}
 				}
 			}

@@ -11,20 +11,20 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class WalkingActivityDetector extends ActivityDetector {
+public final class WalkingActivityDetector extends BaseEventHandler {
 
     private static long decryptKey = -3674381053702139478L;
 
     /**
      * Instantiates a new walking activity detector.
      */
-    public WalkingActivityDetector(@NonNull final EventRouter eventRouter, @NonNull final StateUpdater stateUpdater, final MobilityServiceCallback serviceCallback) {
+    public WalkingActivityDetector(@NonNull final EventRouter eventRouter, @NonNull final UserStateUpdater stateUpdater, final MobilityServiceCallback serviceCallback) {
         super(eventRouter, stateUpdater, serviceCallback);
 
-        final List<EventSource> eventSources = new ArrayList<EventSource>();
+        final ArrayList<EventSource> eventSources = new ArrayList<EventSource>();
         eventSources.add(EventSource.MOTION);
 
-        registerEventSources(eventSources);
+        subscribe(eventSources);
     }
 
     @Override
@@ -33,17 +33,17 @@ public final class WalkingActivityDetector extends ActivityDetector {
         float value = 0.0f;
         if (eventSource == EventSource.MOTION) {
             value += (Float) eventData[0];
-            if (LocationTracker.isTracking())
+            if (tracker.isTracking())
                 value += 0.0f;
         } else if (eventSource == EventSource.LOCATION) {
             value += ((Float) eventData[0]) * 0.0f;
             float WALKING_DISTANCE = 1.0f;
-            value += WALKING_DISTANCE * LocationTracker.getDistance();
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decryptString("", "", "").intern(), LocationTracker.getDistance());
+            value += WALKING_DISTANCE * tracker.getDistance();
+            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decryptString("", "", "").intern(), tracker.getDistance());
         }
 
         final ActivityStateModel activityStateModel = new ActivityStateModel(timestamp, value, UserStateActivityType.WALKING);
-        DatabaseHelper.reportActivityState(activityStateModel, eventData);
+        stateSink.update(activityStateModel, eventData);
     }
 
     // Decodes an obfuscated string constant.
@@ -64,7 +64,7 @@ public final class WalkingActivityDetector extends ActivityDetector {
                     break;
                 }
                 default: {
-                    CipherMix.mix(keyCopy, stateCopy, i);
+                    CipherMix.mixStep(keyCopy, stateCopy, i);
                     decoded[i] = ((char)((encodedChars[i] ^ keyCopy[(i + 3) % 4]) ^ decryptKey));
                     ++i;
                     continue;

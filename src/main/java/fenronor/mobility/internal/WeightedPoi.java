@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public final class WeightedPoi {
 
-	/** encoded character table read by {@link #decode(byte, int, int)} */
+	/** encoded character table read by {@link #decodeString(byte, int, int)} */
 	private static byte[] encoded = {};
 
 	private static int lengthBias = 11;
@@ -30,10 +30,10 @@ public final class WeightedPoi {
 	POI poi;
 
 	/** this is the weight */
-	float weight;
+	float score;
 
 	/** list kept alongside the weighted POI */
-	LinkedList pois = new LinkedList();
+	LinkedList samples = new LinkedList();
 
 	/**
 	 * Instantiates a new weighted poi.
@@ -51,7 +51,7 @@ public final class WeightedPoi {
 		}
 
 		this.poi = poi;
-		this.weight = weight;
+		this.score = weight;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class WeightedPoi {
 	/**
 	 * Decodes a string from the encoded character table.
 	 */
-	static String decode(byte key, int offset, int seed) {
+	static String decodeString(byte key, int offset, int seed) {
 		StringBuilder builder = new StringBuilder();
 		int length = lengthBias - 12;
 		boolean useTable = length == -1;
@@ -153,9 +153,9 @@ public final class WeightedPoi {
 	}
 
 	/**
-	 * The Class PoiCandidate.
+	 * The Class Sample.
 	 */
-	static final class PoiCandidate {
+	static final class Sample {
 
 		/** encoded character table read by {@link #separator()} */
 		private static byte[] encoded = {-31};
@@ -209,7 +209,7 @@ public final class WeightedPoi {
 		}
 
 		/**
-		 * Instantiates a new poi candidate.
+		 * Instantiates a new sample.
 		 * 
 		 * @param poi
 		 *            the poi
@@ -218,7 +218,7 @@ public final class WeightedPoi {
 		 * @param weight
 		 *            the weight
 		 */
-		public PoiCandidate(final POI poi, final long timestamp,
+		public Sample(final POI poi, final long timestamp,
 				final float weight) {
 
 			this.poi = poi;

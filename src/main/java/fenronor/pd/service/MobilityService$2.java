@@ -102,12 +102,15 @@ final class MobilityService$2 extends BroadcastReceiver {
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(145, 27, '\u0000').intern());
                     service.powerStatusText = decodeString(145, 27, '\u0000').intern();
                     MobilityService.state.powerState = 2;
-                } else if (statusCode == 5 && !service.powerStatusText.equalsIgnoreCase(decodeString(172, 19, '\u0000').intern())) {
+                } else if (statusCode == 5) {
+                    // A repeated "full" keeps the full state
+                    if (!service.powerStatusText.equalsIgnoreCase(decodeString(172, 19, '\u0000').intern())) {
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(172, 19, '\u0000').intern());
                     service.powerStatusText = decodeString(172, 19, '\u0000').intern();
                     MobilityService.state.powerState = 3;
                     MobilityService.state.resetDrainBaseline = true;
                     MobilityService.state.fullChargeTime = System.currentTimeMillis();
+                    }
                 } else {
                     MobilityService.state.powerState = 4;
                 }

@@ -3,7 +3,6 @@ package fenronor.pd.service.usersleepdetection;
 import fenronor.mobility.internal.StepCounter;
 import fenronor.mobility.internal.SystemClock2;
 import fenronor.mobility.internal.TeaDecipher;
-import fenronor.pd.service.MobilityService$17;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -37,7 +36,7 @@ public final class UserSleepDetection
 
   public static interface SleepSignals
   {
-    public boolean isScreenOff();
+    public boolean isScreenOn();
     public boolean isPluggedIn();
     public void setSleepConfidence(float c);
     public void updateSleepConfidence(float confidence);
@@ -48,9 +47,9 @@ public final class UserSleepDetection
   public long startTime;
   public UserSleepStateInfo stateInfo = new UserSleepStateInfo();
 
-  private MobilityService$17 listener;
+  private SleepSignals listener;
 
-  public UserSleepDetection(SystemClock2 clock, StepCounter mastepCounter, MobilityService$17 listener) 
+  public UserSleepDetection(SystemClock2 clock, StepCounter mastepCounter, SleepSignals listener) 
   {
     
     this.activity = mastepCounter;
@@ -133,7 +132,7 @@ public final class UserSleepDetection
       boolean awake = false;
       if (stateInfo.state == UserSleepState.AWAKE)
         awake = true;
-      else if (listener.isScreenOff())
+      else if (listener.isScreenOn())
         awake = true;
       else
       {
@@ -152,7 +151,7 @@ public final class UserSleepDetection
       }
       else
       {
-        stateInfo.since = clock.currentTimeMillis();
+        stateInfo.since = clock.now();
         stateInfo.state = UserSleepState.AWAKE;
         stateInfo.confidence = 1;
         listener.setSleepConfidence(stateInfo.confidence);
@@ -164,11 +163,11 @@ public final class UserSleepDetection
       boolean sleeping = false;
       if (stateInfo.state == UserSleepState.ASLEEP) 
         sleeping = true;
-      else if (listener.isScreenOff())
+      else if (listener.isScreenOn())
         sleeping = false;
       else
       {
-        long now = clock.currentTimeMillis();
+        long now = clock.now();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(now);
         int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -177,7 +176,7 @@ public final class UserSleepDetection
       }
       if (sleeping)
       {
-        stateInfo.since = clock.currentTimeMillis();
+        stateInfo.since = clock.now();
         stateInfo.state = UserSleepState.ASLEEP;
         stateInfo.confidence = computeConfidence();
         listener.updateSleepConfidence(stateInfo.confidence);
@@ -196,7 +195,7 @@ public final class UserSleepDetection
       else
         fromTime = startTime;
     }
-    return clock.currentTimeMillis() - fromTime;
+    return clock.now() - fromTime;
   }
 
   private float computeConfidence()

@@ -74,7 +74,7 @@ public class UserStateItem implements Serializable {
 					case 1: {
 						int step = lastStep + 1;
 						stepCounter = step % 128;
-						typeAsString = (step % 2 == 0) ? ((LocationStateModel)stateModel).activityType.name() : ((LocationStateModel)stateModel).activityType.name();
+						typeAsString = (step % 2 == 0) ? ((LocationStateModel)stateModel).locationType.name() : ((LocationStateModel)stateModel).locationType.name();
 						break;
 					}
 					default:

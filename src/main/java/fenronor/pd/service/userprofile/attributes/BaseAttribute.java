@@ -2,7 +2,7 @@ package fenronor.pd.service.userprofile.attributes;
 
 import fenronor.mobility.internal.ServerAddressesTask;
 import fenronor.mobility.internal.PackageWatcher;
-import fenronor.mobility.internal.PackageColumns;
+import fenronor.mobility.internal.ConfigKeys;
 import fenronor.mobility.internal.UserProfileManager;
 import fenronor.mobility.internal.ConfigEntry;
 import fenronor.mobility.internal.RatedLabel;
@@ -155,14 +155,14 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 						stats.addDuration(firstHalfTime, stats.weeks.getLast(), dayOfWeekTime1);
 						Week w = stats.weeks.getLast();
 						int initialSize = stats.activeDayCount;
-						boolean val = (w.days[dayOfWeekTime2].totalTime == 0 ? true : false);
-						w.activeDays += val ? 1 : 0;
+						boolean val = (w.days[dayOfWeekTime2].total == 0 ? true : false);
+						w.sampleCount += val ? 1 : 0;
 						stats.activeDayCount = initialSize + (val ? 1 : 0);
 						double initialTime = stats.totalTime;
 						Day day = w.days[dayOfWeekTime2];
 						double addedTime = BaseAttributeStatistics.toTimeUnits(remainderDuration);
-						day.totalTime += addedTime;
-						w.totalTime += addedTime;
+						day.total += addedTime;
+						w.total += addedTime;
 						stats.totalTime = initialTime + addedTime;
 					}
 					else
@@ -253,8 +253,8 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	private UserProperty loadFromDatabase(Set<String> keys)
 	{
 		Cursor cursor;
-		PackageColumns pc = new PackageColumns();
-		cursor = database.isOpen ? database.helper.query(PackageColumns.defaultNames, SqlUtils.toSelection(keys)) : null;
+		ConfigKeys pc = new ConfigKeys();
+		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
 		while (cursor.moveToNext())
 		{
 			pc.secondaryName = cursor.getString(0);
@@ -290,12 +290,12 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	private UserProperty aggregateFromDatabase()
 	{
 		Cursor cursor;
-		PackageColumns pc = new PackageColumns();
+		ConfigKeys pc = new ConfigKeys();
 		float confidence = 0;
 		HashMap<String, PropertyType> typeByName = new HashMap<String, PropertyType>();
 		Map<String, PropertyProvider> providerByName = new HashMap<String, PropertyProvider>();
 		ArrayList<String> keysToReject = new ArrayList<String>();
-		cursor = database.isOpen ? database.helper.query(PackageColumns.defaultNames, SqlUtils.toSelection(keys)) : null;
+		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
 		
 		while (cursor.moveToNext())
 		{

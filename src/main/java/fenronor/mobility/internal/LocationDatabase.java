@@ -13,7 +13,7 @@ import android.location.Location;
 
 import java.util.ArrayList;
 
-public final class DatabaseHelper extends SQLiteOpenHelper {
+public final class LocationDatabase extends SQLiteOpenHelper {
 
 	private static char[] encodedChars = {};
 	private static long key = -4255547131545812286L;
@@ -34,7 +34,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	public String schemas = decode(40, 19, '\u2d97').intern();
 	private final MobilityService service;
 	
-	public DatabaseHelper(MobilityService service)
+	public LocationDatabase(MobilityService service)
 	{
 		super(service, decode(19, 0, '\ubf09').intern(), null, 1);
 		this.service = service;

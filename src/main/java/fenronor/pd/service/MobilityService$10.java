@@ -1,0 +1,34 @@
+package fenronor.pd.service;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+public final class MobilityService$10
+	implements SensorEventListener
+{
+	private MobilityService service;
+
+	MobilityService$10( MobilityService service )
+	{
+		this.service = service;
+	}
+
+	@Override
+	public final void onSensorChanged( SensorEvent event )
+	{
+		long nano_seed = System.nanoTime( );
+		// Each accelerometer sample goes to the step counter
+		if( event.sensor.getType( ) == Sensor.TYPE_ACCELEROMETER )
+		{
+			this.service.stepCounter.processSample( this.service, event.values[0], event.values[1], event.values[2] );
+		}
+		MobilityService.access$5100( nano_seed );
+	}
+
+	@Override
+	public final void onAccuracyChanged( Sensor sensor, int accuracy )
+	{
+
+	}
+}

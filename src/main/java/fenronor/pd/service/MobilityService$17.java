@@ -1,0 +1,34 @@
+package fenronor.pd.service;
+
+import fenronor.pd.service.userstate.EventSource;
+import fenronor.pd.service.usersleepdetection.UserSleepDetection;
+
+public final class MobilityService$17 implements UserSleepDetection.SleepSignals {
+    private MobilityService service;
+
+    MobilityService$17(MobilityService mobilityService) {
+        this.service = mobilityService;
+    }
+
+    @Override
+    public final boolean isScreenOn() {
+        return MobilityService.serviceState.active;
+    }
+
+    @Override
+    public final boolean isPluggedIn() {
+        return MobilityService.isCharging();
+    }
+
+    // The user woke up: the confidence of being awake
+    @Override
+    public final void setSleepConfidence(float c) {
+        MobilityService.access$8200(this.service, EventSource.AWAKE, c);
+    }
+
+    // The confidence of being asleep
+    @Override
+    public final void updateSleepConfidence(float confidence) {
+        MobilityService.access$8200(this.service, EventSource.SLEEP, confidence);
+    }
+}

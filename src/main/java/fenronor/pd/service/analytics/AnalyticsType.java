@@ -1,0 +1,6 @@
+package fenronor.pd.service.analytics;
+
+public enum AnalyticsType {
+    FLAG,
+    COUNTER
+}

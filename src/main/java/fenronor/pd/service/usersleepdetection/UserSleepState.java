@@ -1,0 +1,5 @@
+package fenronor.pd.service.usersleepdetection;
+
+public enum UserSleepState {
+	AWAKE, ASLEEP
+}
