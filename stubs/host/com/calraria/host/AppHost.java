@@ -82,6 +82,9 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		// installed: the app targets SDK 22, so the permissions of its manifest are granted at install
+		shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
 		launch();
 		String line;
 		out.print("> ");
@@ -285,9 +288,17 @@ public class AppHost {
 			out.println("  (no such service in the app)");
 			return;
 		}
-		if (service == null)
-			service = Robolectric.buildService(cls, intent).create();
-		service.withIntent(intent).startCommand(0, 1);
+		try {
+			if (service == null)
+				service = Robolectric.buildService(cls, intent).create();
+			service.withIntent(intent).startCommand(0, 1);
+		} catch (RuntimeException | Error e) {
+			// the app's process meets an uncaught exception: its default handler gets it, as on a device
+			out.println("  the service crashed: " + e + (e.getCause() != null ? " (" + e.getCause() + ")" : ""));
+			if (Thread.getDefaultUncaughtExceptionHandler() != null)
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+			return;
+		}
 		if (shadowOf(service.get()).isStoppedBySelf()) {
 			service.destroy();
 			service = null;

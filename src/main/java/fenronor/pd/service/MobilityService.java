@@ -569,6 +569,11 @@ public class MobilityService extends Service {
 				location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getSpeed(),
 				1, location.getAccuracy(), false, location, inVehicleDetected, 0, false, 0L,
 				stepCounter.getStepCount(), 0, 0, "", 0, 0, trackingMode, 0, 0);
+		// A new drive began: the car left its parking spot
+		if (MobilityStateTracker.getPendingState() == 0) {
+			sendEvent(EVENT_DEPART);
+		}
+		MobilityStateTracker.resetPendingState();
 	}
 
 	// The wifi networks seen now
