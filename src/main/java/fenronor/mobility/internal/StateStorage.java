@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Private files of the user state: the enter/exit thresholds per activity and per location type
- * (one file each) and the current user state (written by {@link UserStateManager}, read by {@link StateStore})
+ * (one file each) and the current user state (written by {@link UserStateManager})
  */
 public final class StateStorage {
 

@@ -9,16 +9,13 @@ import fenronor.pd.service.userstate.UserStateItem;
 
 import android.os.Parcelable;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the current data of every user state; restores it from the file {@link UserStateManager} writes
+ * Holds the current data of every user state (kept in memory; {@link UserStateManager} also writes it to a file)
  */
 public final class StateStore {
 
@@ -30,26 +27,6 @@ public final class StateStore {
 		this.thresholds = thresholds;
 		this.userStateComputer = userStateComputer;
 		this.currentUserState = new CurrentUserState();
-
-		ObjectInputStream objectStream = null;
-		try {
-			objectStream = new ObjectInputStream(storage.context.openFileInput(StateStorage.decode(11, 1, "", 168, false).intern()));
-			currentUserState = (CurrentUserState) objectStream.readObject();
-		} catch (FileNotFoundException e) {
-			// first start: no user state yet
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (objectStream != null) {
-					objectStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	public final CurrentUserState getCurrentUserState() {
