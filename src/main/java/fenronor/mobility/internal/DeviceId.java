@@ -16,13 +16,9 @@ public final class DeviceId {
         String tmSerial = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            try {
-                // Concatenating with "" turns a null result into the text "null"
-                tmDevice = "" + tm.getDeviceId();
-                tmSerial = "" + tm.getSimSerialNumber();
-            } catch (SecurityException e) {
-                // Without the phone state permission only the Android id tells devices apart
-            }
+            // Concatenating with "" turns a null result into the text "null"
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
         }
         String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.deviceId = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode()).toString();
