@@ -109,14 +109,14 @@ public class ResultListenerTest {
 			assertSame(z, held(config, "b", 0));
 		}
 
-		String second = "[{\"key\":\"a\",\"name\":\"x\"},{\"key\":\"b\",\"name\":\"w\"}]";
+		String second = "[{\"key\":\"a\",\"name\":\"x\"},{\"key\":\"d\",\"name\":\"w\"}]";
 		config.onResult(second);
 		assertEquals(second, config.currentPoi);
 		List<ConfigHolder> a = config.entries.get("a");
 		assertEquals(1, a.size());
 		assertEquals(ConfigStatus.UNCHANGED, a.get(0).getStatus());
-		assertEquals(ConfigStatus.ADDED, held(config, "b", 0).status);
-		assertEquals("w", held(config, "b", 0).name);
+		assertEquals(ConfigStatus.ADDED, held(config, "d", 0).status);
+		assertNull(config.entries.get("b"));
 		assertEquals(ConfigStatus.REMOVED, y.status);
 		assertEquals(ConfigStatus.REMOVED, z.status);
 		assertEquals(ConfigStatus.ADDED, x.status);
