@@ -176,10 +176,13 @@ public class AppHost {
 		case "notifications":
 			break;
 		case "opennotification": {
+			// a tap on the newest notification: its intent is sent, and an auto-cancel one goes away
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification n = shadowOf(nm).getAllNotifications().get(0);
-			shadowOf(n.contentIntent).getSavedIntent();
-			n.contentIntent.send();
+			android.service.notification.StatusBarNotification[] shown = nm.getActiveNotifications();
+			android.service.notification.StatusBarNotification tapped = shown[shown.length - 1];
+			tapped.getNotification().contentIntent.send();
+			if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				nm.cancel(tapped.getTag(), tapped.getId());
 			break;
 		}
 		case "crash": {
@@ -247,7 +250,7 @@ public class AppHost {
 	// What the system does between two user actions: runs the main looper, starts the activities and
 	// services asked for, closes finished activities, until the app is quiet.
 	private void settle() throws Exception {
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 5000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -273,6 +276,10 @@ public class AppHost {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog instanceof ProgressDialog && dialog.isShowing())
 				busy = true;
+			// the app's worker threads and background tasks still at work
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if ((thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask")) && thread.getState() == Thread.State.RUNNABLE)
+					busy = true;
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}
