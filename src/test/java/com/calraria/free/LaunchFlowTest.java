@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 // J1 consent notice and J2 terms of use, from the manifest's launcher activity.
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +75,31 @@ public class LaunchFlowTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean(NoticeActivity.PREF_BOOL_FIRST_RUN, true));
+	}
+
+	@Test
+	public void firstRunAfterAcceptReportsUsageEventsOnce() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(37.7750);
+		fix.setLongitude(-122.4190);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		Activity[] shown = new Activity[1];
+		answer(NoticeActivity.class, "Terms of use", DialogInterface.BUTTON_POSITIVE, shown);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(Arrays.asList("tracking com.calraria.free key YOUR_APPSFLYER_KEY", "event InSF ", "event DriverUse "), appsFlyer());
+
+		// a later run: through the terms screen again, without its dialog; tracking only
+		Robolectric.buildActivity(NoticeActivity.class).setup();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(4, appsFlyer().size());
+		assertEquals("tracking com.calraria.free key YOUR_APPSFLYER_KEY", appsFlyer().get(3));
+	}
+
+	private static List<String> appsFlyer() {
+		List<String> events = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer"))
+			events.add(item.msg);
+		return events;
 	}
 }

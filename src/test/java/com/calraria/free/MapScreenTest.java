@@ -233,10 +233,4 @@ public class MapScreenTest {
 		assertTrue(((String) field(infoWindow(), "address")).contains("Mission Street"));
 	}
 
-	@Test
-	public void firstRunReportsUsageEventsOnce() {
-		// the MainActivity built in open() was the first run, with no fix and GPS on
-		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("event DriverUse")));
-		assertFalse(org.robolectric.shadows.ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("event InSF")));
-	}
 }
