@@ -1113,11 +1113,12 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					// dialog; the position stays unchanged on cancel.
 					while ( m_progressDialog.isShowing() )
 					{
-						longitude = m_locationServices.getLongitude();
-						latitude = m_locationServices.getLatitude();
-						// Accuracy is the fix's radius in metres; lower is better.
+						// Accuracy is the fix's radius in metres; lower is better. The position is read
+						// after it, so that it belongs to a fix at least that good.
 						if ( m_locationServices.getAccuracy() < 45 )
 						{
+							longitude = m_locationServices.getLongitude();
+							latitude = m_locationServices.getLatitude();
 							m_latitude = latitude;
 							m_longitude = longitude;
 							break;

@@ -29,6 +29,7 @@ import fenronor.mobility.internal.RequestPassiveLocationTask;
 import fenronor.mobility.internal.RequestWifiUpdatesTask;
 import fenronor.mobility.internal.Sample;
 import fenronor.mobility.internal.SensorLocationHub;
+import fenronor.mobility.internal.SpeedAlert;
 import fenronor.mobility.internal.StepCounter;
 import fenronor.mobility.internal.SystemClock2;
 import fenronor.mobility.internal.TimedUploader;
@@ -107,6 +108,8 @@ public class MobilityService extends Service {
 
 	// Interval of the activity recognition updates, rate and latency of the accelerometer
 	private static final long ACTIVITY_INTERVAL_MS = 30000L;
+	// The speed-camera file in the app's files; the code does not give its name
+	private static final String SPEED_CAMERA_FILE = "speed_cameras";
 	private static final int ACCELEROMETER_HZ = 20;
 	private static final int ACCELEROMETER_LATENCY_MS = 0;
 
@@ -302,6 +305,7 @@ public class MobilityService extends Service {
 	private PoiTracker poiTracker;
 	private VisitSessionController visitSessionController;
 	private PlaceTracker placeTracker;
+	private SpeedAlert speedAlert;
 	private EngineListener engineListener;
 
 	// Whether a Bluetooth headset is connected
@@ -502,6 +506,7 @@ public class MobilityService extends Service {
 		visitSessionController.setActive(true);
 		placeTracker = new PlaceTracker(this, userStateManager, engineListener, visitSessionController);
 		placeTracker.setActive(true);
+		speedAlert = new SpeedAlert(this, getFileStreamPath(SPEED_CAMERA_FILE).getPath());
 
 		// The tick
 		AlarmScheduler2.scheduleRepeatingAlarm(this, TICK_SECONDS, (AlarmManager) getSystemService(Context.ALARM_SERVICE));
@@ -537,6 +542,7 @@ public class MobilityService extends Service {
 		if (configStore != null) {
 			configStore.save(this);
 		}
+		SpeedAlert.releasePlayer();
 	}
 
 	// One step of the periodic work: sleep detection, due uploads, the profile update and the fix
@@ -561,6 +567,11 @@ public class MobilityService extends Service {
 	private void onFix(Location location, Location previous) {
 		placeTracker.onLocation(location);
 		placeTracker.onPlaceLocation(location);
+		if (inVehicleDetected) {
+			// The speed-camera index takes the longitude first
+			speedAlert.checkAndAlert(this, location.getLongitude(), location.getLatitude(), (int) location.getSpeed(),
+					(int) location.getBearing(), true);
+		}
 		poiTracker.onLocation(location, 1);
 		boolean recentFix = previous != null && location.getTime() - previous.getTime() < RECENT_FIX_AGE;
 		mobilityStateTracker.update(this, stillDetected, false, recentFix, false,
