@@ -68,7 +68,7 @@ public final class MetaStateChanger implements MetaStateListener
             sts.preferences.edit().putInt(SettingsStore.decodeString(15, 23, '\0').intern(), newState.getEvent().ordinal()).commit();
             sts.preferences.edit().putLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), newState.eventTime).commit();
             sts.preferences.edit().putInt(SettingsStore.decodeString(13, 53, '\0').intern(), newState.state.ordinal()).commit();
-            sts.preferences.edit().putLong(SettingsStore.decodeString(15, 138, '\0').intern(), newState.createdTime).commit();
+            sts.preferences.edit().putLong(SettingsStore.decodeString(15, 23, '\0').intern(), newState.createdTime).commit();
             sts.preferences.edit().putBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), newState.isEnabled()).commit();
             sts.preferences.edit().putLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), newState.getExpiryTime()).commit();
             sts.preferences.edit().putInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), newState.getSequence()).commit();

@@ -35,10 +35,10 @@ public final class MetaStateController {
 		final MetaStateChanger stateMachine = this.stateMachine;
 		final SettingsStore store = stateMachine.store;
 		final int storedStateOrdinal = store.preferences.getInt(SettingsStore.decodeString(9, 14, '\u6602').intern(), MetaState.UNKNOWN.ordinal());
-		final int storedEventOrdinal = store.preferences.getInt(SettingsStore.decodeString(15, 23, '\0').intern(), MetaStateEvent.NONE.ordinal());
+		final int storedEventOrdinal = (int)store.preferences.getLong(SettingsStore.decodeString(15, 23, '\0').intern(), (long)MetaStateEvent.NONE.ordinal());
 		final long storedEventTime = store.preferences.getLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), 0L);
 		final int storedPreviousStateOrdinal = store.preferences.getInt(SettingsStore.decodeString(13, 53, '\0').intern(), MetaState.UNKNOWN.ordinal());
-		final long storedPreviousTime = store.preferences.getLong(SettingsStore.decodeString(15, 138, '\0').intern(), 0L);
+		final long storedPreviousTime = store.preferences.getLong(SettingsStore.decodeString(15, 23, '\0').intern(), 0L);
 		final boolean storedFlag = store.preferences.getBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), false);
 		final long storedTimestamp = store.preferences.getLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), -1L);
 		final int storedCounter = store.preferences.getInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), 0);
