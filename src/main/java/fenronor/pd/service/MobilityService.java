@@ -1,9 +1,7 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.ActivityClassifier;
 import fenronor.mobility.internal.ActivityListener;
 import fenronor.mobility.internal.AlarmScheduler2;
-import fenronor.mobility.internal.AlgorithmLoader;
 import fenronor.mobility.internal.AnalyticsParamsCodec;
 import fenronor.mobility.internal.ConfigStore;
 import fenronor.mobility.internal.CrashReporter;
@@ -272,20 +270,15 @@ public class MobilityService extends Service {
 	UserStateManager userStateManager;
 
 	// Receivers and listeners
-	private MobilityService$1 broadcastReceiver;
 	private MobilityService$2 batteryReceiver;
 	private MobilityService$3 airplaneModeReceiver;
 	private MobilityService$5 screenReceiver;
-	private MobilityService$6 locationListener;
 	private MobilityService$7 wifiReceiver;
-	private MobilityService$8 hostReceiver;
 	private MobilityService$9 passiveLocationListener;
 	private MobilityService$10 accelerometerListener;
 	private MobilityService$12 gpsStatusListener;
 	private MobilityService$14 recordListener;
 	private MobilityService$21 headsetListener;
-	private MobilityService$22 forwardReceiver;
-	private MobilityService$23 forwardReceiver2;
 	private boolean receiversRegistered = false;
 
 	// Distance between the last two fixes, in metres
@@ -297,8 +290,6 @@ public class MobilityService extends Service {
 	private MobilityListenerBridge listenerBridge;
 	private MetaStateController metaStateController;
 	private LabelingManager labelingManager;
-	private ActivityClassifier activityClassifier;
-	private AlgorithmLoader algorithmLoader;
 	private MobilityStateTracker mobilityStateTracker;
 	private TimedUploader timedUploader;
 	private PackageWatcher packageWatcher;
@@ -334,7 +325,6 @@ public class MobilityService extends Service {
 		sensorState.primaryLocationListener = new MobilityService$11(this);
 		sensorState.secondaryLocationListener = new MobilityService$15(this);
 		passiveLocationListener = new MobilityService$9(this);
-		locationListener = new MobilityService$6(this);
 		accelerometerListener = new MobilityService$10(this);
 		gpsStatusListener = new MobilityService$12(this);
 		recordListener = new MobilityService$14(this);
@@ -361,14 +351,9 @@ public class MobilityService extends Service {
 		}
 	}
 
-	// Registers each receiver for the broadcast its code handles. $1, $8, $22 and $23 are kept
-	// unregistered: their broadcasts are not known.
+	// Registers each receiver for the broadcast its code handles. $1, $8, $22 and $23 are not
+	// created, nor the fix logger $6: their broadcasts and fix requests are not known.
 	private void registerReceivers() {
-		broadcastReceiver = new MobilityService$1(this);
-		hostReceiver = new MobilityService$8(this);
-		forwardReceiver = new MobilityService$22(this);
-		forwardReceiver2 = new MobilityService$23(this);
-
 		batteryReceiver = new MobilityService$2(this);
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -474,8 +459,6 @@ public class MobilityService extends Service {
 		Sample labelingConfig = new Sample();
 		labelingConfig.timeMillis = ACTIVITY_INTERVAL_MS;
 		labelingManager = new LabelingManager(this, hub, labelingConfig);
-		activityClassifier = new ActivityClassifier();
-		algorithmLoader = new AlgorithmLoader(this);
 		engineListener = new EngineListener();
 		hub.runAndGet(new FutureTask<Boolean>(new RequestWifiUpdatesTask(hub, engineListener, ACTIVITY_INTERVAL_MS)));
 
@@ -668,24 +651,12 @@ public class MobilityService extends Service {
 		return prefs.getBoolean(PREF_PARKING_NOTIFICATION, false);
 	}
 
-	private void sendParkingEvent(double latitude, double longitude) {
-		if (isParkingNotificationOptedOut()) {
-			return;
+	// Sends a parking or departure event to the host app, unless the user opted out
+	private void sendParkingNotification(Intent intent) {
+		if (!isParkingNotificationOptedOut()) {
+			intent.setPackage(getPackageName());
+			sendBroadcast(intent);
 		}
-		Intent intent = new Intent(ACTION_PARKING_EVENT);
-		intent.setPackage(getPackageName());
-		intent.putExtra(EXTRA_LAT, latitude);
-		intent.putExtra(EXTRA_LONG, longitude);
-		sendBroadcast(intent);
-	}
-
-	private void sendDepartEvent() {
-		if (isParkingNotificationOptedOut()) {
-			return;
-		}
-		Intent intent = new Intent(ACTION_DEPART_EVENT);
-		intent.setPackage(getPackageName());
-		sendBroadcast(intent);
 	}
 
 	/**
@@ -772,7 +743,7 @@ public class MobilityService extends Service {
 			parkedLongitude = NO_POSITION;
 			parkedTime = 0;
 			parkedGpid = null;
-			instance.sendDepartEvent();
+			instance.sendParkingNotification(new Intent(ACTION_DEPART_EVENT));
 		}
 	}
 
@@ -784,7 +755,10 @@ public class MobilityService extends Service {
 		parkedLongitude = location.getLongitude();
 		parkedTime = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
 		parkedGpid = null;
-		instance.sendParkingEvent(parkedLatitude, parkedLongitude);
+		Intent intent = new Intent(ACTION_PARKING_EVENT);
+		intent.putExtra(EXTRA_LAT, parkedLatitude);
+		intent.putExtra(EXTRA_LONG, parkedLongitude);
+		instance.sendParkingNotification(intent);
 	}
 
 	/**
