@@ -117,12 +117,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
                 String key = parseKey(jsonObject);
                 // The key goes with the holder, so that a removed holder tells which key it leaves
                 holder.setConfigVersion(key);
-                List<ConfigHolder> holders = downloaded.get(key);
-                if (holders == null) {
-                    holders = new ArrayList<ConfigHolder>();
-                    downloaded.put(key, holders);
-                }
-                holders.add(holder);
+                addTo(downloaded, key, holder);
             }
         } catch (JSONException e) {
             return;
@@ -136,7 +131,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
                     holder.setStatus(ConfigStatus.UNCHANGED);
                 } else {
                     holder.setStatus(ConfigStatus.ADDED);
-                    addChange(changes, entry.getKey(), holder);
+                    addTo(changes, entry.getKey(), holder);
                 }
             }
         }
@@ -145,7 +140,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
             for (ConfigHolder holder : entry.getValue()) {
                 if (kept == null || !kept.contains(holder)) {
                     holder.setStatus(ConfigStatus.REMOVED);
-                    addChange(changes, entry.getKey(), holder);
+                    addTo(changes, entry.getKey(), holder);
                 }
             }
         }
@@ -159,11 +154,11 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
         }
     }
 
-    private static void addChange(HashMap<String, List<ConfigHolder>> changes, String key, ConfigHolder holder) {
-        List<ConfigHolder> holders = changes.get(key);
+    private static void addTo(HashMap<String, List<ConfigHolder>> holdersByKey, String key, ConfigHolder holder) {
+        List<ConfigHolder> holders = holdersByKey.get(key);
         if (holders == null) {
             holders = new ArrayList<ConfigHolder>();
-            changes.put(key, holders);
+            holdersByKey.put(key, holders);
         }
         holders.add(holder);
     }
