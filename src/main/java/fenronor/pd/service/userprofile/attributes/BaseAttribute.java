@@ -255,7 +255,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 		Cursor cursor;
 		ConfigKeys pc = new ConfigKeys();
 		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
-		while (cursor.moveToNext())
+		while (cursor != null && cursor.moveToNext())
 		{
 			pc.secondaryName = cursor.getString(0);
 			pc.primaryName = cursor.getString(1);
@@ -279,7 +279,8 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			}
 		}
 		
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		
 		currentProperty = aggregateFromDatabase();
 		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(24, 134,(char)           0).intern(), decodeString( 11, 7,(char)           0).intern() + this.attributeName, this.currentProperty != null ?this.currentProperty.toString() : decodeString( 2, 158,(char)       13235).intern());
@@ -297,7 +298,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 		ArrayList<String> keysToReject = new ArrayList<String>();
 		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
 		
-		while (cursor.moveToNext())
+		while (cursor != null && cursor.moveToNext())
 		{
 			pc.secondaryName = cursor.getString(0);
 			pc.primaryName = cursor.getString(1);
@@ -356,7 +357,8 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			}
 		}
 		
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		
 		if (!keysToReject.isEmpty())
 			this.keys.removeAll(keysToReject);
