@@ -147,7 +147,11 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 				else
 				{
 					// The visit crosses midnight: split its duration between the two days
-					long remainderDuration = (timestamp + duration) % (24 * 3600 * 1000);
+					c2.set(Calendar.HOUR_OF_DAY, 0);
+					c2.set(Calendar.MINUTE, 0);
+					c2.set(Calendar.SECOND, 0);
+					c2.set(Calendar.MILLISECOND, 0);
+					long remainderDuration = (timestamp + duration) - c2.getTimeInMillis();
 					long firstHalfTime = duration - remainderDuration;
 					long secondHalfTime = timestamp + firstHalfTime + 1;
 					if (dayOfWeekTime1 < dayOfWeekTime2)
