@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.widget.Toast;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -303,8 +305,8 @@ public final class LocationAlert {
 		}
 
 		public static void saveAlerts() {
-			try {
-				ObjectOutput obj = new ObjectOutputStream(service.getApplicationContext().openFileOutput(decryptString("").intern(), Context.MODE_PRIVATE));
+			try (FileOutputStream file = service.getApplicationContext().openFileOutput(decryptString("").intern(), Context.MODE_PRIVATE);
+					ObjectOutput obj = new ObjectOutputStream(file)) {
 				obj.writeInt(alerts.size());
 				for (Alert alert : alerts.values()) {
 					stateIndex = (stateCounter + 41) % 128;
@@ -322,7 +324,6 @@ public final class LocationAlert {
 					obj.writeBoolean(alert.onExit);
 					obj.writeBoolean(alert.repeat);
 				}
-				obj.close();
 			} catch (Exception e) {
 				// Saving is skipped when the file can't be written
 			}
@@ -334,9 +335,8 @@ public final class LocationAlert {
 			if (instance == null)
 				instance = new SaveData();
 
-			try {
-
-				ObjectInput obj = new ObjectInputStream(service.getApplicationContext().openFileInput(decryptString("").intern()));
+			try (FileInputStream file = service.getApplicationContext().openFileInput(decryptString("").intern());
+					ObjectInput obj = new ObjectInputStream(file)) {
 
 				for (int i = 0, count = obj.readInt(); i < count; i++) {
 					stateCounter = (stateIndex + 111) % 128;
@@ -358,7 +358,6 @@ public final class LocationAlert {
 
 					alerts.put(alert.id, alert);
 				}
-				obj.close();
 			} catch (Exception e) {
 				// A missing or unreadable file keeps the alerts loaded so far
 			}
