@@ -48,7 +48,7 @@ public final class ActivityMonitor implements ActivityListener {
             if (anyMatches && (timestamp - lastTimestamp) <= windowMillis) {
                 matchCount++;
             } else {
-                matchCount = 0;
+                matchCount = anyMatches ? 1 : 0;
             }
             if (matchCount == countThreshold) {
                 int step = stepParity + 23;
