@@ -343,7 +343,7 @@ public final class LocationCache {
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 			Log.i(decode(10, 1, '\udddc').intern(), decode(21, 543, '\0').intern()+path);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		int sum = -1;
+		int sum = 0;
 		Cursor cursor;
 		String sql = decode(145, 564, '\ud503').intern();
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
