@@ -712,7 +712,7 @@ public final class LocationTracker
 
 	public final double getPendingValue()
 	{
-		return modeValue;
+		return pendingValue;
 	}
 
 	public final void setPendingValue(double value)
