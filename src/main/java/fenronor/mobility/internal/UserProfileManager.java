@@ -216,8 +216,8 @@ public final class UserProfileManager {
             ls.version--;
             if (((BaseAttribute) this.attributes.get(s)).version <= 0) {
               this.attributes.remove(s);
-              notifyAttribute(s);
             }
+            notifyAttribute(s);
           }
         }
       }
