@@ -195,11 +195,7 @@ public final class CrashReporter {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
 
-        Throwable next = throwable;
-        while (next !=null) {
-            next.printStackTrace(pw);
-            next = next.getCause();
-        }
+        throwable.printStackTrace(pw);
 
         String trace = sw.toString();
         pw.close();
