@@ -32,9 +32,9 @@ public final class FileLogger {
         }
 
         String dateTime = String.format((decodeString(13, 33, '\u0000')).intern(), System.currentTimeMillis(), tag, info);
-        BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-        buf.write(dateTime);
-        buf.close();
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+          buf.write(dateTime);
+        }
       } catch (IOException e) {
         Log.e((decodeString(6, 46, '\u2614')).intern(), (decodeString(32, 52, '\u0000')).intern());
       }
