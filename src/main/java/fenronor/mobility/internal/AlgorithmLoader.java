@@ -33,10 +33,10 @@ public final class AlgorithmLoader {
 	// replaces the algorithms with the ids listed in the given JSON text
 	public final void loadAlgorithms(String xmlText) {
 
-		algorithms.clear();
 		try {
 			JSONArray algs = new JSONObject(xmlText)
 					.getJSONArray(decodeString(new int[] {}, "").intern());
+			algorithms.clear();
 			for (int i = 0; i < algs.length(); ++i) {
 
 				int id = algs.getInt(i);
