@@ -82,7 +82,7 @@ public final class PageTable extends RowCounter {
                     row.put(decode(11, 75, '\u5b17').intern(), Long.valueOf(time));
                     row.put(decode(15, 86, '\0').intern(), lr.toJson().toString());
                     try {
-                        db.insert(decode(14, 101, '\ufcd2').intern(), null, row);
+                        db.insertOrThrow(decode(14, 101, '\ufcd2').intern(), null, row);
                         this.primaryRows++;
                     } catch (SQLException e2) {
                         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(44, 115, '\u6998').intern(), e2.getMessage());
