@@ -102,15 +102,14 @@ public final class PoiUpdater {
                 if (!cacheFile.exists()) {
                     storage.loaded = true;
                 } else {
-                    FileInputStream stream = storage.context.openFileInput(storage.prefsName
+                    try (FileInputStream stream = storage.context.openFileInput(storage.prefsName
                             + PoiCache.decode("").intern());
-                    ObjectInputStream objectStream = new ObjectInputStream(stream);
-                    storage.pois = (List<POI>) objectStream.readObject();
-                    storage.location = new Location("");
-                    storage.location.setLatitude(storage.prefs.getFloat(PoiCache.decode("").intern(), 0.0F));
-                    storage.location.setLongitude(storage.prefs.getFloat(PoiCache.decode("").intern(), 0.0F));
-                    objectStream.close();
-                    stream.close();
+                            ObjectInputStream objectStream = new ObjectInputStream(stream)) {
+                        storage.pois = (List<POI>) objectStream.readObject();
+                        storage.location = new Location("");
+                        storage.location.setLatitude(storage.prefs.getFloat(PoiCache.decode("").intern(), 0.0F));
+                        storage.location.setLongitude(storage.prefs.getFloat(PoiCache.decode("").intern(), 0.0F));
+                    }
                     storage.loaded = true;
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.k, storage.prefsName,
                             PoiCache.decode("").intern());
@@ -142,12 +141,11 @@ public final class PoiUpdater {
                     storage.pois = Collections.emptyList();
                 }
                 try {
-                    FileOutputStream stream = storage.context.openFileOutput(storage.prefsName
+                    try (FileOutputStream stream = storage.context.openFileOutput(storage.prefsName
                             + PoiCache.decode("").intern(), 0);
-                    ObjectOutputStream objectStream = new ObjectOutputStream(stream);
-                    objectStream.writeObject(storage.pois);
-                    objectStream.close();
-                    stream.close();
+                            ObjectOutputStream objectStream = new ObjectOutputStream(stream)) {
+                        objectStream.writeObject(storage.pois);
+                    }
                     storage.prefs.edit().putFloat(PoiCache.decode("").intern(), (float) storage.location.getLatitude())
                             .commit();
                     storage.prefs.edit().putFloat(PoiCache.decode("").intern(), (float) storage.location.getLongitude())
