@@ -6,6 +6,7 @@ import fenronor.pd.service.sensors.SensorType;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
@@ -83,8 +84,14 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
                     .addApi(ActivityRecognition.API)
                     .build();
             client.apiClient.connect();
-            client.context.registerReceiver(client.receiver, new IntentFilter(
-                    ActivityRecognitionClient.decode(38, 135, '\0').intern()));
+            IntentFilter filter = new IntentFilter(
+                    ActivityRecognitionClient.decode(38, 135, '\0').intern());
+            // From API 33 the receiver takes only broadcasts sent from this app (the pending intent is one).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                client.context.registerReceiver(client.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                client.context.registerReceiver(client.receiver, filter);
+            }
             client.started = true;
         } else {
             client.requestActivityUpdates(client.intervalMillis);
@@ -109,8 +116,8 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
         if (client.apiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
                     client.apiClient, client.createPendingIntent());
-            client.apiClient.disconnect();
         }
+        client.apiClient.disconnect();
 
         return true;
     }
