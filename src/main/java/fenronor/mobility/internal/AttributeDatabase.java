@@ -109,6 +109,9 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 		final String sql = decode(25, 270, '\uB196').intern();
 		final ArrayList<Pair<String,BaseAttribute>> attributes = new ArrayList<>();
 		final SQLiteDatabase db = getReadableDatabase();
+		if (db == null) {
+			return attributes;
+		}
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql, null);
@@ -192,8 +195,10 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 	public final void resetAll() {
 		service.getSharedPreferences(decode(18, 43, '\u7f8a').intern(), 0).edit().clear().commit();
 		final SQLiteDatabase db = getWritableDatabase();
-		db.execSQL(dropTableSql);
-		onCreate(db);
+		if (db != null) {
+			db.execSQL(dropTableSql);
+			onCreate(db);
+		}
 	}
 
 	private static char[] decodeTable = {};

@@ -108,7 +108,8 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase database = getReadableDatabase();
 		try
 		{
-			cursor = database.rawQuery(query, null);
+			if (database != null)
+				cursor = database.rawQuery(query, null);
 		}
 		catch (SQLiteException e)
 		{
