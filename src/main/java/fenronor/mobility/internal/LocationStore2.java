@@ -122,6 +122,7 @@ public final class LocationStore2 {
         if (point.getLat() == -1000) {
             // Clears the stored home address
             prefs.edit().remove(decode(12, 242, '\0').intern()).commit();
+            homeAddress = null;
         } else {
             Point old = getHome();
             // Reverse geocoding only runs while the flag is set
@@ -143,6 +144,7 @@ public final class LocationStore2 {
         if (point.getLat() == -1000) {
             // Clears the stored work address
             prefs.edit().remove(decode(14, 301, '\u2f01').intern()).commit();
+            workAddress = null;
         } else {
             Point old = getWork();
             // Reverse geocoding only runs while the flag is set
@@ -201,6 +203,7 @@ public final class LocationStore2 {
     public final void setFavorites(HashSet set) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             saveSet(decode(16, 500, '\0').intern(), set);
+            favoritesCache = null;
         } else {
             prefs.edit().putStringSet(decode(12, 364, '\0').intern(), set).commit();
         }
@@ -209,6 +212,7 @@ public final class LocationStore2 {
     public final void setRecents(HashSet set) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             saveSet(decode(18, 482, '\0').intern(), set);
+            recentsCache = null;
         } else {
             prefs.edit().putStringSet(decode(14, 376, '\0').intern(), set).commit();
         }
