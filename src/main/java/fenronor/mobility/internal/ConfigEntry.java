@@ -82,7 +82,7 @@ public final class ConfigEntry implements ConfigHolder {
         boolean retval = false;
         if (o != null && o instanceof ConfigEntry) {
             ConfigEntry other = (ConfigEntry) o;
-            retval = (other.name.equalsIgnoreCase(this.name) && other.weight == this.weight && other.description.equalsIgnoreCase(this.description));
+            retval = (other.name.equalsIgnoreCase(this.name) && other.weight == this.weight && other.description.equalsIgnoreCase(this.description) && other.rules.size() == this.rules.size());
             if (retval) {
                 for (RatedLabel subentry : this.rules) {
                     if (retval) {

@@ -120,7 +120,10 @@ public final class ConfigNode implements ConfigHolder {
                     stateIndex = i2 % 128;
                     if (i2 % 2 != 0) {
                     }
-                    retVal.children.add(parseChild(entries.getJSONObject(i), level, priority));
+                    final ConfigNode child = parseChild(entries.getJSONObject(i), level, priority);
+                    if (child != null) {
+                        retVal.children.add(child);
+                    }
 
                 }
             } else {
@@ -167,7 +170,8 @@ public final class ConfigNode implements ConfigHolder {
     public final boolean equals(final Object other) {
         if (other != null && other instanceof ConfigNode) {
             final ConfigNode o = (ConfigNode) other;
-            if (!o.name.equalsIgnoreCase(this.name) || o.weight != this.weight || o.level != this.level || o.priority != this.priority) {
+            if (!o.name.equalsIgnoreCase(this.name) || o.weight != this.weight || o.level != this.level || o.priority != this.priority
+                    || o.entries.size() != this.entries.size() || o.children.size() != this.children.size()) {
                 return false;
             } else {
                 for (PoiPeriodInfo node : this.entries) {
