@@ -44,6 +44,9 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 			@Override
             public final void onReceive(Context context, Intent intent) {
 				ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
+				if (result == null) {
+					return;
+				}
 				int[] confidences = new int[9];
 				for (int i = 0; i < 9; i++) {
                     confidences[i] = result.getActivityConfidence(i);
