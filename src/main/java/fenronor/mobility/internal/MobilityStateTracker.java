@@ -757,6 +757,7 @@ public final class MobilityStateTracker {
                         currentPoint.Lat = gpsPoint.Lat;
                         currentPoint.Long = gpsPoint.Long;
                         accuracy = (int) speed;
+                        accuracySum = accuracyMeters;
                         averageDistance = accuracyMeters;
                         smoothedAccuracy = (int) speed;
                         nextCheckTime = SystemClock.elapsedRealtime() + 10000L;
@@ -813,6 +814,7 @@ public final class MobilityStateTracker {
                         currentPoint.Lat = gpsPoint.Lat;
                         currentPoint.Long = gpsPoint.Long;
                         accuracy = (int) speed;
+                        accuracySum = accuracyMeters;
                         averageDistance = accuracyMeters;
                         smoothedAccuracy = (int) speed;
                         nextCheckTime = SystemClock.elapsedRealtime() + 10000L;
@@ -824,7 +826,7 @@ public final class MobilityStateTracker {
                         totalSamples += 1.0d;
                         phase++;
                         accuracy += (int) speed;
-                        smoothedAccuracy += (int) speed;
+                        smoothedAccuracy = accuracy;
                         currentPoint.Lat = latSum / totalSamples;
                         currentPoint.Long = lonSum / totalSamples;
                         averageDistance = accuracySum / totalSamples;
@@ -914,7 +916,9 @@ public final class MobilityStateTracker {
                     timedOut = true;
                 }
                 if ((sawMotion || elapsedSeconds > 900L) && phase >= 5) {
-                    accuracy = (int) ((double) accuracy / totalSamples);
+                    if (fallbackHistoryIndex == -1) {
+                        accuracy = (int) ((double) accuracy / totalSamples);
+                    }
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                             decryptString(661, 2, (char) 0x0000).intern(), 3,
                             decryptString(663, 4, (char) 0x0000).intern(), mode,
