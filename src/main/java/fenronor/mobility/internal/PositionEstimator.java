@@ -299,5 +299,5 @@ public final class PositionEstimator extends SignalFilter
             0.2042679284, 1.5342346, -0.187154841, 0.153642693, -0.337162398,
             0.1296424917, 0.4912493518, 0.8674858001 };
 
-    private final int[] CB1 = {};
+    private final int[] CB1 = { 0, 1, 2, 3, 4 };
 }

@@ -2,6 +2,7 @@ package fenronor.mobility.internal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +10,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The arithmetic of the accelerometer features: window statistics, magnitudes, peak prominences and widths.
+ * The arithmetic of the accelerometer features: window statistics, magnitudes, peak prominences and widths,
+ * and the class probabilities the pairwise model gives for a feature vector.
  */
 public class FeatureExtractorTest {
 
@@ -71,5 +73,19 @@ public class FeatureExtractorTest {
 
 		// counts strictly above the limit
 		assertEquals(1, PeakWidthTracker.calculateTrailHeadWeight(list(2.0, 1.0, 0.5), 1.0));
+	}
+
+	@Test
+	public void classProbabilitiesOfAFullWindow() {
+		PositionEstimator model = new PositionEstimator();
+		model.setWindow(15);
+		double[] probabilities = model.filter(new double[15]);
+		assertEquals(5, probabilities.length);
+		double sum = 0;
+		for (double probability : probabilities) {
+			assertTrue(probability > 0 && probability < 1);
+			sum += probability;
+		}
+		assertEquals(1.0, sum, 1e-6);
 	}
 }
