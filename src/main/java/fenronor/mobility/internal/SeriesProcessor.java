@@ -37,7 +37,7 @@ public final class SeriesProcessor {
     public HashMap<Integer, IActivityClassification.Activity> activityMap;
     private int phase;
     private boolean initialized = false;
-    public ValueSeries result = null;
+    public ValueSeries result = new ValueSeries();
 
     private void moveHeadToWindows() {
         xWindow.add(xQueue.poll());
