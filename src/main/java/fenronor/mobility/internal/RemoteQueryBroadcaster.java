@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import java.io.UnsupportedEncodingException;
 
+import org.w3c.dom.Node;
+
 public final class RemoteQueryBroadcaster
 {
 
@@ -36,7 +38,15 @@ public final class RemoteQueryBroadcaster
                     XmlDocument xmldocument = new XmlDocument(response);
                     if(xmldocument.document != null)
                     {
-                        count = Integer.valueOf(xmldocument.document.getElementsByTagName(XmlDocument.decodePairs("").intern()).item(0).getFirstChild().getNodeValue()).intValue();
+                        Node node = xmldocument.document.getElementsByTagName(XmlDocument.decodePairs("").intern()).item(0);
+                        try
+                        {
+                            count = node != null ? Integer.valueOf(node.getTextContent()).intValue() : 0;
+                        }
+                        catch(NumberFormatException exception)
+                        {
+                            count = 0;
+                        }
                     } else
                     {
                         count = 0;
