@@ -96,8 +96,12 @@ public final class PoiIndex {
 						.createPackageContext(MobilityService.hostPackageName, 0)
 						.openFileInput(filename);
 			}
-			bytes = new byte[input.available()];
-			input.read(bytes);
+			try {
+				bytes = new byte[input.available()];
+				input.read(bytes);
+			} finally {
+				input.close();
+			}
 		} catch (Exception ignored) {
 		}
 		return bytes;

@@ -73,6 +73,8 @@ public final class StepCounter {
 
     private boolean idle;
 
+    private ToneGenerator toneGenerator;
+
     public StepCounter() {
         this.idle = false;
         this.pendingState = -1;
@@ -246,8 +248,10 @@ public final class StepCounter {
                 if (!MobilityService.isDebugSilenced()) {
                     stateCursor = ((stateBase + 51) % 128);
                     if (MobilityService.isDebugSoundEnabled()) {
-                        new ToneGenerator(4, 100)
-                                .startTone(93, 200);
+                        if (toneGenerator == null) {
+                            toneGenerator = new ToneGenerator(4, 100);
+                        }
+                        toneGenerator.startTone(93, 200);
                     }
                     MobilityService.showDebugEvent(service, 15);
                 }
