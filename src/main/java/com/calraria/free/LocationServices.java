@@ -189,8 +189,8 @@ public class LocationServices implements LocationListener {
 	@Override
 	public synchronized void onLocationChanged(Location l) {
 		// compare the received event with what we already have and keep
-		// the one with the highest accuracy
-		if(l.getAccuracy() < m_gpsLocation.getAccuracy()){
+		// the one with the highest accuracy; a later fix of the same provider replaces it
+		if(l.getAccuracy() < m_gpsLocation.getAccuracy() || l.getProvider().equals(m_gpsLocation.getProvider())){
 			m_gpsLocation.set(l);
 		}
 	}
