@@ -116,10 +116,13 @@ public class LocationServices implements LocationListener {
 			}
 		}
 
-		// if we were able to and retrieve the geo code then update current street address
+		// if we were able to and retrieve the geo code then update current street address,
+		// else there is no address for this location
 		if(result.length() > 0){
 			m_currentAddress = result;
 		}
+		else
+			return null;
 
 		// return the current street address
 		return m_currentAddress;

@@ -522,9 +522,21 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			height = metrics.heightPixels;
 	
 			// Runs on the UI thread via the handler, because overlays and the map cannot be
-			// changed from the worker thread.
-			MainActivity.this.showInfoWindow(m_markerPoint, (String)m_address, (String)m_clTimes);
-			showingInfoWindow = true;
+			// changed from the worker thread. A lookup that found no address shows the error
+			// dialog instead.
+			if ( m_address == null )
+			{
+				AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
+				alertDialog.setTitle("I am sorry...");
+				alertDialog.setMessage("Servers are misbehaving right now. Please try again later.");
+				alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
+				alertDialog.show();
+			}
+			else
+			{
+				MainActivity.this.showInfoWindow(m_markerPoint, (String)m_address, (String)m_clTimes);
+				showingInfoWindow = true;
+			}
 			// Cleared last so a new tap cannot start another lookup before the window is up.
 			waitingForServerResponce = false;  					
 		}
@@ -590,6 +602,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					catch (Exception e)
 					{
 						e.printStackTrace(); //Debugging
+						m_address = null;
 					}
 					m_locationServices.stopListening();    
 					// Dismiss is called from the worker thread here; the handler message that
@@ -746,6 +759,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			        	GetCleanTimes myGetCleanTimes = new GetCleanTimes();
 			        	myGetCleanTimes.execute(address, newLatitude, newLongitude, context);
 			        }
+			        else
+			        	LocationServices.getInstance().stopListening();
 				}
 				else
 					Log.i("SF", "Parking location is not valid");

@@ -48,12 +48,14 @@ public class ParkingEventReceiver extends BroadcastReceiver {
 		            	new GetCleanTimes().execute(addressStr, lat, lon, context);
 
 		            } else {
+		            	ls.stopListening();
 		            	Log.e("SF", "address is null");
 		            }	
 	            }
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("SF", "Exception in Parking notification " + e.getStackTrace());
+				LocationServices.getInstance().stopListening();
 			} 
 		}
 		

@@ -200,6 +200,13 @@ public class MapScreenTest {
 		assertTrue(lookupDoneAfter());
 		assertEquals(map.getProjection().fromPixels(at.x + 100, at.y + 50).getLatitudeE6(), (int) Math.round((double) field(screen.get(), "m_latitude") * 1e6));
 		assertTrue(infoWindow() != null);
+
+		// in the park no address is known: the sorry dialog, not the last block's window
+		map.getController().animateTo(new GeoPoint(37770000, -122480000));
+		touch(map, 150, 130, 152, 132, 1000);
+		assertTrue(lookupDoneAfter());
+		assertEquals("I am sorry...", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertEquals(null, infoWindow());
 	}
 
 	@Test

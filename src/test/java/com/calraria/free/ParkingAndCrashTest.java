@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.calraria.host.HostGeocoder;
 
@@ -63,6 +64,14 @@ public class ParkingAndCrashTest {
 
 		app.sendBroadcast(new Intent("fenronor.pd.service.intent.DEPART_EVENT").setPackage(app.getPackageName()));
 		assertTrue(waitFor(() -> notifications.size() == 0));
+
+		// in the park no address is known: no notification, and the location updates stop
+		park(37.77000, -122.48000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, notifications.size());
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
