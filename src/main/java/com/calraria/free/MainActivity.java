@@ -87,6 +87,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	private String m_address;
 	private String m_clTimes;
 	private final String ACCEPT_TERMS = "AcceptTerms";
+	// The default handler in place before this screen's, which ends the process
+	private static Thread.UncaughtExceptionHandler defaultHandler;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -193,6 +195,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		this.startService(intent);
 		
 		// Setup exception handler
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof MainActivity))
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		// AppsFlyer
@@ -1495,9 +1499,14 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		    
 		    // Send an async request
 		    SendCrashToServer myCrashToServer = new SendCrashToServer();
-			// Only queued here; the handler returns right away and does not call the previous
+			// Waits for the report to be sent, then passes the exception on to the previous
 			// default handler.
-			myCrashToServer.execute(trace);
+			try {
+				myCrashToServer.execute(trace).get();
+			} catch (Exception e) {
+			}
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thread, throwable);
 		    
 	        return;
 		}

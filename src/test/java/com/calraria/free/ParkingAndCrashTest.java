@@ -77,12 +77,17 @@ public class ParkingAndCrashTest {
 	@Test
 	public void anUncaughtExceptionReachesTheCrashReportServer() throws Exception {
 		File reports = new File(AppTestSupport.DATA, "crash_reports.jsonl");
+		// the platform's handler, which ends the process: it gets the exception after the report is sent
+		boolean[] passedOnAfterTheReport = { false };
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOnAfterTheReport[0] = read(reports).contains(e.getMessage()));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("map screen test crash");
 		});
 		thread.start();
 		thread.join();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertTrue(passedOnAfterTheReport[0]);
 		assertTrue(waitFor(() -> reports.exists() && read(reports).contains("map screen test crash")));
 		String report = read(reports);
 		for (String field : new String[] { "\"userID\"", "\"version\": \"1.0\"", "\"date\"", "\"package\": \"com.calraria.free\"", "\"phone\"", "\"android\"" })
