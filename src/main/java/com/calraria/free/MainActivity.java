@@ -1398,7 +1398,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	   {
 		   super.onStart();
 		   IntentFilter filter = new IntentFilter();
-		   // Registered in onStart with no matching unregister in the code shown.
+		   // Registered in onStart, unregistered in onStop.
 		   filter.addAction("fenronor.pd.service.intent.PARKING_UPDATE");
 		   parkingUpdateReceiver = new IncomingReceiver();
 		   // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED
@@ -1413,6 +1413,13 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		   Intent i = new Intent("fenronor.pd.service.GET_PARKING_UPDATE");
 		   i.setClassName(getPackageName(), "fenronor.pd.service.MobilityService");
 		   this.startService(i);
+	   }
+
+	   @Override
+	   protected void onStop()
+	   {
+		   unregisterReceiver(parkingUpdateReceiver);
+		   super.onStop();
 	   }
 	   
 	   private String getVersion() {

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -229,10 +230,13 @@ public class MapScreenTest {
 
 	@Test
 	public void parkingUpdateShowsTheCarAndIgnoresUnknownSpots() throws Exception {
+		// the screen stopped and started again (the user came back to it): each update still arrives once
+		screen.pause().stop().restart().resume();
 		Intent update = new Intent("fenronor.pd.service.intent.PARKING_UPDATE").setPackage(screen.get().getPackageName());
 		screen.get().sendBroadcast(new Intent(update).putExtra("Lat", -1000d).putExtra("Long", -1000d).putExtra("Duration", 0L));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(2, map.getOverlays().size());
+		assertEquals(1, ShadowLog.getLogsForTag("SF").size());
 
 		screen.get().sendBroadcast(update.putExtra("Lat", 37.7705).putExtra("Long", -122.4196).putExtra("Duration", 600L));
 		assertTrue(waitFor(() -> map.getOverlays().size() == 4));
