@@ -283,8 +283,11 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		// want those must add them back afterwards.
 		mapView.getOverlays().clear();	
 		mapView.getOverlays().add( new MarkerOverlay(marker) );
-		// A new MyLocationOverlay is created on each call, and onResume and onPause only toggle
-		// the compass of the latest one; lo is null until onCreate reaches this line.
+		// A new MyLocationOverlay is created on each call, so the compass of the one it replaces is
+		// turned off, and onResume and onPause toggle the latest one; lo is null until onCreate
+		// reaches this line.
+		if (lo != null)
+			lo.disableCompass();
 		lo = new MyLocationOverlay(this, mapView); 
         mapView.getOverlays().add(lo); 
         lo.enableCompass(); 
@@ -587,6 +590,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			// The dialog is cancelable, so the user can dismiss it early; the worker thread still
 			// runs to the end and still posts its result.
 			m_progressDialog = ProgressDialog.show(MainActivity.this, "One moment...", "Looking up street cleaning schedule", true, true);
+			// This action's own dialog, which a later action's dialog does not replace
+			final ProgressDialog progressDialog = m_progressDialog;
 			
 			m_locationServices = LocationServices.getInstance();
 			m_locationServices.startListening(getApplicationContext());
@@ -611,7 +616,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					m_locationServices.stopListening();    
 					// Dismiss is called from the worker thread here; the handler message that
 					// follows is what touches the views.
-					m_progressDialog.dismiss();
+					progressDialog.dismiss();
 					infoRequestHandler.sendEmptyMessage(0);	
 				}
 			}.start();
@@ -1098,9 +1103,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		infoWindow.setText(address, cleaningTimes);
 		infoWindow.setScreenOrigin(ptScreenCoord);
 		
-		// The window is added without first being removed, and addLocationMarker clears all
-		// overlays anyway; hideInfoWindow removes one copy per call.
-		mapView.getOverlays();
+		// Removed first, so the window is on the map once and hideInfoWindow takes it off.
+		mapView.getOverlays().remove(infoWindow);
 		mapView.getOverlays().add(infoWindow);
 		mapView.invalidate();
 	}
@@ -1116,6 +1120,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	public void moveMapToGPSLocation()
 	{
 		m_progressDialog = ProgressDialog.show(MainActivity.this, "One moment...", "Obtaining your current location", true, true);
+		// This action's own dialog, which a later action's dialog does not replace
+		final ProgressDialog progressDialog = m_progressDialog;
 		m_locationServices = LocationServices.getInstance();
 		m_locationServices.startListening(getApplicationContext());
 		
@@ -1130,7 +1136,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					double latitude;
 					// Busy-polls until a fix better than 45 m arrives or the user cancels the
 					// dialog; the position stays unchanged on cancel.
-					while ( m_progressDialog.isShowing() )
+					while ( progressDialog.isShowing() )
 					{
 						// Accuracy is the fix's radius in metres; lower is better. The position is read
 						// after it, so that it belongs to a fix at least that good.
@@ -1151,7 +1157,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 				{
 				}
 								
-				m_progressDialog.dismiss();
+				progressDialog.dismiss();
 				moveMapMarkerHandler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -1161,6 +1167,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	public void moveMapToAddress()
 	{
 		m_progressDialog = ProgressDialog.show(MainActivity.this, "One moment...", "Searching google maps", true, true);
+		// This action's own dialog, which a later action's dialog does not replace
+		final ProgressDialog progressDialog = m_progressDialog;
 		m_locationServices = LocationServices.getInstance();
 		m_locationServices.startListening(getApplicationContext());
 
@@ -1184,16 +1192,15 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					}
 					else
 						throw new IOException();					
-					// Skipped on failure, so listening continues after a failed search.
-					m_locationServices.stopListening();
 				}
 				catch (Exception e)
 				{
 					// Something went wrong. Display error dialog and exit.
 					m_showErrorDialog = true;
 				}
+				m_locationServices.stopListening();
 								
-				m_progressDialog.dismiss();
+				progressDialog.dismiss();
 				// Always sent, so the map is recentred and redrawn even after a failure.
 				moveMapMarkerHandler.sendEmptyMessage(0);
 			}
@@ -1210,9 +1217,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		TextView textView = (TextView)m_feedbackDialog.findViewById(R.id.FeedbackAddressTextView);
 		textView.setText(m_address);
 		textView = (TextView)m_feedbackDialog.findViewById(R.id.FeedbackCleaningTimesTextView);
-		// This lookup runs on the UI thread while the dialog is built.
-		String sNoParking = StreetCleaningServer.getInstance().strippedAnswer((String)m_address);
-		textView.setText(sNoParking);
+		// The times that the lookup of this address got, so no request runs on the UI thread.
+		textView.setText(m_clTimes);
 
 		// Send the feedback in the background and thank the user
 		Button button = (Button)m_feedbackDialog.findViewById(R.id.SendFeedbackButton); 	
