@@ -116,10 +116,13 @@ public class LocationServices implements LocationListener {
 			}
 		}
 
-		// if we were able to and retrieve the geo code then update current street address
+		// if we were able to and retrieve the geo code then update current street address,
+		// else there is no address for this location
 		if(result.length() > 0){
 			m_currentAddress = result;
 		}
+		else
+			return null;
 
 		// return the current street address
 		return m_currentAddress;
@@ -189,8 +192,8 @@ public class LocationServices implements LocationListener {
 	@Override
 	public synchronized void onLocationChanged(Location l) {
 		// compare the received event with what we already have and keep
-		// the one with the highest accuracy
-		if(l.getAccuracy() < m_gpsLocation.getAccuracy()){
+		// the one with the highest accuracy; a later fix of the same provider replaces it
+		if(l.getAccuracy() < m_gpsLocation.getAccuracy() || l.getProvider().equals(m_gpsLocation.getProvider())){
 			m_gpsLocation.set(l);
 		}
 	}

@@ -87,6 +87,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	private String m_address;
 	private String m_clTimes;
 	private final String ACCEPT_TERMS = "AcceptTerms";
+	// The default handler in place before this screen's, which ends the process
+	private static Thread.UncaughtExceptionHandler defaultHandler;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -193,6 +195,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		this.startService(intent);
 		
 		// Setup exception handler
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof MainActivity))
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		// AppsFlyer
@@ -279,8 +283,11 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		// want those must add them back afterwards.
 		mapView.getOverlays().clear();	
 		mapView.getOverlays().add( new MarkerOverlay(marker) );
-		// A new MyLocationOverlay is created on each call, and onResume and onPause only toggle
-		// the compass of the latest one; lo is null until onCreate reaches this line.
+		// A new MyLocationOverlay is created on each call, so the compass of the one it replaces is
+		// turned off, and onResume and onPause toggle the latest one; lo is null until onCreate
+		// reaches this line.
+		if (lo != null)
+			lo.disableCompass();
 		lo = new MyLocationOverlay(this, mapView); 
         mapView.getOverlays().add(lo); 
         lo.enableCompass(); 
@@ -522,9 +529,21 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			height = metrics.heightPixels;
 	
 			// Runs on the UI thread via the handler, because overlays and the map cannot be
-			// changed from the worker thread.
-			MainActivity.this.showInfoWindow(m_markerPoint, (String)m_address, (String)m_clTimes);
-			showingInfoWindow = true;
+			// changed from the worker thread. A lookup that found no address shows the error
+			// dialog instead.
+			if ( m_address == null )
+			{
+				AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
+				alertDialog.setTitle("I am sorry...");
+				alertDialog.setMessage("Servers are misbehaving right now. Please try again later.");
+				alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
+				alertDialog.show();
+			}
+			else
+			{
+				MainActivity.this.showInfoWindow(m_markerPoint, (String)m_address, (String)m_clTimes);
+				showingInfoWindow = true;
+			}
 			// Cleared last so a new tap cannot start another lookup before the window is up.
 			waitingForServerResponce = false;  					
 		}
@@ -571,6 +590,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			// The dialog is cancelable, so the user can dismiss it early; the worker thread still
 			// runs to the end and still posts its result.
 			m_progressDialog = ProgressDialog.show(MainActivity.this, "One moment...", "Looking up street cleaning schedule", true, true);
+			// This action's own dialog, which a later action's dialog does not replace
+			final ProgressDialog progressDialog = m_progressDialog;
 			
 			m_locationServices = LocationServices.getInstance();
 			m_locationServices.startListening(getApplicationContext());
@@ -590,11 +611,12 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					catch (Exception e)
 					{
 						e.printStackTrace(); //Debugging
+						m_address = null;
 					}
 					m_locationServices.stopListening();    
 					// Dismiss is called from the worker thread here; the handler message that
 					// follows is what touches the views.
-					m_progressDialog.dismiss();
+					progressDialog.dismiss();
 					infoRequestHandler.sendEmptyMessage(0);	
 				}
 			}.start();
@@ -746,6 +768,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			        	GetCleanTimes myGetCleanTimes = new GetCleanTimes();
 			        	myGetCleanTimes.execute(address, newLatitude, newLongitude, context);
 			        }
+			        else
+			        	LocationServices.getInstance().stopListening();
 				}
 				else
 					Log.i("SF", "Parking location is not valid");
@@ -1079,9 +1103,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		infoWindow.setText(address, cleaningTimes);
 		infoWindow.setScreenOrigin(ptScreenCoord);
 		
-		// The window is added without first being removed, and addLocationMarker clears all
-		// overlays anyway; hideInfoWindow removes one copy per call.
-		mapView.getOverlays();
+		// Removed first, so the window is on the map once and hideInfoWindow takes it off.
+		mapView.getOverlays().remove(infoWindow);
 		mapView.getOverlays().add(infoWindow);
 		mapView.invalidate();
 	}
@@ -1097,6 +1120,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	public void moveMapToGPSLocation()
 	{
 		m_progressDialog = ProgressDialog.show(MainActivity.this, "One moment...", "Obtaining your current location", true, true);
+		// This action's own dialog, which a later action's dialog does not replace
+		final ProgressDialog progressDialog = m_progressDialog;
 		m_locationServices = LocationServices.getInstance();
 		m_locationServices.startListening(getApplicationContext());
 		
@@ -1111,7 +1136,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					double latitude;
 					// Busy-polls until a fix better than 45 m arrives or the user cancels the
 					// dialog; the position stays unchanged on cancel.
-					while ( m_progressDialog.isShowing() )
+					while ( progressDialog.isShowing() )
 					{
 						// Accuracy is the fix's radius in metres; lower is better. The position is read
 						// after it, so that it belongs to a fix at least that good.
@@ -1132,7 +1157,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 				{
 				}
 								
-				m_progressDialog.dismiss();
+				progressDialog.dismiss();
 				moveMapMarkerHandler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -1142,6 +1167,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	public void moveMapToAddress()
 	{
 		m_progressDialog = ProgressDialog.show(MainActivity.this, "One moment...", "Searching google maps", true, true);
+		// This action's own dialog, which a later action's dialog does not replace
+		final ProgressDialog progressDialog = m_progressDialog;
 		m_locationServices = LocationServices.getInstance();
 		m_locationServices.startListening(getApplicationContext());
 
@@ -1165,16 +1192,15 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 					}
 					else
 						throw new IOException();					
-					// Skipped on failure, so listening continues after a failed search.
-					m_locationServices.stopListening();
 				}
 				catch (Exception e)
 				{
 					// Something went wrong. Display error dialog and exit.
 					m_showErrorDialog = true;
 				}
+				m_locationServices.stopListening();
 								
-				m_progressDialog.dismiss();
+				progressDialog.dismiss();
 				// Always sent, so the map is recentred and redrawn even after a failure.
 				moveMapMarkerHandler.sendEmptyMessage(0);
 			}
@@ -1191,9 +1217,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		TextView textView = (TextView)m_feedbackDialog.findViewById(R.id.FeedbackAddressTextView);
 		textView.setText(m_address);
 		textView = (TextView)m_feedbackDialog.findViewById(R.id.FeedbackCleaningTimesTextView);
-		// This lookup runs on the UI thread while the dialog is built.
-		String sNoParking = StreetCleaningServer.getInstance().strippedAnswer((String)m_address);
-		textView.setText(sNoParking);
+		// The times that the lookup of this address got, so no request runs on the UI thread.
+		textView.setText(m_clTimes);
 
 		// Send the feedback in the background and thank the user
 		Button button = (Button)m_feedbackDialog.findViewById(R.id.SendFeedbackButton); 	
@@ -1379,7 +1404,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	   {
 		   super.onStart();
 		   IntentFilter filter = new IntentFilter();
-		   // Registered in onStart with no matching unregister in the code shown.
+		   // Registered in onStart, unregistered in onStop.
 		   filter.addAction("fenronor.pd.service.intent.PARKING_UPDATE");
 		   parkingUpdateReceiver = new IncomingReceiver();
 		   // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED
@@ -1394,6 +1419,13 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		   Intent i = new Intent("fenronor.pd.service.GET_PARKING_UPDATE");
 		   i.setClassName(getPackageName(), "fenronor.pd.service.MobilityService");
 		   this.startService(i);
+	   }
+
+	   @Override
+	   protected void onStop()
+	   {
+		   unregisterReceiver(parkingUpdateReceiver);
+		   super.onStop();
 	   }
 	   
 	   private String getVersion() {
@@ -1480,9 +1512,14 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		    
 		    // Send an async request
 		    SendCrashToServer myCrashToServer = new SendCrashToServer();
-			// Only queued here; the handler returns right away and does not call the previous
+			// Waits for the report to be sent, then passes the exception on to the previous
 			// default handler.
-			myCrashToServer.execute(trace);
+			try {
+				myCrashToServer.execute(trace).get();
+			} catch (Exception e) {
+			}
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thread, throwable);
 		    
 	        return;
 		}

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.calraria.host.HostGeocoder;
 
@@ -63,17 +64,30 @@ public class ParkingAndCrashTest {
 
 		app.sendBroadcast(new Intent("fenronor.pd.service.intent.DEPART_EVENT").setPackage(app.getPackageName()));
 		assertTrue(waitFor(() -> notifications.size() == 0));
+
+		// in the park no address is known: no notification, and the location updates stop
+		park(37.77000, -122.48000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, notifications.size());
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
 	public void anUncaughtExceptionReachesTheCrashReportServer() throws Exception {
 		File reports = new File(AppTestSupport.DATA, "crash_reports.jsonl");
+		// the platform's handler, which ends the process: it gets the exception after the report is sent
+		boolean[] passedOnAfterTheReport = { false };
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOnAfterTheReport[0] = read(reports).contains(e.getMessage()));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("map screen test crash");
 		});
 		thread.start();
 		thread.join();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertTrue(passedOnAfterTheReport[0]);
 		assertTrue(waitFor(() -> reports.exists() && read(reports).contains("map screen test crash")));
 		String report = read(reports);
 		for (String field : new String[] { "\"userID\"", "\"version\": \"1.0\"", "\"date\"", "\"package\": \"com.calraria.free\"", "\"phone\"", "\"android\"" })
