@@ -15,6 +15,9 @@ public final class GeoAddressParser {
 		
 		if (jsonDisplayAddress != null) {
 			JSONObject jsonAddress = json.optJSONObject(decryptString(5, 45, '\u9bde').intern());
+			if (jsonAddress == null) {
+				jsonAddress = new JSONObject();
+			}
 			String city = jsonDisplayAddress.optString(decryptString(12, 50, '\u0890').intern());
 			String country = jsonDisplayAddress.optString(decryptString(7, 62, '\u4294').intern());
 			String houseNumber = jsonDisplayAddress.optString(decryptString(4, 69, '\uae11').intern());
