@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// J1 consent notice and J2 terms of use, from the manifest's launcher activity.
+// The consent notice and the terms of use, from the manifest's launcher activity.
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-// The map screen (J3 and the jobs started from it), as the launch flow opens it.
+// The map screen and the jobs started from it, as the launch flow opens it.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
 public class MapScreenTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.nio.file.Files;
 
-// J9 parking notifications through the manifest's receiver, J11 crash reports.
+// Parking notifications through the manifest's receiver, crash reports.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
 public class ParkingAndCrashTest {
