@@ -455,7 +455,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 						Point touchEventPoint = new Point(0,0);
 						// Compares screen pixels because hitTest expects an offset relative to the
 						// item's own point.
-						MainActivity.this.mapView.getProjection().toPixels((GeoPoint) item.getPoint(), touchEventPoint);			
+						MainActivity.this.mapView.getProjection().toPixels(item.getPoint(), touchEventPoint);			
 						if (hitTest(item, marker, x - touchEventPoint.x, y - touchEventPoint.y))
 						{
 							if (showingInfoWindow)
@@ -541,7 +541,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 			}
 			else
 			{
-				MainActivity.this.showInfoWindow(m_markerPoint, (String)m_address, (String)m_clTimes);
+				MainActivity.this.showInfoWindow(m_markerPoint, m_address, m_clTimes);
 				showingInfoWindow = true;
 			}
 			// Cleared last so a new tap cannot start another lookup before the window is up.
@@ -716,7 +716,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		{
 			String address = (String)params[0];
 			// Runs off the UI thread; cleanTimes is then read in onPostExecute on the UI thread.
-			cleanTimes = StreetCleaningServer.getInstance().strippedAnswer((String)address);
+			cleanTimes = StreetCleaningServer.getInstance().strippedAnswer(address);
 			return params;
 		}
 		
@@ -927,7 +927,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		        		textPaint.getTextBounds(line, 0, line.length(), r);
 		        		// Padding is added only when a line is wider than the current result, so
 		        		// e.g. lines of 100 and 120 px with 30 padding give 150.
-		        		if ( r.width() > (int)res )
+		        		if ( r.width() > res )
 		        			res = r.width() + padding;
 		        	}
 		        }	        	

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.calraria.host.HostGeocoder;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
-import com.google.android.maps.Overlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class MapScreenTest {
 
 	private Object infoWindow() throws Exception {
 		Object window = field(screen.get(), "infoWindow");
-		return map.getOverlays().contains((Overlay) window) ? window : null;
+		return map.getOverlays().contains(window) ? window : null;
 	}
 
 	private boolean lookupDone() {
