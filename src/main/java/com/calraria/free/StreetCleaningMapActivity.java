@@ -72,7 +72,7 @@ public class StreetCleaningMapActivity extends Activity {
 	}
 	
 	private void proceed() {
-        startIntent =  new Intent(this, NoticeActivity.class);;
+        startIntent =  new Intent(this, NoticeActivity.class);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(startIntent);
         finish();	        

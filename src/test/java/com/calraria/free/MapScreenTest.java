@@ -131,7 +131,6 @@ public class MapScreenTest {
 	public void addressSearchSuggestsStreetsAndMovesTheMapOrSaysSorry() throws Exception {
 		AutoCompleteTextView box = screen.get().findViewById(R.id.addressSearchEdit);
 		final int[] found = { -1 };
-		box.getAdapter().getClass();
 		((android.widget.Filterable) box.getAdapter()).getFilter().filter("Valen", count -> found[0] = count);
 		assertTrue(waitFor(() -> found[0] >= 0));
 		assertEquals(1, found[0]);
