@@ -73,8 +73,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 {
 	public static final String TAG = "StreetCleaningMapActivity";
 	private MapView mapView;
-	private MapController mc;
-	private GeoPoint p;
+	private MapController mapController;
+	private GeoPoint mapCenter;
 	private AdView adView;	
 	private LocationServices m_locationServices;
 	ProgressDialog m_progressDialog = null;
@@ -265,16 +265,16 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	{
         // GeoPoint takes microdegrees as ints, e.g. 37.775135 becomes 37775135; the cast truncates
         // toward zero.
-        p = new GeoPoint((int)(m_latitude * 1E6), (int)(m_longitude * 1E6)); 
+        mapCenter = new GeoPoint((int)(m_latitude * 1E6), (int)(m_longitude * 1E6)); 
         mapView = (MapView) findViewById(R.id.mapView); 
         mapView.setBuiltInZoomControls(true);
-        mc = mapView.getController();
-        mc.animateTo(p);
+        mapController = mapView.getController();
+        mapController.animateTo(mapCenter);
         // Zooms to the deepest level every time, so any zoom the user had picked is lost when the
         // map is recentred.
-        mc.setZoom(mapView .getMaxZoomLevel());    
+        mapController.setZoom(mapView .getMaxZoomLevel());    
 	}
-	private MyLocationOverlay lo;	
+	private MyLocationOverlay myLocationOverlay;	
 	private void addLocationMarker()
 	{
 		Drawable marker = getResources().getDrawable( R.drawable.car_icon);
@@ -284,13 +284,13 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		mapView.getOverlays().clear();	
 		mapView.getOverlays().add( new MarkerOverlay(marker) );
 		// A new MyLocationOverlay is created on each call, so the compass of the one it replaces is
-		// turned off, and onResume and onPause toggle the latest one; lo is null until onCreate
-		// reaches this line.
-		if (lo != null)
-			lo.disableCompass();
-		lo = new MyLocationOverlay(this, mapView); 
-        mapView.getOverlays().add(lo); 
-        lo.enableCompass(); 
+		// turned off, and onResume and onPause toggle the latest one; myLocationOverlay is null until
+		// onCreate reaches this line.
+		if (myLocationOverlay != null)
+			myLocationOverlay.disableCompass();
+		myLocationOverlay = new MyLocationOverlay(this, mapView); 
+        mapView.getOverlays().add(myLocationOverlay); 
+        myLocationOverlay.enableCompass(); 
  
         mapView.invalidate();
 	}
@@ -1058,8 +1058,8 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		addLocationMarker();		
 		mapView.getOverlays().add(markerOverlay);
 		mapView.invalidate();
-		mc = mapView.getController();
-		mc.animateTo(gp);
+		mapController = mapView.getController();
+		mapController.animateTo(gp);
 		if (makePopUpVisible)
 		{
 			try
@@ -1326,7 +1326,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	@Override
 	public void onResume() { 
 	super.onResume(); 
-	lo.enableCompass(); 
+	myLocationOverlay.enableCompass(); 
 	// The extras read here are not used; only clearing them takes effect.
 	Bundle extra = getIntent().getExtras();
 	if (extra != null)
@@ -1342,7 +1342,7 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 	@Override
 	public void onPause() {
 	super.onPause();
-	lo.disableCompass();     
+	myLocationOverlay.disableCompass();     
 	}
 
 	@Override
