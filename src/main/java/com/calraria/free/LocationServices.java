@@ -190,24 +190,24 @@ public class LocationServices implements LocationListener {
 	}
 
 	@Override
-	public synchronized void onLocationChanged(Location l) {
+	public synchronized void onLocationChanged(Location location) {
 		// compare the received event with what we already have and keep
 		// the one with the highest accuracy; a later fix of the same provider replaces it
-		if(l.getAccuracy() < m_gpsLocation.getAccuracy() || l.getProvider().equals(m_gpsLocation.getProvider())){
-			m_gpsLocation.set(l);
+		if(location.getAccuracy() < m_gpsLocation.getAccuracy() || location.getProvider().equals(m_gpsLocation.getProvider())){
+			m_gpsLocation.set(location);
 		}
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
-		Log.e(m_context.getString(R.string.LOG_TAG), "provider disabled " + arg0);
+	public void onProviderDisabled(String provider) {
+		Log.e(m_context.getString(R.string.LOG_TAG), "provider disabled " + provider);
 	}
 	@Override
-	public void onProviderEnabled(String arg0) {
-		Log.e(m_context.getString(R.string.LOG_TAG), "provider enabled " + arg0);
+	public void onProviderEnabled(String provider) {
+		Log.e(m_context.getString(R.string.LOG_TAG), "provider enabled " + provider);
 	}
 	@Override
-	public void onStatusChanged(String arg0, int status, Bundle arg2) {
-		Log.e(m_context.getString(R.string.LOG_TAG), "status changed to " + arg0 + " [" + status + "]");
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+		Log.e(m_context.getString(R.string.LOG_TAG), "status changed to " + provider + " [" + status + "]");
 	}
 }
