@@ -1064,7 +1064,6 @@ public class MainActivity extends MapActivity implements Thread.UncaughtExceptio
 		{
 			try
 			{
-				mapView.getMeasuredWidth();
 				int width = mapView.getMeasuredWidth();
 				int height = mapView.getMeasuredHeight();
 				// Falls back to the display size while the map has not been measured yet.
