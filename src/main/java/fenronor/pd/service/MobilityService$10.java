@@ -23,7 +23,7 @@ public final class MobilityService$10
 		{
 			this.service.stepCounter.processSample( this.service, event.values[0], event.values[1], event.values[2] );
 		}
-		MobilityService.access$5100( nano_seed );
+		MobilityService.recordCallbackTime( nano_seed );
 	}
 
 	@Override

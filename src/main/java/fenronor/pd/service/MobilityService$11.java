@@ -56,13 +56,13 @@ final class MobilityService$11
 			// changes.
 			MobilityService.locationState.fixElapsedRealtime = SystemClock.elapsedRealtime( );
 			
-			MobilityService.access$8100( this.service, location );
+			MobilityService.processFix( this.service, location );
 			// Passes 7 for this primary listener; the secondary listener passes 8.
-			MobilityService.access$5200( this.service, 7 );
+			MobilityService.notifyStateChanged( this.service, 7 );
 		}
 		// Runs for every callback, including rejected coordinates, so timing covers skipped fixes
 		// too.
-		MobilityService.access$5100( nano_seed );
+		MobilityService.recordCallbackTime( nano_seed );
 	}
 	
 	@Override

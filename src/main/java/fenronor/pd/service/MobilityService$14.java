@@ -18,13 +18,13 @@ public final class MobilityService$14
 	@Override
 	public final void onChanged()
 	{
-		MobilityService.access$7500( this.service );
+		MobilityService.onRecordsStored( this.service );
 	}
 	
 	@Override
 	public final void onFinished()
 	{
-		MobilityService.access$7600( this.service );
+		MobilityService.onRecordBridgeFinished( this.service );
 	}
 
 	/**

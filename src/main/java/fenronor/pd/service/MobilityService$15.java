@@ -24,11 +24,11 @@ final class MobilityService$15
 		if( location != null )
 		{
 			MobilityService.locationState.secondaryLocation = location;
-			MobilityService.access$8100( this.service, location );
+			MobilityService.processFix( this.service, location );
 			// Passes 8 for this secondary listener; the primary listener passes 7.
-			MobilityService.access$5200( this.service, 8 );
+			MobilityService.notifyStateChanged( this.service, 8 );
 		}
-		MobilityService.access$5100( nano_seed );
+		MobilityService.recordCallbackTime( nano_seed );
 	}
 
 	@Override

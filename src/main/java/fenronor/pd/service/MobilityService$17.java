@@ -23,12 +23,12 @@ public final class MobilityService$17 implements UserSleepDetection.SleepSignals
     // The user woke up: the confidence of being awake
     @Override
     public final void setSleepConfidence(float c) {
-        MobilityService.access$8200(this.service, EventSource.AWAKE, c);
+        MobilityService.reportSleepConfidence(this.service, EventSource.AWAKE, c);
     }
 
     // The confidence of being asleep
     @Override
     public final void updateSleepConfidence(float confidence) {
-        MobilityService.access$8200(this.service, EventSource.SLEEP, confidence);
+        MobilityService.reportSleepConfidence(this.service, EventSource.SLEEP, confidence);
     }
 }

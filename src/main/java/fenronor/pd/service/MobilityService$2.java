@@ -58,7 +58,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                     }
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(68, 22, '\u39b7').intern());
                     if (MobilityService.state.chargeReportMode != 1L) {
-                        MobilityService.access$5200(service, 4);
+                        MobilityService.notifyStateChanged(service, 4);
                     }
                 }
             } else if (!MobilityService.state.wasCharging) {
@@ -68,7 +68,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                 }
                 FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 21, '\uf5b3').intern());
                 if (MobilityService.state.chargeReportMode != 1L) {
-                    MobilityService.access$5200(service, 4);
+                    MobilityService.notifyStateChanged(service, 4);
                 }
             }
             MobilityService.state.wasCharging = isCharging;
@@ -118,13 +118,13 @@ final class MobilityService$2 extends BroadcastReceiver {
 
             int powerState = MobilityService.state.powerState;
             if (previousPowerState != 0 && previousPowerState != 3 && (powerState == 0 || powerState == 3)) {
-                MobilityService.access$3900(service, true);
+                MobilityService.onChargingChanged(service, true);
                 if (System.currentTimeMillis() - MobilityService.state.lastActivityTime < 600000L) {
                     int i6 = blockIndex + 29;
                     blockCounter = i6 % 128;
                     if (i6 % 2 != 0) {
                     }
-                    MobilityService.access$3100();
+                    MobilityService.refreshTrackingFix();
                 }
             } else {
                 if (previousPowerState != 0) {
@@ -139,7 +139,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                     if (i8 % 2 != 0) {
                     }
                     if (powerState != 3) {
-                        MobilityService.access$3900(service, false);
+                        MobilityService.onChargingChanged(service, false);
                     }
                 }
             }
@@ -205,6 +205,6 @@ final class MobilityService$2 extends BroadcastReceiver {
                 MobilityService.state.resetDrainBaseline = true;
             }
         }
-        MobilityService.access$5100(nanoTime);
+        MobilityService.recordCallbackTime(nanoTime);
     }
 }

@@ -21,12 +21,12 @@ public final class MobilityService$20 implements GPIDParser.GPIDResultListener {
     @Override
     public final void onResult(GPIDParser.Status status, String debugInfo) {
         if (status == GPIDParser.Status.SUCCESS) {
-            MobilityService.access$4700(this.service, this.startTime, debugInfo);
+            MobilityService.onGpidResult(this.service, this.startTime, debugInfo);
         } else if (status == GPIDParser.Status.EXCEPTION) {
             int rand = new Random(System.currentTimeMillis()).nextInt(600);
             MobilityService.state.nextGpidAttemptTime = (System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12) + 60000L * rand;
         } else {
-            MobilityService.access$4700(this.service, this.startTime, null);
+            MobilityService.onGpidResult(this.service, this.startTime, null);
         }
     }
 

@@ -14,7 +14,7 @@ final class MobilityService$21 implements BluetoothProfile.ServiceListener {
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
         if (profile == 1) {
             this.service.bluetoothHeadset = (BluetoothHeadset) proxy;
-            MobilityService.access$7800(this.service);
+            MobilityService.onHeadsetProxyConnected(this.service);
         }
     }
     

@@ -32,8 +32,8 @@ final class MobilityService$3 extends BroadcastReceiver {
         if (intent.getAction().equals(decodeString(0, 35, '\u0000').intern())) {
             boolean flagExtra = intent.getBooleanExtra(decodeString(35, 5, '\ud198').intern(), false);
             MobilityService.state.flagExtra = flagExtra;
-            MobilityService.access$5200(this.service, 11);
+            MobilityService.notifyStateChanged(this.service, 11);
         }
-        MobilityService.access$5100(nanoTime);
+        MobilityService.recordCallbackTime(nanoTime);
     }
 }

@@ -29,12 +29,12 @@ final class MobilityService$5 extends BroadcastReceiver
       if (MobilityService.serviceState.runMode != 1L)
       {
         cursor = (seed + 35) % 128;
-        MobilityService.access$5200(service, 5);
+        MobilityService.notifyStateChanged(service, 5);
       }
       // Only within ten minutes of the last update and while fewer than 30 were counted
       if (System.currentTimeMillis() - MobilityService.serviceState.lastUpdateTime < 600000L
           && MobilityService.serviceState.updateCount < 30)
-        MobilityService.access$3100();
+        MobilityService.refreshTrackingFix();
     }
     if (paramIntent.getAction().equals(decodeString("", "", "", '\u8198', 0).intern()))
     {
@@ -42,9 +42,9 @@ final class MobilityService$5 extends BroadcastReceiver
       LocationTracker.getInstance().setActive(false);
       MobilityService.serviceState.active = false;
       if (MobilityService.serviceState.runMode != 1L)
-        MobilityService.access$5200(service, 5);
+        MobilityService.notifyStateChanged(service, 5);
     }
-    MobilityService.access$5100(l);
+    MobilityService.recordCallbackTime(l);
   }
 
     // Decodes an obfuscated string constant.

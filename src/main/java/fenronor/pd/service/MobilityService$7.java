@@ -31,7 +31,7 @@ final class MobilityService$7 extends BroadcastReceiver
       }
       if (localNetworkInfo == null)
       {
-        MobilityService.access$5100(l);
+        MobilityService.recordCallbackTime(l);
         return;
       }
       if (localNetworkInfo.getState().equals(NetworkInfo.State.CONNECTED))
@@ -40,7 +40,7 @@ final class MobilityService$7 extends BroadcastReceiver
         MobilityService.sensorState.wifiConnectTime = System.currentTimeMillis();
         MobilityService.connectivityState.wifiConnected = true;
         WifiManager localWifiManager = (WifiManager)service.getSystemService(decodeString(-1337741707, 1574582235, (byte)-94, -84, (short)-120).intern());
-        MobilityService.access$5300(service, localWifiManager);
+        MobilityService.readWifiNetwork(service, localWifiManager);
       }
       if (localNetworkInfo.getState().equals(NetworkInfo.State.DISCONNECTED))
       {
@@ -49,11 +49,11 @@ final class MobilityService$7 extends BroadcastReceiver
         MobilityService.sensorState.wifiNetworkName = "";
         MobilityService.sensorState.wifiNetworkKnown = false;
       }
-      MobilityService.access$5200(service, 6);
-      MobilityService.access$5100(l);
+      MobilityService.notifyStateChanged(service, 6);
+      MobilityService.recordCallbackTime(l);
       return;
     }
-    MobilityService.access$5100(l);
+    MobilityService.recordCallbackTime(l);
   }
 
     // Decodes an obfuscated string constant from the shared table.

@@ -66,7 +66,7 @@ final class MobilityService$8 extends BroadcastReceiver
       localIntent.putExtra(decodeString(-537994511, 742105254, (byte)-9, -49, (short)108).intern(), service.getPackageName());
       service.sendBroadcast(localIntent);
     }
-    MobilityService.access$5100(l);
+    MobilityService.recordCallbackTime(l);
   }
 
     private static byte[] table = {};

@@ -844,7 +844,7 @@ public class MobilityService extends Service {
 	}
 
 	// Re-requests a fix of the running fix session; serviceState.updateCount counts these per session
-	static void access$3100() {
+	static void refreshTrackingFix() {
 		if (trackingActive) {
 			serviceState.updateCount++;
 			LocationTracker.getInstance().refreshFix();
@@ -852,32 +852,32 @@ public class MobilityService extends Service {
 	}
 
 	// Charging or full (true), or no longer (false): uploads due while charging may run now
-	static void access$3900(MobilityService service, boolean plugged) {
+	static void onChargingChanged(MobilityService service, boolean plugged) {
 		if (plugged && service.enginesReady) {
 			service.timedUploader.flushIfDue();
 		}
 	}
 
 	// Result of the GPID lookup for the parking spot of the given time; null when none
-	static void access$4700(MobilityService service, long startTime, String gpid) {
+	static void onGpidResult(MobilityService service, long startTime, String gpid) {
 		if (startTime == parkedTime) {
 			parkedGpid = gpid;
 		}
 	}
 
 	// Time spent in a listener or receiver that started at nanoStart
-	static void access$5100(long nanoStart) {
+	static void recordCallbackTime(long nanoStart) {
 		statistics.callbackCount++;
 		statistics.callbackNanos += System.nanoTime() - nanoStart;
 	}
 
 	// A sensed state changed: 4 power, 5 screen, 6 wifi, 7 primary fix, 8 secondary fix, 11 flag
-	static void access$5200(MobilityService service, int reason) {
+	static void notifyStateChanged(MobilityService service, int reason) {
 		service.onStateChanged(reason);
 	}
 
 	// Reads the connected wifi network
-	static void access$5300(MobilityService service, WifiManager wifiManager) {
+	static void readWifiNetwork(MobilityService service, WifiManager wifiManager) {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info != null) {
 			sensorState.wifiNetworkName = info.getSSID();
@@ -891,21 +891,21 @@ public class MobilityService extends Service {
 	}
 
 	// Records were stored: in debug mode, broadcast the last hour's records
-	static void access$7500(MobilityService service) {
+	static void onRecordsStored(MobilityService service) {
 		if (debugMode == 1) {
 			LocationBroadcaster.broadcastStats(service, 1, false, service.listenerBridge);
 		}
 	}
 
 	// The record bridge finished: in debug mode, broadcast the cleared records
-	static void access$7600(MobilityService service) {
+	static void onRecordBridgeFinished(MobilityService service) {
 		if (debugMode == 1) {
 			LocationBroadcaster.broadcastStats(service, 0, true, service.listenerBridge);
 		}
 	}
 
 	// The headset proxy is connected: reads whether a headset is connected
-	static void access$7800(MobilityService service) {
+	static void onHeadsetProxyConnected(MobilityService service) {
 		service.headsetConnected = !service.bluetoothHeadset.getConnectedDevices().isEmpty();
 	}
 
@@ -920,14 +920,14 @@ public class MobilityService extends Service {
 	}
 
 	// Sleep (SLEEP) or wake-up (AWAKE) confidence of the sleep detection, for the user state
-	static void access$8200(MobilityService service, EventSource source, float confidence) {
+	static void reportSleepConfidence(MobilityService service, EventSource source, float confidence) {
 		if (service.userStateManager != null) {
 			service.userStateManager.onEvent(source, confidence);
 		}
 	}
 
 	// Processes a fix of either location listener
-	static void access$8100(MobilityService service, Location location) {
+	static void processFix(MobilityService service, Location location) {
 		long now = System.currentTimeMillis();
 		Location previous = locationHistory.size() > 0 ? locationHistory.get(locationHistory.size() - 1) : null;
 		if (previous != null) {
