@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$12;
+import fenronor.pd.service.GpsStatusListener;
 
 import java.util.concurrent.Callable;
 
@@ -8,13 +8,13 @@ import java.util.concurrent.Callable;
  */
 public final class GpsStatusRemoveTask implements Callable {
     private SensorLocationHub hub;
-    private MobilityService$12 target;
+    private GpsStatusListener target;
     @Override
     public final Object call() throws Exception {
         return  this.hub.gpsStatusTracker.unregister(this.target);
     }
 
-    public GpsStatusRemoveTask(SensorLocationHub hub, MobilityService$12 listener) {
+    public GpsStatusRemoveTask(SensorLocationHub hub, GpsStatusListener listener) {
         this.hub = hub;
         this.target = listener;
     }

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$20;
+import fenronor.pd.service.GpidLookupListener;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.gpid.GPIDParser;
 
@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 public final class LocationLookupTask extends AsyncTask {
 	
 	public LocationLookupTask(double latitude, double longitude, @NonNull
-	MobilityService$20 listener) {
+	GpidLookupListener listener) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.listener = listener;
@@ -47,7 +47,7 @@ public final class LocationLookupTask extends AsyncTask {
 
 	private final double longitude;
 
-	private final MobilityService$20 listener;
+	private final GpidLookupListener listener;
 	
 	// Decodes an obfuscated string literal.
 	private static String unscramble() {

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$10;
+import fenronor.pd.service.AccelerometerListener;
 
 import android.hardware.SensorEventListener;
 
@@ -14,7 +14,7 @@ public final class RemoveSensorUpdatesTask implements Callable {
         return hub.accelerometerTracker.unregister(listener);
     }
 
-    public RemoveSensorUpdatesTask(SensorLocationHub hub, MobilityService$10 listener) {
+    public RemoveSensorUpdatesTask(SensorLocationHub hub, AccelerometerListener listener) {
         this.hub = hub;
         this.listener = listener;
     }

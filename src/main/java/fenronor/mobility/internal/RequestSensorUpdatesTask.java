@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-import fenronor.pd.service.MobilityService$10;
+import fenronor.pd.service.AccelerometerListener;
 
 import android.hardware.SensorEventListener;
 
@@ -16,7 +16,7 @@ public final class RequestSensorUpdatesTask implements Callable {
         return this.hub.accelerometerTracker.register(this.listener, new PointCoordinate(this.x, this.y));
     }
 
-    public RequestSensorUpdatesTask(SensorLocationHub hub, MobilityService$10 listener, int x, int y) {
+    public RequestSensorUpdatesTask(SensorLocationHub hub, AccelerometerListener listener, int x, int y) {
         this.hub = hub;
         this.listener = listener;
         this.x = x;

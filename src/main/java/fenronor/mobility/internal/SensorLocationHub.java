@@ -1,7 +1,7 @@
 package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityService;
-import fenronor.pd.service.MobilityService$10;
+import fenronor.pd.service.AccelerometerListener;
 import fenronor.pd.service.ServiceLoggingSettings;
 
 import android.hardware.SensorEventListener;
@@ -111,12 +111,12 @@ public final class SensorLocationHub {
         return isValue;
     }
 
-    public final boolean registerSensor(MobilityService$10 listener, int x, int y)
+    public final boolean registerSensor(AccelerometerListener listener, int x, int y)
     {
         return this.runAndGet(new FutureTask<Boolean>(new RequestSensorUpdatesTask(this, listener, x, y)));
     }
 
-    public final boolean unregisterSensor(MobilityService$10 listener)
+    public final boolean unregisterSensor(AccelerometerListener listener)
     {
         return this.runAndGet(new FutureTask<Boolean>(new RemoveSensorUpdatesTask(this, listener)));
     }

@@ -270,15 +270,15 @@ public class MobilityService extends Service {
 	UserStateManager userStateManager;
 
 	// Receivers and listeners
-	private MobilityService$2 batteryReceiver;
-	private MobilityService$3 airplaneModeReceiver;
-	private MobilityService$5 screenReceiver;
-	private MobilityService$7 wifiReceiver;
-	private MobilityService$9 passiveLocationListener;
-	private MobilityService$10 accelerometerListener;
-	private MobilityService$12 gpsStatusListener;
-	private MobilityService$14 recordListener;
-	private MobilityService$21 headsetListener;
+	private BatteryReceiver batteryReceiver;
+	private AirplaneModeReceiver airplaneModeReceiver;
+	private ScreenReceiver screenReceiver;
+	private WifiReceiver wifiReceiver;
+	private PassiveLocationListener passiveLocationListener;
+	private AccelerometerListener accelerometerListener;
+	private GpsStatusListener gpsStatusListener;
+	private RecordListener recordListener;
+	private HeadsetProxyListener headsetListener;
 	private boolean receiversRegistered = false;
 
 	// Distance between the last two fixes, in metres
@@ -322,19 +322,19 @@ public class MobilityService extends Service {
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		serviceState.active = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive();
 
-		sensorState.primaryLocationListener = new MobilityService$11(this);
-		sensorState.secondaryLocationListener = new MobilityService$15(this);
-		passiveLocationListener = new MobilityService$9(this);
-		accelerometerListener = new MobilityService$10(this);
-		gpsStatusListener = new MobilityService$12(this);
-		recordListener = new MobilityService$14(this);
-		callback = new MobilityService$19(this);
+		sensorState.primaryLocationListener = new PrimaryLocationListener(this);
+		sensorState.secondaryLocationListener = new SecondaryLocationListener(this);
+		passiveLocationListener = new PassiveLocationListener(this);
+		accelerometerListener = new AccelerometerListener(this);
+		gpsStatusListener = new GpsStatusListener(this);
+		recordListener = new RecordListener(this);
+		callback = new MobilityServiceCallbackImpl(this);
 
 		stepCounter = new StepCounter();
 		stepCounter.reset();
 
 		long now = System.currentTimeMillis();
-		userSleepDetection = new UserSleepDetection(new SystemClock2(), stepCounter, new MobilityService$17(this));
+		userSleepDetection = new UserSleepDetection(new SystemClock2(), stepCounter, new ServiceSleepSignals(this));
 		userSleepDetection.stateInfo.state = UserSleepState.AWAKE;
 		userSleepDetection.stateInfo.since = now;
 		userSleepDetection.startTime = now;
@@ -344,28 +344,29 @@ public class MobilityService extends Service {
 
 		registerReceivers();
 
-		headsetListener = new MobilityService$21(this);
+		headsetListener = new HeadsetProxyListener(this);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter != null) {
 			adapter.getProfileProxy(this, headsetListener, BluetoothProfile.HEADSET);
 		}
 	}
 
-	// Registers each receiver for the broadcast its code handles. $1, $8, $22 and $23 are not
-	// created, nor the fix logger $6: their broadcasts and fix requests are not known.
+	// Registers each receiver for the broadcast its code handles. MobilityService$1,
+	// PackageNameResponder, MobilityService$22 and MobilityService$23 are not created, nor
+	// FixLogger: their broadcasts and fix requests are not known.
 	private void registerReceivers() {
-		batteryReceiver = new MobilityService$2(this);
+		batteryReceiver = new BatteryReceiver(this);
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-		airplaneModeReceiver = new MobilityService$3(this);
+		airplaneModeReceiver = new AirplaneModeReceiver(this);
 		registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 
-		screenReceiver = new MobilityService$5(this);
+		screenReceiver = new ScreenReceiver(this);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(screenReceiver, screenFilter);
 
-		wifiReceiver = new MobilityService$7(this);
+		wifiReceiver = new WifiReceiver(this);
 		registerReceiver(wifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
 		receiversRegistered = true;
@@ -768,7 +769,7 @@ public class MobilityService extends Service {
 	public static void onLocationResolved(MobilityService service, Location manual, Location last) {
 		if (System.currentTimeMillis() > state.nextGpidAttemptTime) {
 			new LocationLookupTask(manual.getLatitude(), manual.getLongitude(),
-					new MobilityService$20(service, parkedTime)).execute();
+					new GpidLookupListener(service, parkedTime)).execute();
 		}
 	}
 
@@ -885,7 +886,7 @@ public class MobilityService extends Service {
 		}
 	}
 
-	// Any broadcast of $1
+	// Any broadcast of MobilityService$1
 	static void access$5900(MobilityService service) {
 		service.onTick();
 	}
@@ -909,12 +910,12 @@ public class MobilityService extends Service {
 		service.headsetConnected = !service.bluetoothHeadset.getConnectedDevices().isEmpty();
 	}
 
-	// Broadcast forwarded by $22
+	// Broadcast forwarded by MobilityService$22
 	static void access$7900(MobilityService service, Intent intent) {
 		service.onTick();
 	}
 
-	// Broadcast forwarded by $23
+	// Broadcast forwarded by MobilityService$23
 	static void access$8000(MobilityService service, Intent intent) {
 		service.onTick();
 	}

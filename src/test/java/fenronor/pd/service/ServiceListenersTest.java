@@ -34,7 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 
 // The service's listeners that run without hidden strings, on a service created as the manifest
-// declares it: the fix listeners ($11, $15), the GPID result ($20), the headset proxy ($21).
+// declares it: the fix listeners (PrimaryLocationListener, SecondaryLocationListener), the GPID result
+// (GpidLookupListener), the headset proxy (HeadsetProxyListener).
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListenersTest {
 
@@ -115,11 +116,11 @@ public class ServiceListenersTest {
 		assertEquals(Arrays.asList("EXCEPTION null", "NOT_FOUND null", "SUCCESS 8f3a"), results);
 
 		MobilityService.state.nextGpidAttemptTime = 0;
-		GPIDParser.parse("8f3a", new MobilityService$20(service, 0));
-		GPIDParser.parse("", new MobilityService$20(service, 0));
+		GPIDParser.parse("8f3a", new GpidLookupListener(service, 0));
+		GPIDParser.parse("", new GpidLookupListener(service, 0));
 		assertEquals(0, MobilityService.state.nextGpidAttemptTime);
 		long before = System.currentTimeMillis();
-		GPIDParser.parse(null, new MobilityService$20(service, 0));
+		GPIDParser.parse(null, new GpidLookupListener(service, 0));
 		long wait = MobilityService.state.nextGpidAttemptTime - before;
 		assertTrue(wait >= 12 * AlarmManager.INTERVAL_HOUR);
 		assertTrue(wait < 12 * AlarmManager.INTERVAL_HOUR + 600 * 60000L + 1000);
@@ -129,7 +130,7 @@ public class ServiceListenersTest {
 	public void theHeadsetProxyTellsWhetherAHeadsetIsConnected() {
 		assertSame(headset, service.bluetoothHeadset);
 		assertTrue(service.headsetConnected);
-		MobilityService$21 listener = new MobilityService$21(service);
+		HeadsetProxyListener listener = new HeadsetProxyListener(service);
 		listener.onServiceConnected(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
 		listener.onServiceDisconnected(BluetoothProfile.A2DP);
 		assertSame(headset, service.bluetoothHeadset);

@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-// The service's sleep detection: UserSleepDetection with the service's signals ($17: the screen from
-// serviceState, the power from the battery) and its step counter. SystemClock2 is instrumented, so its
+// The service's sleep detection: UserSleepDetection with the service's signals (ServiceSleepSignals:
+// the screen from serviceState, the power from the battery) and its step counter. SystemClock2 is instrumented, so its
 // time is Robolectric's clock, which the tests move to a time of day.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "fenronor.mobility.internal.SystemClock2")

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-final class MobilityService$7 extends BroadcastReceiver
+final class WifiReceiver extends BroadcastReceiver
 {
   private MobilityService service;
 
-  MobilityService$7(MobilityService paramMobilityService)
+  WifiReceiver(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
   }
@@ -59,34 +59,34 @@ final class MobilityService$7 extends BroadcastReceiver
     // Decodes an obfuscated string constant from the shared table.
     private static String decodeString(int offset, int param, byte b, int len, short s){
         StringBuilder sb = new StringBuilder();
-        int adjustedLength = len + MobilityService$7.offset;
+        int adjustedLength = len + WifiReceiver.offset;
         boolean isNegative = adjustedLength == -1;
 
         if (isNegative){
-            if (MobilityService$7.table != null)
-                adjustedLength = (byte)(MobilityService$7.table[MobilityService$7.base + offset] + MobilityService$7.offset);
+            if (WifiReceiver.table != null)
+                adjustedLength = (byte)(WifiReceiver.table[WifiReceiver.base + offset] + WifiReceiver.offset);
             else
-                adjustedLength = (short)(((short[]) null)[MobilityService$7.base + offset] + MobilityService$7.offset);
+                adjustedLength = (short)(((short[]) null)[WifiReceiver.base + offset] + WifiReceiver.offset);
         }
 
         char append = 0;
         if (adjustedLength > append){
-            int endOffset = MobilityService$7.base + (offset + adjustedLength - 2);
+            int endOffset = WifiReceiver.base + (offset + adjustedLength - 2);
 
             if (isNegative){
                 endOffset++;
             }
 
-            char firstParam = (char)(MobilityService$7.salt + param);
+            char firstParam = (char)(WifiReceiver.salt + param);
             sb.append(firstParam);
 
             for (int c = 1; c < adjustedLength; c++){
-                if (MobilityService$7.table == null){
+                if (WifiReceiver.table == null){
                     short tableShort = ((short[]) null)[endOffset--];
                     tableShort+=s;
                     firstParam = (char)((tableShort ^ b) + firstParam);
                 } else{
-                    byte tableByte = MobilityService$7.table[endOffset--];
+                    byte tableByte = WifiReceiver.table[endOffset--];
                     tableByte += s;
                     firstParam = (char)((tableByte ^ b) + firstParam);
                 }

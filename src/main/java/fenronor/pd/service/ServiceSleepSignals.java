@@ -3,10 +3,10 @@ package fenronor.pd.service;
 import fenronor.pd.service.userstate.EventSource;
 import fenronor.pd.service.usersleepdetection.UserSleepDetection;
 
-public final class MobilityService$17 implements UserSleepDetection.SleepSignals {
+public final class ServiceSleepSignals implements UserSleepDetection.SleepSignals {
     private MobilityService service;
 
-    MobilityService$17(MobilityService mobilityService) {
+    ServiceSleepSignals(MobilityService mobilityService) {
         this.service = mobilityService;
     }
 

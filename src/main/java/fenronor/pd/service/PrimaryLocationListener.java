@@ -5,12 +5,12 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-final class MobilityService$11
+final class PrimaryLocationListener
 	implements LocationListener
 {
 	private MobilityService service;
 	
-       MobilityService$11( MobilityService service )
+       PrimaryLocationListener( MobilityService service )
        {
                this.service = service;
        }

@@ -6,13 +6,13 @@ import android.app.AlarmManager;
 
 import java.util.Random;
 
-public final class MobilityService$20 implements GPIDParser.GPIDResultListener {
+public final class GpidLookupListener implements GPIDParser.GPIDResultListener {
 	
     private MobilityService service;
     private long startTime;
     private long lastTime;
 	
-    MobilityService$20(MobilityService service, long startTime) {
+    GpidLookupListener(MobilityService service, long startTime) {
         this.service = service;
         this.startTime = startTime;
         this.lastTime = 0;
@@ -30,6 +30,6 @@ public final class MobilityService$20 implements GPIDParser.GPIDResultListener {
         }
     }
 
-    public MobilityService$20() {
+    public GpidLookupListener() {
     }
 }

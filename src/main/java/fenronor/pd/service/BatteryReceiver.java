@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-final class MobilityService$2 extends BroadcastReceiver {
+final class BatteryReceiver extends BroadcastReceiver {
     private static char[] encodedChars = {};
     private static long xorKey = -599444633448393396L;
     private static int blockCounter = 0;
@@ -31,7 +31,7 @@ final class MobilityService$2 extends BroadcastReceiver {
         }
     }
     
-    MobilityService$2(MobilityService mobilityService) {
+    BatteryReceiver(MobilityService mobilityService) {
         super();
         this.service = mobilityService;
     }

@@ -6,13 +6,13 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-final class MobilityService$6
+final class FixLogger
   implements LocationListener
 {
   private Location lastLocation;
   private MobilityService service;
 
-  MobilityService$6(MobilityService paramMobilityService)
+  FixLogger(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
   }
@@ -25,7 +25,7 @@ final class MobilityService$6
             StringBuilder sb = new StringBuilder();
             byte[] b = s1.getBytes("");
             char[] cs = new char[params[1]];
-            System.arraycopy(MobilityService$6.table, params[0], cs, 0, cs.length);
+            System.arraycopy(FixLogger.table, params[0], cs, 0, cs.length);
             if (b != null) {
                 char c1 = '\u0000';
                 char[] cs2 = new char[cs.length];
@@ -40,7 +40,7 @@ final class MobilityService$6
             }
             if (params[3] > 0)
             {
-                MobilityService$6.nextCounter = (MobilityService$6.counter + 37) % 128;
+                FixLogger.nextCounter = (FixLogger.counter + 37) % 128;
                 char[] cs2 = new char[cs.length];
                 System.arraycopy(cs, 0, cs2, 0, cs2.length);
                 System.arraycopy(cs2, 0, cs, cs.length - params[3], params[3]);
@@ -48,7 +48,7 @@ final class MobilityService$6
             }
             if (flag)
             {
-                MobilityService$6.counter = (MobilityService$6.nextCounter + 69) % 128;
+                FixLogger.counter = (FixLogger.nextCounter + 69) % 128;
                 char[] cs2 = new char[cs.length];
                 for (int i1 = 0; i1 < cs2.length; i1++)
                     cs2[i1] = cs[(cs2.length - i1 - 1)];
@@ -56,10 +56,10 @@ final class MobilityService$6
             }
             if (params[2] > 0)
             {
-                MobilityService$6.counter = (MobilityService$6.nextCounter + 61) % 128;
+                FixLogger.counter = (FixLogger.nextCounter + 61) % 128;
                 for (int i1 = 0; i1 < cs.length; i1++)
                 {
-                    MobilityService$6.nextCounter = (MobilityService$6.counter + 23) % 128;
+                    FixLogger.nextCounter = (FixLogger.counter + 23) % 128;
                     cs[i1] = (char)(cs[i1] - params[2]);
                 }
             }

@@ -5,7 +5,7 @@ import android.location.GpsStatus;
 
 import java.util.Iterator;
 
-public final class MobilityService$12
+public final class GpsStatusListener
 	implements GpsStatus.Listener
 {
 	private static char[] charTable = { '\u0010' };
@@ -62,7 +62,7 @@ public final class MobilityService$12
 		}
 	}
 
-	MobilityService$12( MobilityService service )
+	GpsStatusListener( MobilityService service )
 	{
 		this.service = service;
 	}

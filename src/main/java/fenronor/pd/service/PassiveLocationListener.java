@@ -6,12 +6,12 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-public final class MobilityService$9
+public final class PassiveLocationListener
   implements LocationListener
 {
   private MobilityService service;
 
-  MobilityService$9(MobilityService paramMobilityService)
+  PassiveLocationListener(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
   }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class MobilityService$8 extends BroadcastReceiver
+final class PackageNameResponder extends BroadcastReceiver
 {
   private MobilityService service;
 
-  MobilityService$8(MobilityService paramMobilityService)
+  PackageNameResponder(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
   }
@@ -16,36 +16,36 @@ final class MobilityService$8 extends BroadcastReceiver
     // Decodes an obfuscated string constant from the shared table.
     private static String decodeString(int offset, int param, byte b, int len, short s){
         StringBuilder sb = new StringBuilder();
-        int adjustedLength = len + MobilityService$8.offset;
+        int adjustedLength = len + PackageNameResponder.offset;
         boolean isNegative = adjustedLength == -1;
 
         if (isNegative){
             nextState = (state + 47) % 128;
             state = (nextState + 109) % 128;
-            if (MobilityService$8.table == null)
-                adjustedLength = (short)(((short[]) null)[MobilityService$8.salt + offset] + MobilityService$8.offset);
+            if (PackageNameResponder.table == null)
+                adjustedLength = (short)(((short[]) null)[PackageNameResponder.salt + offset] + PackageNameResponder.offset);
             else
-                adjustedLength = (byte)(MobilityService$8.table[MobilityService$8.salt + offset] + MobilityService$8.offset);
+                adjustedLength = (byte)(PackageNameResponder.table[PackageNameResponder.salt + offset] + PackageNameResponder.offset);
         }
 
         char append = 0;
         if (adjustedLength > append){
-            int endOffset = MobilityService$8.salt + (offset + adjustedLength - 2);
+            int endOffset = PackageNameResponder.salt + (offset + adjustedLength - 2);
 
             if (isNegative){
                 endOffset++;
             }
 
-            char firstParam = (char)(MobilityService$8.base + param);
+            char firstParam = (char)(PackageNameResponder.base + param);
             sb.append(firstParam);
 
             for (int c = 1; c < adjustedLength; c++){
-                if (MobilityService$8.table == null){
+                if (PackageNameResponder.table == null){
                     short tableShort = ((short[]) null)[endOffset--];
                     tableShort+=s;
                     firstParam = (char)((tableShort ^ b) + firstParam);
                 } else{
-                    byte tableByte = MobilityService$8.table[endOffset--];
+                    byte tableByte = PackageNameResponder.table[endOffset--];
                     tableByte += s;
                     firstParam = (char)((tableByte ^ b) + firstParam);
                 }

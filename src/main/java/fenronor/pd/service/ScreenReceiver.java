@@ -8,11 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class MobilityService$5 extends BroadcastReceiver
+final class ScreenReceiver extends BroadcastReceiver
 {
   private MobilityService service;
 
-  MobilityService$5(MobilityService paramMobilityService)
+  ScreenReceiver(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
   }
@@ -51,9 +51,9 @@ final class MobilityService$5 extends BroadcastReceiver
     private static String decodeString(String s1, String s2, String s3, char key, int cursor)
     {
         char[] cs = s3.toCharArray();
-        seed = (MobilityService$5.cursor + 117) % 128;
+        seed = (ScreenReceiver.cursor + 117) % 128;
         char[] ck = s2.toCharArray();
-        MobilityService$5.cursor = (seed + 61) % 128;
+        ScreenReceiver.cursor = (seed + 61) % 128;
         char[] cs2 = s1.toCharArray();
         ck = ck.clone();
         cs = cs.clone();
@@ -63,9 +63,9 @@ final class MobilityService$5 extends BroadcastReceiver
         char[] cs3 = new char[len2];
 
         for (int i = 0; i < len2; i++){
-            MobilityService$5.cursor = (seed + 105) % 128;
+            ScreenReceiver.cursor = (seed + 105) % 128;
             CipherMix.mixStep(ck, cs, i);
-            cs3[i] =(char)(cs2[i] ^ ck[(i + 3) % 4] ^ MobilityService$5.key);
+            cs3[i] =(char)(cs2[i] ^ ck[(i + 3) % 4] ^ ScreenReceiver.key);
         }
         return new String(cs3);
     }

@@ -2,7 +2,7 @@ package fenronor.pd.service;
 
 import fenronor.mobility.internal.MobilityListenerBridge;
 
-public final class MobilityService$14
+public final class RecordListener
 	implements MobilityListenerBridge.Callback
 {
 	private MobilityService service;
@@ -10,7 +10,7 @@ public final class MobilityService$14
 	/**
 	 * Keeps the service so bridge callbacks go to it.
 	 */
-	MobilityService$14( MobilityService service )
+	RecordListener( MobilityService service )
 	{
 		this.service = service;
 	}
@@ -30,7 +30,7 @@ public final class MobilityService$14
 	/**
 	 * With this constructor the service stays null, and both callbacks pass that null on.
 	 */
-	public MobilityService$14()
+	public RecordListener()
 	{
 	}
 }

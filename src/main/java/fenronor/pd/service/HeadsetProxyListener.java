@@ -3,10 +3,10 @@ package fenronor.pd.service;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
-final class MobilityService$21 implements BluetoothProfile.ServiceListener {
+final class HeadsetProxyListener implements BluetoothProfile.ServiceListener {
     private MobilityService service;
     
-    MobilityService$21(MobilityService mobilityService) {
+    HeadsetProxyListener(MobilityService mobilityService) {
         this.service = mobilityService;
     }
     

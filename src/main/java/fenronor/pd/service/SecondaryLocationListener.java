@@ -4,12 +4,12 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-final class MobilityService$15
+final class SecondaryLocationListener
 	implements LocationListener
 {
 	private MobilityService service;
 
-	MobilityService$15( MobilityService service )
+	SecondaryLocationListener( MobilityService service )
 	{
 		this.service = service;
 	}

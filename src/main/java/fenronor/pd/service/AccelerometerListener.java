@@ -4,12 +4,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-public final class MobilityService$10
+public final class AccelerometerListener
 	implements SensorEventListener
 {
 	private MobilityService service;
 
-	MobilityService$10( MobilityService service )
+	AccelerometerListener( MobilityService service )
 	{
 		this.service = service;
 	}

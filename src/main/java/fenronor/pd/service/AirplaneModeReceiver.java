@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class MobilityService$3 extends BroadcastReceiver {
+final class AirplaneModeReceiver extends BroadcastReceiver {
     private static char[] encodedChars = {};
     private static long xorKey = 2174408590351089537L;
     private MobilityService service;
@@ -21,7 +21,7 @@ final class MobilityService$3 extends BroadcastReceiver {
         }
     }
     
-    MobilityService$3(MobilityService mobilityService) {
+    AirplaneModeReceiver(MobilityService mobilityService) {
         super();
         this.service = mobilityService;
     }

@@ -17,13 +17,13 @@ import android.telephony.TelephonyManager;
 /**
  * The service's answers to the engines (event handlers, meta state, upload conditions).
  */
-public final class MobilityService$19 implements MobilityServiceCallback {
+public final class MobilityServiceCallbackImpl implements MobilityServiceCallback {
     // A fix older than this is stale
     private static final long STALE_AGE = 600000L;
 
     private MobilityService service;
 
-    MobilityService$19(MobilityService mobilityService) {
+    MobilityServiceCallbackImpl(MobilityService mobilityService) {
         this.service = mobilityService;
     }
 
