@@ -30,8 +30,8 @@ final class AirplaneModeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         long nanoTime = System.nanoTime();
         if (intent.getAction().equals(decodeString(0, 35, '\u0000').intern())) {
-            boolean flagExtra = intent.getBooleanExtra(decodeString(35, 5, '\ud198').intern(), false);
-            MobilityService.state.flagExtra = flagExtra;
+            boolean airplaneMode = intent.getBooleanExtra(decodeString(35, 5, '\ud198').intern(), false);
+            MobilityService.state.airplaneMode = airplaneMode;
             MobilityService.notifyStateChanged(this.service, 11);
         }
         MobilityService.recordCallbackTime(nanoTime);

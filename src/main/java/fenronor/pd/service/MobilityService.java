@@ -157,7 +157,7 @@ public class MobilityService extends Service {
 		public int powerState = 4;
 		public boolean wasCharging;
 		public boolean resetDrainBaseline = true;
-		public boolean flagExtra;
+		public boolean airplaneMode;
 		// 1 means power changes are not reported as state changes
 		public long chargeReportMode;
 		public long fullChargeTime;
@@ -872,7 +872,7 @@ public class MobilityService extends Service {
 		statistics.callbackNanos += System.nanoTime() - nanoStart;
 	}
 
-	// A sensed state changed: 4 power, 5 screen, 6 wifi, 7 primary fix, 8 secondary fix, 11 flag
+	// A sensed state changed: 4 power, 5 screen, 6 wifi, 7 primary fix, 8 secondary fix, 11 airplane mode
 	static void notifyStateChanged(MobilityService service, int reason) {
 		service.onStateChanged(reason);
 	}
