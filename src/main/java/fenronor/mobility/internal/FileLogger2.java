@@ -249,7 +249,7 @@ public final class FileLogger2 {
                                                             ss = 0;
                                                             while (true) {
                                                                 if (ss < loggingSettings.size()) {
-                                                                    if (((ServiceLoggingSettings) loggingSettings.get(ss)).b == logTypeP) {
+                                                                    if (((ServiceLoggingSettings) loggingSettings.get(ss)).logType == logTypeP) {
                                                                         typeFound = true;
                                                                         break;
                                                                     }

@@ -5,7 +5,7 @@ package fenronor.pd.service;
  */
 public class ServiceLoggingSettings {
 
-	public LogType b;
+	public LogType logType;
 
 	public enum LogType {
 		a, b, c, d, e, f, g, h, i, j, k, l, m, o,
