@@ -45,10 +45,10 @@ public final class PoiPeriodInfo {
 	public static PoiPeriodInfo fromJson(final JSONObject jsonObject)
 			throws JSONException {
 
-		final PoiPeriod primary = PoiPeriod.e(jsonObject
+		final PoiPeriod primary = PoiPeriod.fromName(jsonObject
 				.getString(primaryPeriodKey));
 		final int primaryCount = jsonObject.getInt(primaryCountKey);
-		final PoiPeriod secondary = PoiPeriod.e(jsonObject
+		final PoiPeriod secondary = PoiPeriod.fromName(jsonObject
 				.getString(secondaryPeriodKey));
 		final int secondaryCount = jsonObject.getInt(secondaryCountKey);
 
@@ -56,7 +56,7 @@ public final class PoiPeriodInfo {
 		int optionalCount=0;
 
 		if (jsonObject.has(optionalPeriodKey)) {
-			optionalPeriod=PoiPeriod.e(jsonObject
+			optionalPeriod=PoiPeriod.fromName(jsonObject
 					.getString(optionalPeriodKey));
 			optionalCount=jsonObject.getInt(optionalCountKey);
 

@@ -15,7 +15,7 @@ public enum PoiPeriod {
 	}
 
 	/** The period of the given name, in any case. */
-	public static PoiPeriod e(String name) {
+	public static PoiPeriod fromName(String name) {
 		return valueOf(name.toUpperCase(Locale.US));
 	}
 }
