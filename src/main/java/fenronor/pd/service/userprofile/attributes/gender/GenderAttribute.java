@@ -21,25 +21,25 @@ public class GenderAttribute extends BaseAttribute implements Serializable {
     private static int mixSeed = 1;
     private Gender gender = Gender.UNDETERMINED;
     public NameGenderData nameGenderData;
-    private float confidence2;
+    private float genderConfidence;
 
-    public GenderAttribute(String profileName, ServerAddressesTask so, PairedKeyConfigTask performonOnMobility, PackageWatcher packageWatcher) {
-        super(profileName, so, performonOnMobility, packageWatcher, false);
+    public GenderAttribute(String profileName, ServerAddressesTask addressDownloader, PairedKeyConfigTask configurationDownloader, PackageWatcher packageWatcher) {
+        super(profileName, addressDownloader, configurationDownloader, packageWatcher, false);
         this.nameGenderData = null;
-        this.confidence2 = 0.0F;
+        this.genderConfidence = 0.0F;
         this.gender = Gender.UNDETERMINED;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeObject(this.gender);
         out.writeObject(this.nameGenderData);
-        out.writeFloat(this.confidence2);
+        out.writeFloat(this.genderConfidence);
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         this.gender = (Gender) in.readObject();
         this.nameGenderData = (NameGenderData) in.readObject();
-        this.confidence2 = in.readFloat();
+        this.genderConfidence = in.readFloat();
     }
 
     // Permutes the chars with the key, then XORs each char after the first four
@@ -74,14 +74,14 @@ public class GenderAttribute extends BaseAttribute implements Serializable {
            
         }
         if (userProperty != null && userProperty.getPropertyTypes() != null && !userProperty.getPropertyTypes().isEmpty()) {
-            if (this.confidence2 < userProperty.getConfidence()) {
+            if (this.genderConfidence < userProperty.getConfidence()) {
                 this.gender = Gender.fromLabel(userProperty.getPropertyTypes().get(0).getName());
-                this.confidence2 = userProperty.getConfidence();
+                this.genderConfidence = userProperty.getConfidence();
             }
         } else if (nameGenderData != null) {
             this.nameGenderData = nameGenderData;
-            if (nameGenderData.confidence > this.confidence2) {
-                this.confidence2 = nameGenderData.confidence;
+            if (nameGenderData.confidence > this.genderConfidence) {
+                this.genderConfidence = nameGenderData.confidence;
                 this.gender = nameGenderData.name == null ? Gender.UNDETERMINED : Gender.fromLabel(nameGenderData.name);
             }
         }
@@ -94,8 +94,8 @@ public class GenderAttribute extends BaseAttribute implements Serializable {
     }
 
     private UserProperty aggregateFromDatabase() {
-        ArrayList<PropertyType> propTypesFromHomeMf = new ArrayList<PropertyType>();
-        propTypesFromHomeMf.add(new PropertyType(null, null, this.gender.label, this.confidence2));
-        return new UserProperty(decodeString("").intern(), this.confidence2, propTypesFromHomeMf, null);
+        ArrayList<PropertyType> propertyTypes = new ArrayList<PropertyType>();
+        propertyTypes.add(new PropertyType(null, null, this.gender.label, this.genderConfidence));
+        return new UserProperty(decodeString("").intern(), this.genderConfidence, propertyTypes, null);
     }
 }
