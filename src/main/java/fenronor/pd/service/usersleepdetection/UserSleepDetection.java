@@ -13,7 +13,7 @@ import java.util.Calendar;
 public final class UserSleepDetection 
 {
   private static long decodeKey = -6902807788128364960L;
-  private final StepCounter activity;
+  private final StepCounter stepCounter;
   public SystemClock2 clock;
 
   
@@ -49,10 +49,10 @@ public final class UserSleepDetection
 
   private SleepSignals listener;
 
-  public UserSleepDetection(SystemClock2 clock, StepCounter mastepCounter, SleepSignals listener) 
+  public UserSleepDetection(SystemClock2 clock, StepCounter stepCounter, SleepSignals listener) 
   {
     
-    this.activity = mastepCounter;
+    this.stepCounter = stepCounter;
     this.listener = listener;
     this.clock = clock;
     
@@ -136,7 +136,7 @@ public final class UserSleepDetection
         awake = true;
       else
       {
-        long stepUpdateTime = activity.lastUpdate;
+        long stepUpdateTime = stepCounter.lastUpdate;
         if (stepUpdateTime != 0 && stepUpdateTime > stateInfo.since)
           awake = true;
       }
@@ -187,7 +187,7 @@ public final class UserSleepDetection
 
   private long getSleepDuration()
   {
-    long fromTime = activity.lastUpdate;
+    long fromTime = stepCounter.lastUpdate;
     if (fromTime == 0)
     {
       if (stateInfo.state == UserSleepState.ASLEEP)
