@@ -55,12 +55,15 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
+
+import com.google.android.gms.location.DetectedActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -590,13 +593,13 @@ public class MobilityService extends Service {
 		// Confidences (0..100) per activity type of Google's activity recognition
 		@Override
 		public final void onActivityConfidences(long timestamp, int[] confidences) {
-			float inVehicle = confidences[0] / 100f;
-			float onBicycle = confidences[1] / 100f;
-			float still = confidences[3] / 100f;
-			float walking = confidences[7] / 100f;
-			float running = confidences[8] / 100f;
-			stillDetected = confidences[3] >= ACTIVITY_DETECTED;
-			inVehicleDetected = confidences[0] >= ACTIVITY_DETECTED;
+			float inVehicle = confidences[DetectedActivity.IN_VEHICLE] / 100f;
+			float onBicycle = confidences[DetectedActivity.ON_BICYCLE] / 100f;
+			float still = confidences[DetectedActivity.STILL] / 100f;
+			float walking = confidences[DetectedActivity.WALKING] / 100f;
+			float running = confidences[DetectedActivity.RUNNING] / 100f;
+			stillDetected = confidences[DetectedActivity.STILL] >= ACTIVITY_DETECTED;
+			inVehicleDetected = confidences[DetectedActivity.IN_VEHICLE] >= ACTIVITY_DETECTED;
 
 			userStateManager.onEvent(EventSource.DRIVING, inVehicle);
 			userStateManager.onEvent(EventSource.CYCLING, onBicycle);
@@ -882,7 +885,7 @@ public class MobilityService extends Service {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info != null) {
 			sensorState.wifiNetworkName = info.getSSID();
-			sensorState.wifiNetworkKnown = info.getNetworkId() != -1;
+			sensorState.wifiNetworkKnown = info.getNetworkId() != WifiConfiguration.INVALID_NETWORK_ID;
 		}
 	}
 
