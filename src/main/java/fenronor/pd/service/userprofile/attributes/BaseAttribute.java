@@ -159,9 +159,9 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 						stats.addDuration(firstHalfTime, stats.weeks.getLast(), dayOfWeekTime1);
 						Week w = stats.weeks.getLast();
 						int initialSize = stats.activeDayCount;
-						boolean val = (w.days[dayOfWeekTime2].total == 0 ? true : false);
-						w.sampleCount += val ? 1 : 0;
-						stats.activeDayCount = initialSize + (val ? 1 : 0);
+						boolean newActiveDay = w.days[dayOfWeekTime2].total == 0;
+						w.sampleCount += newActiveDay ? 1 : 0;
+						stats.activeDayCount = initialSize + (newActiveDay ? 1 : 0);
 						double initialTime = stats.totalTime;
 						Day day = w.days[dayOfWeekTime2];
 						double addedTime = BaseAttributeStatistics.toTimeUnits(remainderDuration);
@@ -184,8 +184,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(16, 31, (char)0).intern(), decodeString(11, 7, (char)0).intern() + this.attributeName, this.currentProperty == null ? decodeString(4, 47, (char)56050).intern() : this.currentProperty.toString());
 				if (aggregateProperty != null)
 				{
-					UserProperty finalProperty = mergeProperties(this.currentProperty, aggregateProperty);
-					return finalProperty;
+					return mergeProperties(this.currentProperty, aggregateProperty);
 				}
 			}
 		}
@@ -238,14 +237,12 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 		{
 			if (statisticsByKey.get(poi).matches(day))
 			{
-				PropertyType pt = new PropertyType(null, null, day.name, day.weight);
-				types.add(pt);
+				types.add(new PropertyType(null, null, day.name, day.weight));
 			}
 		}
 		if (!types.isEmpty())
 		{
-			UserProperty property = new UserProperty(treeNode.name, treeNode.weight, types, providers);
-			return property;
+			return new UserProperty(treeNode.name, treeNode.weight, types, providers);
 		}
 		return null;
 	}
@@ -257,29 +254,29 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	private UserProperty loadFromDatabase(Set<String> keys)
 	{
 		Cursor cursor;
-		ConfigKeys pc = new ConfigKeys();
+		ConfigKeys row = new ConfigKeys();
 		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
 		while (cursor != null && cursor.moveToNext())
 		{
-			pc.secondaryName = cursor.getString(0);
-			pc.primaryName = cursor.getString(1);
-			if (!TextUtils.isEmpty(pc.primaryName)) 
+			row.secondaryName = cursor.getString(0);
+			row.primaryName = cursor.getString(1);
+			if (!TextUtils.isEmpty(row.primaryName)) 
 			{
-				if (pc.primaryName.equalsIgnoreCase(decodeString( 9, 114,(char)           0).intern())) 
+				if (row.primaryName.equalsIgnoreCase(decodeString( 9, 114,(char)           0).intern())) 
 				{
-					this.keys.add(pc.secondaryName);
+					this.keys.add(row.secondaryName);
 				}
-				else if (pc.primaryName.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern())) 
+				else if (row.primaryName.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern())) 
 				{
-					if (this.keys.contains(pc.secondaryName))
+					if (this.keys.contains(row.secondaryName))
 					{
-						this.keys.remove(pc.secondaryName);
+						this.keys.remove(row.secondaryName);
 					}
 				}
 			}
 			else
 			{
-				this.keys.add(pc.secondaryName);
+				this.keys.add(row.secondaryName);
 			}
 		}
 		
@@ -288,14 +285,13 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 		
 		currentProperty = aggregateFromDatabase();
 		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(24, 134,(char)           0).intern(), decodeString( 11, 7,(char)           0).intern() + this.attributeName, this.currentProperty != null ?this.currentProperty.toString() : decodeString( 2, 158,(char)       13235).intern());
-		UserProperty finalProperty= mergeProperties(currentProperty, aggregateProperty);
-		return finalProperty;
+		return mergeProperties(currentProperty, aggregateProperty);
 	}
 
 	private UserProperty aggregateFromDatabase()
 	{
 		Cursor cursor;
-		ConfigKeys pc = new ConfigKeys();
+		ConfigKeys row = new ConfigKeys();
 		float confidence = 0;
 		HashMap<String, PropertyType> typeByName = new HashMap<String, PropertyType>();
 		Map<String, PropertyProvider> providerByName = new HashMap<String, PropertyProvider>();
@@ -304,12 +300,12 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 		
 		while (cursor != null && cursor.moveToNext())
 		{
-			pc.secondaryName = cursor.getString(0);
-			pc.primaryName = cursor.getString(1);
-			if (TextUtils.isEmpty(pc.primaryName) || pc.primaryName.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern()))
+			row.secondaryName = cursor.getString(0);
+			row.primaryName = cursor.getString(1);
+			if (TextUtils.isEmpty(row.primaryName) || row.primaryName.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern()))
 				continue;
 			
-			ConfigEntry treeNode = (ConfigEntry) this.providerStore.lookup(pc.secondaryName, this.attributeName);
+			ConfigEntry treeNode = (ConfigEntry) this.providerStore.lookup(row.secondaryName, this.attributeName);
 			if (treeNode != null)
 			{
 				if (treeNode.weight > confidence )
@@ -357,7 +353,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			}
 			else
 			{
-				keysToReject.add(pc.secondaryName);
+				keysToReject.add(row.secondaryName);
 			}
 		}
 		
@@ -372,10 +368,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 
 		if (this.accumulate == false  && bestTypes.size() == 0) confidence = 0;		
 		
-		UserProperty property = new UserProperty(attributeName, confidence,  new ArrayList<PropertyType>(bestTypes.values()), new ArrayList<PropertyProvider>(providerByName.values()) );
-		
-		
-		return property;
+		return new UserProperty(attributeName, confidence,  new ArrayList<PropertyType>(bestTypes.values()), new ArrayList<PropertyProvider>(providerByName.values()) );
 	}
 
 	private static HashMap pickBestType(HashMap<String, PropertyType> typeByName)
@@ -395,10 +388,10 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 				best = null;
 			}
 		}
-		Map<String,PropertyType> filteredTypes = new HashMap<String,PropertyType>();
+		HashMap<String,PropertyType> filteredTypes = new HashMap<String,PropertyType>();
 		if (best != null)
 			filteredTypes.put(best.getName(), best);		
-		return (HashMap)filteredTypes;
+		return filteredTypes;
 	}
 	
 	public UserProperty getProperty()
@@ -413,8 +406,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			mergeStatistics();
 		}
 		
-		UserProperty finalProperty = mergeProperties(currentProperty, aggregateProperty);
-		return finalProperty;
+		return mergeProperties(currentProperty, aggregateProperty);
 	}
 	
 	public final void mergeStatistics()
@@ -442,13 +434,13 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	    return provider;
 	}
 	
-	private static PropertyProvider newProviderFromEntry(ConfigEntry label)
+	private static PropertyProvider newProviderFromEntry(ConfigEntry entry)
 	{
 		PropertyProvider provider = null;
 	    
-		if(!TextUtils.isEmpty(label.description))
+		if(!TextUtils.isEmpty(entry.description))
 		{
-			provider = new PropertyProvider(new ArrayList<PropertyType>(), label.description, label.weight);
+			provider = new PropertyProvider(new ArrayList<PropertyType>(), entry.description, entry.weight);
 		}
 	    
 	    return provider;
@@ -462,8 +454,6 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	    }
 	    
 	    
-	    PropertyType propertyType = new PropertyType(newProviders, null, label.name, label.score);
-
-	    return propertyType;
+	    return new PropertyType(newProviders, null, label.name, label.score);
 	}
 }
