@@ -89,7 +89,7 @@ public final class LocationAlert {
 	}
 
 	public static boolean isEmpty() {
-		return SaveData.alerts.size() == 0 ? true : false;
+		return SaveData.alerts.size() == 0;
 	}
 
 	private static String decryptString(int start, int length, int shift) {
@@ -119,7 +119,7 @@ public final class LocationAlert {
 	 * @param location
 	 *            current location
 	 */
-	public final void onLocationChanged(int locationProvider, boolean resetClock, boolean isOnline, Location location) {
+	public final void onLocationChanged(int inVehicle, boolean walking, boolean stationary, Location location) {
 
 		locationChanged = false;
 
@@ -128,7 +128,7 @@ public final class LocationAlert {
 		}
 
 		// Check for null location
-		if (location == (Location) null)
+		if (location == null)
 			return;
 
 		// Once an alert changed its inside/outside state, the alerts are stored
@@ -142,7 +142,7 @@ public final class LocationAlert {
 			Point alertCenterPoint = new Point(alert.latitude, alert.longitude);
 			Point alertRadiusPoint = new Point(alert.lastInsideLatitude, alert.lastInsideLongitude);
 			double distanceFromAlertCenterMeters = MobilityStateTracker.distanceBetween(location, alertCenterPoint);
-			double distanceFromAlertCenterMetersWithoutRadius = (double) distanceFromAlertCenterMeters - (double) location.getAccuracy() - (double) alert.radius;
+			double distanceFromAlertCenterMetersWithoutRadius = distanceFromAlertCenterMeters - (double) location.getAccuracy() - (double) alert.radius;
 			double distanceFromLargestCircleMetersWithoutRadius = MobilityStateTracker.distanceBetween(location, alertRadiusPoint) - (double) location.getAccuracy() - (double) alert.lastInsideAccuracy;
 
 			/** Alert-Exit **/
@@ -211,11 +211,11 @@ public final class LocationAlert {
 
 					if (alert.onEnter) {
 						stateCounter = (stateIndex + 45) % 128;
-						if (locationProvider == 1) {
+						if (inVehicle == 1) {
 							if ((distanceFromAlertCenterMetersWithoutRadius / 50d) * 1000d - 30000 + location.getTime() < System.currentTimeMillis()) {
 								locationChanged = true;
 							}
-						} else if (resetClock) {
+						} else if (walking) {
 							stateCounter = (stateIndex + 75) % 128;
 							if ((distanceFromAlertCenterMetersWithoutRadius / 2d) * 1000d - 60000 + location.getTime() < System.currentTimeMillis()) {
 								locationChanged = true;
@@ -236,13 +236,13 @@ public final class LocationAlert {
 				alert.lastInsideLongitude = location.getLongitude();
 				alert.lastInsideAccuracy = location.getAccuracy();
 
-				if (locationProvider == 1) {
+				if (inVehicle == 1) {
 					stateCounter = (stateIndex + 51) % 128;
-					if (!isOnline
+					if (!stationary
 						&& (((double) alert.radius - distanceFromAlertCenterMeters - (double) location.getAccuracy()) / 50d) * 1000d - 30000 + location.getTime() < System.currentTimeMillis()) {
 						locationChanged = true;
 					}
-				} else if (resetClock && !isOnline) {
+				} else if (walking && !stationary) {
 					stateIndex = (stateCounter + 25) % 128;
 					if (((alert.radius - distanceFromAlertCenterMeters - location.getAccuracy()) / 2d) * 1000d - 60000 + location.getTime() < System.currentTimeMillis()) {
 						locationChanged = true;
