@@ -56,8 +56,6 @@ public class GeoAddress  implements Serializable{
             separator[i - 1] = (char) (encoded[i] ^ (i * mask) ^ cipherKey);
         }
 
-        String s = TextUtils.join(new String(separator).intern(), new String[]{line1, line2, locality, subLocality, adminArea, postalCode, countryName});
-
-        return s;
+        return TextUtils.join(new String(separator).intern(), new String[]{line1, line2, locality, subLocality, adminArea, postalCode, countryName});
     }
 }

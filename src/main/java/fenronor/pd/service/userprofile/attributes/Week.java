@@ -45,8 +45,7 @@ public class Week implements Serializable {
 	public final int lastActiveDayIndex(){
 		int index=-1;
 		for(int i=6;i>=0;i--){
-			boolean zeroTotal = (days[i].total == 0);
-			if(!zeroTotal ){
+			if(days[i].total != 0){
 				index=i;
 				break;
 			}
