@@ -10,7 +10,7 @@ public final class GPIDParser {
 	}
 
 	public interface GPIDResultListener {
-		void onResult(Status status, String debugInfo);
+		void onResult(Status status, String gpid);
 	}
 
 	private GPIDParser() {

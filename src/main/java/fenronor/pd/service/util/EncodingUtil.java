@@ -10,9 +10,9 @@ public class EncodingUtil {
 		try{
 			byte[] input = s.getBytes();
 			byte[] output = new byte[input.length];
-			int i2 = 0;
+			int i = 0;
 			for(byte b: input){
-				output[i2++] = (byte)(b ^ 0x06);
+				output[i++] = (byte)(b ^ 0x06);
 			}
 			result = new String(Base64Encoder.encode(output)).trim();
 		}

@@ -54,12 +54,12 @@ public class UserProperty implements Parcelable,Serializable{
 	}
 
 
-	public UserProperty(String name, float confidence,ArrayList<PropertyType> mPropertyTypes,ArrayList<PropertyProvider> mPropertyProviders) {
+	public UserProperty(String name, float confidence,ArrayList<PropertyType> propertyTypes,ArrayList<PropertyProvider> propertyProviders) {
 		super();
 		this.mName=name;
 		this.mConfidence=confidence;
-		this.mPropertyTypes=mPropertyTypes;
-		this.mPropertyProviders=mPropertyProviders;
+		this.mPropertyTypes=propertyTypes;
+		this.mPropertyProviders=propertyProviders;
 	}
 	
 
