@@ -55,12 +55,15 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
+
+import com.google.android.gms.location.DetectedActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +160,7 @@ public class MobilityService extends Service {
 		public int powerState = 4;
 		public boolean wasCharging;
 		public boolean resetDrainBaseline = true;
-		public boolean flagExtra;
+		public boolean airplaneMode;
 		// 1 means power changes are not reported as state changes
 		public long chargeReportMode;
 		public long fullChargeTime;
@@ -270,15 +273,15 @@ public class MobilityService extends Service {
 	UserStateManager userStateManager;
 
 	// Receivers and listeners
-	private MobilityService$2 batteryReceiver;
-	private MobilityService$3 airplaneModeReceiver;
-	private MobilityService$5 screenReceiver;
-	private MobilityService$7 wifiReceiver;
-	private MobilityService$9 passiveLocationListener;
-	private MobilityService$10 accelerometerListener;
-	private MobilityService$12 gpsStatusListener;
-	private MobilityService$14 recordListener;
-	private MobilityService$21 headsetListener;
+	private BatteryReceiver batteryReceiver;
+	private AirplaneModeReceiver airplaneModeReceiver;
+	private ScreenReceiver screenReceiver;
+	private WifiReceiver wifiReceiver;
+	private PassiveLocationListener passiveLocationListener;
+	private AccelerometerListener accelerometerListener;
+	private GpsStatusListener gpsStatusListener;
+	private RecordListener recordListener;
+	private HeadsetProxyListener headsetListener;
 	private boolean receiversRegistered = false;
 
 	// Distance between the last two fixes, in metres
@@ -322,19 +325,19 @@ public class MobilityService extends Service {
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		serviceState.active = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive();
 
-		sensorState.primaryLocationListener = new MobilityService$11(this);
-		sensorState.secondaryLocationListener = new MobilityService$15(this);
-		passiveLocationListener = new MobilityService$9(this);
-		accelerometerListener = new MobilityService$10(this);
-		gpsStatusListener = new MobilityService$12(this);
-		recordListener = new MobilityService$14(this);
-		callback = new MobilityService$19(this);
+		sensorState.primaryLocationListener = new PrimaryLocationListener(this);
+		sensorState.secondaryLocationListener = new SecondaryLocationListener(this);
+		passiveLocationListener = new PassiveLocationListener(this);
+		accelerometerListener = new AccelerometerListener(this);
+		gpsStatusListener = new GpsStatusListener(this);
+		recordListener = new RecordListener(this);
+		callback = new MobilityServiceCallbackImpl(this);
 
 		stepCounter = new StepCounter();
 		stepCounter.reset();
 
 		long now = System.currentTimeMillis();
-		userSleepDetection = new UserSleepDetection(new SystemClock2(), stepCounter, new MobilityService$17(this));
+		userSleepDetection = new UserSleepDetection(new SystemClock2(), stepCounter, new ServiceSleepSignals(this));
 		userSleepDetection.stateInfo.state = UserSleepState.AWAKE;
 		userSleepDetection.stateInfo.since = now;
 		userSleepDetection.startTime = now;
@@ -344,28 +347,29 @@ public class MobilityService extends Service {
 
 		registerReceivers();
 
-		headsetListener = new MobilityService$21(this);
+		headsetListener = new HeadsetProxyListener(this);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter != null) {
 			adapter.getProfileProxy(this, headsetListener, BluetoothProfile.HEADSET);
 		}
 	}
 
-	// Registers each receiver for the broadcast its code handles. $1, $8, $22 and $23 are not
-	// created, nor the fix logger $6: their broadcasts and fix requests are not known.
+	// Registers each receiver for the broadcast its code handles. MobilityService$1,
+	// PackageNameResponder, MobilityService$22 and MobilityService$23 are not created, nor
+	// FixLogger: their broadcasts and fix requests are not known.
 	private void registerReceivers() {
-		batteryReceiver = new MobilityService$2(this);
+		batteryReceiver = new BatteryReceiver(this);
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-		airplaneModeReceiver = new MobilityService$3(this);
+		airplaneModeReceiver = new AirplaneModeReceiver(this);
 		registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 
-		screenReceiver = new MobilityService$5(this);
+		screenReceiver = new ScreenReceiver(this);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(screenReceiver, screenFilter);
 
-		wifiReceiver = new MobilityService$7(this);
+		wifiReceiver = new WifiReceiver(this);
 		registerReceiver(wifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
 		receiversRegistered = true;
@@ -589,13 +593,13 @@ public class MobilityService extends Service {
 		// Confidences (0..100) per activity type of Google's activity recognition
 		@Override
 		public final void onActivityConfidences(long timestamp, int[] confidences) {
-			float inVehicle = confidences[0] / 100f;
-			float onBicycle = confidences[1] / 100f;
-			float still = confidences[3] / 100f;
-			float walking = confidences[7] / 100f;
-			float running = confidences[8] / 100f;
-			stillDetected = confidences[3] >= ACTIVITY_DETECTED;
-			inVehicleDetected = confidences[0] >= ACTIVITY_DETECTED;
+			float inVehicle = confidences[DetectedActivity.IN_VEHICLE] / 100f;
+			float onBicycle = confidences[DetectedActivity.ON_BICYCLE] / 100f;
+			float still = confidences[DetectedActivity.STILL] / 100f;
+			float walking = confidences[DetectedActivity.WALKING] / 100f;
+			float running = confidences[DetectedActivity.RUNNING] / 100f;
+			stillDetected = confidences[DetectedActivity.STILL] >= ACTIVITY_DETECTED;
+			inVehicleDetected = confidences[DetectedActivity.IN_VEHICLE] >= ACTIVITY_DETECTED;
 
 			userStateManager.onEvent(EventSource.DRIVING, inVehicle);
 			userStateManager.onEvent(EventSource.CYCLING, onBicycle);
@@ -768,7 +772,7 @@ public class MobilityService extends Service {
 	public static void onLocationResolved(MobilityService service, Location manual, Location last) {
 		if (System.currentTimeMillis() > state.nextGpidAttemptTime) {
 			new LocationLookupTask(manual.getLatitude(), manual.getLongitude(),
-					new MobilityService$20(service, parkedTime)).execute();
+					new GpidLookupListener(service, parkedTime)).execute();
 		}
 	}
 
@@ -844,7 +848,7 @@ public class MobilityService extends Service {
 	}
 
 	// Re-requests a fix of the running fix session; serviceState.updateCount counts these per session
-	static void access$3100() {
+	static void refreshTrackingFix() {
 		if (trackingActive) {
 			serviceState.updateCount++;
 			LocationTracker.getInstance().refreshFix();
@@ -852,82 +856,82 @@ public class MobilityService extends Service {
 	}
 
 	// Charging or full (true), or no longer (false): uploads due while charging may run now
-	static void access$3900(MobilityService service, boolean plugged) {
+	static void onChargingChanged(MobilityService service, boolean plugged) {
 		if (plugged && service.enginesReady) {
 			service.timedUploader.flushIfDue();
 		}
 	}
 
 	// Result of the GPID lookup for the parking spot of the given time; null when none
-	static void access$4700(MobilityService service, long startTime, String gpid) {
+	static void onGpidResult(MobilityService service, long startTime, String gpid) {
 		if (startTime == parkedTime) {
 			parkedGpid = gpid;
 		}
 	}
 
 	// Time spent in a listener or receiver that started at nanoStart
-	static void access$5100(long nanoStart) {
+	static void recordCallbackTime(long nanoStart) {
 		statistics.callbackCount++;
 		statistics.callbackNanos += System.nanoTime() - nanoStart;
 	}
 
-	// A sensed state changed: 4 power, 5 screen, 6 wifi, 7 primary fix, 8 secondary fix, 11 flag
-	static void access$5200(MobilityService service, int reason) {
+	// A sensed state changed: 4 power, 5 screen, 6 wifi, 7 primary fix, 8 secondary fix, 11 airplane mode
+	static void notifyStateChanged(MobilityService service, int reason) {
 		service.onStateChanged(reason);
 	}
 
 	// Reads the connected wifi network
-	static void access$5300(MobilityService service, WifiManager wifiManager) {
+	static void readWifiNetwork(MobilityService service, WifiManager wifiManager) {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info != null) {
 			sensorState.wifiNetworkName = info.getSSID();
-			sensorState.wifiNetworkKnown = info.getNetworkId() != -1;
+			sensorState.wifiNetworkKnown = info.getNetworkId() != WifiConfiguration.INVALID_NETWORK_ID;
 		}
 	}
 
-	// Any broadcast of $1
+	// Any broadcast of MobilityService$1
 	static void access$5900(MobilityService service) {
 		service.onTick();
 	}
 
 	// Records were stored: in debug mode, broadcast the last hour's records
-	static void access$7500(MobilityService service) {
+	static void onRecordsStored(MobilityService service) {
 		if (debugMode == 1) {
 			LocationBroadcaster.broadcastStats(service, 1, false, service.listenerBridge);
 		}
 	}
 
 	// The record bridge finished: in debug mode, broadcast the cleared records
-	static void access$7600(MobilityService service) {
+	static void onRecordBridgeFinished(MobilityService service) {
 		if (debugMode == 1) {
 			LocationBroadcaster.broadcastStats(service, 0, true, service.listenerBridge);
 		}
 	}
 
 	// The headset proxy is connected: reads whether a headset is connected
-	static void access$7800(MobilityService service) {
+	static void onHeadsetProxyConnected(MobilityService service) {
 		service.headsetConnected = !service.bluetoothHeadset.getConnectedDevices().isEmpty();
 	}
 
-	// Broadcast forwarded by $22
+	// Broadcast forwarded by MobilityService$22
 	static void access$7900(MobilityService service, Intent intent) {
 		service.onTick();
 	}
 
-	// Broadcast forwarded by $23
+	// Broadcast forwarded by MobilityService$23
 	static void access$8000(MobilityService service, Intent intent) {
 		service.onTick();
 	}
 
 	// Sleep (SLEEP) or wake-up (AWAKE) confidence of the sleep detection, for the user state
-	static void access$8200(MobilityService service, EventSource source, float confidence) {
+	static void reportSleepConfidence(MobilityService service, EventSource source, float confidence) {
 		if (service.userStateManager != null) {
 			service.userStateManager.onEvent(source, confidence);
 		}
 	}
 
 	// Processes a fix of either location listener
-	static void access$8100(MobilityService service, Location location) {
+	static void processFix(MobilityService service, Location location) {
 		long now = System.currentTimeMillis();
 		Location previous = locationHistory.size() > 0 ? locationHistory.get(locationHistory.size() - 1) : null;
 		if (previous != null) {

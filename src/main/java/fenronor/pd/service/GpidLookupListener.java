@@ -6,13 +6,13 @@ import android.app.AlarmManager;
 
 import java.util.Random;
 
-public final class MobilityService$20 implements GPIDParser.GPIDResultListener {
+public final class GpidLookupListener implements GPIDParser.GPIDResultListener {
 	
     private MobilityService service;
     private long startTime;
     private long lastTime;
 	
-    MobilityService$20(MobilityService service, long startTime) {
+    GpidLookupListener(MobilityService service, long startTime) {
         this.service = service;
         this.startTime = startTime;
         this.lastTime = 0;
@@ -21,15 +21,15 @@ public final class MobilityService$20 implements GPIDParser.GPIDResultListener {
     @Override
     public final void onResult(GPIDParser.Status status, String debugInfo) {
         if (status == GPIDParser.Status.SUCCESS) {
-            MobilityService.access$4700(this.service, this.startTime, debugInfo);
+            MobilityService.onGpidResult(this.service, this.startTime, debugInfo);
         } else if (status == GPIDParser.Status.EXCEPTION) {
             int rand = new Random(System.currentTimeMillis()).nextInt(600);
             MobilityService.state.nextGpidAttemptTime = (System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12) + 60000L * rand;
         } else {
-            MobilityService.access$4700(this.service, this.startTime, null);
+            MobilityService.onGpidResult(this.service, this.startTime, null);
         }
     }
 
-    public MobilityService$20() {
+    public GpidLookupListener() {
     }
 }

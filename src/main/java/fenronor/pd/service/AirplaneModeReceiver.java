@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class MobilityService$3 extends BroadcastReceiver {
+final class AirplaneModeReceiver extends BroadcastReceiver {
     private static char[] encodedChars = {};
     private static long xorKey = 2174408590351089537L;
     private MobilityService service;
@@ -21,7 +21,7 @@ final class MobilityService$3 extends BroadcastReceiver {
         }
     }
     
-    MobilityService$3(MobilityService mobilityService) {
+    AirplaneModeReceiver(MobilityService mobilityService) {
         super();
         this.service = mobilityService;
     }
@@ -30,10 +30,10 @@ final class MobilityService$3 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         long nanoTime = System.nanoTime();
         if (intent.getAction().equals(decodeString(0, 35, '\u0000').intern())) {
-            boolean flagExtra = intent.getBooleanExtra(decodeString(35, 5, '\ud198').intern(), false);
-            MobilityService.state.flagExtra = flagExtra;
-            MobilityService.access$5200(this.service, 11);
+            boolean airplaneMode = intent.getBooleanExtra(decodeString(35, 5, '\ud198').intern(), false);
+            MobilityService.state.airplaneMode = airplaneMode;
+            MobilityService.notifyStateChanged(this.service, 11);
         }
-        MobilityService.access$5100(nanoTime);
+        MobilityService.recordCallbackTime(nanoTime);
     }
 }

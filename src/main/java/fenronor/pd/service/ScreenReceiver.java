@@ -8,11 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class MobilityService$5 extends BroadcastReceiver
+final class ScreenReceiver extends BroadcastReceiver
 {
   private MobilityService service;
 
-  MobilityService$5(MobilityService paramMobilityService)
+  ScreenReceiver(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
   }
@@ -29,12 +29,12 @@ final class MobilityService$5 extends BroadcastReceiver
       if (MobilityService.serviceState.runMode != 1L)
       {
         cursor = (seed + 35) % 128;
-        MobilityService.access$5200(service, 5);
+        MobilityService.notifyStateChanged(service, 5);
       }
       // Only within ten minutes of the last update and while fewer than 30 were counted
       if (System.currentTimeMillis() - MobilityService.serviceState.lastUpdateTime < 600000L
           && MobilityService.serviceState.updateCount < 30)
-        MobilityService.access$3100();
+        MobilityService.refreshTrackingFix();
     }
     if (paramIntent.getAction().equals(decodeString("", "", "", '\u8198', 0).intern()))
     {
@@ -42,18 +42,18 @@ final class MobilityService$5 extends BroadcastReceiver
       LocationTracker.getInstance().setActive(false);
       MobilityService.serviceState.active = false;
       if (MobilityService.serviceState.runMode != 1L)
-        MobilityService.access$5200(service, 5);
+        MobilityService.notifyStateChanged(service, 5);
     }
-    MobilityService.access$5100(l);
+    MobilityService.recordCallbackTime(l);
   }
 
     // Decodes an obfuscated string constant.
     private static String decodeString(String s1, String s2, String s3, char key, int cursor)
     {
         char[] cs = s3.toCharArray();
-        seed = (MobilityService$5.cursor + 117) % 128;
+        seed = (ScreenReceiver.cursor + 117) % 128;
         char[] ck = s2.toCharArray();
-        MobilityService$5.cursor = (seed + 61) % 128;
+        ScreenReceiver.cursor = (seed + 61) % 128;
         char[] cs2 = s1.toCharArray();
         ck = ck.clone();
         cs = cs.clone();
@@ -63,9 +63,9 @@ final class MobilityService$5 extends BroadcastReceiver
         char[] cs3 = new char[len2];
 
         for (int i = 0; i < len2; i++){
-            MobilityService$5.cursor = (seed + 105) % 128;
+            ScreenReceiver.cursor = (seed + 105) % 128;
             CipherMix.mixStep(ck, cs, i);
-            cs3[i] =(char)(cs2[i] ^ ck[(i + 3) % 4] ^ MobilityService$5.key);
+            cs3[i] =(char)(cs2[i] ^ ck[(i + 3) % 4] ^ ScreenReceiver.key);
         }
         return new String(cs3);
     }

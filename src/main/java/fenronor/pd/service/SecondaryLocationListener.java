@@ -4,12 +4,12 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-final class MobilityService$15
+final class SecondaryLocationListener
 	implements LocationListener
 {
 	private MobilityService service;
 
-	MobilityService$15( MobilityService service )
+	SecondaryLocationListener( MobilityService service )
 	{
 		this.service = service;
 	}
@@ -24,11 +24,11 @@ final class MobilityService$15
 		if( location != null )
 		{
 			MobilityService.locationState.secondaryLocation = location;
-			MobilityService.access$8100( this.service, location );
+			MobilityService.processFix( this.service, location );
 			// Passes 8 for this secondary listener; the primary listener passes 7.
-			MobilityService.access$5200( this.service, 8 );
+			MobilityService.notifyStateChanged( this.service, 8 );
 		}
-		MobilityService.access$5100( nano_seed );
+		MobilityService.recordCallbackTime( nano_seed );
 	}
 
 	@Override
