@@ -12,10 +12,10 @@ public abstract class AbstractSensorSource implements LocationSource {
 
 		if (isAvailable()) {
 			started = true;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, getProviderName(), decrypt("").intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, getProviderName(), decrypt("").intern());
 		} else {
 			started = false;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decrypt("").intern(), getProviderName(), decrypt("").intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decrypt("").intern(), getProviderName(), decrypt("").intern());
 		}
 		return started;
 	}
@@ -26,10 +26,10 @@ public abstract class AbstractSensorSource implements LocationSource {
 
 		if (isAvailable()) {
 			stopped = true;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, getProviderName(), decrypt("").intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, getProviderName(), decrypt("").intern());
 		} else {
 			stopped = false;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decrypt("").intern(), getProviderName(), decrypt("").intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decrypt("").intern(), getProviderName(), decrypt("").intern());
 		}
 		return stopped;
 	}

@@ -52,7 +52,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                 break;
                             }
                     }
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
                             decode("").intern() + this.initialState, decode("").intern(), newEvent,
                             decode("").intern(), accuracy,
                             decode("").intern(), this.event,

@@ -53,7 +53,7 @@ public final class ActivityMonitor implements ActivityListener {
             if (matchCount == countThreshold) {
                 int step = stepParity + 23;
                 stepCounter = step % 128;
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION,
                         decode(true, new int[]{}, "").intern(),
                         ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
                 triggered = true;

@@ -59,7 +59,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
         this.context = context;
         this.listener = listener;
         this.sensorConfig = sensorConfig;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(34, 58, '\0').intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(34, 58, '\0').intern());
 
     }
 
@@ -99,11 +99,11 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     @SuppressLint("MissingPermission")
     public final void requestActivityUpdates(long intervalMillis) {
         if (apiClient.isConnected()) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(53, 240, '\0').intern(), intervalMillis,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(53, 240, '\0').intern(), intervalMillis,
                     ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(apiClient, intervalMillis, createPendingIntent()).setResultCallback(this);
         } else {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(67, 173, '\0').intern(),
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(67, 173, '\0').intern(),
                     ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
             return;
         }
@@ -117,7 +117,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 
 	@Override
     public final void onConnected(@Nullable Bundle connectionHint) {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 324, '\0').intern(),
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 324, '\0').intern(),
                 ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
         requestActivityUpdates(intervalMillis);
     }
@@ -125,7 +125,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     @Override
     public final void onConnectionSuspended(int cause) {
         apiClient.connect();
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 344, '\0').intern(),
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 344, '\0').intern(),
                 ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
     }
 

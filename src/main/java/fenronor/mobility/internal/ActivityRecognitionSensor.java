@@ -74,7 +74,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
 
         long updateMs = ((LongValue) v).value;
         ActivityRecognitionClient client = activityClient;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityRecognitionClient.decode(43, 92, '\u9db8').intern() + updateMs);
         client.intervalMillis = updateMs;
         if ( ! client.started) {
@@ -110,7 +110,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
         client.started = false;
         client.context.unregisterReceiver(client.receiver);
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityRecognitionClient.decode(31, 293, '\ud6e0').intern(),
                 ((SensorConfig) client.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         if (client.apiClient.isConnected()) {

@@ -29,7 +29,7 @@ public final class ActivityRegistry extends ListenerRegistry<ActivityListener> {
         for (int i = 0; i < 9; i++) {
           activity += ActivityRecognitionClient.stringFor(i) + decode(-46, 1310716901).intern() + confidences[i] + decode(-46, 1310716928).intern();
         }
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY, decode(-27, 1310716936).intern() + activity, ((SensorConfig)sensorStore.sensorDataByType.get(SensorType.CONFIG)).value);
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY, decode(-27, 1310716936).intern() + activity, ((SensorConfig)sensorStore.sensorDataByType.get(SensorType.CONFIG)).value);
         for (ActivityListener l : listeners) {
           l.onActivityConfidences(timestamp, confidences);
         }

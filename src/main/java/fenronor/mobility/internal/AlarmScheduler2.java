@@ -27,7 +27,7 @@ public final class AlarmScheduler2 {
    * @param alarmManager AlarmManager used to schedule the alarm
    */
   public static void scheduleDelayedAlarm(final Context context, final int seconds, final AlarmManager alarmManager) {
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 42008, "", "", -1114352358).intern());
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 42008, "", "", -1114352358).intern());
     final Intent intent = new Intent(context, AlarmReceiver.class);
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1234567, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     switch (pendingIntent != null ? 48: 10) {
@@ -63,7 +63,7 @@ public final class AlarmScheduler2 {
           }
         }
       default:
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 12770, "", "", 0).intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 12770, "", "", 0).intern());
         break;
     }
   }
@@ -78,12 +78,12 @@ public final class AlarmScheduler2 {
    * @param alarmManager AlarmManager used to schedule the alarm
    */
   public static void scheduleRepeatingAlarm(final MobilityService service, final int seconds, final AlarmManager alarmManager) {
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 14723, "", "", 1641558616).intern());
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 14723, "", "", 1641558616).intern());
     final Intent intent = new Intent(service, AlarmReceiver.class);
     PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 1234569, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     switch (pendingIntent != null ? 30: 28) {
       case 28:
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 29985, "", "", 1907990410).intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 29985, "", "", 1907990410).intern());
         break;
       default: {
         final int next = phase + 123;
@@ -107,7 +107,7 @@ public final class AlarmScheduler2 {
         sequence = next % 128;
         if (next % 2 != 0) {
         }
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 29985, "", "", 1907990410).intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ALARM, decodeString("", (char) 29985, "", "", 1907990410).intern());
         return;
       }
       case 37:

@@ -92,7 +92,7 @@ public final class AnalyticsParamsCodec {
 				jsonArray.put(jo);
 			}
 		} catch (final JSONException e) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode("").intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode("").intern());
 		}
 		return jsonArray;
 	}

@@ -63,7 +63,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 			}
 			// The database could not be opened, so its file is removed.
 			service.getDatabasePath(decode(11, 0, '\u3f84').intern()).delete();
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(43, 149, '\000').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(43, 149, '\000').intern(),
 					ex.getMessage());
 		}
 		return result;
@@ -80,7 +80,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 			}
 			// The database could not be opened, so its file is removed.
 			service.getDatabasePath(decode(11, 0, '\u3f84').intern()).delete();
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(43, 192, '\000').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(43, 192, '\000').intern(),
 					ex.getMessage());
 		}
 		return result;
@@ -122,7 +122,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 					if (attribute != null) {
 						attributes.add(Pair.create(tag, attribute));
 					} else {
-						FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(12, 295, '\0').intern(),
+						ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(12, 295, '\0').intern(),
 								decode(35, 307, '\0').intern(), tag != null ? tag : "");
 						// A record that cannot be read aborts the whole load.
 						return null;
@@ -132,7 +132,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 				return null;
 			}
 		} catch (final SQLiteException ex) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(12, 295, '\0').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(12, 295, '\0').intern(),
 					decode(38, 342, '\000').intern(), ex);
 		} finally {
 			if (c != null) {
@@ -154,7 +154,7 @@ public final class AttributeDatabase extends SQLiteOpenHelper {
 			return (BaseAttribute) o;
 		} catch (final Exception ex) {
 			upgraded = true;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(12, 295, '\0').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(12, 295, '\0').intern(),
 					decode(30, 380, '\u3c87').intern(),
 					tag == null ? "" : tag, Log.getStackTraceString(ex));
 			return null;

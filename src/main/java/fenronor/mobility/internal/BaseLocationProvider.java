@@ -102,7 +102,7 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
         if(!super.start(params))return(false);
         LongFloatValue p = (LongFloatValue) params;
         locationManager.requestLocationUpdates(this.providerName, p.timestamp, p.value, listener.getListenerProxy());
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 95, "", 12).intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 95, "", 12).intern());
         return true;
     }
 
@@ -112,7 +112,7 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
         if(!super.stop())return(false);
 
         locationManager.removeUpdates(listener.getListenerProxy());
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 56, "", 14).intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 56, "", 14).intern());
         return true;
     }
 }

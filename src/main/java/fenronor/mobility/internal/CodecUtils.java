@@ -58,7 +58,7 @@ public final class CodecUtils {
       encodeToString = Base64.encodeToString(byteArrayOutputStream2.toByteArray(), 0);
     } catch (Throwable th) {
       try {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(true, new int[0], "").intern(), th.getMessage());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(true, new int[0], "").intern(), th.getMessage());
       } catch (Throwable th2) {
         try {
           if (objectOutputStream != null) {
@@ -119,7 +119,7 @@ public final class CodecUtils {
         exception = e2;
       }
       if (exception != null) {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(false, new int[0], "").intern(), exception.getMessage());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(false, new int[0], "").intern(), exception.getMessage());
       }
     } catch (Throwable th) {
       try {
@@ -130,7 +130,7 @@ public final class CodecUtils {
           objectInputStream.close();
         }
       } catch (Exception e) {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(false, new int[0], "").intern(), e.getMessage());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(false, new int[0], "").intern(), e.getMessage());
       }
       throw th;
     }
@@ -142,7 +142,7 @@ public final class CodecUtils {
         objectInputStream.close();
       }
     } catch (Exception e) {
-      FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(false, new int[0], "").intern(), e.getMessage());
+      ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(false, new int[0], "").intern(), e.getMessage());
     }
     return serializable;
   }

@@ -136,7 +136,7 @@ public final class ConfigNode implements ConfigHolder {
             }
 
         } catch (JSONException je) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
             retVal = null;
         }
         return retVal;
@@ -159,7 +159,7 @@ public final class ConfigNode implements ConfigHolder {
             retVal.level = parentLevel;
             retVal.priority = parentPriority;
         } catch (JSONException je) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
             retVal = null;
         }
         return retVal;

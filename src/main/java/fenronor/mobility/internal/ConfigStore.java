@@ -89,7 +89,7 @@ public final class ConfigStore {
 			try {
 				bytes = Base64.decode(entry, Base64.DEFAULT);
 			} catch (Exception e) {
-				FileLogger2.getInstance().log(
+				ServiceLogger.getInstance().log(
 						ServiceLoggingSettings.LogType.GENERAL, decrypt("")
 								.intern() + name, e.getMessage());
 				return null;
@@ -102,7 +102,7 @@ public final class ConfigStore {
 				in = new ObjectInputStream(bis);
 				result = (Serializable) in.readObject();
 			} catch (Exception e) {
-				FileLogger2.getInstance().log(
+				ServiceLogger.getInstance().log(
 						ServiceLoggingSettings.LogType.GENERAL, decrypt("")
 								.intern() + name, e.getMessage());
 				if (in != null)
@@ -115,7 +115,7 @@ public final class ConfigStore {
 					if (in != null)
 						in.close();
 				} catch (Exception ex) {
-					FileLogger2.getInstance().log(
+					ServiceLogger.getInstance().log(
 							ServiceLoggingSettings.LogType.GENERAL, decrypt("")
 									.intern() + name, ex.getMessage());
 				}
@@ -130,7 +130,7 @@ public final class ConfigStore {
 					Context.MODE_PRIVATE);
 			try {
 				this.properties.store(fos, "");
-				FileLogger2.getInstance().log(
+				ServiceLogger.getInstance().log(
 						ServiceLoggingSettings.LogType.GENERAL, decrypt("")
 								.intern());
 			} finally {

@@ -156,7 +156,7 @@ public final class CrashReporter {
             String stacktrace = (String) params[0];
             String url = HttpFetcher.baseUrl + decodeString(29, 0, '\0').intern();
 
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CRASH_REPORT, stacktrace.trim());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CRASH_REPORT, stacktrace.trim());
 
 
             HashMap params_ = new HashMap();

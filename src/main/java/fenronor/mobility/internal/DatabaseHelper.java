@@ -50,7 +50,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             }
             // A database that cannot be opened is dropped so it can be recreated
             this.service.getDatabasePath(decodeString("").intern()).delete();
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString("").intern(),ex.getMessage());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString("").intern(),ex.getMessage());
         }
         return readableDatabase;
     }
@@ -67,7 +67,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             }
             // A database that cannot be opened is dropped so it can be recreated
             this.service.getDatabasePath(decodeString("").intern()).delete();
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString("").intern(),ex.getMessage());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString("").intern(),ex.getMessage());
         }
         return writableDatabase;
     }

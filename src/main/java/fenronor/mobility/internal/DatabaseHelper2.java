@@ -50,7 +50,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 		}
 		MobilityService.onDatabaseUpgrade();
 		onCreate(database);
-		FileLogger2.getInstance().log(
+		ServiceLogger.getInstance().log(
 				ServiceLoggingSettings.LogType.DATABASE, 
 		decode(19, 16, '\u5736').intern());
 	}
@@ -59,7 +59,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 			int oldVersion, int newVersion) {
 		service.getDatabasePath(decode(16, 0, '\u1118').intern()).delete();
 		onCreate(database);
-		FileLogger2.getInstance().log(
+		ServiceLogger.getInstance().log(
 				ServiceLoggingSettings.LogType.DATABASE, 
 		decode(21, 35, '\ue020').intern());
 	}
@@ -73,7 +73,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 				database.close();
 			}
 			service.getDatabasePath(decode(16, 0, '\u1118').intern()).delete();
-			FileLogger2.getInstance().log(
+			ServiceLogger.getInstance().log(
 					ServiceLoggingSettings.LogType.DATABASE, 
 				decode(43, 56, '\0').intern(), e.getMessage());
 		}
@@ -89,7 +89,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 				database.close();
 			}
 			service.getDatabasePath(decode(16, 0, '\u1118').intern()).delete();
-			FileLogger2.getInstance().log(
+			ServiceLogger.getInstance().log(
 					ServiceLoggingSettings.LogType.DATABASE, 
 				decode(43, 56, '\0').intern(), e.getMessage());
 		}

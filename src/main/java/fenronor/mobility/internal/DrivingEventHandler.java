@@ -75,7 +75,7 @@ public final class DrivingEventHandler extends BaseEventHandler {
 
   private float logScore() {
     float road = 1f * tracker.getAccuracy();
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decode().intern(), tracker.getAccuracy());
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decode().intern(), tracker.getAccuracy());
     return road;
   }
 }

@@ -56,7 +56,7 @@ public final class GeoAddressParser {
 			try {
 				address = parseGeoAddressJson(new JSONObject(str));
 			} catch (JSONException e) {
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decryptString(38, 0, '\0').intern(), e);
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decryptString(38, 0, '\0').intern(), e);
 				address = new GeoAddress();
 			}
 		} else {

@@ -23,7 +23,7 @@ final public class Hasher {
 	      signer.update(data);
 	      signature = Base64.encodeToString(signer.sign(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 	    } catch (Exception e) {
-	    	FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString(new int[] { },16).intern(),decodeString(new int[] { },25).intern());
+	    	ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString(new int[] { },16).intern(),decodeString(new int[] { },25).intern());
 	    }
 	    return signature;
 	}
@@ -42,7 +42,7 @@ final public class Hasher {
 		    KeyFactory factory = KeyFactory.getInstance(decodeString(new int[] { },3).intern());
 		    key = factory.generatePrivate(spec);
 	    } catch (Exception e) {
-	    	FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString(new int[] { },16).intern(),decodeString(new int[] { },22).intern());
+	    	ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR,decodeString(new int[] { },16).intern(),decodeString(new int[] { },22).intern());
 	    }   
 	    return key;
 	}

@@ -18,7 +18,7 @@ final class HomeGeocodeTask extends ReverseGeocodeTask {
 
         if (res != null && store.getHome().getLat() != -1000) {
             store.homeAddress = res;
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode("").intern(), res);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode("").intern(), res);
             store.prefs.edit().putString(decode("").intern(), CodecUtils.serialize(res)).commit();
         }
     }

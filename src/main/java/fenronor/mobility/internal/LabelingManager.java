@@ -47,7 +47,7 @@ public final class LabelingManager
                 }
                 catch (IOException ioexception)
                 {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decodeString(38, 222, '\uAEF3').intern(), ioexception.getMessage());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decodeString(38, 222, '\uAEF3').intern(), ioexception.getMessage());
                 }
             }
         }

@@ -320,7 +320,7 @@ public final class LocationCache {
 			cursor.moveToFirst();	
 		} catch (SQLiteException e) {
 
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(42, 481, '\0').intern(), e.getMessage());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(42, 481, '\0').intern(), e.getMessage());
 			cursor = null;
 		}
 		if ( (cursor != null) && (!cursor.isClosed()) ) {

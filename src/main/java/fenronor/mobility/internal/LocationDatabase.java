@@ -67,7 +67,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 			if (database != null)
 				database.close();
 			this.service.getDatabasePath(decode(19, 0, '\ubf09').intern()).delete();
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decode(43, 216, '\000').intern(), new Object[] { e.getMessage() });
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decode(43, 216, '\000').intern(), new Object[] { e.getMessage() });
 		}
 		return database;
 	}
@@ -86,7 +86,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 			if (database != null)
 				database.close();
 			this.service.getDatabasePath(decode(19, 0, '\ubf09').intern()).delete();
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decode(43, 259, '\000').intern(), new Object[] { e.getMessage() });
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decode(43, 259, '\000').intern(), new Object[] { e.getMessage() });
 		}
 		return database;
 	}
@@ -113,7 +113,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 		}
 		catch (SQLiteException e)
 		{
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decode(10, 361, '\ue22b').intern(), decode(20, 371, '\000').intern(), e);
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decode(10, 361, '\ue22b').intern(), decode(20, 371, '\000').intern(), e);
 		}
 		ArrayList locations = new ArrayList();
 		if (cursor != null)

@@ -41,10 +41,10 @@ public final class LocationEstimates {
                 int j = latitudes.length / 2;
                 if (latitudes.length % 2 == 0) {
                     result = EstimateJson.toJson(EstimateJson.average(latitudes[(j - 1)], latitudes[j]), EstimateJson.average(longitudes[(j - 1)], longitudes[j]), algorithm);
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decodeString("").intern(), algorithm, decodeString("").intern(), Integer.valueOf(latitudes.length), result);
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decodeString("").intern(), algorithm, decodeString("").intern(), Integer.valueOf(latitudes.length), result);
                 } else {
                     result = EstimateJson.toJson(latitudes[j], longitudes[j], algorithm);
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decodeString("").intern(), algorithm, decodeString("").intern(), Integer.valueOf(latitudes.length), result);
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.WIFI_STATIONARY, decodeString("").intern(), algorithm, decodeString("").intern(), Integer.valueOf(latitudes.length), result);
                 }
             }
         return result;

@@ -13,7 +13,7 @@ public final class LocationFetcher {
 	 * @param longitude The longitude to fetch data for.
 	 */
 	public static String fetchLocation( double latitude, double longitude ) {
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(new int[]{}, 34).intern(), latitude, longitude);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(new int[]{}, 34).intern(), latitude, longitude);
 		String theUrl = String.format( Locale.ENGLISH, decodeString(new int[]{}, 135 ).intern(), latitude, longitude );
 
 		int timeout = 90000;

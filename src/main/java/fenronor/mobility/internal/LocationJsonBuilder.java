@@ -33,7 +33,7 @@ public final class LocationJsonBuilder
 
 		if (locationArray.size() == 1)
 		{
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(), locationArray.size(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(), locationArray.size(),
 					locationArray.get(0).getLatitude(), locationArray.get(0).getLongitude(), algorithm);
 			return EstimateJson.toJson(locationArray.get(0).getLatitude(), locationArray.get(0).getLongitude(), algorithm);
 		}
@@ -41,7 +41,7 @@ public final class LocationJsonBuilder
 		{
 			double meanLatitude = EstimateJson.average(locationArray.get(0).getLatitude(), locationArray.get(1).getLatitude());
 			double meanLongitude = EstimateJson.average(locationArray.get(0).getLongitude(), locationArray.get(1).getLongitude());
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(),
 					locationArray.size(), meanLatitude, meanLongitude, algorithm);
 
 			return EstimateJson.toJson(meanLatitude, meanLongitude, algorithm);
@@ -49,7 +49,7 @@ public final class LocationJsonBuilder
 		if (locationArray.size() == 3)
 		{
 			// With three locations the middle one is taken
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(),
 					locationArray.size(), locationArray.get(1).getLatitude(), locationArray.get(1).getLongitude(), algorithm);
 			return EstimateJson.toJson(locationArray.get(1).getLatitude(), locationArray.get(1).getLongitude(), algorithm);
 		}
@@ -94,7 +94,7 @@ public final class LocationJsonBuilder
 			}
 			middleLatitude /= latitudes.length;
 			middleLongitude /= longitudes.length;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decodeString(new int[] {}, 21).intern(), algorithm, decodeString(new int[] {}, 19).intern(),
 					latitudes.length, middleLatitude, middleLongitude, algorithm, decodeString(new int[] {}, 6).intern(), middleWeight, decodeString(new int[] {}, 11).intern(), startIdx,
 					decodeString(new int[] {}, 9).intern(), endIdx);
 

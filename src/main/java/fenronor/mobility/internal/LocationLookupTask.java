@@ -34,7 +34,7 @@ public final class LocationLookupTask extends AsyncTask {
 			result=LocationFetcher.fetchLocation( this.latitude, this.longitude);
 			return result;
 		} catch (Exception e) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, new Object[]{unscramble()});
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, new Object[]{unscramble()});
 			return null;
 		}
 	}

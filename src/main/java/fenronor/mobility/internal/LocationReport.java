@@ -217,7 +217,7 @@ public final class LocationReport
         }
         catch(JSONException jsonexception)
         {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(52, 177, '\0').intern());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(52, 177, '\0').intern());
         }
         return null;
     }

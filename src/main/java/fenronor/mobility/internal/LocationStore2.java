@@ -130,7 +130,7 @@ public final class LocationStore2 {
                 if (homeTask != null) {
                     homeTask.cancel(false);
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode(47, 254, '\0').intern(), point);
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode(47, 254, '\0').intern(), point);
                 homeTask = new HomeGeocodeTask(this, point.getLat(), point.getLon());
                 homeTask.execute();
             }
@@ -152,7 +152,7 @@ public final class LocationStore2 {
                 if (workTask != null) {
                     workTask.cancel(false);
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode(49, 315, '\0').intern(), point);
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode(49, 315, '\0').intern(), point);
                 workTask = new WorkGeocodeTask(this, point.getLat(), point.getLon());
                 workTask.execute();
             }
@@ -225,7 +225,7 @@ public final class LocationStore2 {
                 try {
                     homeAddress = (GeoAddress) CodecUtils.deserialize(homeString);
                 } catch (Throwable thrw) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                             decode(45, 390, '\0').intern());
                 }
             }
@@ -240,7 +240,7 @@ public final class LocationStore2 {
                 try {
                     workAddress = (GeoAddress) CodecUtils.deserialize(workString);
                 } catch (Throwable thrw) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                             decode(47, 435, '\0').intern());
                 }
             }

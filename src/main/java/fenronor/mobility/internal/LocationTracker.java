@@ -216,7 +216,7 @@ public final class LocationTracker
 		sessionStart = System.currentTimeMillis();
 		nextDelayMs = idleIntervals[activeState] + activeIntervals[secondaryState];
 		setRunning(true);
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(13, 19, '\uf236').intern());
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(13, 19, '\uf236').intern());
 
 		MobilityService.setTrackingActive(true);
 		MobilityService.setTrackingMode(mode);
@@ -233,7 +233,7 @@ public final class LocationTracker
 			MobilityService.setTrackingActive(false);
 			MobilityService.setTrackingMode("");
 
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(32, 18, '\u3791').intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(32, 18, '\u3791').intern());
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class LocationTracker
 						bestFix = currentFix;
 						bestFixTime = System.currentTimeMillis();
 						hasBestFix = true;
-						FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(50, 25, '\u11b5').intern(),
+						ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(50, 25, '\u11b5').intern(),
 								decodeString(75, 3, '\uffd0').intern(), bestFix.getLatitude(),
 								decodeString(78, 4, '\0').intern(), bestFix.getLongitude(),
 								decodeString(82, 8, '\0').intern(), bestFix.getAccuracy(),
@@ -291,7 +291,7 @@ public final class LocationTracker
 						{
 							provider = decodeString(105, 4, '\0').intern();
 						}
-						FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decodeString(109, 11, '\u3ffa').intern(),
+						ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decodeString(109, 11, '\u3ffa').intern(),
 								decodeString(120, 3, '\ue52f').intern(), bestFix.getLatitude(),
 								decodeString(123, 4, '\0').intern(), bestFix.getLongitude(),
 								decodeString(127, 8, '\ua380').intern(), bestFix.getAccuracy(),
@@ -333,7 +333,7 @@ public final class LocationTracker
 						modeValue = pendingValue;
 					}
 
-					FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(222, 20, '\0').intern(),
+					ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(222, 20, '\0').intern(),
 							decodeString(242, 8, '\ub507').intern(), decodeString(250, 4, '\ue20f').intern(),
 							decodeString(75, 3, '\uffd0').intern(), currentFix.getLatitude(),
 							decodeString(254, 9, '\0').intern(), currentFix.getLongitude(),
@@ -346,12 +346,12 @@ public final class LocationTracker
 			}
 		}
 		if (currentFix == null) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(222, 20, '\0').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(222, 20, '\0').intern(),
 					decodeString(242, 8, '\ub507').intern(),
 					decodeString(263, 5, '\u3be9').intern(),
 					decodeString(268, 20, '\0').intern());
 		} else {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(222, 20, '\0').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(222, 20, '\0').intern(),
 					decodeString(242, 8, '\ub507').intern(),
 					decodeString(263, 5, '\u3be9').intern(),
 					decodeString(75, 3, '\uffd0').intern(), currentFix.getLatitude(),
@@ -393,7 +393,7 @@ public final class LocationTracker
 				newState = 1;
 			}
 			activeState = newState;
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(288, 11, '\u5d7f').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(288, 11, '\u5d7f').intern(),
 					decodeString(299, 8, '\0').intern(), value);
 			rescheduleAlarm();
 		}
@@ -419,7 +419,7 @@ public final class LocationTracker
 			} else {
 				lastChangeTime = System.currentTimeMillis();
 			}
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(307, 10, '\u4dcd').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(307, 10, '\u4dcd').intern(),
 					decodeString(317, 9, '\u8fef').intern(), value);
 			rescheduleAlarm();
 		}
@@ -455,7 +455,7 @@ public final class LocationTracker
 		long now = System.currentTimeMillis();
 		long alarmTime = now + delaySeconds * 1000;
 
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(326, 15, '\0').intern(),
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(326, 15, '\0').intern(),
 				decodeString(341, 10, '\0').intern(), alarmTime, decodeString(351, 16, '\ubc19').intern(), alarmTime - now);
 		Intent intent = new Intent(service, AlarmReceiver.class);
 		intent.putExtra(decodeString(367, 7, '\0').intern(), 1234568);
@@ -494,7 +494,7 @@ public final class LocationTracker
 			}
 			registered = true;
 
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(382, 15, '\ub900').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(382, 15, '\ub900').intern(),
 					decodeString(397, 26, '\0').intern(), MobilityService.isDefaultLocationRequestEnabled(),
 					decodeString(423, 30, '\0').intern(), MobilityService.isLocationUpdatesRequestEnabled());
 		}
@@ -508,17 +508,17 @@ public final class LocationTracker
 			sensorHub.runAndGet(new FutureTask<Boolean>(new RemoveNetworkLocationTask(sensorHub, networkListener)));
 			registered = false;
 
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(453, 14, '\u50fc').intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(453, 14, '\u50fc').intern());
 		}
 	}
 
 	private boolean requestLocation(boolean wasScheduledUpdate)
 	{
 		long now = System.currentTimeMillis();
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(467, 17, '\u9986').intern(),
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(467, 17, '\u9986').intern(),
 				decodeString(484, 9, '\0').intern(),
 				wasScheduledUpdate ? decodeString(493, 5, '\uf7a9').intern() : decodeString(498, 18, '\uc029').intern());
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decodeString(516, 62, '\0').intern());
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.LOCATION, decodeString(516, 62, '\0').intern());
 		boolean ok = false;
 		if (wasScheduledUpdate) {
 			ok = evaluateFix();
@@ -539,7 +539,7 @@ public final class LocationTracker
 		{
 			if ((now - startTime) / 1000L > staleLimitSec) {
 				failCount += 1;
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(467, 17, '\u9986').intern(),
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(467, 17, '\u9986').intern(),
 						decodeString(605, 22, '\u4e69').intern(), failCount);
 				if ((failCount > 2) && (bestFixTime > 0L))
 				{
@@ -554,7 +554,7 @@ public final class LocationTracker
 				}
 			}
 		}
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(467, 17, '\u9986').intern(),
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(467, 17, '\u9986').intern(),
 				decodeString(634, 13, '\u9a14').intern(), needPlatformUpdate);
 		if (needPlatformUpdate)
 		{
@@ -611,7 +611,7 @@ public final class LocationTracker
 		}
 		currentFix = bestFix;
 		if (currentFix != null) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(657, 24, '\u8fa9').intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(657, 24, '\u8fa9').intern(),
 					decodeString(75, 3, '\uffd0').intern(), currentFix.getLatitude(),
 					decodeString(78, 4, '\0').intern(), currentFix.getLongitude(),
 					decodeString(82, 8, '\0').intern(), currentFix.getAccuracy(),
@@ -631,7 +631,7 @@ public final class LocationTracker
 
 	private void setRunning(boolean value)
 	{
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(681, 24, '\ub6c5').intern(), value);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(681, 24, '\ub6c5').intern(), value);
 		running = value;
 	}
 

@@ -28,7 +28,7 @@ public final class MetaStateChanger implements MetaStateListener
 	@Override
 	public final void onMetaStateChanged(MetaStateTracker newState, MetaStateEvent event)
 	{
-		FileLogger2 logger = FileLogger2.getInstance();
+		ServiceLogger logger = ServiceLogger.getInstance();
 		int counter = decodeCounterH + 125;
 		decodeCounterF = counter % 128;
 		char[] encoded;

@@ -42,7 +42,7 @@ public final class MetaStateController {
 		final boolean storedFlag = store.preferences.getBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), false);
 		final long storedTimestamp = store.preferences.getLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), -1L);
 		final int storedCounter = store.preferences.getInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), 0);
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, SettingsStore.decodeString(10, 107, '\u0c01').intern(), SettingsStore.decodeString(21, 117, '\ue194').intern(), MetaState.reverseOrdinal(storedStateOrdinal), MetaStateEvent.reverseOrdinal(storedEventOrdinal), storedEventTime, storedFlag, storedTimestamp);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, SettingsStore.decodeString(10, 107, '\u0c01').intern(), SettingsStore.decodeString(21, 117, '\ue194').intern(), MetaState.reverseOrdinal(storedStateOrdinal), MetaStateEvent.reverseOrdinal(storedEventOrdinal), storedEventTime, storedFlag, storedTimestamp);
 		final StateFactory stateFactory = store.stateHolder;
 		final MetaState restoredState = MetaState.reverseOrdinal(storedStateOrdinal);
 		final MetaStateEvent restoredEvent = MetaStateEvent.reverseOrdinal(storedEventOrdinal);
@@ -70,7 +70,7 @@ public final class MetaStateController {
 	}
 
 	public final void dispatchEvent(final MetaStateEvent metaStateEvent, final Object... array) {
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decryptString("").intern(), metaStateEvent);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decryptString("").intern(), metaStateEvent);
 		((MetaStateHandler)this.stateMachine.currentState).handleEvent(metaStateEvent, array);
 	}
 
@@ -108,7 +108,7 @@ public final class MetaStateController {
 			if (toTracker.createdTime != 0L && fromTracker.createdTime != 0L) {
 				duration = toTracker.createdTime - fromTracker.createdTime;
 			}
-			final FileLogger2 logger = FileLogger2.getInstance();
+			final ServiceLogger logger = ServiceLogger.getInstance();
 			final ServiceLoggingSettings.LogType logType = ServiceLoggingSettings.LogType.META_STATE;
 			final String logTag = decodeString("").intern();
 			final String durationLabel = decodeString("").intern();
@@ -127,7 +127,7 @@ public final class MetaStateController {
 				final MetaState endedState = fromTracker.getInitialState();
 				final long endedTime = toTracker.createdTime;
 				final MetaStateData metaStateData = new MetaStateData(endedState, duration, endedTime, false);
-				FileLogger2.getInstance().log(logType, decryptString("").intern(), metaStateData.getMetaState());
+				ServiceLogger.getInstance().log(logType, decryptString("").intern(), metaStateData.getMetaState());
 				final Broadcaster broadcaster = owner.broadcaster;
 				final Intent intent = new Intent(Broadcaster.decodeString(43, 8, "", 241, true).intern());
 				intent.putExtra(Broadcaster.decodeString(9, 9, "", 260, false).intern(), metaStateData);
@@ -140,7 +140,7 @@ public final class MetaStateController {
 			final MetaState startedState = toTracker.getInitialState();
 			final long startedTime = toTracker.createdTime;
 			final MetaStateData metaStateData2 = new MetaStateData(startedState, duration, startedTime, true);
-			FileLogger2.getInstance().log(logType, decryptString("").intern(), metaStateData2.getMetaState());
+			ServiceLogger.getInstance().log(logType, decryptString("").intern(), metaStateData2.getMetaState());
 			final Broadcaster broadcaster2 = owner2.broadcaster;
 			final Intent intent2 = new Intent(Broadcaster.decodeString(43, 8, "", 241, true).intern());
 			intent2.putExtra(Broadcaster.decodeString(9, 9, "", 260, false).intern(), metaStateData2);

@@ -36,7 +36,7 @@ public final class MetaStateMachine extends MetaStateTracker implements MetaStat
             score = (Float) data[0];
         }
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                 decode("").intern() + this.initialState,
                 decode("").intern(), event,
                 decode("").intern(), score,

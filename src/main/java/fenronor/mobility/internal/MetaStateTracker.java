@@ -96,7 +96,7 @@ public class MetaStateTracker
 
         long left = this.expiryTime - expiry;
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern(), 180000L, decodeString("").intern(), left);
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern(), 180000L, decodeString("").intern(), left);
 
         if (left > 0)
         {
@@ -114,7 +114,7 @@ public class MetaStateTracker
 
     public final void scheduleExpiry(long duration)
     {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern(), duration);
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern(), duration);
 
         this.expiryTime = System.currentTimeMillis() + duration;
 
@@ -123,7 +123,7 @@ public class MetaStateTracker
 
     public final void cancelExpiry()
     {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern());
 
         this.expiryTime = -1;
 

@@ -41,7 +41,7 @@ public final class MobilityDataStore {
         try {
             service.deleteFile(decodeString(16, 14, '\u99bf').intern());
         } catch (Exception e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString(44, 260, '\u2c2a').intern());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString(44, 260, '\u2c2a').intern());
         }
     }
 
@@ -160,7 +160,7 @@ public final class MobilityDataStore {
                     return null;
             }
         } catch (JSONException e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString(38, 72, '\u0aca').intern(), e);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString(38, 72, '\u0aca').intern(), e);
             return null;
         }
     }

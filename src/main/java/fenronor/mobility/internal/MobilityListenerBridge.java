@@ -83,7 +83,7 @@ public final class MobilityListenerBridge {
         collector = new DatabaseHelper2(context, analyzer);
         wifiTracker.refresh(collector);
         cellTracker.refresh(collector);
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());
     }
 
     /**

@@ -27,7 +27,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 				probability = (Float) extra[0];
 			}
 
-			FileLogger2.getInstance().log(
+			ServiceLogger.getInstance().log(
 					ServiceLoggingSettings.LogType.DEBUG,
 					decode("").intern() + initialState,
 					decode("").intern(),

@@ -24,7 +24,7 @@ public final class MobilityStateControllerAlt extends MetaStateTracker implement
 				probability = (Float) extra[0];
 			}
 
-			FileLogger2.getInstance().log(
+			ServiceLogger.getInstance().log(
 					ServiceLoggingSettings.LogType.DEBUG,
 					decode("").intern() + initialState,
 					decode("").intern(),

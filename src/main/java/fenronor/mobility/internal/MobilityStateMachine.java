@@ -47,7 +47,7 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
                             return;
                         }
 
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
                                 decodeString("", '\u558e', "", "", -1298744508).intern() + this.initialState,
                                 decodeString("", '\ue637', "", "", -1743226635).intern(), event,
                                 decodeString("", '\0', "", "", 0).intern(), confidence,

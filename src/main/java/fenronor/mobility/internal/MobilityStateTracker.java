@@ -256,7 +256,7 @@ public final class MobilityStateTracker {
                     if (distanceBetween(location, lastFix) > 50.0) {
                         fixHistory.add(location);
                         addedHistory = true;
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(215, 25, (char) 0xe927).intern(),
                                 decryptString(240, 14, (char) 0xe37b).intern(),
                                 location.getLatitude(), location.getLongitude(), location.getTime(), location.getAccuracy());
@@ -273,7 +273,7 @@ public final class MobilityStateTracker {
                 if (location.getTime() > lastRecent.getTime()) {
                     if (distanceBetween(location, lastRecent) > 50.0) {
                         recentFixes.add(location);
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(254, 26, (char) 0x0000).intern(),
                                 decryptString(240, 14, (char) 0xe37b).intern(),
                                 location.getLatitude(), location.getLongitude(), location.getTime(), location.getAccuracy());
@@ -298,7 +298,7 @@ public final class MobilityStateTracker {
                 }
             }
             if (size != fixHistory.size()) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                         decryptString(280, 28, (char) 0x65dd).intern(),
                         decryptString(308, 8, (char) 0x1315).intern(), size,
                         decryptString(316, 8, (char) 0xb503).intern(), fixHistory.size());
@@ -320,7 +320,7 @@ public final class MobilityStateTracker {
                 }
             }
             if (size != recentFixes.size()) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                         decryptString(324, 29, (char) 0x0000).intern(),
                         decryptString(308, 8, (char) 0x1315).intern(), size,
                         decryptString(316, 8, (char) 0xb503).intern(), recentFixes.size());
@@ -466,7 +466,7 @@ public final class MobilityStateTracker {
                 } else if (mode == 0) {
                     reset();
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                         decryptString(661, 2, (char) 0x0000).intern(), 1,
                         decryptString(663, 4, (char) 0x0000).intern(), mode,
                         decryptString(667, 117, (char) 0x0f9e).intern(),
@@ -481,7 +481,7 @@ public final class MobilityStateTracker {
                 if (mode == 5 || mode == 4 || mode == 0) {
                     reset();
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                         decryptString(661, 2, (char) 0x0000).intern(), 1,
                         decryptString(663, 4, (char) 0x0000).intern(), mode,
                         decryptString(818, 18, (char) 0x0000).intern(),
@@ -493,7 +493,7 @@ public final class MobilityStateTracker {
                 if (mode == 5 || mode == 4 || mode == 0) {
                     reset();
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                         decryptString(661, 2, (char) 0x0000).intern(), 1,
                         decryptString(663, 4, (char) 0x0000).intern(), mode,
                         decryptString(856, 70, (char) 0xf8c3).intern(),
@@ -532,7 +532,7 @@ public final class MobilityStateTracker {
                     {
                         if (LocationTracker.getInstance().isServiceStarted()) {
                             if (LocationTracker.getInstance().state != null && LocationTracker.getInstance().state.forced) {
-                                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                         decryptString(962, 17, (char) 0x9768).intern(),
                                         decryptString(979, 14, (char) 0xd67c).intern(),
                                         decryptString(993, 51, (char) 0x0000).intern());
@@ -541,7 +541,7 @@ public final class MobilityStateTracker {
                                 break trackerChecks;
                             }
                             if (bestFix != null && lastFix != null && bestFix.distanceTo(lastFix) - (bestFix.getAccuracy() + lastFix.getAccuracy()) >= 1000.0f) {
-                                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                         decryptString(962, 17, (char) 0x9768).intern(),
                                         decryptString(979, 14, (char) 0xd67c).intern(),
                                         decryptString(1092, 24, (char) 0x0000).intern());
@@ -553,7 +553,7 @@ public final class MobilityStateTracker {
                             if (otherLast != null && lastFix != null && (lastFix.getTime() - otherLast.getTime()) / 1000L >= 180L) {
                                 LocationTracker.getInstance().setLastKnownFix(lastFix);
                                 if (!LocationTracker.getInstance().isSecondaryActive() && otherLast.distanceTo(lastFix) - (otherLast.getAccuracy() + lastFix.getAccuracy()) <= 50.0f) {
-                                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                             decryptString(962, 17, (char) 0x9768).intern(),
                                             decryptString(979, 14, (char) 0xd67c).intern(),
                                             decryptString(1116, 50, (char) 0xcbc9).intern());
@@ -565,7 +565,7 @@ public final class MobilityStateTracker {
                             if (statusString.equalsIgnoreCase(decryptString(1166, 10, (char) 0x0000).intern())
                                     && System.currentTimeMillis() - LocationTracker.getInstance().getAlarmTime() >= alarmResetIntervalMs
                                     && LocationTracker.getInstance().isResetPending()) {
-                                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                         decryptString(962, 17, (char) 0x9768).intern(),
                                         decryptString(979, 14, (char) 0xd67c).intern(),
                                         decryptString(1176, 29, (char) 0x2a03).intern());
@@ -575,14 +575,14 @@ public final class MobilityStateTracker {
                             }
                         }
                         if (mode == 1) {
-                            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                     decryptString(962, 17, (char) 0x9768).intern(),
                                     decryptString(979, 14, (char) 0xd67c).intern(),
                                     decryptString(1205, 16, (char) 0x3ecc).intern());
                             LocationTracker.getInstance().setTag(decryptString(1221, 7, (char) 0x4cf1).intern());
                             LocationTracker.getInstance().stop();
                         } else if ((now - sessionStart) / 1000L > 900L) {
-                            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                     decryptString(962, 17, (char) 0x9768).intern(),
                                     decryptString(979, 14, (char) 0xd67c).intern(),
                                     decryptString(1228, 50, (char) 0xe0d1).intern());
@@ -609,7 +609,7 @@ public final class MobilityStateTracker {
                             if (provider == null) {
                                 provider = decryptString(1302, 4, (char) 0x0000).intern();
                             }
-                            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                     decryptString(1306, 11, (char) 0x6a2b).intern(),
                                     decryptString(1317, 3, (char) 0x0000).intern(), lastLocation.getLatitude(),
                                     decryptString(1320, 4, (char) 0x0000).intern(), lastLocation.getLongitude(),
@@ -624,7 +624,7 @@ public final class MobilityStateTracker {
                             MobilityService.onLocationResolved(mobilityService, manualLoc, lastLocation);
                             loggedMode = decryptString(1400, 8, (char) 0x5b28).intern();
                         }
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.TRACKER,
                                 decryptString(962, 17, (char) 0x9768).intern(),
                                 decryptString(1408, 32, (char) 0xf8be).intern(), loggedMode);
                     }
@@ -697,7 +697,7 @@ public final class MobilityStateTracker {
             case 1:
                 elapsedSeconds = 0L;
                 firstFixTime = -1L;
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                         decryptString(1488, 13, (char) 0x0000).intern(),
                         decryptString(1501, 9, (char) 0x0000).intern(),
                         firstFixTime);
@@ -716,7 +716,7 @@ public final class MobilityStateTracker {
                     }
                     debugParts += decryptString(1572, 20, (char) 0x5f5e).intern();
                     debugDetail = debugParts;
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                             decryptString(661, 2, (char) 0x0000).intern(), 2,
                             decryptString(663, 4, (char) 0x0000).intern(), mode,
                             decryptString(1592, 136, (char) 0xd7f8).intern(),
@@ -762,7 +762,7 @@ public final class MobilityStateTracker {
                         smoothedAccuracy = (int) speed;
                         nextCheckTime = SystemClock.elapsedRealtime() + 10000L;
                         distance = 0.0d;
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(1306, 11, (char) 0x6a2b).intern(),
                                 decryptString(1317, 3, (char) 0x0000).intern(),
                                 currentPoint.Lat,
@@ -785,7 +785,7 @@ public final class MobilityStateTracker {
                 break;
             case 2: {
                 elapsedSeconds = (System.currentTimeMillis() - sessionStart) / 1000L;
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                         decryptString(1823, 21, (char) 0x0000).intern(),
                         decryptString(1844, 14, (char) 0x1bf8).intern(), elapsedSeconds,
                         decryptString(1858, 14, (char) 0x0000).intern(), isValid,
@@ -795,7 +795,7 @@ public final class MobilityStateTracker {
 
                 if (!pendingRefresh && sawMotion) {
                     pendingRefresh = true;
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                             decryptString(1892, 41, (char) 0x89f9).intern());
                 }
 
@@ -803,7 +803,7 @@ public final class MobilityStateTracker {
                     if (phase == 0) {
                         firstFixTime = elapsedSeconds;
                         lastFixTime = System.currentTimeMillis();
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(1933, 15, (char) 0xf1dc).intern(), elapsedSeconds);
                         phase = 1;
                         startPoint = gpsPoint;
@@ -836,7 +836,7 @@ public final class MobilityStateTracker {
                         }
                     }
                     distance = distanceMeters(gpsPoint, startPoint);
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                             decryptString(1306, 11, (char) 0x6a2b).intern(),
                             decryptString(1317, 3, (char) 0x0000).intern(),
                             gpsPoint.Lat,
@@ -862,7 +862,7 @@ public final class MobilityStateTracker {
                     bestFix.setLongitude(currentPoint.Long);
                     bestFix.setAccuracy(accuracy);
                     ArrayList<Location> history = MobilityService.getLocationHistory();
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                             decryptString(1948, 11, (char) 0xb41e).intern(),
                             history.size(),
                             decryptString(1959, 27, (char) 0x0000).intern(),
@@ -871,20 +871,20 @@ public final class MobilityStateTracker {
                     // Walk back through fixes newer than the stop's first fix
                     while (i > 0 && history.get(i).getTime() > lastFixTime) {
                         Location candidate = history.get(i);
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(1986, 28, (char) 0x0000).intern(),
                                 candidate.getLatitude(),
                                 candidate.getLongitude(),
                                 candidate.getAccuracy(),
                                 candidate.getTime());
                         double dist = bestFix.distanceTo(candidate);
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(2014, 22, (char) 0x0000).intern(),
                                 dist);
                         if (dist > 100.0d && candidate.getAccuracy() <= 50.0f) {
                             long ageSeconds = (System.currentTimeMillis() - candidate.getTime()) / 1000L;
                             if (ageSeconds > 20L) {
-                                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                         decryptString(2036, 49, (char) 0x0000).intern());
                                 currentPoint.Lat = candidate.getLatitude();
                                 currentPoint.Long = candidate.getLongitude();
@@ -897,13 +897,13 @@ public final class MobilityStateTracker {
                         }
                         i--;
                     }
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                             decryptString(2085, 37, (char) 0xec9e).intern());
                     if (pendingRefresh && fallbackHistoryIndex != -1) {
                         currentPoint.Lat = history.get(fallbackHistoryIndex).getLatitude();
                         currentPoint.Long = history.get(fallbackHistoryIndex).getLongitude();
                         accuracy = (int) history.get(fallbackHistoryIndex).getAccuracy();
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(2122, 22, (char) 0x0000).intern(),
                                 decryptString(2144, 15, (char) 0x0000).intern(),
                                 currentPoint.Lat,
@@ -919,7 +919,7 @@ public final class MobilityStateTracker {
                     if (fallbackHistoryIndex == -1) {
                         accuracy = (int) ((double) accuracy / totalSamples);
                     }
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                             decryptString(661, 2, (char) 0x0000).intern(), 3,
                             decryptString(663, 4, (char) 0x0000).intern(), mode,
                             decryptString(2159, 165, (char) 0x0000).intern(),
@@ -943,7 +943,7 @@ public final class MobilityStateTracker {
                     }
                 }
                 if ((sawMotion || elapsedSeconds > 900L) && elapsedSeconds > 60L && phase < 5) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                             decryptString(661, 2, (char) 0x0000).intern(), 3,
                             decryptString(663, 4, (char) 0x0000).intern(), mode,
                             decryptString(2390, 199, (char) 0x7cc3).intern(),
@@ -1006,7 +1006,7 @@ public final class MobilityStateTracker {
                                     + history2.get(i).getTime()
                                     + decryptString(2590, 1, (char) 0x0000).intern();
                         }
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                                 decryptString(2122, 22, (char) 0x0000).intern(),
                                 decryptString(2591, 31, (char) 0x0000).intern(),
                                 trace);
@@ -1019,7 +1019,7 @@ public final class MobilityStateTracker {
                 }
                 if (!sawMotion && elapsedSeconds > 1800L) {
                     lastUpdateTime = SystemClock.elapsedRealtime();
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                             decryptString(661, 2, (char) 0x0000).intern(), 0,
                             decryptString(663, 4, (char) 0x0000).intern(), mode,
                             decryptString(2622, 121, (char) 0x0000).intern(),
@@ -1052,7 +1052,7 @@ public final class MobilityStateTracker {
                     distance = distanceMeters(gpsPoint, currentPoint);
                 }
                 if (elapsedSeconds > 180L) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                             decryptString(661, 2, (char) 0x0000).intern(), 5,
                             decryptString(663, 4, (char) 0x0000).intern(), mode,
                             decryptString(2750, 76, (char) 0xec72).intern(),
@@ -1068,7 +1068,7 @@ public final class MobilityStateTracker {
                 if (isValid == 1) {
                     distance = distanceMeters(gpsPoint, currentPoint);
                     if (distance < 30.0d) {
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                                 decryptString(661, 2, (char) 0x0000).intern(), 5,
                                 decryptString(663, 4, (char) 0x0000).intern(), mode,
                                 decryptString(2826, 107, (char) 0xae2d).intern(),
@@ -1086,7 +1086,7 @@ public final class MobilityStateTracker {
                     distance = distanceMeters(gpsPoint, currentPoint);
                     if (distance > 50.0d) {
                         pendingReport = 0;
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.STATE,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.STATE,
                                 decryptString(661, 2, (char) 0x0000).intern(), 4,
                                 decryptString(663, 4, (char) 0x0000).intern(), mode,
                                 decryptString(2945, 102, (char) 0xb3eb).intern(),
@@ -1209,7 +1209,7 @@ public final class MobilityStateTracker {
             anchorDistance = -1.0;
         }
         previousMode = mode;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                 decryptString(3305, 20, (char) 0x0000).intern(),
                 decryptString(3325, 6, (char) 0xd2c3).intern(), reason,
                 decryptString(3331, 10, (char) 0x68d1).intern(), maxPairDistance,
@@ -1234,7 +1234,7 @@ public final class MobilityStateTracker {
             recentFixes.add(last);
         }
         lastFlushTime = System.currentTimeMillis();
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
                 decryptString(3417, 11, (char) 0x6196).intern());
     }
 

@@ -22,7 +22,7 @@ public final class ObservationRegistry<T> {
 
 	public boolean register(@NonNull T cb, Value desiredGranularity) throws UnsupportedEncodingException {
 		boolean result = false;
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), desiredGranularity);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), desiredGranularity);
 
 		Value targetGranularity = resolver.minIncluding(items.values(), desiredGranularity);
 		if (store.listenerCount() == 0) {
@@ -33,7 +33,7 @@ public final class ObservationRegistry<T> {
 				result = true;
 			}
 		} else if (current.isSameAs(targetGranularity)) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), current, decrypt("").intern(), targetGranularity);
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), current, decrypt("").intern(), targetGranularity);
 			if (source.start(targetGranularity)) {
 				current = targetGranularity;
 				store.addListener(cb);
@@ -50,7 +50,7 @@ public final class ObservationRegistry<T> {
 	}
 	
 	public boolean unregister(@NonNull T cb) throws UnsupportedEncodingException {
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern());
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern());
 		Value currentlyRequested = (Value) items.get(cb);
 
 		boolean result = false;
@@ -63,7 +63,7 @@ public final class ObservationRegistry<T> {
 		} else {
 			Value targetGranularity = resolver.minExcluding(items.values(), currentlyRequested);
 			if (current.isSameAs(targetGranularity)) {
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), current, decrypt("").intern(), targetGranularity);
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), current, decrypt("").intern(), targetGranularity);
 				if (source.start(targetGranularity)) {
 					current = targetGranularity;
 					items.remove(cb);

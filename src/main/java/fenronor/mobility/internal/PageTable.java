@@ -68,9 +68,9 @@ public final class PageTable extends RowCounter {
                         runSql(db);
                     }
                 } catch (SQLException e) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern(), decode(38, 233, '\uffca').intern());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern(), decode(38, 233, '\uffca').intern());
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern());
                 rotated = true;
             }
             Iterator iterator = records.iterator();
@@ -85,7 +85,7 @@ public final class PageTable extends RowCounter {
                         db.insertOrThrow(decode(14, 101, '\ufcd2').intern(), null, row);
                         this.primaryRows++;
                     } catch (SQLException e2) {
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(44, 115, '\u6998').intern(), e2.getMessage());
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(44, 115, '\u6998').intern(), e2.getMessage());
                     }
                 }
             }

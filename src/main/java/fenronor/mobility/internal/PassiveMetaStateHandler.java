@@ -50,7 +50,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                             accuracy = (Float) objects[0];
                             break;
                     }
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.METASTATE,
                             decode("").intern() + this.initialState, decode("").intern(), newEvent,
                             decode("").intern(), accuracy,
                             decode("").intern(), this.event,

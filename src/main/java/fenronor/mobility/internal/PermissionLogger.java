@@ -28,7 +28,7 @@ public final class PermissionLogger {
     permissions.append((decodeString(41, 256, '\u0000')).intern()).append((decodeString(4, 39, '\u2cee')).intern()).append(((service.checkCallingOrSelfPermission((decodeString(41, 256, '\u0000')).intern()) ==  PackageManager.PERMISSION_GRANTED) ? (decodeString(7, 43, '\u0000')) : (decodeString(6, 50, '\u0000'))).intern()).append((decodeString(1, 56, '\u0000')).intern());
     permissions.append((decodeString(32, 297, '\u0ade')).intern()).append((decodeString(4, 39, '\u2cee')).intern()).append(((service.checkCallingOrSelfPermission((decodeString(32, 297, '\u0ade')).intern()) ==  PackageManager.PERMISSION_GRANTED) ? (decodeString(7, 43, '\u0000')) : (decodeString(6, 50, '\u0000'))).intern());
 
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, (decodeString(29, 329, '\ub813')).intern(), permissions.toString());
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, (decodeString(29, 329, '\ub813')).intern(), permissions.toString());
 
   }
 

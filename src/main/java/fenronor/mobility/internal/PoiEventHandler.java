@@ -35,11 +35,11 @@ public final class PoiEventHandler extends BaseEventHandler {
         @Override
         public final void onEvent(EventSource eventSource, Object... data) {
             if (data == null) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 0, (char) 0x0).intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 0, (char) 0x0).intern());
                 return;
             }
             if (data.length != 2) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 0, (char) 0x0).intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 0, (char) 0x0).intern());
                 return;
             }
 
@@ -168,7 +168,7 @@ public final class PoiEventHandler extends BaseEventHandler {
 
             break;
         default:
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(43, 47, (char) 0xA863).intern());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(43, 47, (char) 0xA863).intern());
             return;
         }
 

@@ -37,7 +37,7 @@ public final class PoiParser {
                     pois.add(new POI(id, name, address, country, jArr.getJSONObject(i).getString(decodeString(3, 48, '\0').intern()), jArr.getJSONObject(i).getString(decodeString(5, 51, '\0').intern()), shape, center, jArr.getJSONObject(i).getInt(decodeString(7, 41, '\0').intern()) == 1, layerID));
                 }
             } catch (JSONException e) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.k, decodeString(20, 56, '\u71ae').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.k, decodeString(20, 56, '\u71ae').intern());
                 pois = Collections.emptyList();
             }
         }

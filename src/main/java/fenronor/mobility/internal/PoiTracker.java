@@ -85,7 +85,7 @@ public final class PoiTracker {
                 topScore = 1.0F;
             }
 
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.POI_SCORING,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.POI_SCORING,
                     WeightedPoi.decodeString((byte) -71, 392741487, -897217819).intern(),
                     WeightedPoi.decodeString((byte) 55, 392741513, -897217816).intern(),
                     smoother.poi, smoother.score,
@@ -147,7 +147,7 @@ public final class PoiTracker {
         }
     };
 
-    private final FileLogger2 logger = FileLogger2.getInstance();
+    private final ServiceLogger logger = ServiceLogger.getInstance();
     private LocationChangeFilter filter = null;
     public HashSet<PoiListener> listeners = new HashSet<>();
     private PoiStore poiStore = null;

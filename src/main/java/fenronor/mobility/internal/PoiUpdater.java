@@ -31,7 +31,7 @@ public final class PoiUpdater {
     private String cacheKey;
     private Location lastLocation = null;
     private PoiParser parser;
-    private FileLogger2 logger = FileLogger2.getInstance();
+    private ServiceLogger logger = ServiceLogger.getInstance();
     final HashMap<WorkMode, WorkModeState> states = new HashMap<>(WorkMode.values().length);
     private Callback resultCallback;
 
@@ -111,11 +111,11 @@ public final class PoiUpdater {
                         storage.location.setLongitude(storage.prefs.getFloat(PoiCache.decode("").intern(), 0.0F));
                     }
                     storage.loaded = true;
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.k, storage.prefsName,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.k, storage.prefsName,
                             PoiCache.decode("").intern());
                 }
             } catch (Exception e) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.k, storage.prefsName,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.k, storage.prefsName,
                         PoiCache.decode("").intern(), e.getMessage());
                 if (cacheFile.exists()) {
                     cacheFile.delete();
@@ -151,7 +151,7 @@ public final class PoiUpdater {
                     storage.prefs.edit().putFloat(PoiCache.decode("").intern(), (float) storage.location.getLongitude())
                             .commit();
                 } catch (Exception e) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.k,
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.k,
                             PoiCache.decode("").intern(), storage.prefsName, e.getMessage());
                 }
                 if (lastLocation != null && lastLocation.getTime() > nearestPoiLocation.getTime()) {

@@ -23,7 +23,7 @@ public final class PoiVisitDetector implements PoiTracker.PoiListener {
 
   @Override
   public final void onPoiEntered(POI poi) {
-	  FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.POI,
+	  ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.POI,
 			  decodeString("", "", "", -1078332315).intern(), poi, this.clock.now());
 	  if (this.preferences.prefs.getLong(AttributeDatabase.decode(14, 410, '\u65dd').intern(), 0L) != 0L) {
 		  this.listener.onVisitEnded(poi,
@@ -36,7 +36,7 @@ public final class PoiVisitDetector implements PoiTracker.PoiListener {
   public final void onPoiUpdated(POI poi, float confidence) {
 	    if (confidence >= 0.8F) {
 		   if (this.preferences.prefs.getLong(AttributeDatabase.decode(14, 410, '\u65dd').intern(), 0L) == 0L) {
-		      FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.POI, decodeString("", "", "", 0).intern(), poi, confidence, this.clock.now());
+		      ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.POI, decodeString("", "", "", 0).intern(), poi, confidence, this.clock.now());
 		      this.preferences.setTimestamp(clock.now());
 		   }
 	    }

@@ -34,7 +34,7 @@ public final class RankedItem implements Comparable {
         try {
             this.encodedName = URLEncoder.encode(encodedName, decode((short) 9, (byte) 22, -269321648, 947611840).intern());
         } catch (UnsupportedEncodingException e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode((short) 44, (byte) -67, -269321643, 947611825).intern());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode((short) 44, (byte) -67, -269321643, 947611825).intern());
         }
 
         this.label = label;
@@ -55,7 +55,7 @@ public final class RankedItem implements Comparable {
             json.put(decode((short) -17, (byte) -44, -269321618, 947611821).intern(), label);
             json.put(decode((short) 115, (byte) 110, -269321613, 947611831).intern(), priority);
         } catch (JSONException e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode((short) 74, (byte) -14, -269321608, 947611825).intern());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode((short) 74, (byte) -14, -269321608, 947611825).intern());
         }
 
         return json;

@@ -23,7 +23,7 @@ public abstract class RowCounter implements TableSchema {
 			modCounter = (modBase + 19) % 128;
 			database = databaseHelper.getReadableDatabase();
 			if (database == null) {
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,unscramble((byte)83,"",24).intern());
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,unscramble((byte)83,"",24).intern());
 				return;
 		}
 		}
@@ -49,7 +49,7 @@ public abstract class RowCounter implements TableSchema {
 		try {
 			writableDatabase.execSQL(createSql);
 		} catch (SQLException e) {
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,unscramble((byte)31,"",26).intern());			
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,unscramble((byte)31,"",26).intern());			
 		}
 	}
 

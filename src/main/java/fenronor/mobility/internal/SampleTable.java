@@ -66,9 +66,9 @@ public final class SampleTable extends RowCounter {
                     }
                     runSql(db);
                 } catch (SQLException e) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(14, 201, '\0').intern(), decode(64, 215, '\u4f8d').intern());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(14, 201, '\0').intern(), decode(64, 215, '\u4f8d').intern());
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(14, 201, '\0').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(14, 201, '\0').intern());
                 rotated = true;
             }
             ContentValues row = new ContentValues();
@@ -78,7 +78,7 @@ public final class SampleTable extends RowCounter {
                 db.insert(decode(9, 65, '\udc39').intern(), null, row);
                 this.primaryRows++;
             } catch (SQLException e2) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(47, 108, '\0').intern(), e2.getMessage());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(47, 108, '\0').intern(), e2.getMessage());
             }
         }
         return rotated;

@@ -104,7 +104,7 @@ public final class SensorLocationHub {
         try {
             isValue = task.get().booleanValue();
         } catch (Exception e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                     decode("", '\0', "", "", -1010950296).intern(), e);
         }
 

@@ -264,17 +264,17 @@ public final class SeriesProcessor {
             String range = (long) (1000.0 * startTime)
                     + decodeString(true, new int[]{}, "").intern()
                     + (long) (1000.0 * endTime);
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(true, new int[]{}, "").intern(), range);
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(false, new int[]{}, "").intern(), formatValues(featureVector));
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(false, new int[]{}, "").intern(), this.result.valuesToString());
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(false, new int[]{}, "").intern(), this.result.historyToString());
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(false, new int[]{}, "").intern(), this.activityMap.get(this.result.sampleCount));
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(true, new int[]{}, null).intern(), status);
         }
     }

@@ -27,7 +27,7 @@ public final class ServiceStarter {
         Intent service = new Intent(context, MobilityService.class);
         service.setAction(action);
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode("").intern() + action, decode("").intern() + startSource, decode("").intern() + CodecUtils.bundleToString(bundle));
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode("").intern() + action, decode("").intern() + startSource, decode("").intern() + CodecUtils.bundleToString(bundle));
 
         if (bundle != null) {
 

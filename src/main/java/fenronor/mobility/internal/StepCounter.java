@@ -226,7 +226,7 @@ public final class StepCounter {
                         tracker.alarmTime = System.currentTimeMillis();
                         MobilityService.startDetection();
                         pendingState = 0;
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SERVICE,
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SERVICE,
                                 decode(19, 29, '\u0000').intern(),
                                 decode(48, 49, '\u0000').intern());
                     }
@@ -268,7 +268,7 @@ public final class StepCounter {
                 tracker.serviceStarted = true;
                 tracker.alarmTime = System.currentTimeMillis();
                 MobilityService.startDetection();
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SERVICE,
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SERVICE,
                         decode(19, 29, '\u0000').intern(),
                         decode(97, 16, '\u0000').intern());
             }
@@ -345,7 +345,7 @@ public final class StepCounter {
 
         lastStatus = pendingCount;
         if (MobilityService.isVerboseLogging()) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSOR,
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSOR,
                     decode(113, 18, '\u0000').intern(),
                     decode(131, 1, '\u0000').intern(), x,
                     decode(132, 1, '\u0000').intern(), y,

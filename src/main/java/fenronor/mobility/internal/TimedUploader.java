@@ -41,7 +41,7 @@ public final class TimedUploader {
 
     store.saveAll(come);
 
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern() + come.size() + decodeString("").intern()
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern() + come.size() + decodeString("").intern()
             , TextUtils.join(decodeString("").intern(), come));
   }
   

@@ -42,10 +42,10 @@ public final class TransitionSensor extends AbstractSensorSource {
 		int countThreshold = key.index;
 		long windowMillis = key.timestamp;
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
                 ((SensorConfig) session.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 key.groupId,
@@ -68,12 +68,12 @@ public final class TransitionSensor extends AbstractSensorSource {
 			return false;
 		}
 		ActivityMonitor session = this.session;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern());
         session.lastTimestamp = 0L;
         session.matchCount = 0;
         session.triggered = false;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern());
         session.listener.onReset();
 		SensorLocationHub hub = this.executor;

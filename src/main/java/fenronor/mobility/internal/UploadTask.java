@@ -18,7 +18,7 @@ public final class UploadTask extends AsyncTask<Object, Object, String> {
 
     @Override
     protected final String doInBackground(Object[] objArr) {
-        FileLogger2.getInstance().log(
+        ServiceLogger.getInstance().log(
                 ServiceLoggingSettings.LogType.GENERAL, decode("", '\0', "", "", 0).intern(), decode("", '\u05cb', "", "", 0).intern()
         );
 
@@ -53,7 +53,7 @@ public final class UploadTask extends AsyncTask<Object, Object, String> {
         } else {
             status = decode("", '\u1491', "", "", 0).intern();
         }
-        FileLogger2.getInstance().log(
+        ServiceLogger.getInstance().log(
                 ServiceLoggingSettings.LogType.GENERAL, tag, message, status
         );
         return fetch;

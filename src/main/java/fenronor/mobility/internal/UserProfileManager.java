@@ -126,7 +126,7 @@ public final class UserProfileManager {
       this.attributes.put(decode(new int[]{},3).intern(), age);
     }
 
-    FileLogger2.getInstance().log(
+    ServiceLogger.getInstance().log(
         ServiceLoggingSettings.LogType.GENERAL, decode(new int[]{},12).intern(),
         decode(new int[]{},19).intern(),
         decode(new int[]{},4).intern()

@@ -29,10 +29,10 @@ public final class UserPropertyCopier {
                     = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
             result = ois.readObject();
         } catch (final IOException e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(new int[] {  }, "")
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(new int[] {  }, "")
                     .intern());
         } catch (final ClassNotFoundException e) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(new int[] {  }, "")
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decode(new int[] {  }, "")
                     .intern());
         }
         return result;

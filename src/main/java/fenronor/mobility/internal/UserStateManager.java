@@ -95,7 +95,7 @@ public final class UserStateManager implements UserStateChangeListener {
 					fileStream.close();
 				}
 			} catch (IOException e) {
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE,
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE,
 						StateStorage.decode(28, 22, "", 164, false).intern());
 			}
 		}
@@ -142,7 +142,7 @@ public final class UserStateManager implements UserStateChangeListener {
 				broadcaster.service.sendBroadcast(intent);
 			}
 
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decrypt("").intern(),
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decrypt("").intern(),
 					(((userStateItem.getCategory() != UserStateCategory.Activity) ?
 							((LocationStateModel) userStateItem.stateModel).locationType.name() :
 							((ActivityStateModel) userStateItem.stateModel).activityType.name())),

@@ -39,7 +39,7 @@ public final class WalkingActivityDetector extends BaseEventHandler {
             value += ((Float) eventData[0]) * 0.0f;
             float WALKING_DISTANCE = 1.0f;
             value += WALKING_DISTANCE * tracker.getDistance();
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decryptString("", "", "").intern(), tracker.getDistance());
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decryptString("", "", "").intern(), tracker.getDistance());
         }
 
         final ActivityStateModel activityStateModel = new ActivityStateModel(timestamp, value, UserStateActivityType.WALKING);

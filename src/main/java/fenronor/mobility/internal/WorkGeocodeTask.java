@@ -18,7 +18,7 @@ final class WorkGeocodeTask extends ReverseGeocodeTask {
 
         if (res != null && store.getWork().getLat() != -1000) {
             store.workAddress = res;
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode("").intern(), res);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode("").intern(), res);
             store.prefs.edit().putString(decode("").intern(), CodecUtils.serialize(res)).commit();
         }
     }

@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,7 +56,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                     blockIndex = i2 % 128;
                     if (i2 % 2 == 0) {
                     }
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(68, 22, '\u39b7').intern());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(68, 22, '\u39b7').intern());
                     if (MobilityService.state.chargeReportMode != 1L) {
                         MobilityService.access$5200(service, 4);
                     }
@@ -66,7 +66,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                 blockIndex = i2 % 128;
                 if (i2 % 2 == 0) {
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 21, '\uf5b3').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(47, 21, '\uf5b3').intern());
                 if (MobilityService.state.chargeReportMode != 1L) {
                     MobilityService.access$5200(service, 4);
                 }
@@ -80,7 +80,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                 blockIndex = i3 % 128;
                 if (i3 % 2 == 0) {
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(96, 23, '\u503e').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(96, 23, '\u503e').intern());
                 MobilityService.state.powerState = 0;
                 MobilityService.state.resetDrainBaseline = true;
 
@@ -90,7 +90,7 @@ final class MobilityService$2 extends BroadcastReceiver {
                 blockCounter = i4 % 128;
                 if (i4 % 2 != 0) {
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(119, 26, '\u0000').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(119, 26, '\u0000').intern());
                 service.powerStatusText = decodeString(119, 26, '\u0000').intern();
                 MobilityService.state.powerState = 1;
             } else {
@@ -99,13 +99,13 @@ final class MobilityService$2 extends BroadcastReceiver {
                     blockIndex = i5 % 128;
                     if (i5 % 2 == 0) {
                     }
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(145, 27, '\u0000').intern());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(145, 27, '\u0000').intern());
                     service.powerStatusText = decodeString(145, 27, '\u0000').intern();
                     MobilityService.state.powerState = 2;
                 } else if (statusCode == 5) {
                     // A repeated "full" keeps the full state
                     if (!service.powerStatusText.equalsIgnoreCase(decodeString(172, 19, '\u0000').intern())) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(172, 19, '\u0000').intern());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(172, 19, '\u0000').intern());
                     service.powerStatusText = decodeString(172, 19, '\u0000').intern();
                     MobilityService.state.powerState = 3;
                     MobilityService.state.resetDrainBaseline = true;
@@ -146,7 +146,7 @@ final class MobilityService$2 extends BroadcastReceiver {
 
             float currentPercentage = (((float) batteryLevel) * 100.0f) / ((float) batteryMax);
             if (currentPercentage < MobilityService.state.lastBatteryPercent) {
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(191, 12, '\u0000').intern(), decodeString(203, 5, '\u3cef').intern(), currentPercentage);
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(191, 12, '\u0000').intern(), decodeString(203, 5, '\u3cef').intern(), currentPercentage);
                 if (MobilityService.state.resetDrainBaseline) {
                     int i9 = blockCounter + 49;
                     blockIndex = i9 % 128;

@@ -1,7 +1,7 @@
 package fenronor.pd.service;
 
 import fenronor.mobility.internal.CipherMix;
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 import fenronor.mobility.internal.LocationTracker;
 
 import android.content.BroadcastReceiver;
@@ -23,7 +23,7 @@ final class MobilityService$5 extends BroadcastReceiver
     long l = System.nanoTime();
     if (paramIntent.getAction().equals(decodeString("", "", "", '\u3bc1', 462611221).intern()))
     {
-      FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", "", "", '\u2deb', 0).intern());
+      ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", "", "", '\u2deb', 0).intern());
       LocationTracker.getInstance().setActive(true);
       MobilityService.serviceState.active = true;
       if (MobilityService.serviceState.runMode != 1L)
@@ -38,7 +38,7 @@ final class MobilityService$5 extends BroadcastReceiver
     }
     if (paramIntent.getAction().equals(decodeString("", "", "", '\u8198', 0).intern()))
     {
-      FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", "", "", '\ub888', 1068796696).intern());
+      ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", "", "", '\ub888', 1068796696).intern());
       LocationTracker.getInstance().setActive(false);
       MobilityService.serviceState.active = false;
       if (MobilityService.serviceState.runMode != 1L)

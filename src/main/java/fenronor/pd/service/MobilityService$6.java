@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 
 import android.location.Location;
 import android.location.LocationListener;
@@ -76,13 +76,13 @@ final class MobilityService$6
   public final void onLocationChanged(Location paramLocation)
   {
     this.lastLocation = paramLocation;
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", true, new int[]{}).intern());
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", true, new int[]{}).intern());
   }
 
   @Override
   public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
   {
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", false, new int[]{}).intern());
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("", false, new int[]{}).intern());
   }
 
   @Override

@@ -1,6 +1,6 @@
 package fenronor.pd.service;
 
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 
 import android.location.Location;
 import android.location.LocationListener;
@@ -37,14 +37,14 @@ public final class MobilityService$9
     if (paramLocation.getProvider().equalsIgnoreCase(decodeString("").intern()))
     {
       nextCounter = (counter + 73) % 128;
-      FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern(), decodeString("").intern());
+      ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern(), decodeString("").intern());
       MobilityService.sensorState.primaryLocationListener.onLocationChanged(paramLocation);
       return;
     }
     if (paramLocation.getProvider().equalsIgnoreCase(decodeString("").intern()))
     {
       counter = (nextCounter + 29) % 128;
-      FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern(), decodeString("").intern());
+      ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern(), decodeString("").intern());
       MobilityService.sensorState.secondaryLocationListener.onLocationChanged(paramLocation);
     }
   }

@@ -6,7 +6,7 @@ import fenronor.mobility.internal.AnalyticsParamsCodec;
 import fenronor.mobility.internal.ConfigStore;
 import fenronor.mobility.internal.CrashReporter;
 import fenronor.mobility.internal.DatabaseHelper;
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 import fenronor.mobility.internal.GpsStatusRemoveTask;
 import fenronor.mobility.internal.InstalledPackageStore;
 import fenronor.mobility.internal.LabelingManager;
@@ -432,7 +432,7 @@ public class MobilityService extends Service {
 		started = true;
 
 		// Logging, crash reports, settings and counters of the SDK
-		FileLogger2 logger = FileLogger2.getInstance();
+		ServiceLogger logger = ServiceLogger.getInstance();
 		logger.logDir = getExternalFilesDir(null);
 		logger.loggingSettings = new ArrayList();
 		logger.setEnabled(verboseLogging);
@@ -668,7 +668,7 @@ public class MobilityService extends Service {
 	}
 
 	public static void log(String message) {
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, message);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, message);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package fenronor.pd.service;
 
 /**
- * One logging setting: the log type it enables (read by FileLogger2 for types b and d).
+ * One logging setting: the log type it enables (read by ServiceLogger for types b and d).
  */
 public class ServiceLoggingSettings {
 

@@ -8,7 +8,7 @@ import fenronor.mobility.internal.ConfigEntry;
 import fenronor.mobility.internal.RatedLabel;
 import fenronor.mobility.internal.ConfigNode;
 import fenronor.mobility.internal.PairedKeyConfigTask;
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 import fenronor.mobility.internal.SqlUtils;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.poi.POI;
@@ -94,7 +94,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	
 	public UserProperty resolve(Object... args)
 	{
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString( 7, 0,(char)           0).intern(), decodeString( 11, 7,(char)           0).intern() + this.attributeName, decodeString( 7, 18,(char)       57378).intern() + args[0]);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString( 7, 0,(char)           0).intern(), decodeString( 11, 7,(char)           0).intern() + this.attributeName, decodeString( 7, 18,(char)       57378).intern() + args[0]);
 		if (args[0].equals(decodeString( 3, 25,(char)       35935).intern()))
 		{
 			return loadFromDatabase((Set) args[1]);
@@ -178,10 +178,10 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 					}
 				}
 				
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(16, 51, (char)0).intern(), statisticsByKey.get(poiKey).toString());
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(16, 51, (char)0).intern(), statisticsByKey.get(poiKey).toString());
 				UserProperty currentProperty = createProperty(keyStr, treeNode);
 				aggregateProperty = mergeProperties(aggregateProperty, currentProperty);
-				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(16, 31, (char)0).intern(), decodeString(11, 7, (char)0).intern() + this.attributeName, this.currentProperty == null ? decodeString(4, 47, (char)56050).intern() : this.currentProperty.toString());
+				ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(16, 31, (char)0).intern(), decodeString(11, 7, (char)0).intern() + this.attributeName, this.currentProperty == null ? decodeString(4, 47, (char)56050).intern() : this.currentProperty.toString());
 				if (aggregateProperty != null)
 				{
 					UserProperty finalProperty = mergeProperties(this.currentProperty, aggregateProperty);
@@ -198,17 +198,17 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	{
 		if ((one == null || one.getConfidence() == 0.0f) && (two == null || two.getConfidence() == 0.0f))
 		{
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString( 9, 82, (char)49846).intern(), decodeString( 4, 91, (char)54847).intern());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString( 9, 82, (char)49846).intern(), decodeString( 4, 91, (char)54847).intern());
 			return null;
 		}
 		if ((one == null || one.getConfidence() == 0.0f) && (two != null && two.getConfidence() > 0.0f))
 		{
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString( 9, 82, (char)49846).intern(), two.toString());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString( 9, 82, (char)49846).intern(), two.toString());
 			return two;
 		}
 		if (one != null && one.getConfidence() > 0.0f && (two == null || two.getConfidence() == 0.0f))
 		{
-			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString( 9, 82, (char)49846).intern(), one.toString());
+			ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString( 9, 82, (char)49846).intern(), one.toString());
 			return one;
 		}
 
@@ -226,7 +226,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			merged.updateProviders(one.getPropertyProviders());
 		}
 		
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString(19, 95,(char)           0).intern(), merged.toString());
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(15, 67, (char)61251).intern(), decodeString(19, 95,(char)           0).intern(), merged.toString());
 		return merged;
 	}
 
@@ -287,7 +287,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			cursor.close();
 		
 		currentProperty = aggregateFromDatabase();
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(24, 134,(char)           0).intern(), decodeString( 11, 7,(char)           0).intern() + this.attributeName, this.currentProperty != null ?this.currentProperty.toString() : decodeString( 2, 158,(char)       13235).intern());
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString(24, 134,(char)           0).intern(), decodeString( 11, 7,(char)           0).intern() + this.attributeName, this.currentProperty != null ?this.currentProperty.toString() : decodeString( 2, 158,(char)       13235).intern());
 		UserProperty finalProperty= mergeProperties(currentProperty, aggregateProperty);
 		return finalProperty;
 	}

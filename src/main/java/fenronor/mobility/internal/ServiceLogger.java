@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 @SuppressWarnings("SameParameterValue")
-public final class FileLogger2 {
+public final class ServiceLogger {
 
     private static char[] stringData = new char[]{};
 
@@ -65,15 +65,15 @@ public final class FileLogger2 {
         return decoded;
     }
 
-    private FileLogger2() {
+    private ServiceLogger() {
 
     }
 
-    private static FileLogger2 instance = null;
+    private static ServiceLogger instance = null;
 
-    public static FileLogger2 getInstance() {
+    public static ServiceLogger getInstance() {
         if (instance == null) {
-            instance = new FileLogger2();
+            instance = new ServiceLogger();
         }
         return instance;
     }
