@@ -27,23 +27,23 @@ public final class ServiceLogger {
 
     private final String tag = decode(0, '\0', 5).intern();
     public File logFile;
-    public boolean typeE = false;
-    public boolean typeG = false;
-    public boolean typeM = false;
-    public boolean typeF = false;
-    public boolean typeJ = false;
+    public boolean logTypeEEnabled = false;
+    public boolean logTypeGEnabled = false;
+    public boolean logTypeLEnabled = false;
+    public boolean logTypeFEnabled = false;
+    public boolean logTypeJEnabled = false;
     public boolean typeL = false;
 
-    public boolean typeQ = false;
-    public boolean stackTraceEnabled = false;
+    public boolean logTypeKEnabled = false;
+    public boolean omitCaller = false;
     public ArrayList loggingSettings;
 
     public String name;
     // XOR key for the encrypted log output
     private final char[] xorKey = new char[]{};
-    public boolean typeA = false;
-    public boolean typeH2 = false;
-    public boolean typeI2 = false;
+    public boolean logTypeAEnabled = false;
+    public boolean logTypeHEnabled = false;
+    public boolean logTypeIEnabled = false;
     public boolean encrypted = false;
     public static Object lock = new Object();
     public String path;
@@ -51,7 +51,7 @@ public final class ServiceLogger {
     private boolean enabled = false;
     public float level = 1.0F;
     public boolean typeN = false;
-    public boolean typeMa = false;
+    public boolean logTypeMEnabled = false;
 
     private static String decode(int i, char x, int len) {
         int i1 = 0;
@@ -203,33 +203,33 @@ public final class ServiceLogger {
      * The info will be stored in a separate line holding the date, the time in ms, the type
      * and the parts of the message.
      *
-     * @param logTypeP the type of the entry
+     * @param logType the type of the entry
      * @param message  Object[] containing parts of the message that should be logged
      * @return whether the entry was written.
      */
-    public final boolean log(LogType logTypeP, Object... message) {
+    public final boolean log(LogType logType, Object... message) {
         boolean processResult = false;
-        if (logTypeP == LogType.o || ((this.enabled || (logTypeP == LogType.c)) && ((logTypeP != LogType.b && logTypeP != LogType.d) || (loggingSettings != null)))) {
-            if (logTypeP != LogType.a || this.typeA) {
-                if (logTypeP != LogType.e || this.typeE) {
-                    if (logTypeP != LogType.j || this.typeJ) {
-                        if (logTypeP != LogType.i || this.typeI2) {
-                            if (logTypeP != LogType.g || this.typeG) {
-                                if (logTypeP != LogType.l || this.typeM) {
-                                    if (logTypeP != LogType.f || this.typeF) {
-                                        if (logTypeP != LogType.h || this.typeH2) {
-                                            if (logTypeP != LogType.m || this.typeMa) {
-                                                if (logTypeP != LogType.k || this.typeQ) {
+        if (logType == LogType.o || ((this.enabled || (logType == LogType.c)) && ((logType != LogType.b && logType != LogType.d) || (loggingSettings != null)))) {
+            if (logType != LogType.a || this.logTypeAEnabled) {
+                if (logType != LogType.e || this.logTypeEEnabled) {
+                    if (logType != LogType.j || this.logTypeJEnabled) {
+                        if (logType != LogType.i || this.logTypeIEnabled) {
+                            if (logType != LogType.g || this.logTypeGEnabled) {
+                                if (logType != LogType.l || this.logTypeLEnabled) {
+                                    if (logType != LogType.f || this.logTypeFEnabled) {
+                                        if (logType != LogType.h || this.logTypeHEnabled) {
+                                            if (logType != LogType.m || this.logTypeMEnabled) {
+                                                if (logType != LogType.k || this.logTypeKEnabled) {
                                                     DateFormat dateFormat = new SimpleDateFormat(decode(141, '\u3814', 23).intern());
                                                     Date date = new Date();
                                                     String dateString = dateFormat.format(date);
 
-                                                    int i = -1;
+                                                    int callerFrame = -1;
                                                     StackTraceElement[] elements = Thread.currentThread().getStackTrace();
 
                                                     for (int s = 0; s < elements.length; s++) {
                                                         if (elements[s].getMethodName().equalsIgnoreCase(decode(164, '\ubb38', 3).intern())) {
-                                                            i = s;
+                                                            callerFrame = s;
                                                             break;
                                                         }
                                                     }
@@ -237,19 +237,19 @@ public final class ServiceLogger {
                                                         if (message.length == 0) {
                                                             return processResult;
                                                         }
-                                                        if (logTypeP == LogType.o) {
-                                                            String o = dateString + decode(167, '\uc683', 1).intern() + date.getTime() + decode(167, '\uc683', 1).intern() + logTypeP;
-                                                            return this.writeToFile(o + decode(168, '\ud156', 8).intern() + decode(176, '\u75cd', 7).intern() + message[0]);
+                                                        if (logType == LogType.o) {
+                                                            String entry = dateString + decode(167, '\uc683', 1).intern() + date.getTime() + decode(167, '\uc683', 1).intern() + logType;
+                                                            return this.writeToFile(entry + decode(168, '\ud156', 8).intern() + decode(176, '\u75cd', 7).intern() + message[0]);
                                                         }
 
                                                         // Only types that have an entry in the logging settings are written
-                                                        if (logTypeP == LogType.b || logTypeP == LogType.d) {
+                                                        if (logType == LogType.b || logType == LogType.d) {
                                                             boolean typeFound = false;
                                                             int ss;
                                                             ss = 0;
                                                             while (true) {
                                                                 if (ss < loggingSettings.size()) {
-                                                                    if (((ServiceLoggingSettings) loggingSettings.get(ss)).b == logTypeP) {
+                                                                    if (((ServiceLoggingSettings) loggingSettings.get(ss)).b == logType) {
                                                                         typeFound = true;
                                                                         break;
                                                                     }
@@ -261,8 +261,7 @@ public final class ServiceLogger {
                                                             if (!typeFound) {
                                                                 return processResult;
                                                             }
-                                                            LogType defaultType = LogType.b;
-                                                        } else if (logTypeP == LogType.e) {
+                                                        } else if (logType == LogType.e) {
 
                                                             if (message.length < 4) {
                                                                 this.writeToFile(dateString + decode(183, '\u7f51', 45).intern());
@@ -273,33 +272,33 @@ public final class ServiceLogger {
                                                         }
 
 
-                                                        String o = dateString + decode(167, '\uc683', 1).intern() + date.getTime() + decode(167, '\uc683', 1).intern() + logTypeP + (message.length > 0 ? decode(167, '\uc683', 1).intern() + message[0] : "");
+                                                        String entry = dateString + decode(167, '\uc683', 1).intern() + date.getTime() + decode(167, '\uc683', 1).intern() + logType + (message.length > 0 ? decode(167, '\uc683', 1).intern() + message[0] : "");
                                                         if (this.level > 1) {// append the remaining message parts
-                                                            o += decode(167, '\uc683', 1).intern();
+                                                            entry += decode(167, '\uc683', 1).intern();
                                                             for (int j = 1; j < message.length; ++j) {
                                                                 if (message[j] == null) {
-                                                                    o += decode(228, '\u6af0', 5).intern() + decode(167, '\uc683', 1).intern();
+                                                                    entry += decode(228, '\u6af0', 5).intern() + decode(167, '\uc683', 1).intern();
                                                                 } else {
-                                                                    o += message[j].toString();
-                                                                    o += decode(167, '\uc683', 1).intern();
+                                                                    entry += message[j].toString();
+                                                                    entry += decode(167, '\uc683', 1).intern();
                                                                 }
                                                             }
-                                                            o = o.substring(0, o.length() - 1);// remove the trailing separator
+                                                            entry = entry.substring(0, entry.length() - 1);// remove the trailing separator
                                                         }
 
-                                                        if (!this.stackTraceEnabled) {
+                                                        if (!this.omitCaller) {
                                                             String stackTraceText = decode(233, '\u0000', 15).intern();
 
-                                                            if (!(i == -1)) {
-                                                                i += (logTypeP != LogType.d ? logTypeP == LogType.i ? 2 : 1 : 3);
-                                                                if (i < elements.length) {
-                                                                    stackTraceText = decode(168, '\ud156', 8).intern() + elements[i].getFileName() + decode(248, '\u0000', 9).intern() + elements[i].getMethodName() + decode(257, '\u9ce1', 7).intern() + elements[i].getLineNumber();
+                                                            if (!(callerFrame == -1)) {
+                                                                callerFrame += (logType != LogType.d ? logType == LogType.i ? 2 : 1 : 3);
+                                                                if (callerFrame < elements.length) {
+                                                                    stackTraceText = decode(168, '\ud156', 8).intern() + elements[callerFrame].getFileName() + decode(248, '\u0000', 9).intern() + elements[callerFrame].getMethodName() + decode(257, '\u9ce1', 7).intern() + elements[callerFrame].getLineNumber();
                                                                 }
                                                             }
-                                                            o += stackTraceText;
+                                                            entry += stackTraceText;
                                                         }
 
-                                                        return this.writeToFile(o);
+                                                        return this.writeToFile(entry);
                                                     }
 
                                                 }
