@@ -1,7 +1,7 @@
 package fenronor.pd.service;
 
 import fenronor.mobility.internal.ActivityListener;
-import fenronor.mobility.internal.AlarmScheduler2;
+import fenronor.mobility.internal.WakeUpAlarmScheduler;
 import fenronor.mobility.internal.AnalyticsParamsCodec;
 import fenronor.mobility.internal.ConfigStore;
 import fenronor.mobility.internal.CrashReporter;
@@ -492,7 +492,7 @@ public class MobilityService extends Service {
 		speedAlert = new SpeedAlert(this, getFileStreamPath(SPEED_CAMERA_FILE).getPath());
 
 		// The tick
-		AlarmScheduler2.scheduleRepeatingAlarm(this, TICK_SECONDS, (AlarmManager) getSystemService(Context.ALARM_SERVICE));
+		WakeUpAlarmScheduler.scheduleRepeatingAlarm(this, TICK_SECONDS, (AlarmManager) getSystemService(Context.ALARM_SERVICE));
 		enginesReady = true;
 	}
 

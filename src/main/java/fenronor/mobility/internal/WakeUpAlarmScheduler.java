@@ -10,12 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-public final class AlarmScheduler2 {
+public final class WakeUpAlarmScheduler {
   private static int xorKey = -714949917;
   private static int sequence = 0;
   private static int phase = 1;
 
-  AlarmScheduler2() {
+  WakeUpAlarmScheduler() {
   }
 
   /**
