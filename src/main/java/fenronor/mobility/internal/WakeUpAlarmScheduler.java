@@ -51,14 +51,14 @@ public final class WakeUpAlarmScheduler {
       case 96:
         switch (Build.VERSION.SDK_INT >= 19? 15: 46) {
           case 46:
-            alarmManager.set(0, System.currentTimeMillis() + 1000 * seconds, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * seconds, pendingIntent);
             return;
           default: {
             final int next = sequence + 95;
             phase = next % 128;
             if (next % 2 == 0) {
             }
-            alarmManager.setExact(0, System.currentTimeMillis() + 1000 * seconds, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * seconds, pendingIntent);
             return;
           }
         }
@@ -111,7 +111,7 @@ public final class WakeUpAlarmScheduler {
         return;
       }
       case 37:
-        alarmManager.setRepeating(0, System.currentTimeMillis() + 300000L, 300000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, 300000L, pendingIntent);
     }
   }
 
