@@ -57,7 +57,7 @@ public final class MobilityListenerBridge {
      */
     Callback listener;
 
-    public DatabaseHelper2 collector;
+    public RecordDatabaseHelper collector;
 
     /**
      * Initialise new instance with the given service and listener.
@@ -80,7 +80,7 @@ public final class MobilityListenerBridge {
         analyzer.add(wifiTracker);
         analyzer.add(cellTracker);
 
-        collector = new DatabaseHelper2(context, analyzer);
+        collector = new RecordDatabaseHelper(context, analyzer);
         wifiTracker.refresh(collector);
         cellTracker.refresh(collector);
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());

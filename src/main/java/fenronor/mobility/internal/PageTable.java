@@ -47,7 +47,7 @@ public final class PageTable extends RowCounter {
         return statements;
     }
 
-    public final boolean insertAll(ArrayList<LocationRecord> records, DatabaseHelper2 h) {
+    public final boolean insertAll(ArrayList<LocationRecord> records, RecordDatabaseHelper h) {
         long now = System.currentTimeMillis();
         boolean rotated = false;
         SQLiteDatabase db = h.getWritableDatabase();
@@ -105,7 +105,7 @@ public final class PageTable extends RowCounter {
     private static char[] encodedChars = {};
     private static long xorKey = 3410901481432297483L;
 
-    public final ArrayList<String> queryRecords(int head, DatabaseHelper2 h) {
+    public final ArrayList<String> queryRecords(int head, RecordDatabaseHelper h) {
         ArrayList<String> list = null;
         SQLiteDatabase db = h.getReadableDatabase();
         if (db != null) {

@@ -17,7 +17,7 @@ public abstract class RowCounter implements TableSchema {
 		this.createSql = createSql;
 	}
 
-	public final void refresh(DatabaseHelper2 databaseHelper) {
+	public final void refresh(RecordDatabaseHelper databaseHelper) {
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 		if (database == null) {
 			modCounter = (modBase + 19) % 128;

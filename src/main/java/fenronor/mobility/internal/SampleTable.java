@@ -45,7 +45,7 @@ public final class SampleTable extends RowCounter {
         return statements;
     }
 
-    public final boolean insertSample(LocationReport r, DatabaseHelper2 h) {
+    public final boolean insertSample(LocationReport r, RecordDatabaseHelper h) {
         long now = System.currentTimeMillis();
         boolean rotated = false;
         SQLiteDatabase db = h.getWritableDatabase();
@@ -96,7 +96,7 @@ public final class SampleTable extends RowCounter {
     private static char[] encodedChars = {};
     private static long xorKey = 2306159676543408860L;
 
-    public final ArrayList<String> queryRecords(int head, DatabaseHelper2 h) {
+    public final ArrayList<String> queryRecords(int head, RecordDatabaseHelper h) {
         ArrayList<String> list = null;
         SQLiteDatabase db = h.getReadableDatabase();
         if (db != null && this.secondaryRows > 0) {

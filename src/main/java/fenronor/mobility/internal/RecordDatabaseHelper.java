@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class DatabaseHelper2 extends SQLiteOpenHelper {
+public final class RecordDatabaseHelper extends SQLiteOpenHelper {
 	private MobilityService service;
 
 	private static long decodeSeed = -5062318108278488989L;
@@ -18,7 +18,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 
 	private ArrayList migrations = null;
 
-	public DatabaseHelper2(MobilityService aService,
+	public RecordDatabaseHelper(MobilityService aService,
 			ArrayList aMigrations) {
 		super(aService, decode(16, 0, '\u1118').intern(), null,
 				6);
