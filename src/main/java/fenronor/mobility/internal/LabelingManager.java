@@ -18,7 +18,7 @@ public final class LabelingManager
     private final AccelerometerLabelingImpl.LabelListener labelListener;
     final LabelPreferences prefs;
     public final MobilityDataStore storage;
-    private final ActivityMonitor2 sensorCallback;
+    private final MotionTrigger sensorCallback;
     public final LabelingLifecycle lifecycle;
     public final ActivityListener sampleListener;
     public final DispatcherHolder scheduler;
@@ -52,7 +52,7 @@ public final class LabelingManager
             }
         }
 ;
-        sensorCallback = new ActivityMonitor2() {
+        sensorCallback = new MotionTrigger() {
 
             @Override
             public final void requestUpdates(int first, int second, long timeMillis)

@@ -1,7 +1,7 @@
 package fenronor.pd.service.accelerometerlabeling;
 
 import fenronor.mobility.internal.AccelerationSensorData;
-import fenronor.mobility.internal.ActivityMonitor2;
+import fenronor.mobility.internal.MotionTrigger;
 import fenronor.mobility.internal.LabelFilter;
 import fenronor.mobility.internal.LocationSample;
 import fenronor.mobility.internal.LocationSensorData;
@@ -38,7 +38,7 @@ public final class AccelerometerLabelingImpl {
 
 	private final LabelListener listener;
 	private final LabelFilter filter;
-	private final ActivityMonitor2 monitor;
+	private final MotionTrigger monitor;
 	private final SensorDataRegistry registry;
 	private Sample config;
 
@@ -47,7 +47,7 @@ public final class AccelerometerLabelingImpl {
 	private boolean recording;
 	private long recordStart;
 
-	public AccelerometerLabelingImpl(LabelListener listener, LabelFilter filter, ActivityMonitor2 monitor,
+	public AccelerometerLabelingImpl(LabelListener listener, LabelFilter filter, MotionTrigger monitor,
 			Sample sample, SensorDataRegistry registry) {
 		this.listener = listener;
 		this.filter = filter;

@@ -1,9 +1,0 @@
-package fenronor.mobility.internal;
-
-public interface ActivityMonitor2 {
-    void removeUpdates();
-
-    boolean isEnabled();
-
-    void requestUpdates(int code, int value, long timestamp);
-}
