@@ -1,14 +1,14 @@
 package fenronor.mobility.internal;
 
 public final class CompositeKey implements Value {
-	public int groupId;
-	public int index;
-	public long timestamp;
+	public int confidenceThreshold;
+	public int countThreshold;
+	public long windowMillis;
 
-	public CompositeKey(int groupId, int index, long timestamp) {
-		this.groupId = groupId;
-		this.index = index;
-		this.timestamp = timestamp;
+	public CompositeKey(int confidenceThreshold, int countThreshold, long windowMillis) {
+		this.confidenceThreshold = confidenceThreshold;
+		this.countThreshold = countThreshold;
+		this.windowMillis = windowMillis;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ public final class CompositeKey implements Value {
 			throw new IllegalStateException(decodeString(new int[] {}).intern());
 		}
 		CompositeKey other = (CompositeKey) value;
-		return groupId != other.groupId || index != other.index || timestamp != other.timestamp;
+		return confidenceThreshold != other.confidenceThreshold || countThreshold != other.countThreshold || windowMillis != other.windowMillis;
 	}
 
 	private static int[] table = {};

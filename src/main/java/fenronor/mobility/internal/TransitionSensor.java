@@ -38,9 +38,9 @@ public final class TransitionSensor extends AbstractSensorSource {
 		CompositeKey key = (CompositeKey) v;
 		
 		ActivityMonitor session = this.session;
-		int confidenceThreshold = key.groupId;
-		int countThreshold = key.index;
-		long windowMillis = key.timestamp;
+		int confidenceThreshold = key.confidenceThreshold;
+		int countThreshold = key.countThreshold;
+		long windowMillis = key.windowMillis;
 
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
@@ -48,11 +48,11 @@ public final class TransitionSensor extends AbstractSensorSource {
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
-                key.groupId,
+                key.confidenceThreshold,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
-                key.index,
+                key.countThreshold,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
-                key.timestamp);
+                key.windowMillis);
         session.confidenceThreshold = confidenceThreshold;
         session.countThreshold = countThreshold;
         session.windowMillis = windowMillis;
