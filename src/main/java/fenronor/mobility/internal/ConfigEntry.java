@@ -27,7 +27,7 @@ public final class ConfigEntry implements ConfigHolder {
     }
 
     @Override
-    public final String getServerUrl() {
+    public final String getAttributeName() {
         return name;
     }
 

@@ -11,5 +11,5 @@ public interface ConfigHolder {
 
     String getConfigVersion();
 
-    String getServerUrl();
+    String getAttributeName();
 }

@@ -52,7 +52,7 @@ public final class ConfigNode implements ConfigHolder {
     }
 
     @Override
-    public final String getServerUrl() {
+    public final String getAttributeName() {
         return name;
     }
 

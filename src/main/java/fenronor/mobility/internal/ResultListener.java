@@ -83,7 +83,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
         List<ConfigHolder> holders = entries.get(key);
         if (holders != null) {
             for (ConfigHolder holder : holders) {
-                if (holder.getServerUrl().equals(serverName)) {
+                if (holder.getAttributeName().equals(serverName)) {
                     return holder;
                 }
             }

@@ -196,7 +196,7 @@ public final class UserProfileManager {
 
     for (Object entry : configHolders.entrySet()) {
       for (int i = 0; i < ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().size(); ++i) {
-        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getServerUrl();
+        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getAttributeName();
         ConfigStatus cs = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getStatus();
         String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getConfigVersion();
         if (cs.equals(ConfigStatus.ADDED)) {
@@ -263,7 +263,7 @@ public final class UserProfileManager {
 
       if (list != null) {
         for (int i = 0; i < list.size(); ++i) {
-          String serverName = list.get(i).getServerUrl();
+          String serverName = list.get(i).getAttributeName();
 
           if (!temp.containsKey(serverName)) {
             temp.put(serverName, new HashSet<String>());

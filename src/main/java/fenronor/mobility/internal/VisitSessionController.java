@@ -55,10 +55,10 @@ public final class VisitSessionController {
 					Iterator iterator = list.iterator();
 					while (iterator.hasNext()) {
 						ConfigHolder binding = (ConfigHolder) iterator.next();
-						((BaseAttribute) tracker.attributes.get(binding.getServerUrl()))
+						((BaseAttribute) tracker.attributes.get(binding.getAttributeName()))
 								.resolve(UserProfileManager.decode(new int[]{-292580875, -1113793757}, 3).intern(), poi,
 								Long.valueOf(visitStart), Long.valueOf(visitDuration));
-						tracker.notifyAttribute(binding.getServerUrl());
+						tracker.notifyAttribute(binding.getAttributeName());
 					}
 				}
 			}

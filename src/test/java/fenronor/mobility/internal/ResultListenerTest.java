@@ -47,7 +47,7 @@ public class ResultListenerTest {
 			return version;
 		}
 
-		public String getServerUrl() {
+		public String getAttributeName() {
 			return name;
 		}
 
