@@ -14,7 +14,7 @@ public final class ConfigEntry implements ConfigHolder {
     private String name = null;
     public float weight = 0;
     public String description = "";
-    private String label;
+    private String key;
     public ArrayList<RatedLabel> rules;
 
     /**
@@ -44,13 +44,13 @@ public final class ConfigEntry implements ConfigHolder {
     }
 
     @Override
-    public final String getConfigVersion() {
-        return label;
+    public final String getKey() {
+        return key;
     }
 
     @Override
-    public final void setConfigVersion(String version) {
-        this.label = version;
+    public final void setKey(String key) {
+        this.key = key;
     }
 
     private static char xorMask = '\u771a';

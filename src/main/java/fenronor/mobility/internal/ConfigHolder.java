@@ -3,13 +3,13 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.userprofile.config.ConfigStatus;
 
 public interface ConfigHolder {
-    void setConfigVersion(String s);
+    void setKey(String key);
 
     void setStatus(ConfigStatus status);
 
     ConfigStatus getStatus();
 
-    String getConfigVersion();
+    String getKey();
 
     String getAttributeName();
 }

@@ -42,12 +42,12 @@ public final class ConfigNode implements ConfigHolder {
     }
 
     @Override
-    public final String getConfigVersion() {
+    public final String getKey() {
         return null;
     }
 
     @Override
-    public final void setConfigVersion(String version) {
+    public final void setKey(String key) {
 
     }
 

@@ -116,7 +116,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
                 }
                 String key = parseKey(jsonObject);
                 // The key goes with the holder, so that a removed holder tells which key it leaves
-                holder.setConfigVersion(key);
+                holder.setKey(key);
                 addTo(downloaded, key, holder);
             }
         } catch (JSONException e) {

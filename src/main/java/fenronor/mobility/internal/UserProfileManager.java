@@ -198,7 +198,7 @@ public final class UserProfileManager {
       for (int i = 0; i < ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().size(); ++i) {
         String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getAttributeName();
         ConfigStatus cs = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getStatus();
-        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getConfigVersion();
+        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getKey();
         if (cs.equals(ConfigStatus.ADDED)) {
           if (!this.attributes.containsKey(s)) {
             BaseAttribute ba = new BaseAttribute(s, index, sync, source, true);

@@ -24,15 +24,15 @@ public class ResultListenerTest {
 
 	static final class Holder implements ConfigHolder {
 		final String name;
-		String version;
+		String key;
 		ConfigStatus status;
 
 		Holder(String name) {
 			this.name = name;
 		}
 
-		public void setConfigVersion(String s) {
-			version = s;
+		public void setKey(String s) {
+			key = s;
 		}
 
 		public void setStatus(ConfigStatus s) {
@@ -43,8 +43,8 @@ public class ResultListenerTest {
 			return status;
 		}
 
-		public String getConfigVersion() {
-			return version;
+		public String getKey() {
+			return key;
 		}
 
 		public String getAttributeName() {
@@ -97,7 +97,7 @@ public class ResultListenerTest {
 		Holder x = held(config, "a", 0), y = held(config, "a", 1), z = held(config, "b", 0);
 		assertEquals(ConfigStatus.ADDED, x.status);
 		assertEquals(ConfigStatus.ADDED, z.status);
-		assertEquals("a", y.version);
+		assertEquals("a", y.key);
 		assertSame(y, config.lookup("a", "y"));
 		assertNull(config.lookup("b", "y"));
 		assertNull(config.lookup("c", "x"));
