@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public final class CellSnapshot
 {
-public int signal;
-public String carrier;
-public String mode;
+public int connectionType;
+public String countryCode;
+public String networkCode;
 public int networkType;
-public String label;
+public String operatorName;
 private ArrayList entries = new ArrayList();
 public CellRecord cellInfo;
 String code;
@@ -34,8 +34,8 @@ return this.cellInfo;
 @Override
 public final String toString()
 {
-return decode("").intern() + label + "" + decode("").intern() + networkType +
-decode("").intern() + signal + decode("").intern() + carrier + "" +
-decode("").intern() + mode + "";
+return decode("").intern() + operatorName + "" + decode("").intern() + networkType +
+decode("").intern() + connectionType + decode("").intern() + countryCode + "" +
+decode("").intern() + networkCode + "";
 }
 }

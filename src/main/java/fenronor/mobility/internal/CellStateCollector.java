@@ -54,18 +54,18 @@ public final class CellStateCollector {
             switch (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? 1 : 0) {
                 case 1:
                     manager = (TelephonyManager) context.getSystemService(decryptString("").intern());
-                    List<CellInfo> tasks = manager.getAllCellInfo();
+                    List<CellInfo> cellInfos = manager.getAllCellInfo();
 
-                    switch (tasks != null ? 1 : 0) {
+                    switch (cellInfos != null ? 1 : 0) {
                         case 0:
                             break;
                         default:
                             // Signal strength of the first registered cell of a known type
                             cells:
-                            for (int i = 0; i < tasks.size(); i++) {
+                            for (int i = 0; i < cellInfos.size(); i++) {
                                 int counter = stateA + 33;
                                 stateB = counter % 128;
-                                switch (tasks.get(i).isRegistered() ? 0 : 1) {
+                                switch (cellInfos.get(i).isRegistered() ? 0 : 1) {
                                     case 1:
                                         continue;
                                 }
@@ -73,31 +73,31 @@ public final class CellStateCollector {
                                 stateB = counter % 128;
 
                                 // Cell Signal
-                                switch (tasks.get(i) instanceof CellInfoWcdma ? 1 : 0) {
+                                switch (cellInfos.get(i) instanceof CellInfoWcdma ? 1 : 0) {
                                     case 1:
                                         counter = stateB + 89;
                                         stateA = counter % 128;
                                         switch (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0) {
                                             case 1:
-                                                signal = ((CellInfoWcdma) tasks.get(i)).getCellSignalStrength().getDbm();
+                                                signal = ((CellInfoWcdma) cellInfos.get(i)).getCellSignalStrength().getDbm();
                                                 break;
                                         }
 
                                         break cells;
                                     default:
-                                        switch (tasks.get(i) instanceof CellInfoGsm ? 1 : 0) {
+                                        switch (cellInfos.get(i) instanceof CellInfoGsm ? 1 : 0) {
                                             case 1:
-                                                signal = ((CellInfoGsm) tasks.get(i)).getCellSignalStrength().getDbm();
+                                                signal = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength().getDbm();
                                                 break cells;
                                             default:
-                                                switch (tasks.get(i) instanceof CellInfoLte ? 1 : 0) {
+                                                switch (cellInfos.get(i) instanceof CellInfoLte ? 1 : 0) {
                                                     case 1:
-                                                        signal = ((CellInfoLte) tasks.get(i)).getCellSignalStrength().getDbm();
+                                                        signal = ((CellInfoLte) cellInfos.get(i)).getCellSignalStrength().getDbm();
                                                         break cells;
                                                     default:
-                                                        switch (tasks.get(i) instanceof CellInfoCdma ? 1 : 0) {
+                                                        switch (cellInfos.get(i) instanceof CellInfoCdma ? 1 : 0) {
                                                             case 1:
-                                                                signal = ((CellInfoCdma) tasks.get(i)).getCellSignalStrength().getCdmaDbm();
+                                                                signal = ((CellInfoCdma) cellInfos.get(i)).getCellSignalStrength().getCdmaDbm();
                                                                 break cells;
                                                         }
                                                 }
@@ -112,15 +112,15 @@ public final class CellStateCollector {
             // Connection Type
             NetworkInfo info = ((ConnectivityManager) context.getSystemService(decryptString("").intern())).getActiveNetworkInfo();
 
-            int signalConnectionType = 0;
+            int connectionType = 0;
             switch (info == null ? 0 : 1) {
                 case 1:
                     int counter = stateB + 101;
                     stateA = counter % 128;
-                    signalConnectionType = info.getType();
+                    connectionType = info.getType();
                     break;
             }
-            result.signal = signalConnectionType;
+            result.connectionType = connectionType;
 
         }
 
@@ -150,10 +150,10 @@ public final class CellStateCollector {
         CellSnapshot operatorInfo = new CellSnapshot();
         switch (TextUtils.isEmpty(manager.getNetworkOperatorName()) ? 0 : 1) {
             case 0:
-                operatorInfo.label = decryptString("").intern();
+                operatorInfo.operatorName = decryptString("").intern();
                 break;
             default:
-                operatorInfo.label = manager.getNetworkOperatorName();
+                operatorInfo.operatorName = manager.getNetworkOperatorName();
         }
 
         String operatorName = manager.getNetworkOperatorName();
@@ -179,12 +179,12 @@ public final class CellStateCollector {
         }
         switch (op) {
             case 1:
-                operatorInfo.carrier = networkOperator.substring(0, 3);
-                operatorInfo.mode = networkOperator.substring(3);
+                operatorInfo.countryCode = networkOperator.substring(0, 3);
+                operatorInfo.networkCode = networkOperator.substring(3);
                 break;
             default:
-                operatorInfo.carrier = decryptString("").intern();
-                operatorInfo.mode = decryptString("").intern();
+                operatorInfo.countryCode = decryptString("").intern();
+                operatorInfo.networkCode = decryptString("").intern();
         }
 
 
