@@ -111,8 +111,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 
     public final PendingIntent createPendingIntent() {
         Intent intent = new Intent(decode(38, 135, '\0').intern());
-        PendingIntent sense = PendingIntent.getBroadcast(context, 1231, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sense;
+        return PendingIntent.getBroadcast(context, 1231, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 	@Override

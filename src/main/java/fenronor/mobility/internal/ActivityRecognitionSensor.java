@@ -18,13 +18,13 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
 	private SensorDataRegistry settings;
 
     private ActivityRecognitionClient activityClient;
-    private ActivityRegistry sensorFactory;
+    private ActivityRegistry activityRegistry;
     private static int toggle = 1;
     private static long decodeKey = -8616138551218816241L;
     private static char[] lookupChars = {};
-	public ActivityRecognitionSensor(MobilityService service, ActivityRegistry factory, SensorDataRegistry settings) {
+	public ActivityRecognitionSensor(MobilityService service, ActivityRegistry activityRegistry, SensorDataRegistry settings) {
 		this.service = service;
-		this.sensorFactory = factory;
+		this.activityRegistry = activityRegistry;
 		this.settings = settings;
 	}
 
@@ -69,7 +69,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
 
         if (activityClient == null) {
             activityClient = new ActivityRecognitionClient(service,
-                    (ActivityListener) sensorFactory.getListenerProxy(), settings);
+                    activityRegistry.getListenerProxy(), settings);
         }
 
         long updateMs = ((LongValue) v).value;
