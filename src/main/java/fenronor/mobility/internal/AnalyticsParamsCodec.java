@@ -12,15 +12,15 @@ import org.json.JSONObject;
 
 public final class AnalyticsParamsCodec {
 
-	public static void incrementCount(final FenronorServiceAnalyticsParams obj) {
-		if (obj.type == AnalyticsType.COUNTER) {
-			obj.counts.put(obj.key, obj.counts.get(obj.key) + 1);
+	public static void incrementCount(final FenronorServiceAnalyticsParams param) {
+		if (param.type == AnalyticsType.COUNTER) {
+			param.counts.put(param.key, param.counts.get(param.key) + 1);
 		}
 	}
 
-	public static void setFlag(final FenronorServiceAnalyticsParams obj) {
-		if (obj.type == AnalyticsType.FLAG) {
-			obj.flags.put(obj.key, true);
+	public static void setFlag(final FenronorServiceAnalyticsParams param) {
+		if (param.type == AnalyticsType.FLAG) {
+			param.flags.put(param.key, true);
 		}
 	}
 
@@ -32,13 +32,13 @@ public final class AnalyticsParamsCodec {
 			return;
 		}
 		int pos = 0;
-		for (final FenronorServiceAnalyticsParams obj : FenronorServiceAnalyticsParams.values()) {
-			switch (obj.type) { 
+		for (final FenronorServiceAnalyticsParams param : FenronorServiceAnalyticsParams.values()) {
+			switch (param.type) { 
 				case FLAG:
-					obj.flags.put(obj.key, Boolean.parseBoolean(argv[pos++]));
+					param.flags.put(param.key, Boolean.parseBoolean(argv[pos++]));
 					break;
 				case COUNTER:
-					obj.counts.put(obj.key, Integer.parseInt(argv[pos++]));
+					param.counts.put(param.key, Integer.parseInt(argv[pos++]));
 					break;
 				default: break;
 			}
@@ -49,15 +49,15 @@ public final class AnalyticsParamsCodec {
 		final StringBuilder builder = new StringBuilder();
 		for (final FenronorServiceAnalyticsParams param : FenronorServiceAnalyticsParams.values()) {
 			switch (param.type) { 
-				case FLAG: builder.append(((Boolean) param.flags.get(param.key)).booleanValue()).append(decode("").intern()); break;
-				case COUNTER: builder.append(((Integer) param.counts.get(param.key)).intValue()).append(decode("").intern()); break;
+				case FLAG: builder.append(param.flags.get(param.key).booleanValue()).append(decode("").intern()); break;
+				case COUNTER: builder.append(param.counts.get(param.key).intValue()).append(decode("").intern()); break;
 				default: break;
 			}
 		}
 
-        String sb = builder.toString();
-        int length = sb.length();
-        return sb.substring(0, length - 1);
+        String text = builder.toString();
+        int length = text.length();
+        return text.substring(0, length - 1);
 	}
 
 	public static void resetValues() {
@@ -71,8 +71,7 @@ public final class AnalyticsParamsCodec {
 	}
 
 	public static String toJsonString() {
-		JSONArray jsonArray = AnalyticsParamsCodec.buildJsonArray();
-		return jsonArray.toString();
+		return AnalyticsParamsCodec.buildJsonArray().toString();
 	}
 
 	private static  JSONArray buildJsonArray() {
@@ -85,8 +84,8 @@ public final class AnalyticsParamsCodec {
 				jo.put(decode("").intern(), param.key);
 
 				switch (param.type) { 
-					case FLAG: jo.put(decode("").intern(), ""+((Boolean) param.flags.get(param.key)).booleanValue());  break;
-					case COUNTER: jo.put(decode("").intern(), ""+((Integer) param.counts.get(param.key)).intValue()); break;
+					case FLAG: jo.put(decode("").intern(), ""+param.flags.get(param.key).booleanValue());  break;
+					case COUNTER: jo.put(decode("").intern(), ""+param.counts.get(param.key).intValue()); break;
 					default: break;
 				}
 				jsonArray.put(jo);
