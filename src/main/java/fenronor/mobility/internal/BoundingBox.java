@@ -27,16 +27,12 @@ public final class BoundingBox {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder();
-        Point latSource = this.min;
-        Point lonSource = this.min;
-        Point maxPoint = this.max;
-        builder.append(latSource.getLat()).append(decode("").intern()).append(lonSource.getLon()).append(decode("").intern()).append(maxPoint.getLat()).append(decode("").intern()).append(maxPoint.getLon());
+        builder.append(this.min.getLat()).append(decode("").intern()).append(this.min.getLon()).append(decode("").intern()).append(this.max.getLat()).append(decode("").intern()).append(this.max.getLon());
         return builder.toString();
     }
 
     public final boolean contains(Point point) {
-        boolean result = !(point.getLat() < this.min.getLat()) && !(point.getLat() > this.max.getLat()) && !(point.getLon() < this.min.getLon()) && !(point.getLon() > this.max.getLon());
-        return result;
+        return !(point.getLat() < this.min.getLat()) && !(point.getLat() > this.max.getLat()) && !(point.getLon() < this.min.getLon()) && !(point.getLon() > this.max.getLon());
     }
 
     private static String decode(String s) {

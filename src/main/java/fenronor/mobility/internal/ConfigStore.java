@@ -23,7 +23,7 @@ public final class ConfigStore {
 	
 	public int getInt(String name, int defaultValue) {
 		String val = this.properties.getProperty(name);
-		val = (String)((val == null) ? (Integer.toString(defaultValue)) : val);
+		val = ((val == null) ? (Integer.toString(defaultValue)) : val);
 		try {
 			defaultValue = Integer.parseInt(val);
 		} catch (Exception e) {
@@ -33,7 +33,7 @@ public final class ConfigStore {
 
 	public long getLong(String name, long defaultValue) {
 		String val = this.properties.getProperty(name);
-		val = (String)((val == null) ? (Long.toString(defaultValue)) : val);
+		val = ((val == null) ? (Long.toString(defaultValue)) : val);
 		try {
 			defaultValue = Long.parseLong(val);
 		} catch (Exception e) {
@@ -48,7 +48,7 @@ public final class ConfigStore {
 
 	public Float getFloat(String name, float defaultValue) {
 		String val = this.properties.getProperty(name);
-		val = (String)((val == null) ? (Float.toString(defaultValue)) : val);
+		val = ((val == null) ? (Float.toString(defaultValue)) : val);
 		try {
 			defaultValue = Float.parseFloat(val);
 		} catch (Exception e) {
@@ -58,7 +58,7 @@ public final class ConfigStore {
 
 	public Double getDouble(String name, double defaultValue) {
 		String val = this.properties.getProperty(name);
-		val = (String)((val == null) ? (Double.toString(defaultValue)) : val);
+		val = ((val == null) ? (Double.toString(defaultValue)) : val);
 		try {
 			defaultValue = Double.parseDouble(val);
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ public final class ConfigStore {
 
 	public boolean getBoolean(String name, boolean defaultValue) {
 		String val = this.properties.getProperty(name);
-		val = (String)((val == null) ? (Boolean.toString(defaultValue)) : val);
+		val = ((val == null) ? (Boolean.toString(defaultValue)) : val);
 		try {
 			defaultValue = Boolean.parseBoolean(val);
 		} catch (Exception e) {
@@ -82,7 +82,7 @@ public final class ConfigStore {
 	
 	public Serializable getSerializable(String name) {
 		Serializable result = null;
-		String entry = (String) ((this.properties.getProperty(name) == null) ? null
+		String entry = ((this.properties.getProperty(name) == null) ? null
 				: this.properties.getProperty(name));
 		if (entry != null) {
 			byte[] bytes = null;
@@ -173,8 +173,7 @@ public final class ConfigStore {
 		if (file != null) {
 			modCounter = (modBase + 65) % 128;
 		}
-		boolean result=((file != null) && (file.exists()));
-		return result;
+		return ((file != null) && (file.exists()));
 	}
 
 	private static long key = 8889857636846319492L;
