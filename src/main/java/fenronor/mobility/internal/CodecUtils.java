@@ -3,6 +3,7 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.ServiceLoggingSettings;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,13 +50,13 @@ public final class CodecUtils {
       return null;
     }
     ObjectOutputStream objectOutputStream = null;
-    ByteArrayOutputStream byteArrayOutputStream2 = null;
-    String encodeToString;
+    ByteArrayOutputStream byteArrayOutputStream = null;
+    String encoded;
     try {
-      byteArrayOutputStream2 = new ByteArrayOutputStream();
-      objectOutputStream = new ObjectOutputStream(byteArrayOutputStream2);
+      byteArrayOutputStream = new ByteArrayOutputStream();
+      objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
       objectOutputStream.writeObject(serializable);
-      encodeToString = Base64.encodeToString(byteArrayOutputStream2.toByteArray(), 0);
+      encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
     } catch (Throwable th) {
       try {
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, CodecUtils.decodeString(true, new int[0], "").intern(), th.getMessage());
@@ -64,8 +65,8 @@ public final class CodecUtils {
           if (objectOutputStream != null) {
             objectOutputStream.close();
           }
-          if (byteArrayOutputStream2 != null) {
-            byteArrayOutputStream2.close();
+          if (byteArrayOutputStream != null) {
+            byteArrayOutputStream.close();
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -76,10 +77,10 @@ public final class CodecUtils {
         if (objectOutputStream != null) {
           objectOutputStream.close();
         }
-        if (byteArrayOutputStream2 != null) {
+        if (byteArrayOutputStream != null) {
           int i = seedLow + 27;
           seedHigh = i % 128;
-          byteArrayOutputStream2.close();
+          byteArrayOutputStream.close();
         }
       } catch (IOException e) {
         e.printStackTrace();
@@ -90,27 +91,27 @@ public final class CodecUtils {
       objectOutputStream.close();
       int i = seedHigh + 121;
       seedLow = i % 128;
-      byteArrayOutputStream2.close();
-    } catch (IOException arg3) {
-      arg3.printStackTrace();
+      byteArrayOutputStream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    return encodeToString;
+    return encoded;
   }
 
-  public static Serializable deserialize(String str) {
-    if (str == null) {
+  public static Serializable deserialize(String encoded) {
+    if (encoded == null) {
       int i = seedLow + 73;
       seedHigh = i % 128;
       return null;
     }
-    byte[] decode = Base64.decode(str, 0);
+    byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
     ByteArrayInputStream byteArrayInputStream = null;
     ObjectInputStream objectInputStream = null;
     Serializable serializable;
     try {
       Exception exception;
       try {
-        byteArrayInputStream = new ByteArrayInputStream(decode);
+        byteArrayInputStream = new ByteArrayInputStream(bytes);
         objectInputStream = new ObjectInputStream(byteArrayInputStream);
         serializable = (Serializable) objectInputStream.readObject();
         exception = null;
@@ -158,30 +159,28 @@ public final class CodecUtils {
   public static String readStream(FileInputStream fileInputStream) {
     StringBuilder stringBuilder = new StringBuilder();
     InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-    char[] cArr = new char[1024];
-    String str = "";
+    char[] buffer = new char[1024];
     try {
       while (true) {
-        int read = inputStreamReader.read(cArr);
+        int read = inputStreamReader.read(buffer);
         if (read <= 0) {
           break;
         }
-        stringBuilder.append(String.copyValueOf(cArr, 0, read));
+        stringBuilder.append(String.copyValueOf(buffer, 0, read));
       }
     } catch (IOException e) {
-      return str;
+      return "";
     }
-    str = stringBuilder.toString();
-    return str;
+    return stringBuilder.toString();
   }
 
-  public static boolean hasPermission(Context context, String str) {
-    boolean z = false;
+  public static boolean hasPermission(Context context, String permission) {
+    boolean granted = false;
     try {
-      if (context.checkCallingOrSelfPermission(str) == 0) {
-        z = true;
+      if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        granted = true;
       }
-      return z;
+      return granted;
     } catch (Throwable th) {
       return false;
     }
