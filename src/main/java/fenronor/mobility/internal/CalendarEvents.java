@@ -3,6 +3,7 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.MobilityService;
 
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.CalendarContract;
@@ -25,14 +26,14 @@ public final class CalendarEvents {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(decodeString('\u0000', 0, 20).intern(), Locale.ENGLISH);
             SimpleDateFormat dayFormat = new SimpleDateFormat(decodeString('\u7ad2', 20, 8).intern(), Locale.ENGLISH);
-            String daySimpleLocalName = dayFormat.format(calendar.getTime());
+            String dayText = dayFormat.format(calendar.getTime());
             long eventStartTime = calendar.getTimeInMillis();
             SimpleDateFormat dateFormat = new SimpleDateFormat(decodeString('\u0000', 28, 17).intern(), Locale.ENGLISH);
             Calendar dayCalendar = Calendar.getInstance();
             Date dayStart = null;
 
             try {
-                dayStart = dateFormat.parse(decodeString('\u0000', 45, 9).intern() + daySimpleLocalName);
+                dayStart = dateFormat.parse(decodeString('\u0000', 45, 9).intern() + dayText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -40,7 +41,7 @@ public final class CalendarEvents {
 
             dayCalendar.setTime(dayStart);
             String eventRangeQuery = decodeString('\u0000', 54, 33).intern() + eventStartTime + decodeString('\u0000', 87, 5).intern() + decodeString('\u0000', 92, 7).intern() + decodeString('\u141e', 99, 2).intern() + dayCalendar.getTimeInMillis() + decodeString('\ucfe6', 101, 1).intern();
-            Cursor cursor = contentResolver.query(CalendarContract.Events.CONTENT_URI, new String[]{decodeString('\u0000', 92, 7).intern(), decodeString('\u2d84', 102, 13).intern()}, eventRangeQuery, (String[])null, decodeString('\u0000', 92, 7).intern());
+            Cursor cursor = contentResolver.query(CalendarContract.Events.CONTENT_URI, new String[]{decodeString('\u0000', 92, 7).intern(), decodeString('\u2d84', 102, 13).intern()}, eventRangeQuery, null, decodeString('\u0000', 92, 7).intern());
 
             try {
                 if (cursor.getCount() > 0) {
@@ -75,7 +76,7 @@ public final class CalendarEvents {
             String permission = decodeString('\u0000', 120, 32).intern();
 
             try {
-                if (service.checkCallingOrSelfPermission(permission) == 0) {
+                if (service.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 }
             } catch (Throwable e) {
