@@ -1,6 +1,7 @@
 package fenronor.mobility.internal;
 
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -47,14 +48,14 @@ public final class InstalledPackageStore {
     ArrayList<String> existing = loadPackageNames();
     if ((existing != null) && (!existing.isEmpty()))
     {
-      ArrayList<String> uninstalled = (ArrayList)installed.clone();
-      uninstalled.removeAll(existing);
+      ArrayList<String> added = (ArrayList)installed.clone();
+      added.removeAll(existing);
       existing.removeAll(installed);
-      insertPackages(uninstalled, packageManager);
+      insertPackages(added, packageManager);
       ArrayList<Integer> deleted = SqlUtils.hashCodes(existing);
       markDeleted(deleted);
       packageUids = deleted;
-      deleted.addAll(SqlUtils.hashCodes(uninstalled));
+      deleted.addAll(SqlUtils.hashCodes(added));
     }
     else
     {
@@ -71,10 +72,10 @@ public final class InstalledPackageStore {
     ArrayList<Integer> uids = SqlUtils.hashCodes(packageNames);
     ArrayList<Integer> foregrounded = null;
     if (existing != null) {
-      ArrayList<String> uninstalled = (ArrayList)packageNames.clone();
-      uninstalled.removeAll(existing);
-      insertPackages(uninstalled, packageManager);
-      foregrounded = SqlUtils.hashCodes(uninstalled);
+      ArrayList<String> added = (ArrayList)packageNames.clone();
+      added.removeAll(existing);
+      insertPackages(added, packageManager);
+      foregrounded = SqlUtils.hashCodes(added);
     }
     if (!uids.isEmpty()) {
       SQLiteDatabase db = helper.getWritableDatabase();
@@ -114,9 +115,8 @@ public final class InstalledPackageStore {
     SQLiteDatabase db = helper.getReadableDatabase();
     try
     {
-      Cursor cursor = db
+      return db
               .query(decryptString(10, 0, '\000').intern(), columns, null, null, null, null, null);
-      return cursor;
     }
     catch (SQLiteException e)
     {
@@ -223,13 +223,12 @@ public final class InstalledPackageStore {
   private static void fillValues(int sdkInt, ContentValues values, PackageInfo packageInfo)
   {
     int j = 0;
-    long l1 = 0L;
-    long l2 = 0L;
+    long firstInstallTime = 0L;
+    long lastUpdateTime = 0L;
     boolean isSystem;
 
     boolean isStopped;
-    // 0x1 marks a system application
-    switch ((packageInfo.applicationInfo.flags & 0x1) != 0 ? 1 : 0)
+    switch ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? 1 : 0)
     {
       default:
         isSystem = true;
@@ -241,15 +240,15 @@ public final class InstalledPackageStore {
     switch (sdkInt >= 9 ? 31 : 64)
     {
       default:
-        l1 = packageInfo.firstInstallTime;
-        l2 = packageInfo.lastUpdateTime;
+        firstInstallTime = packageInfo.firstInstallTime;
+        lastUpdateTime = packageInfo.lastUpdateTime;
       case 64:
     }
-    // 0x200000 marks a stopped application, available from API 12
+    // FLAG_STOPPED is available from API 12
     switch (sdkInt >= 12 ? 108 : 0)
     {
       default:
-        switch ((packageInfo.applicationInfo.flags & 0x200000) != 0 ? 120 : 0)
+        switch ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0 ? 120 : 0)
         {
           default:
             isStopped = true;
@@ -275,10 +274,10 @@ public final class InstalledPackageStore {
             .intern(), decryptString(9, 45, '\000').intern());
 
     values.put(decryptString(16, 54, '\000')
-            .intern(), Long.valueOf(l1));
+            .intern(), Long.valueOf(firstInstallTime));
 
     values.put(decryptString(14, 70, '\000')
-            .intern(), Long.valueOf(l2));
+            .intern(), Long.valueOf(lastUpdateTime));
 
     values.put(decryptString(7, 84, '\u1e3b')
             .intern(), Boolean.valueOf(isStopped));
