@@ -11,7 +11,7 @@ public final class DefaultConfigEntry extends TaggedValue {
      * Creates default preference entry.
      */
     protected DefaultConfigEntry() {
-        super((int) (90 + 10),
+        super(100,
                 (decryptString("")).intern());
     }
 
