@@ -6,9 +6,9 @@ import fenronor.pd.service.reversegeocoding.GeoAddress;
 final class HomeGeocodeTask extends ReverseGeocodeTask {
     private LocationStore2 store;
 
-    HomeGeocodeTask(LocationStore2 locationStoree, double latt, double longge) {
-        super(latt, longge);
-        store = locationStoree;
+    HomeGeocodeTask(LocationStore2 locationStore, double latitude, double longitude) {
+        super(latitude, longitude);
+        store = locationStore;
     }
 
     @Override

@@ -6,13 +6,13 @@ public final class HttpFetchTask extends AsyncTask {
   private StringCallback callback;
 
    @Override
-   protected final Object doInBackground(Object[] objArr) {
-    return HttpFetcher.fetch(((String[]) objArr)[0], 60000);
+   protected final Object doInBackground(Object[] params) {
+    return HttpFetcher.fetch(((String[]) params)[0], 60000);
   }
 
    @Override
-   protected final void onPostExecute(Object obj) {
-    this.callback.deliver((String) obj);
+   protected final void onPostExecute(Object result) {
+    this.callback.deliver((String) result);
   }
 
    public HttpFetchTask(StringCallback responseCallback) {
