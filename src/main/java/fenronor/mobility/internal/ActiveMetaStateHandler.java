@@ -380,9 +380,9 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
 
     private static int isState = 1;
 
-    public ActiveMetaStateHandler(MetaStateChanger opener, MobilityServiceCallback propertiesHolder,
-                                  AlarmScheduler eventHolder, StateFactory scheduler, MetaState state) {
-        super(opener, propertiesHolder, eventHolder, scheduler, state);
+    public ActiveMetaStateHandler(MetaStateChanger handler, MobilityServiceCallback serviceCallback,
+                                  AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState state) {
+        super(handler, serviceCallback, alarmScheduler, stateFactory, state);
     }
 
     // Decodes an obfuscated string literal.
