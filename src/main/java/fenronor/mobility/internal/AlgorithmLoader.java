@@ -31,10 +31,10 @@ public final class AlgorithmLoader {
 	}
 
 	// replaces the algorithms with the ids listed in the given JSON text
-	public final void loadAlgorithms(String xmlText) {
+	public final void loadAlgorithms(String jsonText) {
 
 		try {
-			JSONArray algs = new JSONObject(xmlText)
+			JSONArray algs = new JSONObject(jsonText)
 					.getJSONArray(decodeString(new int[] {}, "").intern());
 			algorithms.clear();
 			for (int i = 0; i < algs.length(); ++i) {
@@ -128,9 +128,9 @@ public final class AlgorithmLoader {
 	 */
 	public final void resetDatabase() {
 
-		SQLiteDatabase db2 = db.getWritableDatabase();
-		db2.execSQL(db.schemas);
-		db.onCreate(db2);
+		SQLiteDatabase database = db.getWritableDatabase();
+		database.execSQL(db.schemas);
+		db.onCreate(database);
 
 	}
 

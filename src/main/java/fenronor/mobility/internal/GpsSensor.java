@@ -12,7 +12,7 @@ import java.util.List;
 public final class GpsSensor extends AbstractSensorSource {
 	private MobilityService service;
 	private LocationManager locationManager;
-    private GpsStatusSensor filter;
+    private GpsStatusSensor gpsStatusSensor;
 
     private static int toggle = 1;
     private static char[] lookupChars = {};
@@ -20,10 +20,10 @@ public final class GpsSensor extends AbstractSensorSource {
     private static boolean locationEnabledFlag = true;
     private static int keyOffset = 84;
 
-    public GpsSensor(MobilityService service, LocationManager locationManager, GpsStatusSensor filter) {
+    public GpsSensor(MobilityService service, LocationManager locationManager, GpsStatusSensor gpsStatusSensor) {
 		this.service = service;
 		this.locationManager = locationManager;
-        this.filter = filter;
+        this.gpsStatusSensor = gpsStatusSensor;
     }
 
     private boolean hasPermission(String permission) {
@@ -87,7 +87,7 @@ public final class GpsSensor extends AbstractSensorSource {
 		if ( ! super.start(v)) {
 			return false;
 		}
-		locationManager.addGpsStatusListener(filter.gpsListener);
+		locationManager.addGpsStatusListener(gpsStatusSensor.gpsListener);
 		return true;
 	}
 
@@ -96,7 +96,7 @@ public final class GpsSensor extends AbstractSensorSource {
 		if ( ! super.stop()) {
 			return false;
 		}
-		locationManager.removeGpsStatusListener(filter.gpsListener);
+		locationManager.removeGpsStatusListener(gpsStatusSensor.gpsListener);
 		return true;
 	}
 
