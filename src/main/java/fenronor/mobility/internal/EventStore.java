@@ -23,30 +23,30 @@ public final class EventStore {
         this.clock = systemClock;
     }
 
-    final void saveAll(ArrayList trueEvents) {
+    final void saveAll(ArrayList firedEvents) {
         SharedPreferences.Editor editor = this.prefs.edit();
-        Iterator it = trueEvents.iterator();
+        Iterator it = firedEvents.iterator();
         while (it.hasNext()) {
-            BaseEvent l = (BaseEvent) it.next();
-            editor.putLong(l.toString(), l.lastRun);
+            BaseEvent event = (BaseEvent) it.next();
+            editor.putLong(event.toString(), event.lastRun);
         }
         editor.commit();
     }
 
-    public static void putEventTime(SharedPreferences.Editor edit, ListenerEvent event) {
-        edit.putLong(event.toString(), event.lastRun);
+    public static void putEventTime(SharedPreferences.Editor editor, ListenerEvent event) {
+        editor.putLong(event.toString(), event.lastRun);
     }
 
-    public final void loadEventTime(ListenerEvent l) {
-        long lastRun = this.prefs.getLong(l.toString(), -1);
+    public final void loadEventTime(ListenerEvent event) {
+        long lastRun = this.prefs.getLong(event.toString(), -1);
         if (lastRun == -1) {
-            if (!l.immediate) {
+            if (!event.immediate) {
                 lastRun = this.clock.now();
             } else {
                 lastRun = 0;
             }
         }
-        l.lastRun = lastRun;
+        event.lastRun = lastRun;
     }
 
     private static String decodeFileName() {
