@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 final class Component
 {
-    int dm;
+    int dimension;
 
     double t;
 
@@ -19,13 +19,13 @@ final class Component
         super();
     }
 
-    public Component(double[] w1, double t1, double u1, double g1)
+    public Component(double[] weights, double intercept, double scale, double offset)
     {
-        dm = w1.length;
-        w = Arrays.copyOf(w1, w1.length);
-        this.t = t1;
-        this.u = u1;
-        this.b = g1;
+        dimension = weights.length;
+        w = Arrays.copyOf(weights, weights.length);
+        this.t = intercept;
+        this.u = scale;
+        this.b = offset;
         lock = 1;
     }
 

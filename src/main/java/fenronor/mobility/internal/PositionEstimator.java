@@ -77,9 +77,9 @@ public final class PositionEstimator extends SignalFilter
         {
             Component component = comp[i];
             double score = 0.0;
-            if (component.w != null && velcurr.length >= component.dm)
+            if (component.w != null && velcurr.length >= component.dimension)
             {
-                for (int k = 0; k < component.dm; k++)
+                for (int k = 0; k < component.dimension; k++)
                 {
                     score += component.w[k] * velcurr[k];
                 }
