@@ -15,7 +15,7 @@ public final class CellDatabase
 	private static char[] keyChars = new char[] {};
 	private static long key = -8365776536561099294L;
 	public static int version = 1;
-	private static CellDatabase bindToInstance = null;
+	private static CellDatabase instance = null;
 	private Context context;
 	public static final class CellDatabaseHelper extends SQLiteOpenHelper
 	{
@@ -67,13 +67,13 @@ public final class CellDatabase
 		this.context = context;
 		this.helper = new CellDatabaseHelper(context);
 	}
-	public static CellDatabase getInstance(final MobilityService Service)
+	public static CellDatabase getInstance(final MobilityService service)
 	{
-		if (CellDatabase.bindToInstance == null)
+		if (CellDatabase.instance == null)
 		{
-			CellDatabase.bindToInstance = new CellDatabase(Service);
+			CellDatabase.instance = new CellDatabase(service);
 		}
-		return CellDatabase.bindToInstance;
+		return CellDatabase.instance;
 	}
 	// Decodes an obfuscated string from a slice of the key table.
 	public static String decodeChars(final int length, final int from,
