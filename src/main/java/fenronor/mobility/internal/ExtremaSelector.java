@@ -8,27 +8,27 @@ public final class ExtremaSelector implements ValueReducer {
     private static long seed = 2556571223485890458L;
 
     @Override public final Value minIncluding(@NonNull Collection<Value> values, @NonNull Value current) {
-        int minX = 0;
-        int minY = 0;
+        int bestX = 0;
+        int bestY = 0;
         for (Value value : values) {
             if (!(value instanceof PointCoordinate))
                 throw new IllegalStateException(decodeString("").intern());
             PointCoordinate point = (PointCoordinate) value;
-            if (point.x > minX) {
-                minX = point.x;
-                minY = point.y;
+            if (point.x > bestX) {
+                bestX = point.x;
+                bestY = point.y;
             }
         }
         PointCoordinate currentPoint = (PointCoordinate) current;
-        if (currentPoint.x > minX) {
-            minX = currentPoint.x;
-            minY = currentPoint.y;
+        if (currentPoint.x > bestX) {
+            bestX = currentPoint.x;
+            bestY = currentPoint.y;
         }
-        return new PointCoordinate(minX, minY);
+        return new PointCoordinate(bestX, bestY);
     }
 
     @Override public final Value minExcluding(@NonNull Collection<Value> values, @NonNull Value current) {
-        int minX = 0, minY = 0;
+        int bestX = 0, bestY = 0;
         for (Value value : values) {
             if (!(value instanceof PointCoordinate))
                 throw new IllegalStateException(decodeString("").intern());
@@ -37,12 +37,12 @@ public final class ExtremaSelector implements ValueReducer {
                 continue;
             }
             PointCoordinate point = (PointCoordinate) value;
-            if (point.x > minX) {
-                minX = point.x;
-                minY = point.y;
+            if (point.x > bestX) {
+                bestX = point.x;
+                bestY = point.y;
             }
         }
-        return new PointCoordinate(minX, minY);
+        return new PointCoordinate(bestX, bestY);
     }
 
     // Decodes an obfuscated string literal.
