@@ -16,18 +16,18 @@ public final class AccelerationSensor extends ListenerRegistry {
 		return listener;
 	}
 
-	public AccelerationSensor(fenronor.mobility.internal.SensorDataRegistry sensorStore) {
+	public AccelerationSensor(SensorDataRegistry sensorStore) {
 		super(sensorStore);
-		final fenronor.mobility.internal.ListenerRegistry self = this;
+		final ListenerRegistry self = this;
 		listener = new SensorEventListener() {
 			@Override
 			public final void onSensorChanged(SensorEvent event) {
-				fenronor.mobility.internal.SensorDataRegistry store = self.sensorStore;
+				SensorDataRegistry store = self.sensorStore;
 				float x = event.values[0];
 				float y = event.values[1];
 				float z = event.values[2];
 				long eventTimestamp = event.timestamp;
-				fenronor.mobility.internal.AccelerationSensorData accelerationData = (fenronor.mobility.internal.AccelerationSensorData) store.sensorDataByType.get(SensorType.ACCELEROMETER);
+				AccelerationSensorData accelerationData = (AccelerationSensorData) store.sensorDataByType.get(SensorType.ACCELEROMETER);
 				long currentTimeMillis = System.currentTimeMillis();
 				accelerationData.timestamp = System.currentTimeMillis();
 				accelerationData.x = x;

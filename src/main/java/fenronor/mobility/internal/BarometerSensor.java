@@ -17,9 +17,9 @@ public final class BarometerSensor extends ListenerRegistry {
 		return listener;
 	}
 
-	public BarometerSensor(fenronor.mobility.internal.SensorDataRegistry sensorStore) {
+	public BarometerSensor(SensorDataRegistry sensorStore) {
 		super(sensorStore);
-		final fenronor.mobility.internal.ListenerRegistry self = this;
+		final ListenerRegistry self = this;
 		listener = new SensorEventListener() {
 			@Override
 			public final void onSensorChanged(SensorEvent event) {
@@ -31,8 +31,8 @@ public final class BarometerSensor extends ListenerRegistry {
 					}
 					return;
 				}
-				float absoluteHeight = android.hardware.SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure);
-				fenronor.mobility.internal.FloatSensorData barometerData = (fenronor.mobility.internal.FloatSensorData) self.sensorStore.sensorDataByType.get(SensorType.BAROMETER);
+				float absoluteHeight = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure);
+				FloatSensorData barometerData = (FloatSensorData) self.sensorStore.sensorDataByType.get(SensorType.BAROMETER);
 				barometerData.timestamp = System.currentTimeMillis();
 				barometerData.x = absoluteHeight;
 				barometerData.y = pressure;

@@ -12,9 +12,9 @@ public final class GpsStatusSensor extends ListenerRegistry {
 		return gpsListener;
 	}
 
-	public GpsStatusSensor(fenronor.mobility.internal.SensorDataRegistry sensorStore) {
+	public GpsStatusSensor(SensorDataRegistry sensorStore) {
 		super(sensorStore);
-		final fenronor.mobility.internal.ListenerRegistry self = this;
+		final ListenerRegistry self = this;
 		gpsListener = new GpsStatus.Listener() {
 			@Override
 			public final void onGpsStatusChanged(int event) {
