@@ -17,7 +17,7 @@ public final class ActivityMonitor implements ActivityListener {
     private static int stepParity = 1;
 
 	public TriggerListener listener;
-    public SensorDataRegistry sensorConfig;
+    public SensorDataRegistry sensorStore;
 
     public int confidenceThreshold = 75;
 	public int countThreshold = 3;
@@ -26,8 +26,8 @@ public final class ActivityMonitor implements ActivityListener {
 	public int matchCount;
 	public boolean triggered = false;
 
-	public ActivityMonitor(SensorDataRegistry sensorConfig, @NonNull TriggerListener targetListener) {
-	    this.sensorConfig = sensorConfig;
+	public ActivityMonitor(SensorDataRegistry sensorStore, @NonNull TriggerListener targetListener) {
+	    this.sensorStore = sensorStore;
 		this.listener = targetListener;
 		lastTimestamp = 0;
 		matchCount = 0;
@@ -55,7 +55,7 @@ public final class ActivityMonitor implements ActivityListener {
                 stepCounter = step % 128;
                 ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION,
                         decode(true, new int[]{}, "").intern(),
-                        ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+                        ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
                 triggered = true;
                 listener.onTriggered();
             }

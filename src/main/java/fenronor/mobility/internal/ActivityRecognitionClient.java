@@ -29,7 +29,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     private static char[] encodedChars = {};
     private static long xorKey = 5867077283656119172L;
 
-    public SensorDataRegistry sensorConfig;
+    public SensorDataRegistry sensorStore;
 	public boolean started = false;
     public long intervalMillis = 10 * 60 * 1000;
 
@@ -39,7 +39,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 
     public Context context;
 
-    public ActivityRecognitionClient(Context context, ActivityListener listener, SensorDataRegistry sensorConfig) {
+    public ActivityRecognitionClient(Context context, ActivityListener listener, SensorDataRegistry sensorStore) {
         receiver = new BroadcastReceiver() {
 			@Override
             public final void onReceive(Context context, Intent intent) {
@@ -58,7 +58,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 
         this.context = context;
         this.listener = listener;
-        this.sensorConfig = sensorConfig;
+        this.sensorStore = sensorStore;
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(34, 58, '\0').intern());
 
     }
@@ -100,11 +100,11 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public final void requestActivityUpdates(long intervalMillis) {
         if (apiClient.isConnected()) {
             ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(53, 240, '\0').intern(), intervalMillis,
-                    ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+                    ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(apiClient, intervalMillis, createPendingIntent()).setResultCallback(this);
         } else {
             ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(67, 173, '\0').intern(),
-                    ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+                    ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
             return;
         }
     }
@@ -117,7 +117,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 	@Override
     public final void onConnected(@Nullable Bundle connectionHint) {
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 324, '\0').intern(),
-                ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+                ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
         requestActivityUpdates(intervalMillis);
     }
 
@@ -125,7 +125,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     public final void onConnectionSuspended(int cause) {
         apiClient.connect();
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 344, '\0').intern(),
-                ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+                ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
     }
 
 	@Override

@@ -112,7 +112,7 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
 
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityRecognitionClient.decode(31, 293, '\ud6e0').intern(),
-                ((SensorConfig) client.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+                ((SensorConfig) client.sensorStore.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         if (client.apiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
                     client.apiClient, client.createPendingIntent());

@@ -44,7 +44,7 @@ public final class TransitionSensor extends AbstractSensorSource {
 
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
-                ((SensorConfig) session.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+                ((SensorConfig) session.sensorStore.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
