@@ -11,11 +11,11 @@ public abstract class AbstractTypedSensorSource extends AbstractSensorSource {
 	private final int sensorType;
 	private SensorManager sensorManager;
 	private Sensor sensor;
-	private BarometerSensor listenerFactory;
+	private BarometerSensor listenerRegistry;
 
-	public AbstractTypedSensorSource(SensorManager sensorManager, BarometerSensor listenerFactory) {
+	public AbstractTypedSensorSource(SensorManager sensorManager, BarometerSensor listenerRegistry) {
 		this.sensorManager = sensorManager;
-		this.listenerFactory = listenerFactory;
+		this.listenerRegistry = listenerRegistry;
 		sensorType = Sensor.TYPE_PRESSURE;
 	}
 
@@ -28,7 +28,7 @@ public abstract class AbstractTypedSensorSource extends AbstractSensorSource {
 	@Override
     public final boolean start(Value desiredUpdateParams) throws UnsupportedEncodingException {
 		return super.start(desiredUpdateParams) && sensor != null
-			? sensorManager.registerListener((SensorEventListener) listenerFactory.getListenerProxy(), sensor, SensorManager.SENSOR_DELAY_NORMAL)
+			? sensorManager.registerListener((SensorEventListener) listenerRegistry.getListenerProxy(), sensor, SensorManager.SENSOR_DELAY_NORMAL)
 			: false;
     }
 
@@ -37,7 +37,7 @@ public abstract class AbstractTypedSensorSource extends AbstractSensorSource {
 		final boolean stopped;
 
 		if (super.stop()) {
-			sensorManager.unregisterListener((SensorEventListener) listenerFactory.getListenerProxy());
+			sensorManager.unregisterListener((SensorEventListener) listenerRegistry.getListenerProxy());
 			stopped = true;
 		} else {
 			stopped = false;

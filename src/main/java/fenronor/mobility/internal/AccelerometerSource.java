@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
 public final class AccelerometerSource extends AbstractSensorSource {
 
 	private Sensor sensor;
-	private AccelerationSensor listenerFactory;
+	private AccelerationSensor listenerRegistry;
 	private SensorManager sensorManager;
 	
-	public AccelerometerSource(SensorManager sensorManager, AccelerationSensor listenerFactory) {
+	public AccelerometerSource(SensorManager sensorManager, AccelerationSensor listenerRegistry) {
 		this.sensorManager = sensorManager;
-		this.listenerFactory = listenerFactory;
+		this.listenerRegistry = listenerRegistry;
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public final class AccelerometerSource extends AbstractSensorSource {
 				final int delayInUs = hertz > 0 ? (int) (1000 / hertz * 1000L) : 0;
 				
 				started = hertz > 0 && Build.VERSION.SDK_INT > 18
-					? sensorManager.registerListener((SensorEventListener) listenerFactory.getListenerProxy(), sensor, delayInUs, maxReportLatencyinUs)
-					: sensorManager.registerListener((SensorEventListener) listenerFactory.getListenerProxy(), sensor, SensorManager.SENSOR_DELAY_NORMAL);
+					? sensorManager.registerListener((SensorEventListener) listenerRegistry.getListenerProxy(), sensor, delayInUs, maxReportLatencyinUs)
+					: sensorManager.registerListener((SensorEventListener) listenerRegistry.getListenerProxy(), sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			} else {
 				started = false;
 			}
@@ -73,7 +73,7 @@ public final class AccelerometerSource extends AbstractSensorSource {
 		final boolean stopped;
 		
 		if (super.stop()) {
-			sensorManager.unregisterListener((SensorEventListener) listenerFactory.getListenerProxy());
+			sensorManager.unregisterListener((SensorEventListener) listenerRegistry.getListenerProxy());
 			stopped = true;
 		} else {
 			stopped = false;

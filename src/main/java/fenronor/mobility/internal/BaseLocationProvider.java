@@ -17,11 +17,11 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
 
     public BaseLocationProvider(MobilityService context,
                                 LocationManager locationManager,
-                                ListenerRegistry listener,
+                                ListenerRegistry listenerRegistry,
                                 String providerName) {
         this.context = context;
         this.locationManager = locationManager;
-        this.listener = listener;
+        this.listenerRegistry = listenerRegistry;
         this.providerName = providerName;
     }
 
@@ -72,7 +72,7 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
 
     private Context context;
     private LocationManager locationManager;
-    private ListenerRegistry<LocationListener> listener;
+    private ListenerRegistry<LocationListener> listenerRegistry;
 
     @Override public final boolean isAvailable() {
         if (!CodecUtils.hasPermission(context, decodeString((byte) 57, "", 39).intern()))
@@ -101,7 +101,7 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
             throws UnsupportedEncodingException {
         if(!super.start(params))return(false);
         LongFloatValue p = (LongFloatValue) params;
-        locationManager.requestLocationUpdates(this.providerName, p.timestamp, p.value, listener.getListenerProxy());
+        locationManager.requestLocationUpdates(this.providerName, p.timestamp, p.value, listenerRegistry.getListenerProxy());
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 95, "", 12).intern());
         return true;
     }
@@ -111,7 +111,7 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
     public final boolean stop() throws UnsupportedEncodingException {
         if(!super.stop())return(false);
 
-        locationManager.removeUpdates(listener.getListenerProxy());
+        locationManager.removeUpdates(listenerRegistry.getListenerProxy());
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 56, "", 14).intern());
         return true;
     }
