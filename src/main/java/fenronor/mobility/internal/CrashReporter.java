@@ -27,7 +27,7 @@ public final class CrashReporter {
 
         @Override
         public final void uncaughtException(Thread thread, Throwable throwable) {
-            android.content.SharedPreferences.Editor editor = service.
+            SharedPreferences.Editor editor = service.
                     getSharedPreferences(decodeString(false, new int[] {}, "").intern(), Context.MODE_PRIVATE).edit();
             editor.putString(decodeString(true, new int[] {},
                     "").intern(), stackTraceToString(throwable));
@@ -159,20 +159,19 @@ public final class CrashReporter {
             ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.CRASH_REPORT, stacktrace.trim());
 
 
-            HashMap params_ = new HashMap();
-            params_.put(decodeString(5, 29, '\uc13e').intern(), stacktrace);
+            HashMap fields = new HashMap();
+            fields.put(decodeString(5, 29, '\uc13e').intern(), stacktrace);
 
-            params_.put(decodeString(6, 34, '\0').intern(), deviceId);
-            params_.put(decodeString(7, 40, '\0').intern(), sessionTag);
-            Long tsLong = System.currentTimeMillis();
-            Timestamp timestamp = new Timestamp(tsLong);
+            fields.put(decodeString(6, 34, '\0').intern(), deviceId);
+            fields.put(decodeString(7, 40, '\0').intern(), sessionTag);
+            Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 
-            params_.put(decodeString(4, 47, '\0').intern(), timestamp.toString());
-            params_.put(decodeString(7, 51, '\0').intern(), service.getPackageName());
-            params_.put(decodeString(5, 58, '\0').intern(), Build.MODEL);
-            params_.put(decodeString(7, 63, '\uff5f').intern(), Build.VERSION.RELEASE);
+            fields.put(decodeString(4, 47, '\0').intern(), timestamp.toString());
+            fields.put(decodeString(7, 51, '\0').intern(), service.getPackageName());
+            fields.put(decodeString(5, 58, '\0').intern(), Build.MODEL);
+            fields.put(decodeString(7, 63, '\uff5f').intern(), Build.VERSION.RELEASE);
 
-            HttpFetcher.post(url, params_);
+            HttpFetcher.post(url, fields);
 
             return null;
         }
