@@ -7,7 +7,7 @@ public final class ConnectionConfig {
   final String host;
 
   final String path;
-  private final int timeoutMs = 0x15f90;
+  private final int timeoutMs = 90000;
 
   public ConnectionConfig(String host, String path) {
 	  this.host = host;
