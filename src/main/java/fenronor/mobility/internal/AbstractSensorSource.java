@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 public abstract class AbstractSensorSource implements LocationSource {
 
 	@Override
-	public boolean start(Value maximumPeriodRange) throws UnsupportedEncodingException {
+	public boolean start(Value params) throws UnsupportedEncodingException {
 		boolean started;
 
 		if (isAvailable()) {
