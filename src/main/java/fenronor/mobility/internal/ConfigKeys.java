@@ -4,11 +4,11 @@ public final class ConfigKeys {
 	private static char[] encodedChars = {};
 	private static long xorKey = 1589026263194851635L;
 
-	public String primaryName;
-	public String secondaryName;
+	public String status;
+	public String packageName;
 
-	public static final String[] defaultNames;
-	public static final String[] fallbackNames;
+	public static final String[] nameAndStatusColumns;
+	public static final String[] nameColumns;
 
 	static {
 		// Every name is decoded once up front; only some are kept.
@@ -16,8 +16,8 @@ public final class ConfigKeys {
 				decode(6, 21, '\u2a24').intern(), decode(16, 27, '\0').intern(), decode(14, 43, '\u15f5').intern(),
 				decode(7, 57, '\0').intern(), decode(14, 64, '\u14d8').intern(), decode(13, 78, '\0').intern(),
 				decode(7, 91, '\u8c3a').intern()};
-		defaultNames = new String[]{decode(12, 3, '\0').intern(), decode(6, 21, '\u2a24').intern()};
-		fallbackNames = new String[]{decode(12, 3, '\0').intern()};
+		nameAndStatusColumns = new String[]{decode(12, 3, '\0').intern(), decode(6, 21, '\u2a24').intern()};
+		nameColumns = new String[]{decode(12, 3, '\0').intern()};
 	}
 
 	private static String decode(int length, int offset, char key) {

@@ -136,7 +136,7 @@ public final class InstalledPackageStore {
     try
     {
       cursor = db
-              .query(decryptString(10, 0, '\000').intern(), ConfigKeys.fallbackNames, selection, filterArgs,
+              .query(decryptString(10, 0, '\000').intern(), ConfigKeys.nameColumns, selection, filterArgs,
                       null, null, null);
       if (cursor == null) {
         return null;

@@ -223,7 +223,7 @@ public final class UserProfileManager {
       }
     }
     if (configType.equals(ConfigType.RESCAN)) {
-      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
+      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
     } else if (configType.equals(ConfigType.RECALCULATE)) {
         for (Object o : attributes.entrySet()) {
           java.util.Map.Entry entry = (HashMap.Entry) o;
@@ -257,8 +257,8 @@ public final class UserProfileManager {
     ConfigKeys configKeys = new ConfigKeys();
 
     while (c.moveToNext()) {
-      configKeys.secondaryName = c.getString(0);
-      String s = configKeys.secondaryName;
+      configKeys.packageName = c.getString(0);
+      String s = configKeys.packageName;
       List<ConfigHolder> list = (List<ConfigHolder>) index.entries.get(s);
 
       if (list != null) {
@@ -299,9 +299,9 @@ public final class UserProfileManager {
         }
         PackageWatcher source = manager.source;
         if (shouldRunFullRescan) {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
+          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
         } else {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
+          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.nameColumns, mobilePackages) : null);
         }
       }
     }

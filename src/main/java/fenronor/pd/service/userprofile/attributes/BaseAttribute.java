@@ -258,28 +258,28 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 	{
 		Cursor cursor;
 		ConfigKeys pc = new ConfigKeys();
-		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
+		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.nameAndStatusColumns, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
 		while (cursor != null && cursor.moveToNext())
 		{
-			pc.secondaryName = cursor.getString(0);
-			pc.primaryName = cursor.getString(1);
-			if (!TextUtils.isEmpty(pc.primaryName)) 
+			pc.packageName = cursor.getString(0);
+			pc.status = cursor.getString(1);
+			if (!TextUtils.isEmpty(pc.status)) 
 			{
-				if (pc.primaryName.equalsIgnoreCase(decodeString( 9, 114,(char)           0).intern())) 
+				if (pc.status.equalsIgnoreCase(decodeString( 9, 114,(char)           0).intern())) 
 				{
-					this.keys.add(pc.secondaryName);
+					this.keys.add(pc.packageName);
 				}
-				else if (pc.primaryName.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern())) 
+				else if (pc.status.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern())) 
 				{
-					if (this.keys.contains(pc.secondaryName))
+					if (this.keys.contains(pc.packageName))
 					{
-						this.keys.remove(pc.secondaryName);
+						this.keys.remove(pc.packageName);
 					}
 				}
 			}
 			else
 			{
-				this.keys.add(pc.secondaryName);
+				this.keys.add(pc.packageName);
 			}
 		}
 		
@@ -300,16 +300,16 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 		HashMap<String, PropertyType> typeByName = new HashMap<String, PropertyType>();
 		Map<String, PropertyProvider> providerByName = new HashMap<String, PropertyProvider>();
 		ArrayList<String> keysToReject = new ArrayList<String>();
-		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.defaultNames, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
+		cursor = database.enabled ? database.packageTracker.queryByIds(ConfigKeys.nameAndStatusColumns, SqlUtils.hashCodes(new ArrayList<String>(keys))) : null;
 		
 		while (cursor != null && cursor.moveToNext())
 		{
-			pc.secondaryName = cursor.getString(0);
-			pc.primaryName = cursor.getString(1);
-			if (TextUtils.isEmpty(pc.primaryName) || pc.primaryName.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern()))
+			pc.packageName = cursor.getString(0);
+			pc.status = cursor.getString(1);
+			if (TextUtils.isEmpty(pc.status) || pc.status.equalsIgnoreCase(decodeString( 11, 123,(char)           0).intern()))
 				continue;
 			
-			ConfigEntry treeNode = (ConfigEntry) this.providerStore.lookup(pc.secondaryName, this.attributeName);
+			ConfigEntry treeNode = (ConfigEntry) this.providerStore.lookup(pc.packageName, this.attributeName);
 			if (treeNode != null)
 			{
 				if (treeNode.weight > confidence )
@@ -357,7 +357,7 @@ private static String decodeString(int length,int offset,char mask) {char[] resu
 			}
 			else
 			{
-				keysToReject.add(pc.secondaryName);
+				keysToReject.add(pc.packageName);
 			}
 		}
 		
