@@ -29,7 +29,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     private static char[] encodedChars = {};
     private static long xorKey = 5867077283656119172L;
 
-    public SensorDataRegistry sensorConfig;
+    public SensorDataRegistry sensorStore;
 	public boolean started = false;
     public long intervalMillis = 10 * 60 * 1000;
 
@@ -39,7 +39,7 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 
     public Context context;
 
-    public ActivityRecognitionClient(Context context, ActivityListener listener, SensorDataRegistry sensorConfig) {
+    public ActivityRecognitionClient(Context context, ActivityListener listener, SensorDataRegistry sensorStore) {
         receiver = new BroadcastReceiver() {
 			@Override
             public final void onReceive(Context context, Intent intent) {
@@ -58,8 +58,8 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
 
         this.context = context;
         this.listener = listener;
-        this.sensorConfig = sensorConfig;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(34, 58, '\0').intern());
+        this.sensorStore = sensorStore;
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(34, 58, '\0').intern());
 
     }
 
@@ -99,34 +99,33 @@ public final class ActivityRecognitionClient implements GoogleApiClient.Connecti
     @SuppressLint("MissingPermission")
     public final void requestActivityUpdates(long intervalMillis) {
         if (apiClient.isConnected()) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(53, 240, '\0').intern(), intervalMillis,
-                    ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(53, 240, '\0').intern(), intervalMillis,
+                    ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(apiClient, intervalMillis, createPendingIntent()).setResultCallback(this);
         } else {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(67, 173, '\0').intern(),
-                    ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(67, 173, '\0').intern(),
+                    ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
             return;
         }
     }
 
     public final PendingIntent createPendingIntent() {
         Intent intent = new Intent(decode(38, 135, '\0').intern());
-        PendingIntent sense = PendingIntent.getBroadcast(context, 1231, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sense;
+        return PendingIntent.getBroadcast(context, 1231, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 	@Override
     public final void onConnected(@Nullable Bundle connectionHint) {
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 324, '\0').intern(),
-                ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 324, '\0').intern(),
+                ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
         requestActivityUpdates(intervalMillis);
     }
 
     @Override
     public final void onConnectionSuspended(int cause) {
         apiClient.connect();
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 344, '\0').intern(),
-                ((SensorConfig) sensorConfig.sensorDataByType.get(SensorType.NOISE)).state);
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY_RECOGNITION, decode(20, 344, '\0').intern(),
+                ((SensorConfig) sensorStore.sensorDataByType.get(SensorType.NOISE)).state);
     }
 
 	@Override

@@ -18,13 +18,13 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
 	private SensorDataRegistry settings;
 
     private ActivityRecognitionClient activityClient;
-    private ActivityRegistry sensorFactory;
+    private ActivityRegistry activityRegistry;
     private static int toggle = 1;
     private static long decodeKey = -8616138551218816241L;
     private static char[] lookupChars = {};
-	public ActivityRecognitionSensor(MobilityService service, ActivityRegistry factory, SensorDataRegistry settings) {
+	public ActivityRecognitionSensor(MobilityService service, ActivityRegistry activityRegistry, SensorDataRegistry settings) {
 		this.service = service;
-		this.sensorFactory = factory;
+		this.activityRegistry = activityRegistry;
 		this.settings = settings;
 	}
 
@@ -69,12 +69,12 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
 
         if (activityClient == null) {
             activityClient = new ActivityRecognitionClient(service,
-                    (ActivityListener) sensorFactory.getListenerProxy(), settings);
+                    activityRegistry.getListenerProxy(), settings);
         }
 
         long updateMs = ((LongValue) v).value;
         ActivityRecognitionClient client = activityClient;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityRecognitionClient.decode(43, 92, '\u9db8').intern() + updateMs);
         client.intervalMillis = updateMs;
         if ( ! client.started) {
@@ -110,9 +110,9 @@ public final class ActivityRecognitionSensor extends AbstractSensorSource {
         client.started = false;
         client.context.unregisterReceiver(client.receiver);
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityRecognitionClient.decode(31, 293, '\ud6e0').intern(),
-                ((SensorConfig) client.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+                ((SensorConfig) client.sensorStore.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         if (client.apiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
                     client.apiClient, client.createPendingIntent());

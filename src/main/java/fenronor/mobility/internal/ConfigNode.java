@@ -42,17 +42,17 @@ public final class ConfigNode implements ConfigHolder {
     }
 
     @Override
-    public final String getConfigVersion() {
+    public final String getKey() {
         return null;
     }
 
     @Override
-    public final void setConfigVersion(String version) {
+    public final void setKey(String key) {
 
     }
 
     @Override
-    public final String getServerUrl() {
+    public final String getAttributeName() {
         return name;
     }
 
@@ -136,7 +136,7 @@ public final class ConfigNode implements ConfigHolder {
             }
 
         } catch (JSONException je) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
             retVal = null;
         }
         return retVal;
@@ -159,7 +159,7 @@ public final class ConfigNode implements ConfigHolder {
             retVal.level = parentLevel;
             retVal.priority = parentPriority;
         } catch (JSONException je) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.a, decode(20, 18, "", 250, true).intern(), je);
             retVal = null;
         }
         return retVal;

@@ -6,9 +6,9 @@ import fenronor.pd.service.reversegeocoding.GeoAddress;
 final class HomeGeocodeTask extends ReverseGeocodeTask {
     private LocationStore2 store;
 
-    HomeGeocodeTask(LocationStore2 locationStoree, double latt, double longge) {
-        super(latt, longge);
-        store = locationStoree;
+    HomeGeocodeTask(LocationStore2 locationStore, double latitude, double longitude) {
+        super(latitude, longitude);
+        store = locationStore;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class HomeGeocodeTask extends ReverseGeocodeTask {
 
         if (res != null && store.getHome().getLat() != -1000) {
             store.homeAddress = res;
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode("").intern(), res);
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode("").intern(), res);
             store.prefs.edit().putString(decode("").intern(), CodecUtils.serialize(res)).commit();
         }
     }

@@ -18,7 +18,7 @@ public final class LabelingManager
     private final AccelerometerLabelingImpl.LabelListener labelListener;
     final LabelPreferences prefs;
     public final MobilityDataStore storage;
-    private final ActivityMonitor2 sensorCallback;
+    private final MotionTrigger sensorCallback;
     public final LabelingLifecycle lifecycle;
     public final ActivityListener sampleListener;
     public final DispatcherHolder scheduler;
@@ -47,12 +47,12 @@ public final class LabelingManager
                 }
                 catch (IOException ioexception)
                 {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decodeString(38, 222, '\uAEF3').intern(), ioexception.getMessage());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, MobilityDataStore.decodeString(38, 222, '\uAEF3').intern(), ioexception.getMessage());
                 }
             }
         }
 ;
-        sensorCallback = new ActivityMonitor2() {
+        sensorCallback = new MotionTrigger() {
 
             @Override
             public final void requestUpdates(int first, int second, long timeMillis)

@@ -57,7 +57,7 @@ public final class MobilityListenerBridge {
      */
     Callback listener;
 
-    public DatabaseHelper2 collector;
+    public RecordDatabaseHelper collector;
 
     /**
      * Initialise new instance with the given service and listener.
@@ -80,10 +80,10 @@ public final class MobilityListenerBridge {
         analyzer.add(wifiTracker);
         analyzer.add(cellTracker);
 
-        collector = new DatabaseHelper2(context, analyzer);
+        collector = new RecordDatabaseHelper(context, analyzer);
         wifiTracker.refresh(collector);
         cellTracker.refresh(collector);
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());
     }
 
     /**

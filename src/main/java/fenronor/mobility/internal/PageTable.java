@@ -47,7 +47,7 @@ public final class PageTable extends RowCounter {
         return statements;
     }
 
-    public final boolean insertAll(ArrayList<LocationRecord> records, DatabaseHelper2 h) {
+    public final boolean insertAll(ArrayList<LocationRecord> records, RecordDatabaseHelper h) {
         long now = System.currentTimeMillis();
         boolean rotated = false;
         SQLiteDatabase db = h.getWritableDatabase();
@@ -68,9 +68,9 @@ public final class PageTable extends RowCounter {
                         runSql(db);
                     }
                 } catch (SQLException e) {
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern(), decode(38, 233, '\uffca').intern());
+                    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern(), decode(38, 233, '\uffca').intern());
                 }
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern());
+                ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(18, 215, '\u8f4a').intern());
                 rotated = true;
             }
             Iterator iterator = records.iterator();
@@ -85,7 +85,7 @@ public final class PageTable extends RowCounter {
                         db.insertOrThrow(decode(14, 101, '\ufcd2').intern(), null, row);
                         this.primaryRows++;
                     } catch (SQLException e2) {
-                        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(44, 115, '\u6998').intern(), e2.getMessage());
+                        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.DATABASE, decode(44, 115, '\u6998').intern(), e2.getMessage());
                     }
                 }
             }
@@ -105,7 +105,7 @@ public final class PageTable extends RowCounter {
     private static char[] encodedChars = {};
     private static long xorKey = 3410901481432297483L;
 
-    public final ArrayList<String> queryRecords(int head, DatabaseHelper2 h) {
+    public final ArrayList<String> queryRecords(int head, RecordDatabaseHelper h) {
         ArrayList<String> list = null;
         SQLiteDatabase db = h.getReadableDatabase();
         if (db != null) {

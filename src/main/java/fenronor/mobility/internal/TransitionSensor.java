@@ -38,21 +38,21 @@ public final class TransitionSensor extends AbstractSensorSource {
 		CompositeKey key = (CompositeKey) v;
 		
 		ActivityMonitor session = this.session;
-		int confidenceThreshold = key.groupId;
-		int countThreshold = key.index;
-		long windowMillis = key.timestamp;
+		int confidenceThreshold = key.confidenceThreshold;
+		int countThreshold = key.countThreshold;
+		long windowMillis = key.windowMillis;
 
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
-                ((SensorConfig) session.sensorConfig.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
+                ((SensorConfig) session.sensorStore.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
-                key.groupId,
+                key.confidenceThreshold,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
-                key.index,
+                key.countThreshold,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
-                key.timestamp);
+                key.windowMillis);
         session.confidenceThreshold = confidenceThreshold;
         session.countThreshold = countThreshold;
         session.windowMillis = windowMillis;
@@ -68,12 +68,12 @@ public final class TransitionSensor extends AbstractSensorSource {
 			return false;
 		}
 		ActivityMonitor session = this.session;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern());
         session.lastTimestamp = 0L;
         session.matchCount = 0;
         session.triggered = false;
-        FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
+        ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern());
         session.listener.onReset();
 		SensorLocationHub hub = this.executor;

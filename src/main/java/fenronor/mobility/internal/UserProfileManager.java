@@ -126,7 +126,7 @@ public final class UserProfileManager {
       this.attributes.put(decode(new int[]{},3).intern(), age);
     }
 
-    FileLogger2.getInstance().log(
+    ServiceLogger.getInstance().log(
         ServiceLoggingSettings.LogType.GENERAL, decode(new int[]{},12).intern(),
         decode(new int[]{},19).intern(),
         decode(new int[]{},4).intern()
@@ -196,9 +196,9 @@ public final class UserProfileManager {
 
     for (Object entry : configHolders.entrySet()) {
       for (int i = 0; i < ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().size(); ++i) {
-        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getServerUrl();
+        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getAttributeName();
         ConfigStatus cs = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getStatus();
-        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getConfigVersion();
+        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getKey();
         if (cs.equals(ConfigStatus.ADDED)) {
           if (!this.attributes.containsKey(s)) {
             BaseAttribute ba = new BaseAttribute(s, index, sync, source, true);
@@ -223,7 +223,7 @@ public final class UserProfileManager {
       }
     }
     if (configType.equals(ConfigType.RESCAN)) {
-      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
+      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
     } else if (configType.equals(ConfigType.RECALCULATE)) {
         for (Object o : attributes.entrySet()) {
           java.util.Map.Entry entry = (HashMap.Entry) o;
@@ -257,13 +257,13 @@ public final class UserProfileManager {
     ConfigKeys configKeys = new ConfigKeys();
 
     while (c.moveToNext()) {
-      configKeys.secondaryName = c.getString(0);
-      String s = configKeys.secondaryName;
+      configKeys.packageName = c.getString(0);
+      String s = configKeys.packageName;
       List<ConfigHolder> list = (List<ConfigHolder>) index.entries.get(s);
 
       if (list != null) {
         for (int i = 0; i < list.size(); ++i) {
-          String serverName = list.get(i).getServerUrl();
+          String serverName = list.get(i).getAttributeName();
 
           if (!temp.containsKey(serverName)) {
             temp.put(serverName, new HashSet<String>());
@@ -299,9 +299,9 @@ public final class UserProfileManager {
         }
         PackageWatcher source = manager.source;
         if (shouldRunFullRescan) {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
+          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
         } else {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
+          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.nameColumns, mobilePackages) : null);
         }
       }
     }

@@ -1,12 +1,12 @@
 package fenronor.pd.service;
 
 import fenronor.mobility.internal.ActivityListener;
-import fenronor.mobility.internal.AlarmScheduler2;
+import fenronor.mobility.internal.WakeUpAlarmScheduler;
 import fenronor.mobility.internal.AnalyticsParamsCodec;
 import fenronor.mobility.internal.ConfigStore;
 import fenronor.mobility.internal.CrashReporter;
 import fenronor.mobility.internal.DatabaseHelper;
-import fenronor.mobility.internal.FileLogger2;
+import fenronor.mobility.internal.ServiceLogger;
 import fenronor.mobility.internal.GpsStatusRemoveTask;
 import fenronor.mobility.internal.InstalledPackageStore;
 import fenronor.mobility.internal.LabelingManager;
@@ -436,7 +436,7 @@ public class MobilityService extends Service {
 		started = true;
 
 		// Logging, crash reports, settings and counters of the SDK
-		FileLogger2 logger = FileLogger2.getInstance();
+		ServiceLogger logger = ServiceLogger.getInstance();
 		logger.logDir = getExternalFilesDir(null);
 		logger.loggingSettings = new ArrayList();
 		logger.setEnabled(verboseLogging);
@@ -496,7 +496,7 @@ public class MobilityService extends Service {
 		speedAlert = new SpeedAlert(this, getFileStreamPath(SPEED_CAMERA_FILE).getPath());
 
 		// The tick
-		AlarmScheduler2.scheduleRepeatingAlarm(this, TICK_SECONDS, (AlarmManager) getSystemService(Context.ALARM_SERVICE));
+		WakeUpAlarmScheduler.scheduleRepeatingAlarm(this, TICK_SECONDS, (AlarmManager) getSystemService(Context.ALARM_SERVICE));
 		enginesReady = true;
 	}
 
@@ -672,7 +672,7 @@ public class MobilityService extends Service {
 	}
 
 	public static void log(String message) {
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, message);
+		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, message);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class DatabaseHelper2 extends SQLiteOpenHelper {
+public final class RecordDatabaseHelper extends SQLiteOpenHelper {
 	private MobilityService service;
 
 	private static long decodeSeed = -5062318108278488989L;
@@ -18,7 +18,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 
 	private ArrayList migrations = null;
 
-	public DatabaseHelper2(MobilityService aService,
+	public RecordDatabaseHelper(MobilityService aService,
 			ArrayList aMigrations) {
 		super(aService, decode(16, 0, '\u1118').intern(), null,
 				6);
@@ -50,7 +50,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 		}
 		MobilityService.onDatabaseUpgrade();
 		onCreate(database);
-		FileLogger2.getInstance().log(
+		ServiceLogger.getInstance().log(
 				ServiceLoggingSettings.LogType.DATABASE, 
 		decode(19, 16, '\u5736').intern());
 	}
@@ -59,7 +59,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 			int oldVersion, int newVersion) {
 		service.getDatabasePath(decode(16, 0, '\u1118').intern()).delete();
 		onCreate(database);
-		FileLogger2.getInstance().log(
+		ServiceLogger.getInstance().log(
 				ServiceLoggingSettings.LogType.DATABASE, 
 		decode(21, 35, '\ue020').intern());
 	}
@@ -73,7 +73,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 				database.close();
 			}
 			service.getDatabasePath(decode(16, 0, '\u1118').intern()).delete();
-			FileLogger2.getInstance().log(
+			ServiceLogger.getInstance().log(
 					ServiceLoggingSettings.LogType.DATABASE, 
 				decode(43, 56, '\0').intern(), e.getMessage());
 		}
@@ -89,7 +89,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
 				database.close();
 			}
 			service.getDatabasePath(decode(16, 0, '\u1118').intern()).delete();
-			FileLogger2.getInstance().log(
+			ServiceLogger.getInstance().log(
 					ServiceLoggingSettings.LogType.DATABASE, 
 				decode(43, 56, '\0').intern(), e.getMessage());
 		}
