@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class DueEventSelector {
-    private SystemClock2 clock;
+    private WallClock clock;
     private ConditionSet conditionSet;
 
-    public DueEventSelector(SystemClock2 systemClock, ConditionSet conditionSet) {
+    public DueEventSelector(WallClock systemClock, ConditionSet conditionSet) {
         this.clock = systemClock;
         this.conditionSet = conditionSet;
     }

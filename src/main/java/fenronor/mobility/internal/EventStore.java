@@ -16,9 +16,9 @@ public final class EventStore {
     private static int decodeFlag = 1;
     public HashSet events = new HashSet();
     public SharedPreferences prefs;
-    private SystemClock2 clock;
+    private WallClock clock;
 
-    public EventStore(MobilityService service, SystemClock2 systemClock) {
+    public EventStore(MobilityService service, WallClock systemClock) {
         this.prefs = service.getSharedPreferences(decodeFileName().intern(), 0);
         this.clock = systemClock;
     }

@@ -32,7 +32,7 @@ public final class LocationClusterer {
 
     LocationStore2 preferences;
 
-    SystemClock2 provider;
+    WallClock provider;
 
     LocationCache clusterStore;
 
@@ -46,7 +46,7 @@ public final class LocationClusterer {
      * @param locationProvider
      *            Clock.
      */
-    public LocationClusterer( LocationCache storage,  LocationStore2 client,  SystemClock2 locationProvider) {
+    public LocationClusterer( LocationCache storage,  LocationStore2 client,  WallClock locationProvider) {
         clusterStore = storage;
         preferences = client;
         provider = locationProvider;

@@ -4,7 +4,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.poi.POI;
 
 public final class PoiVisitDetector implements PoiTracker.PoiListener {
-  private SystemClock2 clock;
+  private WallClock clock;
   public PoiTracker poiDetector;
   private VisitListener listener;
   private AttributeDatabase preferences;
@@ -13,7 +13,7 @@ public final class PoiVisitDetector implements PoiTracker.PoiListener {
     public abstract void onVisitEnded(POI poi, long visitDuration);
   }
 
-  public PoiVisitDetector(SystemClock2 clock, PoiTracker poiDetector, AttributeDatabase preferences, VisitListener listener) {
+  public PoiVisitDetector(WallClock clock, PoiTracker poiDetector, AttributeDatabase preferences, VisitListener listener) {
     this.poiDetector = poiDetector;
     this.poiDetector.listeners.add(this);
     this.clock = clock;

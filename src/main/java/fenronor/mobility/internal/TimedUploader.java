@@ -19,9 +19,9 @@ public final class TimedUploader {
   public EventStore store;
   private ConditionSet uploader;
   private DueEventSelector batcher;
-  private SystemClock2 clock;
+  private WallClock clock;
 
-  public TimedUploader(MobilityService ctx, SystemClock2 t, MobilityServiceCallback c) {
+  public TimedUploader(MobilityService ctx, WallClock t, MobilityServiceCallback c) {
     clock = t;
     uploader = new ConditionSet(c);
     store = new EventStore(ctx, t);

@@ -11,7 +11,7 @@ import java.util.List;
 public final class VisitSessionController {
 	private PoiTracker poiDetector;
 	public PoiVisitDetector visitDetector;
-	SystemClock2 clock;
+	WallClock clock;
 	private MobilityService service;
 	public AttributeDatabase preferences;
 	public ServerAddressesTask poiStore;
@@ -21,7 +21,7 @@ public final class VisitSessionController {
 	private ProfileBroadcaster gpsTracker;
 
 	public VisitSessionController(MobilityService service,
-			SystemClock2 clock, PoiTracker poiDetector,
+			WallClock clock, PoiTracker poiDetector,
 			PackageWatcher settings,
 			MobilityServiceCallback callback, TimedUploader timedUploader,
 			boolean disableVisitCache, boolean disableLocationCache) {

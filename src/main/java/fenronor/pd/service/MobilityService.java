@@ -29,7 +29,7 @@ import fenronor.mobility.internal.Sample;
 import fenronor.mobility.internal.SensorLocationHub;
 import fenronor.mobility.internal.SpeedAlert;
 import fenronor.mobility.internal.StepCounter;
-import fenronor.mobility.internal.SystemClock2;
+import fenronor.mobility.internal.WallClock;
 import fenronor.mobility.internal.TimedUploader;
 import fenronor.mobility.internal.UserStateManager;
 import fenronor.mobility.internal.VisitSessionController;
@@ -334,7 +334,7 @@ public class MobilityService extends Service {
 		stepCounter.reset();
 
 		long now = System.currentTimeMillis();
-		userSleepDetection = new UserSleepDetection(new SystemClock2(), stepCounter, new MobilityService$17(this));
+		userSleepDetection = new UserSleepDetection(new WallClock(), stepCounter, new MobilityService$17(this));
 		userSleepDetection.stateInfo.state = UserSleepState.AWAKE;
 		userSleepDetection.stateInfo.since = now;
 		userSleepDetection.startTime = now;
@@ -474,13 +474,13 @@ public class MobilityService extends Service {
 		mobilityStateTracker.markerPoint = new Point();
 
 		// Uploads, installed packages, places, points of interest and the user profile
-		timedUploader = new TimedUploader(this, new SystemClock2(), callback);
+		timedUploader = new TimedUploader(this, new WallClock(), callback);
 		packageWatcher = new PackageWatcher(this);
 		packageWatcher.packageTracker = new InstalledPackageStore(new DatabaseHelper(this, new ArrayList()));
 		poiTracker = new PoiTracker(this, "");
 		poiTracker.locationManager.loadFromDisk();
 		poiTracker.listeners.add(engineListener);
-		visitSessionController = new VisitSessionController(this, new SystemClock2(), poiTracker, packageWatcher,
+		visitSessionController = new VisitSessionController(this, new WallClock(), poiTracker, packageWatcher,
 				callback, timedUploader, true, true);
 		packageWatcher.callback = visitSessionController.visitTracker.listener;
 		packageWatcher.setEnabled(true);

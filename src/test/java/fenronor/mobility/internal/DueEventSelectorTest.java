@@ -37,7 +37,7 @@ public class DueEventSelectorTest {
 		MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
 		Field callback = MobilityService.class.getDeclaredField("callback");
 		callback.setAccessible(true);
-		DueEventSelector selector = new DueEventSelector(new SystemClock2(),
+		DueEventSelector selector = new DueEventSelector(new WallClock(),
 				new ConditionSet((MobilityServiceCallback) callback.get(service)));
 		PowerManager power = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
 

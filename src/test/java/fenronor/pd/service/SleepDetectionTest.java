@@ -20,10 +20,10 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 
 // The service's sleep detection: UserSleepDetection with the service's signals ($17: the screen from
-// serviceState, the power from the battery) and its step counter. SystemClock2 is instrumented, so its
+// serviceState, the power from the battery) and its step counter. WallClock is instrumented, so its
 // time is Robolectric's clock, which the tests move to a time of day.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "fenronor.mobility.internal.SystemClock2")
+@Config(instrumentedPackages = "fenronor.mobility.internal.WallClock")
 public class SleepDetectionTest {
 
 	private static final long MINUTE = 60000L;

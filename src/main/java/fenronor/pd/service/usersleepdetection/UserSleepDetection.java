@@ -1,7 +1,7 @@
 package fenronor.pd.service.usersleepdetection;
 
 import fenronor.mobility.internal.StepCounter;
-import fenronor.mobility.internal.SystemClock2;
+import fenronor.mobility.internal.WallClock;
 import fenronor.mobility.internal.TeaDecipher;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ public final class UserSleepDetection
 {
   private static long decodeKey = -6902807788128364960L;
   private final StepCounter activity;
-  public SystemClock2 clock;
+  public WallClock clock;
 
   
   // XORs each char after the first with its index times the first char and the key.
@@ -49,7 +49,7 @@ public final class UserSleepDetection
 
   private SleepSignals listener;
 
-  public UserSleepDetection(SystemClock2 clock, StepCounter mastepCounter, SleepSignals listener) 
+  public UserSleepDetection(WallClock clock, StepCounter mastepCounter, SleepSignals listener) 
   {
     
     this.activity = mastepCounter;

@@ -1,6 +1,6 @@
 package fenronor.mobility.internal;
 
-public final class SystemClock2 implements Clock {
+public final class WallClock implements Clock {
 
 	@Override
 	public final long now() {
