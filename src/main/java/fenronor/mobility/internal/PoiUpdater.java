@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Keeps a POI cache per {@link WorkMode} and refreshes it through {@link ReverseGeocodeTask2}
+ * Keeps a POI cache per {@link WorkMode} and refreshes it through {@link PoiFetchTask}
  * when the location moves away from the cached one.
  */
 public final class PoiUpdater {
@@ -47,9 +47,9 @@ public final class PoiUpdater {
 
     public final void cancelTasks() {
         for (WorkMode mode : WorkMode.values()) {
-            ReverseGeocodeTask2 reverseGeocodeTask = states.get(mode).task;
-            if (reverseGeocodeTask != null) {
-                reverseGeocodeTask.cancel(true);
+            PoiFetchTask fetchTask = states.get(mode).task;
+            if (fetchTask != null) {
+                fetchTask.cancel(true);
             }
         }
     }
@@ -83,7 +83,7 @@ public final class PoiUpdater {
                 budget.count++;
                 logger.log(ServiceLoggingSettings.LogType.k,
                         decodeString((char[]) "".toCharArray()).intern(), location, state.storage.prefsName);
-                state.task = new ReverseGeocodeTask2(cacheKey, location, state, listener);
+                state.task = new PoiFetchTask(cacheKey, location, state, listener);
                 state.task.execute();
             }
             return true;
@@ -125,7 +125,7 @@ public final class PoiUpdater {
         }
     }
 
-    private ReverseGeocodeTask2.ResultCallback2 listener = new ReverseGeocodeTask2.ResultCallback2() {
+    private PoiFetchTask.ResultCallback listener = new PoiFetchTask.ResultCallback() {
         @Override
         public final void onResult(final String response, Location nearestPoiLocation, WorkModeState state) {
             if (response != null) {

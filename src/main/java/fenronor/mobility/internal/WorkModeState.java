@@ -9,7 +9,7 @@ public final class WorkModeState {
     final TimeBudget cache;
     final PoiCache storage;
     final TaggedValue provider;
-    ReverseGeocodeTask2 task;
+    PoiFetchTask task;
     final WorkMode mode;
 
     public WorkModeState(final TimeBudget cache, final PoiCache storage, final TaggedValue provider
