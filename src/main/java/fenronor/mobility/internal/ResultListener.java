@@ -20,7 +20,7 @@ import java.util.Map;
  * fetches it, the JSON objects of the answer are parsed into holders, kept under their keys in
  * {@link #entries}, and the holders that were added or removed are handed to the listeners.
  */
-public abstract class ResultListener implements UploadTask.ResultCallback2, TimedUploader.TimeCallback {
+public abstract class ResultListener implements UploadTask.ResultCallback, TimedUploader.TimeCallback {
 
     private static final long DOWNLOAD_INTERVAL = 86400000L;
 

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 
 public final class UploadTask extends AsyncTask<Object, Object, String> {
     private final ConnectionConfig request;
-    private String token;
+    private String deviceId;
     private final ResultListener callback;
-    private String appId;
+    private String packageName;
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(String result);
     }
 
@@ -22,31 +22,27 @@ public final class UploadTask extends AsyncTask<Object, Object, String> {
                 ServiceLoggingSettings.LogType.GENERAL, decode("", '\0', "", "", 0).intern(), decode("", '\u05cb', "", "", 0).intern()
         );
 
-        ConnectionConfig connectionConfig = this.request;
-        String str = this.token;
-        String str2 = this.appId;
-
-        Uri parse = Uri.parse(connectionConfig.host);
-        Uri build = parse.buildUpon()
+        Uri base = Uri.parse(request.host);
+        Uri query = base.buildUpon()
                 .appendQueryParameter(ConnectionConfig.decodeString(9, 2, "", 253, false).intern(),String.valueOf(System.currentTimeMillis()))
-                .appendQueryParameter(ConnectionConfig.decodeString(3, 3, "", 245, false).intern(), connectionConfig.path)
-                .appendQueryParameter(ConnectionConfig.decodeString(6, 2, "", 245, true).intern(), str)
-                .appendQueryParameter(ConnectionConfig.decodeString(7, 6, "", 257, true).intern(), str2).build();
+                .appendQueryParameter(ConnectionConfig.decodeString(3, 3, "", 245, false).intern(), request.path)
+                .appendQueryParameter(ConnectionConfig.decodeString(6, 2, "", 245, true).intern(), deviceId)
+                .appendQueryParameter(ConnectionConfig.decodeString(7, 6, "", 257, true).intern(), packageName).build();
 
-        String b = Hasher.sign(build.getEncodedQuery());
-        String fetch = HttpFetcher.fetch(
-                build.buildUpon().appendQueryParameter(
-                        ConnectionConfig.decodeString(9, 6, "", 253, true).intern(), b).build().toString(), 90000
+        String signature = Hasher.sign(query.getEncodedQuery());
+        String response = HttpFetcher.fetch(
+                query.buildUpon().appendQueryParameter(
+                        ConnectionConfig.decodeString(9, 6, "", 253, true).intern(), signature).build().toString(), 90000
         );
 
         String tag = decode("", '\0', "", "", 0).intern();
         String message = decode("", '\0', "", "", 0).intern();
         String status;
-        if (fetch == null) {
+        if (response == null) {
             int step = counterB + 85;
             counterA = step % 128;
             status = decode("", '\u1db8', "", "", 0).intern();
-        } else if (fetch.length() == 0) {
+        } else if (response.length() == 0) {
             int step = counterA + 121;
             counterB = step % 128;
             status = decode("", '\u234f', "", "", 984557735).intern();
@@ -56,7 +52,7 @@ public final class UploadTask extends AsyncTask<Object, Object, String> {
         FileLogger2.getInstance().log(
                 ServiceLoggingSettings.LogType.GENERAL, tag, message, status
         );
-        return fetch;
+        return response;
     }
 
     @Override
@@ -66,11 +62,11 @@ public final class UploadTask extends AsyncTask<Object, Object, String> {
     }
 
 
-    public UploadTask(String poisURL, String data, String str, String str2, ResultListener resultCallback) {
-        this.token = str;
-        this.appId = str2;
+    public UploadTask(String serverUrl, String name, String deviceId, String packageName, ResultListener resultCallback) {
+        this.deviceId = deviceId;
+        this.packageName = packageName;
         this.callback = resultCallback;
-        this.request = new ConnectionConfig(poisURL, data);
+        this.request = new ConnectionConfig(serverUrl, name);
     }
 
     private static char mask = '\u6c22';
