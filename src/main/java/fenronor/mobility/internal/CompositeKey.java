@@ -12,7 +12,7 @@ public final class CompositeKey implements Value {
 	}
 
 	@Override
-	public final boolean isSameAs(Value value) {
+	public final boolean differsFrom(Value value) {
 		if (!(value instanceof CompositeKey)) {
 			throw new IllegalStateException(decodeString(new int[] {}).intern());
 		}

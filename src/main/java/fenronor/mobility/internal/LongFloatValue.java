@@ -19,7 +19,7 @@ public final class LongFloatValue implements Value {
 	}
 
 	@Override
-	public final boolean isSameAs(Value otherValue) {
+	public final boolean differsFrom(Value otherValue) {
 		if (!(otherValue instanceof LongFloatValue)) {
 			throw new IllegalStateException(decodeString((byte) 15, "", 26).intern());
 		}

@@ -16,7 +16,7 @@ public final class LongValue implements Value {
 	}
 	
 	@Override
-	public final boolean isSameAs(Value value) {
+	public final boolean differsFrom(Value value) {
 		if (!(value instanceof LongValue)) {
 			throw new IllegalStateException(decodeString("").intern());
 		}

@@ -1,10 +1,10 @@
 package fenronor.mobility.internal;
 
 /**
- * Value whose {@link #isSameAs(Value)} always returns false.
+ * Value whose {@link #differsFrom(Value)} always returns false.
  *
  */
 public final class NeverEqualValue implements Value {
 	@Override
-	public final boolean isSameAs(Value value) {return false;}
+	public final boolean differsFrom(Value value) {return false;}
 }

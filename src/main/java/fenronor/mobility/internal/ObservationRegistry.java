@@ -32,7 +32,7 @@ public final class ObservationRegistry<T> {
 				items.put(cb, desiredGranularity);
 				result = true;
 			}
-		} else if (current.isSameAs(targetGranularity)) {
+		} else if (current.differsFrom(targetGranularity)) {
 			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), current, decrypt("").intern(), targetGranularity);
 			if (source.start(targetGranularity)) {
 				current = targetGranularity;
@@ -62,7 +62,7 @@ public final class ObservationRegistry<T> {
 			result = true;
 		} else {
 			Value targetGranularity = resolver.minExcluding(items.values(), currentlyRequested);
-			if (current.isSameAs(targetGranularity)) {
+			if (current.differsFrom(targetGranularity)) {
 				FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, source.getProviderName(), decrypt("").intern(), current, decrypt("").intern(), targetGranularity);
 				if (source.start(targetGranularity)) {
 					current = targetGranularity;

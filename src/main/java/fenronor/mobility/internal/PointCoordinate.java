@@ -11,7 +11,7 @@ public final class PointCoordinate implements Value {
     }
 
     // Returns true when the other point's coordinates differ from this one.
-    @Override public final boolean isSameAs(Value other) {
+    @Override public final boolean differsFrom(Value other) {
         if (other instanceof PointCoordinate) {
             PointCoordinate v = (PointCoordinate) other;
             return v.x != x || v.y != y;

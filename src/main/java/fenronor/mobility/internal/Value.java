@@ -9,5 +9,5 @@ public interface Value {
 	 * @param value
 	 * @return true if any observed field differs
 	 */
-	boolean isSameAs(Value value);
+	boolean differsFrom(Value value);
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The reducers that merge the granularities the subscribers of a sensor source ask for, and the change test
- * (isSameAs: true when the value differs) that decides whether the source is restarted.
+ * (differsFrom: true when the value differs) that decides whether the source is restarted.
  */
 public class ValueReducerTest {
 
@@ -58,13 +58,13 @@ public class ValueReducerTest {
 
 	@Test
 	public void changeTests() {
-		assertFalse(new LongValue(1000).isSameAs(new LongValue(1000)));
-		assertTrue(new LongValue(1000).isSameAs(new LongValue(1001)));
-		assertFalse(new LongFloatValue(1000, 1.5f).isSameAs(new LongFloatValue(1000, 1.50005f)));
-		assertTrue(new LongFloatValue(1000, 1.5f).isSameAs(new LongFloatValue(1000, 1.5002f)));
-		assertTrue(new LongFloatValue(1000, 1.5f).isSameAs(new LongFloatValue(1001, 1.5f)));
-		assertFalse(new PointCoordinate(3, 7).isSameAs(new PointCoordinate(3, 7)));
-		assertTrue(new PointCoordinate(3, 7).isSameAs(new PointCoordinate(3, 8)));
-		assertFalse(new NeverEqualValue().isSameAs(new NeverEqualValue()));
+		assertFalse(new LongValue(1000).differsFrom(new LongValue(1000)));
+		assertTrue(new LongValue(1000).differsFrom(new LongValue(1001)));
+		assertFalse(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1000, 1.50005f)));
+		assertTrue(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1000, 1.5002f)));
+		assertTrue(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1001, 1.5f)));
+		assertFalse(new PointCoordinate(3, 7).differsFrom(new PointCoordinate(3, 7)));
+		assertTrue(new PointCoordinate(3, 7).differsFrom(new PointCoordinate(3, 8)));
+		assertFalse(new NeverEqualValue().differsFrom(new NeverEqualValue()));
 	}
 }
