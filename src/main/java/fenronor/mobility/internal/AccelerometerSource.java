@@ -51,8 +51,8 @@ public final class AccelerometerSource extends AbstractSensorSource {
 		
 		if (super.start(desiredUpdateParams)) {
 			if (sensor != null) {
-				final int hertz = ((PointCoordinate) desiredUpdateParams).x;
-				final int maxReportLatencyinUs = ((PointCoordinate) desiredUpdateParams).y * 1000; // in ms
+				final int hertz = ((SensorRate) desiredUpdateParams).hertz;
+				final int maxReportLatencyinUs = ((SensorRate) desiredUpdateParams).latencyMs * 1000; // in ms
 				final int delayInUs = hertz > 0 ? (int) (1000 / hertz * 1000L) : 0;
 				
 				started = hertz > 0 && Build.VERSION.SDK_INT > 18

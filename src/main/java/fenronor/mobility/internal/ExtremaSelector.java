@@ -11,38 +11,38 @@ public final class ExtremaSelector implements ValueReducer {
         int minX = 0;
         int minY = 0;
         for (Value value : values) {
-            if (!(value instanceof PointCoordinate))
+            if (!(value instanceof SensorRate))
                 throw new IllegalStateException(decodeString("").intern());
-            PointCoordinate point = (PointCoordinate) value;
-            if (point.x > minX) {
-                minX = point.x;
-                minY = point.y;
+            SensorRate point = (SensorRate) value;
+            if (point.hertz > minX) {
+                minX = point.hertz;
+                minY = point.latencyMs;
             }
         }
-        PointCoordinate currentPoint = (PointCoordinate) current;
-        if (currentPoint.x > minX) {
-            minX = currentPoint.x;
-            minY = currentPoint.y;
+        SensorRate currentPoint = (SensorRate) current;
+        if (currentPoint.hertz > minX) {
+            minX = currentPoint.hertz;
+            minY = currentPoint.latencyMs;
         }
-        return new PointCoordinate(minX, minY);
+        return new SensorRate(minX, minY);
     }
 
     @Override public final Value minExcluding(@NonNull Collection<Value> values, @NonNull Value current) {
         int minX = 0, minY = 0;
         for (Value value : values) {
-            if (!(value instanceof PointCoordinate))
+            if (!(value instanceof SensorRate))
                 throw new IllegalStateException(decodeString("").intern());
 
             if (value == current) {
                 continue;
             }
-            PointCoordinate point = (PointCoordinate) value;
-            if (point.x > minX) {
-                minX = point.x;
-                minY = point.y;
+            SensorRate point = (SensorRate) value;
+            if (point.hertz > minX) {
+                minX = point.hertz;
+                minY = point.latencyMs;
             }
         }
-        return new PointCoordinate(minX, minY);
+        return new SensorRate(minX, minY);
     }
 
     // Decodes an obfuscated string literal.

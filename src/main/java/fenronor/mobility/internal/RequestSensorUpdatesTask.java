@@ -9,18 +9,18 @@ import java.util.concurrent.Callable;
 public final class RequestSensorUpdatesTask implements Callable {
     private SensorLocationHub hub;
     private SensorEventListener listener;
-    private int x;
-    private int y;
+    private int hertz;
+    private int latencyMs;
     @Override
     public final Object call() throws Exception {
-        return this.hub.accelerometerTracker.register(this.listener, new PointCoordinate(this.x, this.y));
+        return this.hub.accelerometerTracker.register(this.listener, new SensorRate(this.hertz, this.latencyMs));
     }
 
-    public RequestSensorUpdatesTask(SensorLocationHub hub, MobilityService$10 listener, int x, int y) {
+    public RequestSensorUpdatesTask(SensorLocationHub hub, MobilityService$10 listener, int hertz, int latencyMs) {
         this.hub = hub;
         this.listener = listener;
-        this.x = x;
-        this.y = y;
+        this.hertz = hertz;
+        this.latencyMs = latencyMs;
     }
 
 }

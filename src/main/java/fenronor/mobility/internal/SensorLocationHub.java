@@ -111,9 +111,9 @@ public final class SensorLocationHub {
         return isValue;
     }
 
-    public final boolean registerSensor(MobilityService$10 listener, int x, int y)
+    public final boolean registerSensor(MobilityService$10 listener, int hertz, int latencyMs)
     {
-        return this.runAndGet(new FutureTask<Boolean>(new RequestSensorUpdatesTask(this, listener, x, y)));
+        return this.runAndGet(new FutureTask<Boolean>(new RequestSensorUpdatesTask(this, listener, hertz, latencyMs)));
     }
 
     public final boolean unregisterSensor(MobilityService$10 listener)

@@ -40,16 +40,16 @@ public class ValueReducerTest {
 		assertEquals(3000, left.timestamp);
 		assertEquals(10f, left.value, 0f);
 
-		// the point with the largest x, with its own y
+		// the rate with the largest hertz, with its own latency
 		ExtremaSelector points = new ExtremaSelector();
-		PointCoordinate p = new PointCoordinate(3, 7);
-		PointCoordinate q = new PointCoordinate(5, 1);
-		PointCoordinate r = (PointCoordinate) points.minIncluding(Arrays.<Value>asList(p, q), new PointCoordinate(4, 9));
-		assertEquals(5, r.x);
-		assertEquals(1, r.y);
-		r = (PointCoordinate) points.minExcluding(Arrays.<Value>asList(p, q), q);
-		assertEquals(3, r.x);
-		assertEquals(7, r.y);
+		SensorRate p = new SensorRate(3, 7);
+		SensorRate q = new SensorRate(5, 1);
+		SensorRate r = (SensorRate) points.minIncluding(Arrays.<Value>asList(p, q), new SensorRate(4, 9));
+		assertEquals(5, r.hertz);
+		assertEquals(1, r.latencyMs);
+		r = (SensorRate) points.minExcluding(Arrays.<Value>asList(p, q), q);
+		assertEquals(3, r.hertz);
+		assertEquals(7, r.latencyMs);
 
 		Value only = new NeverEqualValue();
 		assertSame(only, new SingleValueReducer().minIncluding(new ArrayList<Value>(), only));
@@ -63,8 +63,8 @@ public class ValueReducerTest {
 		assertFalse(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1000, 1.50005f)));
 		assertTrue(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1000, 1.5002f)));
 		assertTrue(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1001, 1.5f)));
-		assertFalse(new PointCoordinate(3, 7).differsFrom(new PointCoordinate(3, 7)));
-		assertTrue(new PointCoordinate(3, 7).differsFrom(new PointCoordinate(3, 8)));
+		assertFalse(new SensorRate(3, 7).differsFrom(new SensorRate(3, 7)));
+		assertTrue(new SensorRate(3, 7).differsFrom(new SensorRate(3, 8)));
 		assertFalse(new NeverEqualValue().differsFrom(new NeverEqualValue()));
 	}
 }

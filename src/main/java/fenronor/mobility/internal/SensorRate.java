@@ -1,20 +1,20 @@
 package fenronor.mobility.internal;
 
-public final class PointCoordinate implements Value {
+public final class SensorRate implements Value {
     private static long seed = (long) -2877409163081149146L;
-    public int x;
-    public int y;
+    public int hertz;
+    public int latencyMs;
 
-    public PointCoordinate(int x, int y) {
-        this.x = x;
-        this.y = y;
+    public SensorRate(int hertz, int latencyMs) {
+        this.hertz = hertz;
+        this.latencyMs = latencyMs;
     }
 
-    // Returns true when the other point's coordinates differ from this one.
+    // Returns true when the other rate or latency differs from this one.
     @Override public final boolean differsFrom(Value other) {
-        if (other instanceof PointCoordinate) {
-            PointCoordinate v = (PointCoordinate) other;
-            return v.x != x || v.y != y;
+        if (other instanceof SensorRate) {
+            SensorRate v = (SensorRate) other;
+            return v.hertz != hertz || v.latencyMs != latencyMs;
         }
         throw new IllegalStateException(decodeString("").intern());
     }
