@@ -93,7 +93,7 @@ public final class LabelingManager
         labeling = new AccelerometerLabelingImpl(labelListener, prefs, sensorCallback, sample, executor.eventSink);
         storage = new MobilityDataStore(mobilityservice);
         long startTime = sample.timeMillis;
-        RequestWifiUpdatesTask requestwifiupdatestask = new RequestWifiUpdatesTask(sensorlocationhub, sampleListener, startTime);
+        RequestActivityUpdatesTask requestwifiupdatestask = new RequestActivityUpdatesTask(sensorlocationhub, sampleListener, startTime);
         sensorlocationhub.runAndGet(new FutureTask(requestwifiupdatestask));
     }
 
@@ -116,7 +116,7 @@ public final class LabelingManager
         sensorlocationhub.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub, labelinglifecycle)));
         SensorLocationHub sensorlocationhub1 = executor;
         ActivityListener activitylistener = sampleListener;
-        sensorlocationhub1.runAndGet(new FutureTask(new RemoveWifiUpdatesTask(sensorlocationhub1, activitylistener)));
+        sensorlocationhub1.runAndGet(new FutureTask(new RemoveActivityUpdatesTask(sensorlocationhub1, activitylistener)));
     }
 
 

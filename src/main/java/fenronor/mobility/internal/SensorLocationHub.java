@@ -27,7 +27,7 @@ public final class SensorLocationHub {
     ObservationRegistry<SensorEventListener> accelerometerTracker;
     ObservationRegistry<LocationListener> passiveTracker;
     ObservationRegistry<SensorEventListener> barometerTracker;
-    ObservationRegistry<ActivityListener> wifiTracker;
+    ObservationRegistry<ActivityListener> activityTracker;
     ObservationRegistry<TriggerListener> cellTracker;
     public SensorDataRegistry eventSink;
 
@@ -63,9 +63,9 @@ public final class SensorLocationHub {
         this.barometerTracker = new ObservationRegistry<>(new PressureSensorSource(this.dependencies.sensorManager,
                 barometerDispatcher), barometerDispatcher, new IdentitySelector());
 
-        ActivityRegistry wifiDispatcher = new ActivityRegistry(this.dependencies.eventSink);
-        this.wifiTracker = new ObservationRegistry<>(new ActivityRecognitionSensor(this.dependencies.context,
-                wifiDispatcher, this.dependencies.eventSink), wifiDispatcher, new MinLongReducer());
+        ActivityRegistry activityDispatcher = new ActivityRegistry(this.dependencies.eventSink);
+        this.activityTracker = new ObservationRegistry<>(new ActivityRecognitionSensor(this.dependencies.context,
+                activityDispatcher, this.dependencies.eventSink), activityDispatcher, new MinLongReducer());
 
         MotionStateSensor cellDispatcher = new MotionStateSensor(this.dependencies.eventSink);
         this.cellTracker = new ObservationRegistry<>(new TransitionSensor(this.dependencies.context,

@@ -57,8 +57,8 @@ public final class TransitionSensor extends AbstractSensorSource {
         session.countThreshold = countThreshold;
         session.windowMillis = windowMillis;
 		SensorLocationHub hub = this.executor;
-		RequestWifiUpdatesTask requestWifiUpdatesTask = new RequestWifiUpdatesTask(hub, this.session, 0L);
-		FutureTask<Boolean> f = new FutureTask<Boolean>(requestWifiUpdatesTask);
+		RequestActivityUpdatesTask requestActivityUpdatesTask = new RequestActivityUpdatesTask(hub, this.session, 0L);
+		FutureTask<Boolean> f = new FutureTask<Boolean>(requestActivityUpdatesTask);
 		return hub.runAndGet(f);
 	}
 
@@ -77,8 +77,8 @@ public final class TransitionSensor extends AbstractSensorSource {
                 ActivityMonitor.decode(true, new int[]{}, "").intern());
         session.listener.onReset();
 		SensorLocationHub hub = this.executor;
-		RemoveWifiUpdatesTask removeWifiUpdatesTask = new RemoveWifiUpdatesTask(hub, this.session);
-		FutureTask<Boolean> f = new FutureTask<Boolean>(removeWifiUpdatesTask);
+		RemoveActivityUpdatesTask removeActivityUpdatesTask = new RemoveActivityUpdatesTask(hub, this.session);
+		FutureTask<Boolean> f = new FutureTask<Boolean>(removeActivityUpdatesTask);
 		return hub.runAndGet(f);
 	}
 

@@ -21,10 +21,10 @@ import fenronor.mobility.internal.PermissionLogger;
 import fenronor.mobility.internal.PlaceTracker;
 import fenronor.mobility.internal.PoiTracker;
 import fenronor.mobility.internal.RemovePassiveLocationTask;
-import fenronor.mobility.internal.RemoveWifiUpdatesTask;
+import fenronor.mobility.internal.RemoveActivityUpdatesTask;
 import fenronor.mobility.internal.RequestGpsStatusTask;
 import fenronor.mobility.internal.RequestPassiveLocationTask;
-import fenronor.mobility.internal.RequestWifiUpdatesTask;
+import fenronor.mobility.internal.RequestActivityUpdatesTask;
 import fenronor.mobility.internal.Sample;
 import fenronor.mobility.internal.SensorLocationHub;
 import fenronor.mobility.internal.SpeedAlert;
@@ -460,7 +460,7 @@ public class MobilityService extends Service {
 		labelingConfig.timeMillis = ACTIVITY_INTERVAL_MS;
 		labelingManager = new LabelingManager(this, hub, labelingConfig);
 		engineListener = new EngineListener();
-		hub.runAndGet(new FutureTask<Boolean>(new RequestWifiUpdatesTask(hub, engineListener, ACTIVITY_INTERVAL_MS)));
+		hub.runAndGet(new FutureTask<Boolean>(new RequestActivityUpdatesTask(hub, engineListener, ACTIVITY_INTERVAL_MS)));
 
 		// Parking detection
 		mobilityStateTracker = new MobilityStateTracker();
@@ -517,7 +517,7 @@ public class MobilityService extends Service {
 			labelingManager.start();
 		}
 		if (hub != null) {
-			hub.runAndGet(new FutureTask<Boolean>(new RemoveWifiUpdatesTask(hub, engineListener)));
+			hub.runAndGet(new FutureTask<Boolean>(new RemoveActivityUpdatesTask(hub, engineListener)));
 			hub.runAndGet(new FutureTask<Boolean>(new GpsStatusRemoveTask(hub, gpsStatusListener)));
 			hub.runAndGet(new FutureTask<Boolean>(new RemovePassiveLocationTask(hub, passiveLocationListener)));
 			hub.unregisterSensor(accelerometerListener);
