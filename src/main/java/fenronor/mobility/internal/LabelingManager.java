@@ -59,7 +59,7 @@ public final class LabelingManager
             {
                 SensorLocationHub sensorlocationhub1 = executor;
                 LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RequestCellUpdatesTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
+                sensorlocationhub1.runAndGet(new FutureTask(new RequestMotionTriggerTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
             }
 
             @Override
@@ -67,7 +67,7 @@ public final class LabelingManager
             {
                 SensorLocationHub sensorlocationhub1 = executor;
                 LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub1, labelinglifecycle)));
+                sensorlocationhub1.runAndGet(new FutureTask(new RemoveMotionTriggerTask(sensorlocationhub1, labelinglifecycle)));
             }
 
             @Override
@@ -113,7 +113,7 @@ public final class LabelingManager
     {
         SensorLocationHub sensorlocationhub = executor;
         LabelingLifecycle labelinglifecycle = lifecycle;
-        sensorlocationhub.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub, labelinglifecycle)));
+        sensorlocationhub.runAndGet(new FutureTask(new RemoveMotionTriggerTask(sensorlocationhub, labelinglifecycle)));
         SensorLocationHub sensorlocationhub1 = executor;
         ActivityListener activitylistener = sampleListener;
         sensorlocationhub1.runAndGet(new FutureTask(new RemoveActivityUpdatesTask(sensorlocationhub1, activitylistener)));

@@ -28,7 +28,7 @@ public final class SensorLocationHub {
     ObservationRegistry<LocationListener> passiveTracker;
     ObservationRegistry<SensorEventListener> barometerTracker;
     ObservationRegistry<ActivityListener> activityTracker;
-    ObservationRegistry<TriggerListener> cellTracker;
+    ObservationRegistry<TriggerListener> motionTracker;
     public SensorDataRegistry eventSink;
 
     public SensorLocationHub(MobilityService service)
@@ -67,9 +67,9 @@ public final class SensorLocationHub {
         this.activityTracker = new ObservationRegistry<>(new ActivityRecognitionSensor(this.dependencies.context,
                 activityDispatcher, this.dependencies.eventSink), activityDispatcher, new MinLongReducer());
 
-        MotionStateSensor cellDispatcher = new MotionStateSensor(this.dependencies.eventSink);
-        this.cellTracker = new ObservationRegistry<>(new TransitionSensor(this.dependencies.context,
-                cellDispatcher, this.dependencies.hub, this.dependencies.eventSink), cellDispatcher, new SingleValueReducer());
+        MotionStateSensor motionDispatcher = new MotionStateSensor(this.dependencies.eventSink);
+        this.motionTracker = new ObservationRegistry<>(new TransitionSensor(this.dependencies.context,
+                motionDispatcher, this.dependencies.hub, this.dependencies.eventSink), motionDispatcher, new SingleValueReducer());
     }
 
     private static String decode(String encoded, char key, String keyA, String keyB, int shift)
