@@ -490,7 +490,7 @@ public final class LocationTracker
 			}
 			if (MobilityService.isLocationUpdatesRequestEnabled())
 			{
-				sensorHub.runAndGet(new FutureTask<Boolean>(new RequestLocationUpdatesTask(sensorHub, networkListener, 0L, 0.0F)));
+				sensorHub.runAndGet(new FutureTask<Boolean>(new RequestNetworkLocationTask(sensorHub, networkListener, 0L, 0.0F)));
 			}
 			registered = true;
 

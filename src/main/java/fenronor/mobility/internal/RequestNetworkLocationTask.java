@@ -4,7 +4,7 @@ import android.location.LocationListener;
 
 import java.util.concurrent.Callable;
 
-public final class RequestLocationUpdatesTask implements Callable {
+public final class RequestNetworkLocationTask implements Callable {
     private SensorLocationHub hub;
     private LocationListener listener;
     private long time;
@@ -13,7 +13,7 @@ public final class RequestLocationUpdatesTask implements Callable {
     public final Object call() throws Exception {
         return this.hub.networkTracker.register(this.listener,new LongFloatValue(this.time,this.distance));
     }
-    public RequestLocationUpdatesTask(SensorLocationHub hub, LocationListener listener, long time, float distance) {
+    public RequestNetworkLocationTask(SensorLocationHub hub, LocationListener listener, long time, float distance) {
         this.hub = hub;
         this.listener = listener;
         this.time = time;
