@@ -11,17 +11,17 @@ public final class TransitionSensor extends AbstractSensorSource {
 	private MobilityService service;
 	private MotionStateSensor sensorFactory;
 	private ActivityMonitor session;
-	private SensorLocationHub executor;
+	private SensorLocationHub hub;
 
     private static char separator = 4;
     private static int toggle = 1;
     private static int sessionFlag = 0;
     private static char[] lookupChars = {};
 	public TransitionSensor(MobilityService service, MotionStateSensor factory,
-                            SensorLocationHub executor, SensorDataRegistry settings) {
+                            SensorLocationHub hub, SensorDataRegistry settings) {
 		this.service = service;
 		this.sensorFactory = factory;
-		this.executor = executor;
+		this.hub = hub;
 		session = new ActivityMonitor(settings, (TriggerListener) sensorFactory.getListenerProxy());
 	}
 
@@ -37,7 +37,6 @@ public final class TransitionSensor extends AbstractSensorSource {
 		}
 		CompositeKey key = (CompositeKey) v;
 		
-		ActivityMonitor session = this.session;
 		int confidenceThreshold = key.groupId;
 		int countThreshold = key.index;
 		long windowMillis = key.timestamp;
@@ -56,10 +55,7 @@ public final class TransitionSensor extends AbstractSensorSource {
         session.confidenceThreshold = confidenceThreshold;
         session.countThreshold = countThreshold;
         session.windowMillis = windowMillis;
-		SensorLocationHub hub = this.executor;
-		RequestActivityUpdatesTask requestActivityUpdatesTask = new RequestActivityUpdatesTask(hub, this.session, 0L);
-		FutureTask<Boolean> f = new FutureTask<Boolean>(requestActivityUpdatesTask);
-		return hub.runAndGet(f);
+		return hub.runAndGet(new FutureTask<Boolean>(new RequestActivityUpdatesTask(hub, this.session, 0L)));
 	}
 
 	@Override
@@ -67,7 +63,6 @@ public final class TransitionSensor extends AbstractSensorSource {
 		if ( ! super.stop()) {
 			return false;
 		}
-		ActivityMonitor session = this.session;
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern());
         session.lastTimestamp = 0L;
@@ -76,10 +71,7 @@ public final class TransitionSensor extends AbstractSensorSource {
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern());
         session.listener.onReset();
-		SensorLocationHub hub = this.executor;
-		RemoveActivityUpdatesTask removeActivityUpdatesTask = new RemoveActivityUpdatesTask(hub, this.session);
-		FutureTask<Boolean> f = new FutureTask<Boolean>(removeActivityUpdatesTask);
-		return hub.runAndGet(f);
+		return hub.runAndGet(new FutureTask<Boolean>(new RemoveActivityUpdatesTask(hub, this.session)));
 	}
 
 	// Digraph decoding over a table that is 'separator' columns wide
