@@ -34,9 +34,9 @@ public final class PoiTracker {
 
         /**
          * Called with the previously tracked POI when it is left or replaced by another POI.
-         * @param newPoi the previously tracked POI.
+         * @param previousPoi the previously tracked POI.
          */
-        void onPoiEntered(POI newPoi);
+        void onPoiLeft(POI previousPoi);
     }
 
     public PoiScoreTask detectTask = null;
@@ -44,23 +44,22 @@ public final class PoiTracker {
     private final PoiScoreTask.ScoreListener taskListener = new PoiScoreTask.ScoreListener() {
         @Override
         public void onScored(Map<POI, Float> scored, long timestamp) {
-            WeightedPoi smoother = poiSmoother;
-            smoother.score *= 0.9F;
+            poiSmoother.score *= 0.9F;
             // drop samples older than three minutes
-            for (WeightedPoi.Sample oldest = (WeightedPoi.Sample) smoother.samples.peek();
+            for (WeightedPoi.Sample oldest = (WeightedPoi.Sample) poiSmoother.samples.peek();
                     oldest != null && timestamp - oldest.timestamp > 180000L;
-                    oldest = (WeightedPoi.Sample) smoother.samples.peek()) {
-                smoother.samples.poll();
+                    oldest = (WeightedPoi.Sample) poiSmoother.samples.peek()) {
+                poiSmoother.samples.poll();
             }
             if (scored.isEmpty()) {
-                smoother.samples.add(new WeightedPoi.Sample(new EmptyPoi(), timestamp, 1.0F));
+                poiSmoother.samples.add(new WeightedPoi.Sample(new EmptyPoi(), timestamp, 1.0F));
             } else {
                 for (Map.Entry<POI, Float> entry : scored.entrySet()) {
-                    smoother.samples.add(new WeightedPoi.Sample(entry.getKey(), timestamp, entry.getValue().floatValue()));
+                    poiSmoother.samples.add(new WeightedPoi.Sample(entry.getKey(), timestamp, entry.getValue().floatValue()));
                 }
             }
             HashMap<POI, List<Float>> weightsByPoi = new HashMap<>();
-            for (WeightedPoi.Sample sample : (LinkedList<WeightedPoi.Sample>) smoother.samples) {
+            for (WeightedPoi.Sample sample : (LinkedList<WeightedPoi.Sample>) poiSmoother.samples) {
                 POI samplePoi = sample.poi;
                 List<Float> weights = weightsByPoi.get(samplePoi);
                 if (weights == null) {
@@ -72,12 +71,12 @@ public final class PoiTracker {
             Pair<POI, Float> best = WeightedPoi.pickBestPoi(weightsByPoi);
             POI top = best.first;
             float topScore = best.second;
-            if (!(topScore > smoother.score)) {
-                top = smoother.poi;
-                topScore = smoother.score;
+            if (!(topScore > poiSmoother.score)) {
+                top = poiSmoother.poi;
+                topScore = poiSmoother.score;
             } else {
-                smoother.poi = top;
-                smoother.score = topScore;
+                poiSmoother.poi = top;
+                poiSmoother.score = topScore;
             }
             // an empty POI stands for no place
             if (top.isEmptyPoi()) {
@@ -88,12 +87,11 @@ public final class PoiTracker {
             FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.POI_SCORING,
                     WeightedPoi.decodeString((byte) -71, 392741487, -897217819).intern(),
                     WeightedPoi.decodeString((byte) 55, 392741513, -897217816).intern(),
-                    smoother.poi, smoother.score,
-                    TextUtils.join(WeightedPoi.decodeString((byte) 28, 392741523, -897217775).intern(), smoother.samples));
+                    poiSmoother.poi, poiSmoother.score,
+                    TextUtils.join(WeightedPoi.decodeString((byte) 28, 392741523, -897217775).intern(), poiSmoother.samples));
 
-            Pair<POI,Float> cand = new Pair<>(top, topScore);
-            POI next = cand.first;
-            float nextScore = cand.second;
+            POI next = top;
+            float nextScore = topScore;
 
             POI last = poiStore.lastPoi;
             float lastScore = poiStore.lastScore;
@@ -115,11 +113,11 @@ public final class PoiTracker {
                 }
             } else if(last != null && next == null ) {
                 for (PoiListener listener : listeners) {
-                    listener.onPoiEntered(last);
+                    listener.onPoiLeft(last);
                 }
             } else if((last != null && next == null) || (last != null && next != null && last.getId() != next.getId() )) {
                 for (PoiListener listener : listeners) {
-                    listener.onPoiEntered(last);
+                    listener.onPoiLeft(last);
                 }
                 for (PoiListener listener : listeners) {
                     listener.onPoiUpdated(next, nextScore);
@@ -152,23 +150,23 @@ public final class PoiTracker {
     public HashSet<PoiListener> listeners = new HashSet<>();
     private PoiStore poiStore = null;
     private WeightedPoi poiSmoother;
-    private DetectionToken context;
-    public PoiUpdater locationManager = null;
+    private DetectionToken detectionToken;
+    public PoiUpdater poiUpdater = null;
 
     public PoiTracker(MobilityService service, String tag) {
         this.tag = tag;
-        this.context = new DetectionToken();
+        this.detectionToken = new DetectionToken();
         this.filter = new LocationChangeFilter();
-        this.locationManager = new PoiUpdater(service, this.tag, new PoiParser(), locationCallback);
+        this.poiUpdater = new PoiUpdater(service, this.tag, new PoiParser(), locationCallback);
         this.poiStore = new PoiStore(service);
         poiSmoother = new WeightedPoi(poiStore.lastPoi, poiStore.lastScore);
     }
 
     public void onLocation(Location curLoc, int policy) {
-        if(!this.locationManager.isReady()) {return;}
+        if(!this.poiUpdater.isReady()) {return;}
         final WorkMode mode = workModeFor(policy);
         boolean needUpdate = false;
-        if (this.locationManager.requestUpdate(curLoc, mode)) {
+        if (this.poiUpdater.requestUpdate(curLoc, mode)) {
             if (detectTask != null && detectTask.getStatus() != AsyncTask.Status.FINISHED) {
                 // cancel the pending detection
                 detectTask.cancel(true);
@@ -193,15 +191,15 @@ public final class PoiTracker {
 
     private void startDetection(Location loc, final WorkMode mode) {
         logger.log(ServiceLoggingSettings.LogType.POI_DETECTION, decodeString("").intern(), loc, mode.name());
-        if (Build.VERSION.SDK_INT >= 11) {
-            detectTask = new PoiScoreTask(context, loc, new ArrayList<>(locationManager.states.get(mode).storage.pois), taskListener);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            detectTask = new PoiScoreTask(detectionToken, loc, new ArrayList<>(poiUpdater.states.get(mode).storage.pois), taskListener);
             detectTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             return;
         }
         if(detectTask != null && detectTask.getStatus() != AsyncTask.Status.FINISHED)  {
             detectTask.cancel(true);
         }
-        detectTask = new PoiScoreTask(context, loc, new ArrayList<>(locationManager.states.get(mode).storage.pois), taskListener);
+        detectTask = new PoiScoreTask(detectionToken, loc, new ArrayList<>(poiUpdater.states.get(mode).storage.pois), taskListener);
         detectTask.execute();
     }
 
@@ -275,6 +273,6 @@ public final class PoiTracker {
     private static int logIndexBase = -390753;
 
     public ArrayList<POI> getPois(int policy) {
-        return new ArrayList<>(locationManager.states.get(workModeFor(policy)).storage.pois);
+        return new ArrayList<>(poiUpdater.states.get(workModeFor(policy)).storage.pois);
     }
 }

@@ -22,7 +22,7 @@ public final class PoiVisitDetector implements PoiTracker.PoiListener {
   }
 
   @Override
-  public final void onPoiEntered(POI poi) {
+  public final void onPoiLeft(POI poi) {
 	  FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.POI,
 			  decodeString("", "", "", -1078332315).intern(), poi, this.clock.now());
 	  if (this.preferences.prefs.getLong(AttributeDatabase.decode(14, 410, '\u65dd').intern(), 0L) != 0L) {

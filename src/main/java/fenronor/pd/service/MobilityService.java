@@ -478,7 +478,7 @@ public class MobilityService extends Service {
 		packageWatcher = new PackageWatcher(this);
 		packageWatcher.packageTracker = new InstalledPackageStore(new DatabaseHelper(this, new ArrayList()));
 		poiTracker = new PoiTracker(this, "");
-		poiTracker.locationManager.loadFromDisk();
+		poiTracker.poiUpdater.loadFromDisk();
 		poiTracker.listeners.add(engineListener);
 		visitSessionController = new VisitSessionController(this, new WallClock(), poiTracker, packageWatcher,
 				callback, timedUploader, true, true);
@@ -510,7 +510,7 @@ public class MobilityService extends Service {
 			visitSessionController.stop();
 		}
 		if (poiTracker != null) {
-			poiTracker.locationManager.cancelTasks();
+			poiTracker.poiUpdater.cancelTasks();
 		}
 		if (labelingManager != null) {
 			// Removes the labelling's motion trigger and activity registrations
@@ -616,7 +616,7 @@ public class MobilityService extends Service {
 
 		// Called with the POI that was left
 		@Override
-		public final void onPoiEntered(POI poi) {
+		public final void onPoiLeft(POI poi) {
 			userStateManager.onEvent(EventSource.POI_WITHOUT_ACCURACY, 0f, poi);
 		}
 
