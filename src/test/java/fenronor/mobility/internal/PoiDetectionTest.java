@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// S4 POI detection: the polygons a fix is scored against, the score of a fix, and the choice of
+// POI detection: the polygons a fix is scored against, the score of a fix, and the choice of
 // the current POI out of the last minutes' scores; the distance the speed-camera alert rests on.
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetectionTest {
