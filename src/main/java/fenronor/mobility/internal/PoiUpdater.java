@@ -69,15 +69,15 @@ public final class PoiUpdater {
     public final boolean requestUpdate(final Location location, final WorkMode mode) {
         this.lastLocation = location;
         final WorkModeState state = states.get(mode);
-        TimeBudget budget = state.cache;
+        TimeBudget budget = state.budget;
         // back off after repeated queries: wait 15 * 2^min(count, 6) since the last one
         if (budget.count != 0
                 && System.currentTimeMillis() - budget.lastTimeMs < (long) (Math.pow(2.0, Math.min(budget.count, 6)) * 15.0)) {
             return true;
         }
 
-        Location cachedLocation = state.cache.store.location;
-        if (cachedLocation == null || cachedLocation.distanceTo(location) > state.cache.timeoutMs) {
+        Location cachedLocation = state.budget.store.location;
+        if (cachedLocation == null || cachedLocation.distanceTo(location) > state.budget.refreshDistance) {
             if (state.task == null || state.task.getStatus() == AsyncTask.Status.FINISHED) {
                 budget.lastTimeMs = System.currentTimeMillis();
                 budget.count++;
@@ -129,7 +129,7 @@ public final class PoiUpdater {
         @Override
         public final void onResult(final String response, Location nearestPoiLocation, WorkModeState state) {
             if (response != null) {
-                state.cache.count = 0;
+                state.budget.count = 0;
                 List<POI> pois = parser.parsePois(response);
                 logger.log(ServiceLoggingSettings.LogType.k, decodeString((byte) 82, "", 22).intern(), state.mode,
                         decodeString((byte) 37, "", 12).intern(), pois != null ? pois.size() : 0);

@@ -8,8 +8,8 @@ public final class TimeBudget {
     private static final double SAFETY_FACTOR = 0.85;
 
 
-    /** Given budget limit, reduced by the safety factor. */
-    final double timeoutMs;
+    /** Distance in metres from the cached location past which the POIs are fetched again: the radius, reduced by the safety factor. */
+    final double refreshDistance;
 
     /** Working interval start. */
     long lastTimeMs = 0;
@@ -20,8 +20,8 @@ public final class TimeBudget {
     PoiCache store;
 
     /** Initializes instance. */
-    public TimeBudget(PoiCache store, double limitSec) {
-        this.timeoutMs = limitSec * 1e3 * SAFETY_FACTOR;
+    public TimeBudget(PoiCache store, double radiusKm) {
+        this.refreshDistance = radiusKm * 1e3 * SAFETY_FACTOR;
        this.store= store;
     }
 

@@ -6,15 +6,15 @@ import fenronor.pd.service.poi.WorkMode;
  * An entity with state for specified {@link WorkMode}
  */
 public final class WorkModeState {
-    final TimeBudget cache;
+    final TimeBudget budget;
     final PoiCache storage;
     final TaggedValue provider;
     PoiFetchTask task;
     final WorkMode mode;
 
-    public WorkModeState(final TimeBudget cache, final PoiCache storage, final TaggedValue provider
+    public WorkModeState(final TimeBudget budget, final PoiCache storage, final TaggedValue provider
             , final WorkMode mode) {
-        this.cache = cache;
+        this.budget = budget;
         this.storage = storage;
         this.provider = provider;
         this.mode = mode;
