@@ -94,7 +94,7 @@ final class PeakWidthTracker {
 		this.count = PeakWidthTracker.keys.length;
 	}
 
-	private static ArrayList calculateGrabLowBounds(final ArrayList arr) {
+	private static ArrayList copyList(final ArrayList arr) {
 		final ArrayList list = new ArrayList(arr.size());
 
 		for (Object integer : arr) {
@@ -104,41 +104,41 @@ final class PeakWidthTracker {
 		return list;
 	}
 
-	static int calculateTrailHeadWeight(
-			final ArrayList baseSymbols,
-			final double probabilityB) {
-		int weight = 0;
-		for (Object val : baseSymbols) {
-			if ((Double) val > probabilityB) {
-				weight++;
+	static int countAbove(
+			final ArrayList values,
+			final double threshold) {
+		int count = 0;
+		for (Object val : values) {
+			if ((Double) val > threshold) {
+				count++;
 			}
 		}
-		return weight;
+		return count;
 	}
 
-	static ArrayList calculateGamProDelta(ArrayList l, ArrayList l2) {
-		if (l.size() != l2.size())
+	static ArrayList pairwiseMaxKeys(ArrayList leftIndices, ArrayList rightIndices) {
+		if (leftIndices.size() != rightIndices.size())
 			throw new IllegalArgumentException(decodeMessage().intern());
 
-		ArrayList out = new ArrayList(l.size());
-		for (int i = 0; i < l.size(); i++) {
-			Double left = PeakWidthTracker.keys[((Integer) l.get(i))];
-			Double right = PeakWidthTracker.keys[((Integer) l2.get(i))];
+		ArrayList out = new ArrayList(leftIndices.size());
+		for (int i = 0; i < leftIndices.size(); i++) {
+			Double left = PeakWidthTracker.keys[((Integer) leftIndices.get(i))];
+			Double right = PeakWidthTracker.keys[((Integer) rightIndices.get(i))];
 			out.add(Math.max(left, right));
 		}
 		return out;
 	}
 
 
-	static ArrayList calculateMinimumByGroups(ArrayList l, ArrayList l2) {
-		if (l.size() != l2.size())
+	static ArrayList pairwiseMinKeys(ArrayList leftIndices, ArrayList rightIndices) {
+		if (leftIndices.size() != rightIndices.size())
 			throw new IllegalArgumentException(
 					PeakWidthTracker.decodeMessage().intern());
 
-		ArrayList out = new ArrayList(l.size());
-		for (int i = 0; i < l.size(); i++) {
-			Double left = PeakWidthTracker.keys[((Integer) l.get(i))];
-			Double right = PeakWidthTracker.keys[((Integer) l2.get(i))];
+		ArrayList out = new ArrayList(leftIndices.size());
+		for (int i = 0; i < leftIndices.size(); i++) {
+			Double left = PeakWidthTracker.keys[((Integer) leftIndices.get(i))];
+			Double right = PeakWidthTracker.keys[((Integer) rightIndices.get(i))];
 			out.add(Math.min(left, right));
 		}
 		return out;
@@ -147,8 +147,8 @@ final class PeakWidthTracker {
 	// Walks the sorted indices with a monotonic stack, recording for each bound
 	// the index of the lowest value seen since the last higher value.
 	final void computeBounds(boolean reversed, boolean isUp) {
-		ArrayList bounds = !isUp ? PeakWidthTracker.calculateGrabLowBounds(this.downIndices) : PeakWidthTracker.calculateGrabLowBounds(this.upIndices);
-		ArrayList allIndices = PeakWidthTracker.calculateGrabLowBounds(this.sortedIndices);
+		ArrayList bounds = !isUp ? PeakWidthTracker.copyList(this.downIndices) : PeakWidthTracker.copyList(this.upIndices);
+		ArrayList allIndices = PeakWidthTracker.copyList(this.sortedIndices);
 		if (!reversed) {
 			Collections.reverse(bounds);
 			Collections.reverse(allIndices);
@@ -212,21 +212,21 @@ final class PeakWidthTracker {
 		}
 		if (isUp) {
 			if (reversed) {
-				this.upLowBounds = PeakWidthTracker.calculateGrabLowBounds(lowBounds);
-				this.upHighBounds = PeakWidthTracker.calculateGrabLowBounds(highBounds);
+				this.upLowBounds = PeakWidthTracker.copyList(lowBounds);
+				this.upHighBounds = PeakWidthTracker.copyList(highBounds);
 			} else {
-				this.upLowBoundsRev = PeakWidthTracker.calculateGrabLowBounds(lowBounds);
-				this.upHighBoundsRev = PeakWidthTracker.calculateGrabLowBounds(highBounds);
+				this.upLowBoundsRev = PeakWidthTracker.copyList(lowBounds);
+				this.upHighBoundsRev = PeakWidthTracker.copyList(highBounds);
 				Collections.reverse(this.upLowBoundsRev);
 				Collections.reverse(this.upHighBoundsRev);
 			}
 		} else {
 			if (reversed) {
-				this.downLowBounds = PeakWidthTracker.calculateGrabLowBounds(lowBounds);
-				this.downHighBounds = PeakWidthTracker.calculateGrabLowBounds(highBounds);
+				this.downLowBounds = PeakWidthTracker.copyList(lowBounds);
+				this.downHighBounds = PeakWidthTracker.copyList(highBounds);
 			} else {
-				this.downLowBoundsRev = PeakWidthTracker.calculateGrabLowBounds(lowBounds);
-				this.downHighBoundsRev = PeakWidthTracker.calculateGrabLowBounds(highBounds);
+				this.downLowBoundsRev = PeakWidthTracker.copyList(lowBounds);
+				this.downHighBoundsRev = PeakWidthTracker.copyList(highBounds);
 				Collections.reverse(this.downLowBoundsRev);
 				Collections.reverse(this.downHighBoundsRev);
 			}
@@ -334,9 +334,8 @@ final class PeakWidthTracker {
 
 			double key = PeakWidthTracker.keys[(((Integer) this.upIndices.get(i)))];
 			double value = PeakWidthTracker.values[(((Integer) this.upIndices.get(i)))];
-			double val0 = key;
-			double val1 = (Double) this.upPeakValues.get(i);
-			double diff = val0 - val1;
+			double peakValue = (Double) this.upPeakValues.get(i);
+			double diff = key - peakValue;
 			this.upValues.add(i, key);
 			this.upSecondaryValues.add(i, value);
 			this.upDeltas.add(i, diff);

@@ -193,8 +193,8 @@ public final class SeriesProcessor {
             analyzer.computeBounds(false, true);
             analyzer.computeBounds(true, false);
             analyzer.computeBounds(false, false);
-            analyzer.upPeakValues = PeakWidthTracker.calculateGamProDelta(analyzer.upLowBounds, analyzer.upLowBoundsRev);
-            analyzer.downPeakValues = PeakWidthTracker.calculateMinimumByGroups(analyzer.downLowBounds, analyzer.downLowBoundsRev);
+            analyzer.upPeakValues = PeakWidthTracker.pairwiseMaxKeys(analyzer.upLowBounds, analyzer.upLowBoundsRev);
+            analyzer.downPeakValues = PeakWidthTracker.pairwiseMinKeys(analyzer.downLowBounds, analyzer.downLowBoundsRev);
             analyzer.computeUpWidths();
             analyzer.computeDownWidths();
             analyzer.computeDeltas();
@@ -206,11 +206,11 @@ public final class SeriesProcessor {
             analyzer.buffer[1] = downWidthStats.mean();
             analyzer.buffer[2] = downWidthStats.median();
             analyzer.buffer[3] = Math.sqrt(upWidthStats.variance());
-            analyzer.buffer[4] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.upDeltas, 2.0);
+            analyzer.buffer[4] = PeakWidthTracker.countAbove(analyzer.upDeltas, 2.0);
             analyzer.buffer[5] = downDeltaStats.median();
-            analyzer.buffer[6] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.upDeltas, 10.0);
-            analyzer.buffer[7] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.upValues, 0.1);
-            analyzer.buffer[8] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.downValues, 0.1);
+            analyzer.buffer[6] = PeakWidthTracker.countAbove(analyzer.upDeltas, 10.0);
+            analyzer.buffer[7] = PeakWidthTracker.countAbove(analyzer.upValues, 0.1);
+            analyzer.buffer[8] = PeakWidthTracker.countAbove(analyzer.downValues, 0.1);
             analyzer.buffer[9] = upWidthStats.median();
             if (upDeltaStats.sorted) {
                 Arrays.sort(upDeltaStats.values);
@@ -218,8 +218,8 @@ public final class SeriesProcessor {
 
             // largest up delta
             analyzer.buffer[10] = upDeltaStats.values[upDeltaStats.count - 1];
-            analyzer.buffer[11] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.downDeltas, 2.0);
-            analyzer.buffer[12] = PeakWidthTracker.calculateTrailHeadWeight(analyzer.downDeltas, 10.0);
+            analyzer.buffer[11] = PeakWidthTracker.countAbove(analyzer.downDeltas, 2.0);
+            analyzer.buffer[12] = PeakWidthTracker.countAbove(analyzer.downDeltas, 10.0);
             double[] peakFeatures = analyzer.buffer;
             extractor.featureVector[0] = peakFeatures[0];
             extractor.featureVector[1] = peakFeatures[1];

@@ -58,8 +58,8 @@ public class FeatureExtractorTest {
 		tracker.computeBounds(false, true);
 		tracker.computeBounds(true, false);
 		tracker.computeBounds(false, false);
-		tracker.upPeakValues = PeakWidthTracker.calculateGamProDelta(tracker.upLowBounds, tracker.upLowBoundsRev);
-		tracker.downPeakValues = PeakWidthTracker.calculateMinimumByGroups(tracker.downLowBounds, tracker.downLowBoundsRev);
+		tracker.upPeakValues = PeakWidthTracker.pairwiseMaxKeys(tracker.upLowBounds, tracker.upLowBoundsRev);
+		tracker.downPeakValues = PeakWidthTracker.pairwiseMinKeys(tracker.downLowBounds, tracker.downLowBoundsRev);
 		tracker.computeUpWidths();
 		tracker.computeDownWidths();
 		tracker.computeDeltas();
@@ -72,7 +72,7 @@ public class FeatureExtractorTest {
 		assertEquals(list(10.0, 30.0), tracker.upSecondaryValues);
 
 		// counts strictly above the limit
-		assertEquals(1, PeakWidthTracker.calculateTrailHeadWeight(list(2.0, 1.0, 0.5), 1.0));
+		assertEquals(1, PeakWidthTracker.countAbove(list(2.0, 1.0, 0.5), 1.0));
 	}
 
 	@Test
