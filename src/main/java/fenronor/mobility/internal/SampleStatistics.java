@@ -6,17 +6,17 @@ import java.util.Arrays;
 final class SampleStatistics
 {
     double[] values;
-    boolean sorted;
+    boolean unsorted;
     int count;
 
     public SampleStatistics() {
         this.values = null;
-        this.sorted = true;
+        this.unsorted = true;
     }
 
     public SampleStatistics(final ArrayList list) {
         this.values = null;
-        this.sorted = true;
+        this.unsorted = true;
         this.count = list.size();
         this.values = new double[this.count];
         for (int i = 0; i < this.count; ++i) {
@@ -26,13 +26,13 @@ final class SampleStatistics
 
     public SampleStatistics(final double[] values) {
         this.values = null;
-        this.sorted = true;
+        this.unsorted = true;
         this.values = Arrays.copyOf(values, values.length);
         this.count = values.length;
     }
 
     public final double median() {
-        if (this.sorted) {
+        if (this.unsorted) {
             Arrays.sort(this.values);
         }
         if (this.values.length % 2 == 0) {
@@ -42,46 +42,44 @@ final class SampleStatistics
     }
 
     public final double mean() {
-        double n = 0.0;
+        double sum = 0.0;
         for (double d : this.values) {
-            n += d;
+            sum += d;
         }
-        return n / this.count;
+        return sum / this.count;
     }
 
     public final double variance() {
-        double n = this.mean();
-        double n2 = 0.0;
+        double mean = this.mean();
+        double sum = 0.0;
         for (double d : this.values) {
-            n2 += (n - d) * (n - d);
+            sum += (mean - d) * (mean - d);
         }
-        return n2 / (this.count - 1.0);
+        return sum / (this.count - 1.0);
     }
 
     public final double rootMeanSquare() {
-        double n = 0.0;
+        double sum = 0.0;
         for (double d : this.values) {
-            n += d * d;
+            sum += d * d;
         }
-        return Math.sqrt(n / this.count);
+        return Math.sqrt(sum / this.count);
     }
 
     public final double medianAbsoluteDeviation() {
         final double[] copy = Arrays.copyOf(this.values, this.values.length);
         final double median = this.median();
         for (int i = 0; i < copy.length; ++i) {
-            final double[] array = copy;
-            final int n = i;
-            array[n] = Math.abs(array[n] - median);
+            copy[i] = Math.abs(copy[i] - median);
         }
         Arrays.sort(copy);
-        double n2;
+        double deviation;
         if (copy.length % 2 == 0) {
-            n2 = (copy[copy.length / 2 - 1] + copy[copy.length / 2]) / 2.0;
+            deviation = (copy[copy.length / 2 - 1] + copy[copy.length / 2]) / 2.0;
         }
         else {
-            n2 = copy[copy.length / 2];
+            deviation = copy[copy.length / 2];
         }
-        return n2;
+        return deviation;
     }
 }

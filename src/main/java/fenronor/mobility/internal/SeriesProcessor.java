@@ -212,7 +212,7 @@ public final class SeriesProcessor {
             analyzer.buffer[7] = PeakWidthTracker.countAbove(analyzer.upValues, 0.1);
             analyzer.buffer[8] = PeakWidthTracker.countAbove(analyzer.downValues, 0.1);
             analyzer.buffer[9] = upWidthStats.median();
-            if (upDeltaStats.sorted) {
+            if (upDeltaStats.unsorted) {
                 Arrays.sort(upDeltaStats.values);
             }
 
