@@ -260,7 +260,7 @@ public final class SeriesProcessor {
                 this.listener.onActivityProbabilities(changes);
             }
 
-            this.classIndex = this.result.sampleCount;
+            this.classIndex = this.result.classIndex;
             String range = (long) (1000.0 * startTime)
                     + decodeString(true, new int[]{}, "").intern()
                     + (long) (1000.0 * endTime);
@@ -273,7 +273,7 @@ public final class SeriesProcessor {
             FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(false, new int[]{}, "").intern(), this.result.historyToString());
             FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
-                    decodeString(false, new int[]{}, "").intern(), this.activityMap.get(this.result.sampleCount));
+                    decodeString(false, new int[]{}, "").intern(), this.activityMap.get(this.result.classIndex));
             FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.CLASSIFICATION,
                     decodeString(true, new int[]{}, null).intern(), status);
         }

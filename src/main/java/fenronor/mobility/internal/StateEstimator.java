@@ -7,7 +7,7 @@ public abstract class StateEstimator {
 		this.lastIndex = -1;
 	}
 	
-	public abstract ValueSeries estimate(double[] vector, double width, double threshold);
+	public abstract ValueSeries estimate(double[] vector, double startTime, double endTime);
 	public abstract void reset();
 	public abstract double[] getEstimate();
 		

@@ -1,20 +1,20 @@
 package fenronor.mobility.internal;
 
 public final class ValueSeries {
-    public int sampleCount;
+    public int classIndex;
     public double[] values;
     public double[] history;
     int status;
 
-    public ValueSeries(int sampleCount, double[] values, double[] history, int status) {
-        this.sampleCount = sampleCount;
+    public ValueSeries(int classIndex, double[] values, double[] history, int status) {
+        this.classIndex = classIndex;
         this.values = values;
         this.history = history;
         this.status = status;
     }
 
     public ValueSeries() {
-        this.sampleCount = -1;
+        this.classIndex = -1;
         this.values = null;
         this.history = null;
         this.status = 0;
