@@ -1,6 +1,5 @@
 package fenronor.mobility.internal;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -35,7 +34,7 @@ public final class PositionEstimator extends SignalFilter
         p = new double[numSlots];
         comp = new Component[pairs];
         raw = new double[pairs];
-        beta = (double[][]) Array.newInstance(double.class, new int[] { numSlots, numSlots });
+        beta = new double[numSlots][numSlots];
         if (numSlots != 5)// pairs must equal numSlots*(numSlots-1)/2
             throw new IllegalArgumentException(decodeMessage().intern());
         comp[0] = new Component(w0, t0, g[0], t[0]);
@@ -108,13 +107,13 @@ public final class PositionEstimator extends SignalFilter
 
         // Start decoding:
         // ------------------------------------------------------------------
-        double[][] A = (double[][]) Array.newInstance(double.class, new int[] { numSlots, numSlots });
+        double[][] A = new double[numSlots][numSlots];
         double[] g = new double[numSlots];
         double change, dxnow, val = 0, dznow;
-        double zstop = (double) sigma / (double) numSlots;
+        double zstop = sigma / numSlots;
         for (int i = 0; i < numSlots; i++)
         {
-            pfull[i] = (double) 1 / (double) numSlots;
+            pfull[i] = 1.0 / numSlots;
 
             A[i][i] = 0.0;
             for (int j = 0; j < i; j++)
@@ -174,7 +173,7 @@ public final class PositionEstimator extends SignalFilter
         // Output decoded results
         for (int i = 0; i < numSlots; i++)
         {
-            p[i] = pfull[CB1[i]];
+            p[i] = pfull[classOrder[i]];
         } 
 
         return Arrays.copyOf(p, totalcat);
@@ -299,5 +298,5 @@ public final class PositionEstimator extends SignalFilter
             0.2042679284, 1.5342346, -0.187154841, 0.153642693, -0.337162398,
             0.1296424917, 0.4912493518, 0.8674858001 };
 
-    private final int[] CB1 = { 0, 1, 2, 3, 4 };
+    private final int[] classOrder = { 0, 1, 2, 3, 4 };
 }
