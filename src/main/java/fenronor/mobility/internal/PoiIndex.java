@@ -107,23 +107,23 @@ public final class PoiIndex {
 		return bytes;
 	}
 
-	public static double distanceMeters(GeoPoint2 a, GeoPoint2 b) {
-		double latA = a.latitude / 180.0 * 3.141592653589793;
-		double latB = b.latitude / 180.0 * 3.141592653589793;
-		double lonA = a.longitude / 180.0 * 3.141592653589793;
-		double lonB = b.longitude / 180.0 * 3.141592653589793;
+	public static double distanceMeters(Coordinates a, Coordinates b) {
+		double latA = a.latitude / 180.0 * Math.PI;
+		double latB = b.latitude / 180.0 * Math.PI;
+		double lonA = a.longitude / 180.0 * Math.PI;
+		double lonB = b.longitude / 180.0 * Math.PI;
 
-		double fromRadians = 6371000.0;
+		double earthRadius = 6371000.0;
 
-		double fromDegrees = Math.acos(Math.cos(latA) * Math.cos(latB) * Math.cos(lonB - lonA)
+		double distance = Math.acos(Math.cos(latA) * Math.cos(latB) * Math.cos(lonB - lonA)
 				+ Math.sin(latA) * Math.sin(latB))
-				* fromRadians;
-		return StrictMath.abs(fromDegrees);
+				* earthRadius;
+		return StrictMath.abs(distance);
 	}
 
 	public final boolean isNear(double lat, double lon, double radius) {
-		GeoPoint2 userLocation = new GeoPoint2(lon, lat);
-		GeoPoint2 currentPoint = new GeoPoint2(0.0, 0.0);
+		Coordinates userLocation = new Coordinates(lon, lat);
+		Coordinates currentPoint = new Coordinates(0.0, 0.0);
 
 		if (this.sortedPoints != null) {
 			boolean near = false;
@@ -145,13 +145,13 @@ public final class PoiIndex {
 		return false;
 	}
 
-	public final class GeoPoint2 {
+	public final class Coordinates {
 		public double latitude;
 		public double longitude;
 
-		public GeoPoint2(double left, double right) {
-			this.latitude = left;
-			this.longitude = right;
+		public Coordinates(double latitude, double longitude) {
+			this.latitude = latitude;
+			this.longitude = longitude;
 		}
 	}
 

@@ -32,7 +32,6 @@ public final class SpeedAlert {
 	}
 
 	public final void reload() {
-		PoiIndex database = this.database;
 		if (database.points != null) {
 			database.points.clear();
 		}
@@ -54,7 +53,6 @@ public final class SpeedAlert {
 
 	public final boolean checkAndAlert(MobilityService service, double lat, double lon,
 			int speedMs, int bearingDeg, boolean withTolerance) {
-		PoiIndex database = this.database;
 		double speedKmh = 3.6 * speedMs;
 
 		PoiIndex.CameraMatch match = null;
@@ -62,15 +60,15 @@ public final class SpeedAlert {
 			for (int index = 0; index < database.sortedPoints.length; index++) {
 				PoiRecord point = database.sortedPoints[index];
 				boolean facing;
-				if (PoiIndex.distanceMeters(database.new GeoPoint2(lon, lat),
-						database.new GeoPoint2(point.longitude, point.latitude)) < PoiIndex.minDistance) {
+				if (PoiIndex.distanceMeters(database.new Coordinates(lon, lat),
+						database.new Coordinates(point.longitude, point.latitude)) < PoiIndex.minDistance) {
 					int headingDiff = Math.abs(bearingDeg - point.heading);
 					facing = !(headingDiff > 45 && headingDiff < 315);
 					double deltaLon = point.longitude - lon;
 					double deltaLat = point.latitude - lat;
 					// The camera has to lie roughly ahead in the direction of travel.
-					if ((Math.cos(bearingDeg * 3.141592653589793 / 180.0) * deltaLon
-							+ Math.sin(bearingDeg * 3.141592653589793 / 180.0) * deltaLat)
+					if ((Math.cos(bearingDeg * Math.PI / 180.0) * deltaLon
+							+ Math.sin(bearingDeg * Math.PI / 180.0) * deltaLat)
 							/ Math.sqrt(deltaLon * deltaLon + deltaLat * deltaLat) < 0.8) {
 						facing = false;
 					}
@@ -141,7 +139,7 @@ public final class SpeedAlert {
 				container.addView(speedLimitView);
 
 				toast.setView(container);
-				toast.setDuration(1);
+				toast.setDuration(Toast.LENGTH_LONG);
 				toast.show();
 			}
 			this.playAlertSound(service);

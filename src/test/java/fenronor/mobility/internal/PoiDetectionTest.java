@@ -133,11 +133,11 @@ public class PoiDetectionTest {
 		MobilityService service = Robolectric.buildService(MobilityService.class).create().get();
 		PoiIndex cameras = new PoiIndex(service, "no camera file");
 		// 0.01 degree of latitude, and of longitude at 37.77 degrees north, on a 6371 km sphere
-		assertEquals(1111.95, PoiIndex.distanceMeters(cameras.new GeoPoint2(37.77, -122.42), cameras.new GeoPoint2(37.78, -122.42)), 0.05);
-		assertEquals(878.97, PoiIndex.distanceMeters(cameras.new GeoPoint2(37.77, -122.42), cameras.new GeoPoint2(37.77, -122.41)), 0.05);
+		assertEquals(1111.95, PoiIndex.distanceMeters(cameras.new Coordinates(37.77, -122.42), cameras.new Coordinates(37.78, -122.42)), 0.05);
+		assertEquals(878.97, PoiIndex.distanceMeters(cameras.new Coordinates(37.77, -122.42), cameras.new Coordinates(37.77, -122.41)), 0.05);
 		// a camera counts within 500 m
-		assertTrue(PoiIndex.distanceMeters(cameras.new GeoPoint2(37.77, -122.42), cameras.new GeoPoint2(37.7744, -122.42)) < PoiIndex.minDistance);
-		assertFalse(PoiIndex.distanceMeters(cameras.new GeoPoint2(37.77, -122.42), cameras.new GeoPoint2(37.7746, -122.42)) < PoiIndex.minDistance);
+		assertTrue(PoiIndex.distanceMeters(cameras.new Coordinates(37.77, -122.42), cameras.new Coordinates(37.7744, -122.42)) < PoiIndex.minDistance);
+		assertFalse(PoiIndex.distanceMeters(cameras.new Coordinates(37.77, -122.42), cameras.new Coordinates(37.7746, -122.42)) < PoiIndex.minDistance);
 		// no camera file: no camera near
 		assertFalse(cameras.isNear(37.77, -122.42, 100));
 	}
