@@ -158,7 +158,7 @@ final class PeakWidthTracker {
 		List stackValues = new ArrayList();
 		List stackMins = new ArrayList();
 		List stackMinIndices = new ArrayList();
-		double num = -1.7976931348623157E308d;
+		double num = -Double.MAX_VALUE;
 		int minIndex = 0;
 		int sortedIdx = 0;
 		int lowerIdx = 0;
