@@ -26,7 +26,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback, Timed
 
     public HashMap<String, List<ConfigHolder>> entries = new HashMap<String, List<ConfigHolder>>();
     // The config as last downloaded
-    public String currentPoi;
+    public String currentConfig;
 
     private final MobilityService service;
     private final MobilityServiceCallback callback;
@@ -71,7 +71,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback, Timed
     public final void stop() {
         timedUploader.store.events.remove(event);
         entries.clear();
-        currentPoi = null;
+        currentConfig = null;
     }
 
     public final void setActive(boolean active) {
@@ -145,7 +145,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback, Timed
             }
         }
         entries = downloaded;
-        currentPoi = result;
+        currentConfig = result;
 
         if (!changes.isEmpty()) {
             for (UserProfileManager listener : listeners) {

@@ -14,98 +14,96 @@ public final class VisitSessionController {
 	WallClock clock;
 	private MobilityService service;
 	public AttributeDatabase preferences;
-	public ServerAddressesTask poiStore;
-	private PairedKeyConfigTask poiCache;
-	private PackageWatcher settings;
-	public UserProfileManager visitTracker;
-	private ProfileBroadcaster gpsTracker;
+	public ServerAddressesTask serverAddresses;
+	private PairedKeyConfigTask pairedKeyConfig;
+	private PackageWatcher packageWatcher;
+	public UserProfileManager profileManager;
+	private ProfileBroadcaster profileBroadcaster;
 
 	public VisitSessionController(MobilityService service,
 			WallClock clock, PoiTracker poiDetector,
-			PackageWatcher settings,
+			PackageWatcher packageWatcher,
 			MobilityServiceCallback callback, TimedUploader timedUploader,
-			boolean disableVisitCache, boolean disableLocationCache) {
+			boolean profileEnabled, boolean broadcastEnabled) {
 		this.service = service;
 		this.clock = clock;
 		this.preferences = new AttributeDatabase(service);
 		this.poiDetector = poiDetector;
 		this.visitDetector = new PoiVisitDetector(this.clock, this.poiDetector,
 				this.preferences, visitListener);
-		this.settings = settings;
-		this.gpsTracker = new ProfileBroadcaster(this.service, disableLocationCache);
-		this.poiStore = new ServerAddressesTask(this.service, callback, timedUploader,
-				disableVisitCache);
-		this.poiCache = new PairedKeyConfigTask(this.service, callback, timedUploader,
-				disableVisitCache);
-		this.visitTracker = new UserProfileManager(this.preferences, this.poiStore,
-				this.poiCache, this.settings, this.gpsTracker,
-				disableVisitCache);
+		this.packageWatcher = packageWatcher;
+		this.profileBroadcaster = new ProfileBroadcaster(this.service, broadcastEnabled);
+		this.serverAddresses = new ServerAddressesTask(this.service, callback, timedUploader,
+				profileEnabled);
+		this.pairedKeyConfig = new PairedKeyConfigTask(this.service, callback, timedUploader,
+				profileEnabled);
+		this.profileManager = new UserProfileManager(this.preferences, this.serverAddresses,
+				this.pairedKeyConfig, this.packageWatcher, this.profileBroadcaster,
+				profileEnabled);
 	}
 
 	private final PoiVisitDetector.VisitListener visitListener = new PoiVisitDetector.VisitListener() {
 		@Override
 		public final void onVisitEnded(POI poi, long visitDuration) {
-			UserProfileManager tracker = visitTracker;
 			long visitStart = clock.now() - visitDuration;
-			if (tracker.enabled) {
-				PairedKeyConfigTask index = tracker.sync;
+			if (profileManager.enabled) {
 				String poiKey = UserProfileManager.poiKey(poi);
-				List list = (List) index.entries.get(poiKey);
+				List list = profileManager.sync.entries.get(poiKey);
 				if (list != null) {
 					Iterator iterator = list.iterator();
 					while (iterator.hasNext()) {
 						ConfigHolder binding = (ConfigHolder) iterator.next();
-						((BaseAttribute) tracker.attributes.get(binding.getServerUrl()))
+						((BaseAttribute) profileManager.attributes.get(binding.getServerUrl()))
 								.resolve(UserProfileManager.decode(new int[]{-292580875, -1113793757}, 3).intern(), poi,
 								Long.valueOf(visitStart), Long.valueOf(visitDuration));
-						tracker.notifyAttribute(binding.getServerUrl());
+						profileManager.notifyAttribute(binding.getServerUrl());
 					}
 				}
 			}
 		}
 	};
 
-	public final void flushVisits() {
-		boolean flushed;
-		if (this.poiStore.entries.isEmpty()) {
+	public final void broadcastProfile() {
+		boolean ready;
+		if (this.serverAddresses.entries.isEmpty()) {
 			return;
 		}
-		if ((this.visitTracker.initialized) && (this.visitTracker.enabled)) {
-			flushed = true;
+		if ((this.profileManager.initialized) && (this.profileManager.enabled)) {
+			ready = true;
 		} else {
-			flushed = false;
+			ready = false;
 		}
-		if (flushed) {
-			this.gpsTracker.broadcastProfileUpdate(this.visitTracker.buildProfile());
+		if (ready) {
+			this.profileBroadcaster.broadcastProfileUpdate(this.profileManager.buildProfile());
 		}
 	}
 
-	public final void setVisitEnabled(boolean enabled) {
-		this.visitTracker.notifyEnabled = enabled;
+	public final void setNotifyEnabled(boolean enabled) {
+		this.profileManager.notifyEnabled = enabled;
 	}
 
-	public final String getCurrentPoi() {
-		return this.poiStore.currentPoi;
+	public final String getCurrentConfig() {
+		return this.serverAddresses.currentConfig;
 	}
 
 	public final void start() {
-		this.poiStore.start();
-		this.poiCache.start();
+		this.serverAddresses.start();
+		this.pairedKeyConfig.start();
 	}
 
-	public final void setGpsEnabled(boolean enabled) {
-		this.gpsTracker.enabled = enabled;
+	public final void setBroadcastEnabled(boolean enabled) {
+		this.profileBroadcaster.enabled = enabled;
 	}
 
 	public final void setActive(boolean active) {
-		this.poiStore.setActive(active);
-		this.poiCache.setActive(active);
-		this.visitTracker.setEnabled(active);
+		this.serverAddresses.setActive(active);
+		this.pairedKeyConfig.setActive(active);
+		this.profileManager.setEnabled(active);
 	}
 
 	public final void stop() {
-		this.poiStore.stop();
-		this.poiCache.stop();
+		this.serverAddresses.stop();
+		this.pairedKeyConfig.stop();
 		this.preferences.resetAll();
 	}
 }

@@ -482,7 +482,7 @@ public class MobilityService extends Service {
 		poiTracker.listeners.add(engineListener);
 		visitSessionController = new VisitSessionController(this, new WallClock(), poiTracker, packageWatcher,
 				callback, timedUploader, true, true);
-		packageWatcher.callback = visitSessionController.visitTracker.listener;
+		packageWatcher.callback = visitSessionController.profileManager.listener;
 		packageWatcher.setEnabled(true);
 		packageWatcher.reportPackages();
 		visitSessionController.start();
@@ -534,7 +534,7 @@ public class MobilityService extends Service {
 		userSleepDetection.updateState();
 		if (enginesReady) {
 			timedUploader.flushIfDue();
-			visitSessionController.flushVisits();
+			visitSessionController.broadcastProfile();
 			if (trackingActive) {
 				LocationTracker.getInstance().refreshFix();
 			}

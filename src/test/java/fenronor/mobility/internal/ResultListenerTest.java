@@ -105,13 +105,13 @@ public class ResultListenerTest {
 		// failed, empty and malformed downloads keep what is held
 		for (String failed : new String[] { null, "", "{not json" }) {
 			config.onResult(failed);
-			assertSame(first, config.currentPoi);
+			assertSame(first, config.currentConfig);
 			assertSame(z, held(config, "b", 0));
 		}
 
 		String second = "[{\"key\":\"a\",\"name\":\"x\"},{\"key\":\"d\",\"name\":\"w\"}]";
 		config.onResult(second);
-		assertEquals(second, config.currentPoi);
+		assertEquals(second, config.currentConfig);
 		List<ConfigHolder> a = config.entries.get("a");
 		assertEquals(1, a.size());
 		assertEquals(ConfigStatus.UNCHANGED, a.get(0).getStatus());
