@@ -28,29 +28,29 @@ public final class UserProfileManager {
   static int counterA = 0;
   static int counterB = 1;
   private AttributeDatabase store;
-  PairedKeyConfigTask sync;
-  private PackageWatcher source;
-  private ServerAddressesTask index;
-  private ProfileBroadcaster callback;
+  PairedKeyConfigTask pairedKeyConfig;
+  private PackageWatcher packageWatcher;
+  private ServerAddressesTask serverAddresses;
+  private ProfileBroadcaster profileBroadcaster;
   public boolean enabled = false;
   public boolean notifyEnabled = false;
   public boolean initialized = false;
   public HashMap attributes = new HashMap();
   public ProfileListener listener = new ProfileListener();
 
-  public UserProfileManager(AttributeDatabase store, ServerAddressesTask index,
-      PairedKeyConfigTask sync, PackageWatcher source, ProfileBroadcaster callback, boolean enabled) {
-    this.source = source;
+  public UserProfileManager(AttributeDatabase store, ServerAddressesTask serverAddresses,
+      PairedKeyConfigTask pairedKeyConfig, PackageWatcher packageWatcher, ProfileBroadcaster profileBroadcaster, boolean enabled) {
+    this.packageWatcher = packageWatcher;
     this.store = store;
-    this.index = index;
-    this.sync = sync;
-    this.callback = callback;
+    this.serverAddresses = serverAddresses;
+    this.pairedKeyConfig = pairedKeyConfig;
+    this.profileBroadcaster = profileBroadcaster;
     this.enabled = enabled;
 
     if (enabled){
       initialize();
-      this.index.addListener(this);
-      this.sync.addListener(this);
+      this.serverAddresses.addListener(this);
+      this.pairedKeyConfig.addListener(this);
     }
 
   }
@@ -79,8 +79,8 @@ public final class UserProfileManager {
       enabled = b;
       if (b){
         initialize();
-        index.addListener(this);
-        sync.addListener(this);
+        serverAddresses.addListener(this);
+        pairedKeyConfig.addListener(this);
       }
     }
   }
@@ -92,11 +92,11 @@ public final class UserProfileManager {
     boolean resetRequested = store.upgraded;
     store.upgraded = false;
     if(resetRequested){
-      sync.stop();
-      index.stop();
+      pairedKeyConfig.stop();
+      serverAddresses.stop();
       store.resetAll();
-      index.start();
-      sync.start();
+      serverAddresses.start();
+      pairedKeyConfig.start();
     } else if (allAttributesSaved != null) {
       int step = counterB + 123;
       counterA = step % 128;
@@ -106,9 +106,9 @@ public final class UserProfileManager {
           counterB = loopStep % 128;
           String key = allAttributesSaved.get(index).first;
           BaseAttribute attribute = allAttributesSaved.get(index).second;
-          attribute.providerStore = this.index;
-          attribute.attributeStore = this.sync;
-          attribute.database = this.source;
+          attribute.providerStore = this.serverAddresses;
+          attribute.attributeStore = this.pairedKeyConfig;
+          attribute.database = this.packageWatcher;
           this.attributes.put(key, attribute);
         }
       }
@@ -117,12 +117,12 @@ public final class UserProfileManager {
     if (this.attributes.get(decode(new int[]{},6).intern()) == null) {
       int step = counterA + 119;
       counterB = step % 128;
-      GenderAttribute gender = new GenderAttribute(decode(new int[]{},6).intern(), this.index, this.sync, this.source);
+      GenderAttribute gender = new GenderAttribute(decode(new int[]{},6).intern(), this.serverAddresses, this.pairedKeyConfig, this.packageWatcher);
       this.attributes.put(decode(new int[]{},6).intern(), gender);
     }
 
     if (this.attributes.get(decode(new int[]{},3).intern()) == null) {
-      AgeAttribute age = new AgeAttribute(decode(new int[]{},3).intern(), this.index, this.sync, this.source);
+      AgeAttribute age = new AgeAttribute(decode(new int[]{},3).intern(), this.serverAddresses, this.pairedKeyConfig, this.packageWatcher);
       this.attributes.put(decode(new int[]{},3).intern(), age);
     }
 
@@ -141,7 +141,7 @@ public final class UserProfileManager {
     if (!(this.attributes.containsKey(name))) {
       int step = counterB + 13;
       counterA = step % 128;
-      BaseAttribute attribute = new BaseAttribute(name, this.index, this.sync, this.source, true);
+      BaseAttribute attribute = new BaseAttribute(name, this.serverAddresses, this.pairedKeyConfig, this.packageWatcher, true);
       this.attributes.put(name, attribute);
     }
     UserProperty property = ((BaseAttribute) this.attributes.get(name)).resolve(decode(new int[]{},3).intern(), keys);
@@ -201,7 +201,7 @@ public final class UserProfileManager {
         String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getConfigVersion();
         if (cs.equals(ConfigStatus.ADDED)) {
           if (!this.attributes.containsKey(s)) {
-            BaseAttribute ba = new BaseAttribute(s, index, sync, source, true);
+            BaseAttribute ba = new BaseAttribute(s, serverAddresses, pairedKeyConfig, packageWatcher, true);
             this.attributes.put(s, ba);
           } else {
             ((BaseAttribute) this.attributes.get(s)).version++;
@@ -223,7 +223,7 @@ public final class UserProfileManager {
       }
     }
     if (configType.equals(ConfigType.RESCAN)) {
-      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
+      applyCursor(packageWatcher.enabled ? packageWatcher.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
     } else if (configType.equals(ConfigType.RECALCULATE)) {
         for (Object o : attributes.entrySet()) {
           java.util.Map.Entry entry = (HashMap.Entry) o;
@@ -242,7 +242,7 @@ public final class UserProfileManager {
       }
 
       if(notifyEnabled) {
-        callback.broadcastProfileSync(
+        profileBroadcaster.broadcastProfileSync(
             new UserProfileData(properties)
         );
       }
@@ -259,7 +259,7 @@ public final class UserProfileManager {
     while (c.moveToNext()) {
       configKeys.secondaryName = c.getString(0);
       String s = configKeys.secondaryName;
-      List<ConfigHolder> list = (List<ConfigHolder>) index.entries.get(s);
+      List<ConfigHolder> list = (List<ConfigHolder>) serverAddresses.entries.get(s);
 
       if (list != null) {
         for (int i = 0; i < list.size(); ++i) {
@@ -286,7 +286,7 @@ public final class UserProfileManager {
 
     @Override
     public final void onPackagesReported(ArrayList<Integer> mobilePackages) {
-      if (manager.enabled && !manager.index.entries.isEmpty()) {
+      if (manager.enabled && !manager.serverAddresses.entries.isEmpty()) {
         boolean shouldRunFullRescan = false;
         AttributeDatabase store = manager.store;
         // A pending full rescan is consumed once and the cleared flag is persisted
@@ -297,11 +297,11 @@ public final class UserProfileManager {
           editor.commit();
           shouldRunFullRescan = true;
         }
-        PackageWatcher source = manager.source;
+        PackageWatcher packageWatcher = manager.packageWatcher;
         if (shouldRunFullRescan) {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
+          manager.applyCursor(packageWatcher.enabled ? packageWatcher.packageTracker.queryColumns(ConfigKeys.fallbackNames) : null);
         } else {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
+          manager.applyCursor(packageWatcher.enabled ? packageWatcher.packageTracker.queryByIds(ConfigKeys.fallbackNames, mobilePackages) : null);
         }
       }
     }

@@ -48,7 +48,7 @@ public final class VisitSessionController {
 			long visitStart = clock.now() - visitDuration;
 			if (profileManager.enabled) {
 				String poiKey = UserProfileManager.poiKey(poi);
-				List list = profileManager.sync.entries.get(poiKey);
+				List list = profileManager.pairedKeyConfig.entries.get(poiKey);
 				if (list != null) {
 					Iterator iterator = list.iterator();
 					while (iterator.hasNext()) {
