@@ -172,52 +172,52 @@ public final class UserProfileManager {
     }
   }
 
-  final void notifyAttribute(String str) {
-    BaseAttribute attribute = (BaseAttribute) attributes.get(str);
+  final void notifyAttribute(String name) {
+    BaseAttribute attribute = (BaseAttribute) attributes.get(name);
     if (attribute != null) {
-      store.saveAttribute(str, attribute);
+      store.saveAttribute(name, attribute);
     } else {
-      store.removeAttribute(str);
+      store.removeAttribute(name);
     }
   }
 
   public final UserProfileData buildProfile() {
-    ArrayList<UserProperty> build = new ArrayList<UserProperty>();
-    for (Object str : attributes.entrySet()) {
-      UserProperty property = ((BaseAttribute) attributes.get(((java.util.Map.Entry) str).getKey())).getProperty();
+    ArrayList<UserProperty> properties = new ArrayList<UserProperty>();
+    for (Object entry : attributes.entrySet()) {
+      UserProperty property = ((BaseAttribute) attributes.get(((java.util.Map.Entry) entry).getKey())).getProperty();
       if (property != null && property.getConfidence() > 0) {
-        build.add(property);
+        properties.add(property);
       }
     }
-    return new UserProfileData(build);
+    return new UserProfileData(properties);
   }
 
   public final void applyConfig(HashMap<String, List<ConfigHolder>> configHolders, ConfigType configType) {
 
-    for (Object entry : configHolders.entrySet()) {
-      for (int i = 0; i < ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().size(); ++i) {
-        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getServerUrl();
-        ConfigStatus cs = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getStatus();
-        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getConfigVersion();
-        if (cs.equals(ConfigStatus.ADDED)) {
-          if (!this.attributes.containsKey(s)) {
-            BaseAttribute ba = new BaseAttribute(s, serverAddresses, pairedKeyConfig, packageWatcher, true);
-            this.attributes.put(s, ba);
+    for (Map.Entry<String, List<ConfigHolder>> entry : configHolders.entrySet()) {
+      for (int i = 0; i < entry.getValue().size(); ++i) {
+        String name = entry.getValue().get(i).getServerUrl();
+        ConfigStatus status = entry.getValue().get(i).getStatus();
+        String key = entry.getValue().get(i).getConfigVersion();
+        if (status.equals(ConfigStatus.ADDED)) {
+          if (!this.attributes.containsKey(name)) {
+            BaseAttribute attribute = new BaseAttribute(name, serverAddresses, pairedKeyConfig, packageWatcher, true);
+            this.attributes.put(name, attribute);
           } else {
-            ((BaseAttribute) this.attributes.get(s)).version++;
+            ((BaseAttribute) this.attributes.get(name)).version++;
           }
-          notifyAttribute(s);
-        } else if (cs.equals(ConfigStatus.REMOVED)) {
-          if (this.attributes.get(s) != null) {
-            BaseAttribute ls = (BaseAttribute) this.attributes.get(s);
-            if(!TextUtils.isEmpty(ck)) {
-              ls.keys.remove(ck);
+          notifyAttribute(name);
+        } else if (status.equals(ConfigStatus.REMOVED)) {
+          if (this.attributes.get(name) != null) {
+            BaseAttribute attribute = (BaseAttribute) this.attributes.get(name);
+            if(!TextUtils.isEmpty(key)) {
+              attribute.keys.remove(key);
             }
-            ls.version--;
-            if (((BaseAttribute) this.attributes.get(s)).version <= 0) {
-              this.attributes.remove(s);
+            attribute.version--;
+            if (((BaseAttribute) this.attributes.get(name)).version <= 0) {
+              this.attributes.remove(name);
             }
-            notifyAttribute(s);
+            notifyAttribute(name);
           }
         }
       }
@@ -235,9 +235,9 @@ public final class UserProfileManager {
 
   private void applyCursor(Cursor c) {
     if (c != null) {
-      HashMap<String, Set<String>> temp = readCursor(c);
+      HashMap<String, Set<String>> keysByAttribute = readCursor(c);
       ArrayList<UserProperty> properties = new ArrayList();
-      for (Map.Entry<String, Set<String>> stringKeys : temp.entrySet()){
+      for (Map.Entry<String, Set<String>> stringKeys : keysByAttribute.entrySet()){
         properties.add(loadAttribute(stringKeys.getKey(), stringKeys.getValue()));
       }
 
@@ -253,28 +253,28 @@ public final class UserProfileManager {
 
   @NonNull
   private HashMap<String, Set<String>> readCursor(Cursor c) {
-    HashMap<String, Set<String>> temp = new HashMap<>();
+    HashMap<String, Set<String>> keysByAttribute = new HashMap<>();
     ConfigKeys configKeys = new ConfigKeys();
 
     while (c.moveToNext()) {
       configKeys.secondaryName = c.getString(0);
-      String s = configKeys.secondaryName;
-      List<ConfigHolder> list = (List<ConfigHolder>) serverAddresses.entries.get(s);
+      String key = configKeys.secondaryName;
+      List<ConfigHolder> list = serverAddresses.entries.get(key);
 
       if (list != null) {
         for (int i = 0; i < list.size(); ++i) {
           String serverName = list.get(i).getServerUrl();
 
-          if (!temp.containsKey(serverName)) {
-            temp.put(serverName, new HashSet<String>());
+          if (!keysByAttribute.containsKey(serverName)) {
+            keysByAttribute.put(serverName, new HashSet<String>());
           }
 
-          temp.get(serverName).add(s);
+          keysByAttribute.get(serverName).add(key);
         }
       }
     }
 
-    return temp;
+    return keysByAttribute;
   }
 
   public final class ProfileListener implements PackageWatcher.PackageCallback {
