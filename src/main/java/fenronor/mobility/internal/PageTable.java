@@ -18,19 +18,19 @@ public final class PageTable extends RowCounter {
     private String valueColumn;
     public static int batchLimit = 10000;
 
-    public PageTable(String name) {
-        super(name);
+    public PageTable(String createSql) {
+        super(createSql);
         this.keyColumn = decode(35, 0, '\u2451').intern();
         this.valueColumn = decode(40, 35, '\ue1f6').intern();
     }
 
     @Override
-    protected final String primaryCountQuery() {
+    protected final String primaryTable() {
         return decode(14, 101, '\ufcd2').intern();
     }
 
     @Override
-    protected final String secondaryCountQuery() {
+    protected final String secondaryTable() {
         return decode(19, 271, '\0').intern();
     }
 
@@ -117,17 +117,17 @@ public final class PageTable extends RowCounter {
     }
 
     public final ArrayList<String> loadRange(int limit, SQLiteDatabase db) {
-        ArrayList<String> l2;
+        ArrayList<String> rows;
         int rest = limit - this.primaryRows;
         if (rest > 0) {
-            l2 = queryColumn(db, this.primaryRows, decode(14, 101, '\ufcd2').intern());
+            rows = queryColumn(db, this.primaryRows, decode(14, 101, '\ufcd2').intern());
             if (this.secondaryRows > 0) {
-                l2.addAll(queryColumn(db, rest, decode(19, 271, '\0').intern()));
+                rows.addAll(queryColumn(db, rest, decode(19, 271, '\0').intern()));
             }
         } else {
-            l2 = queryColumn(db, limit, decode(14, 101, '\ufcd2').intern());
+            rows = queryColumn(db, limit, decode(14, 101, '\ufcd2').intern());
         }
-        return l2;
+        return rows;
     }
 
     private ArrayList<String> queryColumn(SQLiteDatabase db, int head, String fromTable) {

@@ -29,21 +29,21 @@ public abstract class RowCounter implements TableSchema {
 		}
 		try {
 			primaryRows = (int) DatabaseUtils.queryNumEntries(database,
-					primaryCountQuery());
+					primaryTable());
 		} catch (SQLiteException e) {
 			this.runSql(database);
 		}
 		try {
 			secondaryRows = (int) DatabaseUtils.queryNumEntries(database,
-					secondaryCountQuery());
+					secondaryTable());
 		} catch (SQLiteException e) {
 			secondaryRows = 0;
 		}
 	}
 
-	protected abstract String primaryCountQuery();
+	protected abstract String primaryTable();
 
-	protected abstract String secondaryCountQuery();
+	protected abstract String secondaryTable();
 
 	protected final void runSql(SQLiteDatabase writableDatabase) {
 		try {

@@ -17,17 +17,17 @@ public final class SampleTable extends RowCounter {
     public static int maxRows = 5000;
 
     @Override
-    protected final String primaryCountQuery() {
+    protected final String primaryTable() {
         return decode(9, 65, '\udc39').intern();
     }
 
     @Override
-    protected final String secondaryCountQuery() {
+    protected final String secondaryTable() {
         return decode(14, 74, '\u72e1').intern();
     }
 
-    public SampleTable(String name) {
-        super(name);
+    public SampleTable(String createSql) {
+        super(createSql);
         this.titleColumn = decode(30, 0, '\0').intern();
         this.textColumn = decode(35, 30, '\u2a8d').intern();
     }
