@@ -26,12 +26,9 @@ public final class RemoteQueryBroadcaster
             @Override
             public final void run()
             {
-                String s = Double.toString(latitude);
-                String s1 = Double.toString(longitude);
-                String s2 = Double.toString(radius);
-                String s3 = Double.toString(margin);
                 decode(true, new int[] {}, "").intern();
-                String response = HttpFetcher.fetch(s, s1, s2, s3, decode(true, new int[] {}, "").intern());
+                String response = HttpFetcher.fetch(Double.toString(latitude), Double.toString(longitude),
+                        Double.toString(radius), Double.toString(margin), decode(true, new int[] {}, "").intern());
                 int count;
                 if(response != null)
                 {

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 public final class ServerAddressesTask extends ResultListener {
 
-	public ServerAddressesTask(final MobilityService callbackCall, final MobilityServiceCallback callback,
+	public ServerAddressesTask(final MobilityService service, final MobilityServiceCallback callback,
 			final TimedUploader timedUploader, final boolean evolve) {
-		super(callbackCall,callback, timedUploader, decode(new int[] {}, "").intern(), evolve);
+		super(service,callback, timedUploader, decode(new int[] {}, "").intern(), evolve);
 	}
 
 	@Override

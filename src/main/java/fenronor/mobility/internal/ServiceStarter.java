@@ -24,8 +24,8 @@ public final class ServiceStarter {
         }
 
         final String startSource = startServiceSource.name();
-        Intent service = new Intent(context, MobilityService.class);
-        service.setAction(action);
+        Intent intent = new Intent(context, MobilityService.class);
+        intent.setAction(action);
 
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.a, decode("").intern() + action, decode("").intern() + startSource, decode("").intern() + CodecUtils.bundleToString(bundle));
 
@@ -35,12 +35,12 @@ public final class ServiceStarter {
             decodeOffset = i % 128;
             if (i % 2 == 0) {
             }
-            service.putExtras(bundle);
+            intent.putExtras(bundle);
 
         }
-        service.putExtra(decode("").intern(), startSource);
+        intent.putExtra(decode("").intern(), startSource);
 
-        context.startService(service);
+        context.startService(intent);
 
     }
 
