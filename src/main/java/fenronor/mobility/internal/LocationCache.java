@@ -201,7 +201,7 @@ public final class LocationCache {
 			ArrayList<String> samples = (routes.get(i).samples);
 			if(samples.contains(spath)){
 				samples.remove(spath);
-				updateRoute(routes.get(i).count,samples);
+				updateRoute(routes.get(i).id,samples);
 			}
 
 		}
@@ -265,7 +265,7 @@ public final class LocationCache {
 			Log.i(decode(10, 1, '\udddc').intern(), decode(22, 260, '\0').intern());
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor;
-		cursor = db.rawQuery(decode(51, 209, '\0').intern()+route.count, null);
+		cursor = db.rawQuery(decode(51, 209, '\0').intern()+route.id, null);
 		if ( (cursor != null) && (!cursor.isClosed()) ) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -374,7 +374,7 @@ public final class LocationCache {
 		for (int i = 0; i < routes.size(); i++) {
 			SampleBatch route = routes.get(i);
 			List<String> samples = route.samples;
-			sb.append(decode(8, 718, '\u59b8').intern() + route.count + decode(1, 726, '\u1e56').intern());
+			sb.append(decode(8, 718, '\u59b8').intern() + route.id + decode(1, 726, '\u1e56').intern());
 			for (int j = 0; j < samples.size(); j++) {
 				sb.append(samples.get(j) + decode(1, 727, '\u43fa').intern());
 			}

@@ -91,12 +91,12 @@ public final class LocationClusterer {
 
                 merged = true;
                 if (arrayList2.size() > next.samples.size()) {
-                    locationCache.updateRoute(next.count, arrayList2);
+                    locationCache.updateRoute(next.id, arrayList2);
                 }
 
                 if (location != null) {
                     if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
-                        int count = next.count;
+                        int count = next.id;
                         locationCache.helper.getWritableDatabase();
                         SampleBatch batch = locationCache.loadRoute(count);
                         double weight = batch.accuracy;
@@ -117,7 +117,7 @@ public final class LocationClusterer {
                         contentValues.put(LocationCache.decode(3, 44, '\u5750').intern(), Double.valueOf(batch.longitude));
                         contentValues.put(LocationCache.decode(3, 47, '\ubf68').intern(), Integer.valueOf(batch.accuracy));
                         database.update(LocationCache.decode(15, 50, '\uf483').intern(), contentValues,
-                                LocationCache.decode(3, 65, '\ua862').intern() + batch.count, null);
+                                LocationCache.decode(3, 65, '\ua862').intern() + batch.id, null);
                     }
 
                 }

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 public final class SampleBatch {
     public int              accuracy;
-    public int              count;
+    public int              id;
     public double           latitude;
     public double           longitude;
 
     public ArrayList samples;
 
-    public SampleBatch(int acc, ArrayList samples) {
-        this.count = acc;
+    public SampleBatch(int id, ArrayList samples) {
+        this.id = id;
         this.samples = samples;
 
     }

@@ -42,7 +42,7 @@ public class PlaceLearningTest {
 		assertEquals(2, places.size());
 		assertSame(flat, places.get(0));
 		assertSame(office, places.get(1));
-		assertEquals(1, places.get(0).count);
+		assertEquals(1, places.get(0).id);
 
 		// networks never seen in those hours give no place
 		sightingsByHour.clear();
