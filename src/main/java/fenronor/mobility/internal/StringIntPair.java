@@ -5,10 +5,10 @@ package fenronor.mobility.internal;
  */
 public final class StringIntPair {
     public String text;
-    public int index;
+    public int score;
 
-    public StringIntPair(String text, int index) {
+    public StringIntPair(String text, int score) {
         this.text = text;
-        this.index = index;
+        this.score = score;
     }
 }

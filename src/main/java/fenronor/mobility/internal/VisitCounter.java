@@ -47,18 +47,18 @@ public final class VisitCounter {
 
   public StringIntPair selectBest(ArrayList<StringIntPair> ssids) {
     StringIntPair best = null;
-    int score_best = Integer.MIN_VALUE; 
-    int newInt = 100;
+    int bestScore = Integer.MIN_VALUE; 
+    int baseScore = 100;
 
     for (int i = 0; i < ssids.size(); ++i) {
       StringIntPair pair = ssids.get(i);
-      int score = pair.index + newInt; 
-      Integer scoreMem = (Integer) counts.get(pair.text);
-      if (scoreMem != null) {
-        score += scoreMem;
+      int score = pair.score + baseScore; 
+      Integer storedScore = (Integer) counts.get(pair.text);
+      if (storedScore != null) {
+        score += storedScore;
       }
-      if (score > score_best) {
-        score_best = score;
+      if (score > bestScore) {
+        bestScore = score;
         best = pair;
       }
       counts.put(pair.text, score);
