@@ -46,7 +46,7 @@ public final class PoiEventHandler extends BaseEventHandler {
         POI poi = (POI) data[1];
         String poiType = poi.getType();
 
-        UserStateLocationType uslt = UserStateLocationType.ALL;
+        UserStateLocationType locationType = UserStateLocationType.ALL;
 
         // Maps the POI type to a location type; a missing or unmatched type stays ALL
         if (poiType != null) {
@@ -84,87 +84,87 @@ public final class PoiEventHandler extends BaseEventHandler {
 
                                                                             break;
                                                                         default:
-                                                                            uslt = UserStateLocationType.GOLF;
+                                                                            locationType = UserStateLocationType.GOLF;
                                                                             break;
                                                                         }
                                                                         break;
                                                                     default:
-                                                                        uslt = UserStateLocationType.FUEL_STATION;
+                                                                        locationType = UserStateLocationType.FUEL_STATION;
                                                                         break;
                                                                     }
                                                                     break;
                                                                 default:
-                                                                    uslt = UserStateLocationType.HOSPITAL;
+                                                                    locationType = UserStateLocationType.HOSPITAL;
                                                                     break;
                                                                 }
                                                                 break;
                                                             default:
-                                                                uslt = UserStateLocationType.UNIVERSITY;
+                                                                locationType = UserStateLocationType.UNIVERSITY;
                                                                 break;
                                                             }
                                                             break;
                                                         default:
-                                                            uslt = UserStateLocationType.SPORTS;
+                                                            locationType = UserStateLocationType.SPORTS;
                                                             break;
                                                         }
                                                         break;
                                                     default:
-                                                        uslt = UserStateLocationType.RAILWAY_STATION;
+                                                        locationType = UserStateLocationType.RAILWAY_STATION;
                                                         break;
                                                     }
                                                     break;
                                                 default:
-                                                    uslt = UserStateLocationType.HOTEL;
+                                                    locationType = UserStateLocationType.HOTEL;
                                                     break;
                                                 }
                                                 break;
                                             default:
-                                                uslt = UserStateLocationType.AIRPORT;
+                                                locationType = UserStateLocationType.AIRPORT;
                                                 break;
                                             }
                                             break;
                                         default:
-                                            uslt = UserStateLocationType.GYM;
+                                            locationType = UserStateLocationType.GYM;
                                             break;
                                         }
                                         break;
                                     default:
-                                        uslt = UserStateLocationType.FOOTBALL_STADIUM;
+                                        locationType = UserStateLocationType.FOOTBALL_STADIUM;
                                         break;
                                     }
                                     break;
                                 default:
-                                    uslt = UserStateLocationType.PARKING_LOT;
+                                    locationType = UserStateLocationType.PARKING_LOT;
                                     break;
                                 }
                                 break;
                             default:
-                                uslt = UserStateLocationType.POLICE_STATION;
+                                locationType = UserStateLocationType.POLICE_STATION;
                                 break;
                             }
                             break;
                         default:
-                            uslt = UserStateLocationType.PLACE_OF_WORSHIP;
+                            locationType = UserStateLocationType.PLACE_OF_WORSHIP;
                             break;
                         }
                         break;
                     default:
-                        uslt = UserStateLocationType.DOG_PARK;
+                        locationType = UserStateLocationType.DOG_PARK;
                         break;
                     }
                     break;
                 default:
-                    uslt = UserStateLocationType.MALL;
+                    locationType = UserStateLocationType.MALL;
                     break;
                 }
                 break;
             default:
-                uslt = UserStateLocationType.SCHOOL;
+                locationType = UserStateLocationType.SCHOOL;
                 break;
             }
         }
 
-        switch(uslt != UserStateLocationType.ALL ? 1 : 0){case 1:
+        switch(locationType != UserStateLocationType.ALL ? 1 : 0){case 1:
 
             break;
         default:
@@ -193,7 +193,7 @@ public final class PoiEventHandler extends BaseEventHandler {
             }
         }
 
-        LocationStateModel locationState = new LocationStateModel(System.currentTimeMillis(),accuracy+bssid, uslt);
+        LocationStateModel locationState = new LocationStateModel(System.currentTimeMillis(),accuracy+bssid, locationType);
 
         stateSink.update(locationState, data);
     }

@@ -36,7 +36,7 @@ protected final Object doInBackground(final Object... params)
 final Location location = this.location;
 final List<POI> pois = this.pois;
 final Map<POI, Float> scored = new HashMap();
-final double degrees = 2*Math.PI/16;
+final double angleStep = 2*Math.PI/16;
 final double kmAccuracy = location.getAccuracy() / 1000.0F;
 final double dAccuracy = kmAccuracy * 0.0090437173295711;
 final double lat = location.getLatitude();
@@ -48,8 +48,8 @@ double newLat;
 double newLon;
 for (int i=0; i<16; i++)
 {
-newLat = lat + dAccuracy * Math.cos(i*degrees);
-newLon = lon + dAccuracy * Math.sin(i*degrees);
+newLat = lat + dAccuracy * Math.cos(i*angleStep);
+newLon = lon + dAccuracy * Math.sin(i*angleStep);
 if (poi.getPolygon().contains(new Point(newLat, newLon)))
 {sumScore++;}
 }

@@ -43,8 +43,7 @@ public final class RankedItem implements Comparable {
 
     @Override
     public final String toString() {
-        String s = encodedName + decode((short) 82, (byte) -2, -269321623, 947611819).intern() + label + decode((short) 82, (byte) -2, -269321623, 947611819).intern() + priority;
-        return s;
+        return encodedName + decode((short) 82, (byte) -2, -269321623, 947611819).intern() + label + decode((short) 82, (byte) -2, -269321623, 947611819).intern() + priority;
     }
 
     public final JSONObject toJson() {

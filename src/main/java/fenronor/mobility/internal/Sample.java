@@ -17,8 +17,8 @@ public final class Sample {
 	}
 
 	public Sample(int sequence, int latitude, int longitude, int speed, int bearing,
-			int altitude, long timeMillis, int satellites, int flags,
-			long elapsedNanos, long lastUpdate) {
+			int altitude, long timeMillis, int satellites, int quality,
+			long elapsedNanos, long updateTime) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.speed = speed;
@@ -27,8 +27,8 @@ public final class Sample {
 		this.sequence = sequence;
 		this.timeMillis = timeMillis;
 		this.satellites = satellites;
-		this.quality = flags;
+		this.quality = quality;
 		this.elapsedNanos = elapsedNanos;
-		this.updateTime = lastUpdate;
+		this.updateTime = updateTime;
 	}
 }

@@ -12,8 +12,8 @@ public abstract class TaggedValue {
 
 
     /** Associates the code with the name. */
-    protected TaggedValue(int code, String value) {
+    protected TaggedValue(int code, String name) {
         this.code = code;
-        this.name = value;
+        this.name = name;
     }
 }

@@ -64,8 +64,8 @@ public final class UserStateManager implements UserStateChangeListener {
 		this.thresholds.locationThresholds = config.getLocationConfig();
 	}
 
-	public final void onEvent(EventSource EventSource, Object... eventData) {
-		eventProcessor.dispatch(EventSource, eventData);
+	public final void onEvent(EventSource source, Object... eventData) {
+		eventProcessor.dispatch(source, eventData);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public final class XmlDocument {
 
 			try {
 
-				InputStream xisteam = new ByteArrayInputStream(xml.getBytes());
+				InputStream stream = new ByteArrayInputStream(xml.getBytes());
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				disableFeature(factory,
@@ -38,7 +38,7 @@ public final class XmlDocument {
 				disableFeature(factory,
 						"http://apache.org/xml/features/nonvalidating/load-external-dtd");
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				document = builder.parse(xisteam);
+				document = builder.parse(stream);
 				if (document != null)
 					document.getDocumentElement().normalize();
 
