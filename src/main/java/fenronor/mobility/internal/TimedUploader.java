@@ -7,7 +7,6 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public final class TimedUploader {
 
@@ -17,15 +16,15 @@ public final class TimedUploader {
 
   private long lastRun;
   public EventStore store;
-  private ConditionSet uploader;
-  private DueEventSelector batcher;
+  private ConditionSet conditions;
+  private DueEventSelector selector;
   private WallClock clock;
 
-  public TimedUploader(MobilityService ctx, WallClock t, MobilityServiceCallback c) {
-    clock = t;
-    uploader = new ConditionSet(c);
-    store = new EventStore(ctx, t);
-    batcher = new DueEventSelector(t, uploader);
+  public TimedUploader(MobilityService service, WallClock clock, MobilityServiceCallback callback) {
+    this.clock = clock;
+    conditions = new ConditionSet(callback);
+    store = new EventStore(service, clock);
+    selector = new DueEventSelector(clock, conditions);
   }
 
   public void flushIfDue() {
@@ -36,13 +35,12 @@ public final class TimedUploader {
 
     lastRun = clock.now();
 
-    HashSet events = store.events;
-    ArrayList come = batcher.selectDue(events);
+    ArrayList due = selector.selectDue(store.events);
 
-    store.saveAll(come);
+    store.saveAll(due);
 
-    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern() + come.size() + decodeString("").intern()
-            , TextUtils.join(decodeString("").intern(), come));
+    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString("").intern() + due.size() + decodeString("").intern()
+            , TextUtils.join(decodeString("").intern(), due));
   }
   
     private static char key3 = '\u5801', key0 = '\ufaf3', key2 = '\u3822', key1 = '\ua7ec';

@@ -57,17 +57,17 @@ public final class WeightedPoi {
 	/**
 	 * Pick best poi.
 	 * 
-	 * @param installPois
-	 *            the install pois
+	 * @param weightsByPoi
+	 *            the weight samples of each poi
 	 * @return the pair
 	 */
-	static Pair pickBestPoi(HashMap installPois) {
+	static Pair pickBestPoi(HashMap weightsByPoi) {
 
 		POI bestPoi = null;
 		float bestWeight = 0;
 		float emptyPoiWeight = 0;
 
-		for (Map.Entry<POI, List<Float>> entry : (Set<Map.Entry<POI, List<Float>>>) installPois.entrySet()) {
+		for (Map.Entry<POI, List<Float>> entry : (Set<Map.Entry<POI, List<Float>>>) weightsByPoi.entrySet()) {
 
 			float sum = 0;
 			for (float f : entry.getValue()) {
@@ -76,21 +76,21 @@ public final class WeightedPoi {
 			float aveWeight = sum / entry.getValue().size();
 
 			// compute the boost factor
-			float numFalseAlarm = 0;
+			float boost = 0;
 			switch (entry.getValue().size()) {
 			case 1:
-				numFalseAlarm = 0.8F;
+				boost = 0.8F;
 				break;
 			case 2:
-				numFalseAlarm = 0.9F;
+				boost = 0.9F;
 				break;
 
 			default:
-				numFalseAlarm = 1;
+				boost = 1;
 				break;
 			}
 
-			aveWeight = aveWeight * numFalseAlarm;
+			aveWeight = aveWeight * boost;
 
 			// on equal weight the POI with the lower id wins
 			if (aveWeight == bestWeight && !entry.getKey().isEmptyPoi()) {
