@@ -48,22 +48,22 @@ public final class MetaStateController {
 		final MetaStateEvent restoredEvent = MetaStateEvent.reverseOrdinal(storedEventOrdinal);
 		MetaStateTracker tracker;
 		if (restoredState.equals(MetaState.DRIVING)) {
-			tracker = new MetaStateMachine(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.DRIVING);
+			tracker = new MetaStateMachine(stateFactory.stateMachine, stateFactory.service, stateFactory.alarmScheduler, stateFactory, MetaState.DRIVING);
 		}
 		else if (restoredState.equals(MetaState.CYCLING)) {
-			tracker = new MobilityStateMachine(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.CYCLING);
+			tracker = new MobilityStateMachine(stateFactory.stateMachine, stateFactory.service, stateFactory.alarmScheduler, stateFactory, MetaState.CYCLING);
 		}
 		else if (restoredState.equals(MetaState.WALKING)) {
-			tracker = new ActiveMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.WALKING);
+			tracker = new ActiveMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.alarmScheduler, stateFactory, MetaState.WALKING);
 		}
 		else if (restoredState.equals(MetaState.RUNNING)) {
-			tracker = new MobilityStateController(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.RUNNING);
+			tracker = new MobilityStateController(stateFactory.stateMachine, stateFactory.service, stateFactory.alarmScheduler, stateFactory, MetaState.RUNNING);
 		}
 		else if (restoredState.equals(MetaState.IDLE)) {
-			tracker = new PassiveMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.IDLE);
+			tracker = new PassiveMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.alarmScheduler, stateFactory, MetaState.IDLE);
 		}
 		else {
-			tracker = new MobilityStateControllerAlt(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.UNKNOWN);
+			tracker = new MobilityStateControllerAlt(stateFactory.stateMachine, stateFactory.service, stateFactory.alarmScheduler, stateFactory, MetaState.UNKNOWN);
 		}
 		tracker.update(restoredEvent, storedEventTime, MetaState.reverseOrdinal(storedPreviousStateOrdinal), storedPreviousTime, storedFlag, storedTimestamp, storedCounter);
 		stateMachine.currentState = tracker;

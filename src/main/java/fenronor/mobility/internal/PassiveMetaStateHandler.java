@@ -189,9 +189,9 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
 
     private static int isState = 1;
 
-    public PassiveMetaStateHandler(MetaStateChanger opener, MobilityServiceCallback propertiesHolder,
-                                   AlarmScheduler eventHolder, StateFactory scheduler, MetaState state) {
-        super(opener, propertiesHolder, eventHolder, scheduler, state);
+    public PassiveMetaStateHandler(MetaStateChanger stateChanger, MobilityServiceCallback callback,
+                                   AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState state) {
+        super(stateChanger, callback, alarmScheduler, stateFactory, state);
     }
 
     // Decodes an obfuscated string literal.

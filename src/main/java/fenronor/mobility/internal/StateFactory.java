@@ -7,38 +7,38 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 public final class StateFactory
 {
     MetaStateChanger stateMachine;
-    AlarmScheduler recorder;
+    AlarmScheduler alarmScheduler;
     MobilityServiceCallback service;
 
-    public StateFactory(MetaStateChanger stateMachine, MobilityServiceCallback mobilityService, AlarmScheduler recorder) {
+    public StateFactory(MetaStateChanger stateMachine, MobilityServiceCallback mobilityService, AlarmScheduler alarmScheduler) {
         this.stateMachine=stateMachine;
         this.service=mobilityService;
-        this.recorder=recorder;
+        this.alarmScheduler=alarmScheduler;
     }
 
     public final MetaStateTracker createState(MetaStateEvent event) {
         if (event.isStateEvent()) {
-            MetaStateTracker activeMetaStateTracker=null;
+            MetaStateTracker tracker=null;
 
             if (event.equals(MetaStateEvent.DRIVING)) {
-                activeMetaStateTracker=new MetaStateMachine(this.stateMachine, this.service, this.recorder, this, MetaState.DRIVING);
+                tracker=new MetaStateMachine(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.DRIVING);
             } else if (event.equals(MetaStateEvent.CYCLING)) {
-                activeMetaStateTracker=new MobilityStateMachine(this.stateMachine, this.service, this.recorder, this, MetaState.CYCLING);
+                tracker=new MobilityStateMachine(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.CYCLING);
             }
             else if (event.equals(MetaStateEvent.WALKING)){
-                activeMetaStateTracker=new ActiveMetaStateHandler(this.stateMachine, this.service, this.recorder, this, MetaState.WALKING);
+                tracker=new ActiveMetaStateHandler(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.WALKING);
             }
             else if (event.equals(MetaStateEvent.RUNNING)){
-                activeMetaStateTracker=new MobilityStateController(this.stateMachine, this.service, this.recorder, this, MetaState.RUNNING);
+                tracker=new MobilityStateController(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.RUNNING);
             }
             else if (event.equals(MetaStateEvent.IDLE)){
-                activeMetaStateTracker=new PassiveMetaStateHandler(this.stateMachine, this.service, this.recorder, this, MetaState.IDLE);
+                tracker=new PassiveMetaStateHandler(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.IDLE);
             }
             else{
-                activeMetaStateTracker=new MobilityStateControllerAlt(this.stateMachine, this.service, this.recorder, this, MetaState.UNKNOWN);
+                tracker=new MobilityStateControllerAlt(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.UNKNOWN);
             }
 
-            return activeMetaStateTracker;
+            return tracker;
 
         }
 
