@@ -24,7 +24,7 @@ import java.util.List;
 public final class PoiUpdater {
 
     public interface Callback {
-        void update(Location nearestPOI, WorkMode mode);
+        void update(Location location, WorkMode mode);
     }
 
     private MobilityService service;
@@ -127,14 +127,14 @@ public final class PoiUpdater {
 
     private PoiFetchTask.ResultCallback listener = new PoiFetchTask.ResultCallback() {
         @Override
-        public final void onResult(final String response, Location nearestPoiLocation, WorkModeState state) {
+        public final void onResult(final String response, Location location, WorkModeState state) {
             if (response != null) {
                 state.budget.count = 0;
                 List<POI> pois = parser.parsePois(response);
                 logger.log(ServiceLoggingSettings.LogType.k, decodeString((byte) 82, "", 22).intern(), state.mode,
                         decodeString((byte) 37, "", 12).intern(), pois != null ? pois.size() : 0);
                 PoiCache storage = state.storage;
-                storage.location = nearestPoiLocation;
+                storage.location = location;
                 if (pois != null) {
                     storage.pois = pois;
                 } else {
@@ -154,10 +154,10 @@ public final class PoiUpdater {
                     FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.k,
                             PoiCache.decode("").intern(), storage.prefsName, e.getMessage());
                 }
-                if (lastLocation != null && lastLocation.getTime() > nearestPoiLocation.getTime()) {
-                    nearestPoiLocation = lastLocation;
+                if (lastLocation != null && lastLocation.getTime() > location.getTime()) {
+                    location = lastLocation;
                 }
-                resultCallback.update(nearestPoiLocation, state.mode);
+                resultCallback.update(location, state.mode);
                 state.task = null;
             } else {
                 logger.log(ServiceLoggingSettings.LogType.k, decodeString((byte) 69, "", 20).intern());

@@ -99,16 +99,16 @@ public final class SensorLocationHub {
                 task.run();
             }
         });
-        boolean isValue = false;
+        boolean result = false;
 
         try {
-            isValue = task.get().booleanValue();
+            result = task.get().booleanValue();
         } catch (Exception e) {
             FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                     decode("", '\0', "", "", -1010950296).intern(), e);
         }
 
-        return isValue;
+        return result;
     }
 
     public final boolean registerSensor(MobilityService$10 listener, int hertz, int latencyMs)
