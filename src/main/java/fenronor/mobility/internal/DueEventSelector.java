@@ -57,13 +57,13 @@ public final class DueEventSelector {
                         if (f == 1L) {
                             ConditionSet.step = (ConditionSet.seed + 53) % 128;
                             if (conditionSet.powerCondition == null) {
-                                conditionSet.powerCondition = new PowerCondition(conditionSet.service);
+                                conditionSet.powerCondition = new ChargingCondition(conditionSet.service);
                             }
                             cond.add(conditionSet.powerCondition);
                         }
                         if (f == 2L) {
                             if (conditionSet.stateCondition == null) {
-                                conditionSet.stateCondition = new StateCondition(conditionSet.service);
+                                conditionSet.stateCondition = new LowPowerCondition(conditionSet.service);
                             }
                             cond.add(conditionSet.stateCondition);
                         }

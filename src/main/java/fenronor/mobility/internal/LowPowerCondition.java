@@ -2,15 +2,15 @@ package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityServiceCallback;
 
-public final class PowerCondition implements Condition {
+public final class LowPowerCondition implements Condition {
     private MobilityServiceCallback service;
 
-    public PowerCondition(MobilityServiceCallback service) {
+    public LowPowerCondition(MobilityServiceCallback service) {
         this.service = service;
     }
 
     @Override
     public final boolean isSatisfied() {
-        return this.service.isCharging();
+        return this.service.isLowPowerMode();
     }
 }

@@ -2,15 +2,15 @@ package fenronor.mobility.internal;
 
 import fenronor.pd.service.MobilityServiceCallback;
 
-public final class StateCondition implements Condition {
+public final class ChargingCondition implements Condition {
     private MobilityServiceCallback service;
 
-    public StateCondition(MobilityServiceCallback service) {
+    public ChargingCondition(MobilityServiceCallback service) {
         this.service = service;
     }
 
     @Override
     public final boolean isSatisfied() {
-        return this.service.isLowPowerMode();
+        return this.service.isCharging();
     }
 }
