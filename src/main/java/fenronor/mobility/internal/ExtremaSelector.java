@@ -11,38 +11,38 @@ public final class ExtremaSelector implements ValueReducer {
         int bestX = 0;
         int bestY = 0;
         for (Value value : values) {
-            if (!(value instanceof PointCoordinate))
+            if (!(value instanceof SensorRate))
                 throw new IllegalStateException(decodeString("").intern());
-            PointCoordinate point = (PointCoordinate) value;
-            if (point.x > bestX) {
-                bestX = point.x;
-                bestY = point.y;
+            SensorRate point = (SensorRate) value;
+            if (point.hertz > bestX) {
+                bestX = point.hertz;
+                bestY = point.latencyMs;
             }
         }
-        PointCoordinate currentPoint = (PointCoordinate) current;
-        if (currentPoint.x > bestX) {
-            bestX = currentPoint.x;
-            bestY = currentPoint.y;
+        SensorRate currentPoint = (SensorRate) current;
+        if (currentPoint.hertz > bestX) {
+            bestX = currentPoint.hertz;
+            bestY = currentPoint.latencyMs;
         }
-        return new PointCoordinate(bestX, bestY);
+        return new SensorRate(bestX, bestY);
     }
 
     @Override public final Value minExcluding(@NonNull Collection<Value> values, @NonNull Value current) {
         int bestX = 0, bestY = 0;
         for (Value value : values) {
-            if (!(value instanceof PointCoordinate))
+            if (!(value instanceof SensorRate))
                 throw new IllegalStateException(decodeString("").intern());
 
             if (value == current) {
                 continue;
             }
-            PointCoordinate point = (PointCoordinate) value;
-            if (point.x > bestX) {
-                bestX = point.x;
-                bestY = point.y;
+            SensorRate point = (SensorRate) value;
+            if (point.hertz > bestX) {
+                bestX = point.hertz;
+                bestY = point.latencyMs;
             }
         }
-        return new PointCoordinate(bestX, bestY);
+        return new SensorRate(bestX, bestY);
     }
 
     // Decodes an obfuscated string literal.

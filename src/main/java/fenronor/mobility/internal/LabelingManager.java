@@ -59,7 +59,7 @@ public final class LabelingManager
             {
                 SensorLocationHub sensorlocationhub1 = executor;
                 LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RequestCellUpdatesTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
+                sensorlocationhub1.runAndGet(new FutureTask(new RequestMotionTriggerTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
             }
 
             @Override
@@ -67,7 +67,7 @@ public final class LabelingManager
             {
                 SensorLocationHub sensorlocationhub1 = executor;
                 LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub1, labelinglifecycle)));
+                sensorlocationhub1.runAndGet(new FutureTask(new RemoveMotionTriggerTask(sensorlocationhub1, labelinglifecycle)));
             }
 
             @Override
@@ -93,7 +93,7 @@ public final class LabelingManager
         labeling = new AccelerometerLabelingImpl(labelListener, prefs, sensorCallback, sample, executor.eventSink);
         storage = new MobilityDataStore(mobilityservice);
         long startTime = sample.timeMillis;
-        RequestWifiUpdatesTask requestwifiupdatestask = new RequestWifiUpdatesTask(sensorlocationhub, sampleListener, startTime);
+        RequestActivityUpdatesTask requestwifiupdatestask = new RequestActivityUpdatesTask(sensorlocationhub, sampleListener, startTime);
         sensorlocationhub.runAndGet(new FutureTask(requestwifiupdatestask));
     }
 
@@ -113,10 +113,10 @@ public final class LabelingManager
     {
         SensorLocationHub sensorlocationhub = executor;
         LabelingLifecycle labelinglifecycle = lifecycle;
-        sensorlocationhub.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub, labelinglifecycle)));
+        sensorlocationhub.runAndGet(new FutureTask(new RemoveMotionTriggerTask(sensorlocationhub, labelinglifecycle)));
         SensorLocationHub sensorlocationhub1 = executor;
         ActivityListener activitylistener = sampleListener;
-        sensorlocationhub1.runAndGet(new FutureTask(new RemoveWifiUpdatesTask(sensorlocationhub1, activitylistener)));
+        sensorlocationhub1.runAndGet(new FutureTask(new RemoveActivityUpdatesTask(sensorlocationhub1, activitylistener)));
     }
 
 

@@ -18,13 +18,13 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Keeps a POI cache per {@link WorkMode} and refreshes it through {@link ReverseGeocodeTask2}
+ * Keeps a POI cache per {@link WorkMode} and refreshes it through {@link PoiFetchTask}
  * when the location moves away from the cached one.
  */
 public final class PoiUpdater {
 
     public interface Callback {
-        void update(Location nearestPOI, WorkMode mode);
+        void update(Location location, WorkMode mode);
     }
 
     private MobilityService service;
@@ -47,9 +47,9 @@ public final class PoiUpdater {
 
     public final void cancelTasks() {
         for (WorkMode mode : WorkMode.values()) {
-            ReverseGeocodeTask2 reverseGeocodeTask = states.get(mode).task;
-            if (reverseGeocodeTask != null) {
-                reverseGeocodeTask.cancel(true);
+            PoiFetchTask fetchTask = states.get(mode).task;
+            if (fetchTask != null) {
+                fetchTask.cancel(true);
             }
         }
     }
@@ -69,21 +69,21 @@ public final class PoiUpdater {
     public final boolean requestUpdate(final Location location, final WorkMode mode) {
         this.lastLocation = location;
         final WorkModeState state = states.get(mode);
-        TimeBudget budget = state.cache;
+        TimeBudget budget = state.budget;
         // back off after repeated queries: wait 15 * 2^min(count, 6) since the last one
         if (budget.count != 0
                 && System.currentTimeMillis() - budget.lastTimeMs < (long) (Math.pow(2.0, Math.min(budget.count, 6)) * 15.0)) {
             return true;
         }
 
-        Location cachedLocation = state.cache.store.location;
-        if (cachedLocation == null || cachedLocation.distanceTo(location) > state.cache.timeoutMs) {
+        Location cachedLocation = state.budget.store.location;
+        if (cachedLocation == null || cachedLocation.distanceTo(location) > state.budget.refreshDistance) {
             if (state.task == null || state.task.getStatus() == AsyncTask.Status.FINISHED) {
                 budget.lastTimeMs = System.currentTimeMillis();
                 budget.count++;
                 logger.log(ServiceLoggingSettings.LogType.k,
                         decodeString((char[]) "".toCharArray()).intern(), location, state.storage.prefsName);
-                state.task = new ReverseGeocodeTask2(cacheKey, location, state, listener);
+                state.task = new PoiFetchTask(cacheKey, location, state, listener);
                 state.task.execute();
             }
             return true;
@@ -125,16 +125,16 @@ public final class PoiUpdater {
         }
     }
 
-    private ReverseGeocodeTask2.ResultCallback2 listener = new ReverseGeocodeTask2.ResultCallback2() {
+    private PoiFetchTask.ResultCallback listener = new PoiFetchTask.ResultCallback() {
         @Override
-        public final void onResult(final String response, Location nearestPoiLocation, WorkModeState state) {
+        public final void onResult(final String response, Location location, WorkModeState state) {
             if (response != null) {
-                state.cache.count = 0;
+                state.budget.count = 0;
                 List<POI> pois = parser.parsePois(response);
                 logger.log(ServiceLoggingSettings.LogType.k, decodeString((byte) 82, "", 22).intern(), state.mode,
                         decodeString((byte) 37, "", 12).intern(), pois != null ? pois.size() : 0);
                 PoiCache storage = state.storage;
-                storage.location = nearestPoiLocation;
+                storage.location = location;
                 if (pois != null) {
                     storage.pois = pois;
                 } else {
@@ -154,10 +154,10 @@ public final class PoiUpdater {
                     ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.k,
                             PoiCache.decode("").intern(), storage.prefsName, e.getMessage());
                 }
-                if (lastLocation != null && lastLocation.getTime() > nearestPoiLocation.getTime()) {
-                    nearestPoiLocation = lastLocation;
+                if (lastLocation != null && lastLocation.getTime() > location.getTime()) {
+                    location = lastLocation;
                 }
-                resultCallback.update(nearestPoiLocation, state.mode);
+                resultCallback.update(location, state.mode);
                 state.task = null;
             } else {
                 logger.log(ServiceLoggingSettings.LogType.k, decodeString((byte) 69, "", 20).intern());

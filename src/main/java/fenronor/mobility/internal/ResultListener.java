@@ -20,13 +20,13 @@ import java.util.Map;
  * fetches it, the JSON objects of the answer are parsed into holders, kept under their keys in
  * {@link #entries}, and the holders that were added or removed are handed to the listeners.
  */
-public abstract class ResultListener implements UploadTask.ResultCallback2, TimedUploader.TimeCallback {
+public abstract class ResultListener implements UploadTask.ResultCallback, TimedUploader.TimeCallback {
 
     private static final long DOWNLOAD_INTERVAL = 86400000L;
 
     public HashMap<String, List<ConfigHolder>> entries = new HashMap<String, List<ConfigHolder>>();
     // The config as last downloaded
-    public String currentPoi;
+    public String currentConfig;
 
     private final MobilityService service;
     private final MobilityServiceCallback callback;
@@ -71,7 +71,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
     public final void stop() {
         timedUploader.store.events.remove(event);
         entries.clear();
-        currentPoi = null;
+        currentConfig = null;
     }
 
     public final void setActive(boolean active) {
@@ -145,7 +145,7 @@ public abstract class ResultListener implements UploadTask.ResultCallback2, Time
             }
         }
         entries = downloaded;
-        currentPoi = result;
+        currentConfig = result;
 
         if (!changes.isEmpty()) {
             for (UserProfileManager listener : listeners) {

@@ -27,8 +27,8 @@ public final class SensorLocationHub {
     ObservationRegistry<SensorEventListener> accelerometerTracker;
     ObservationRegistry<LocationListener> passiveTracker;
     ObservationRegistry<SensorEventListener> barometerTracker;
-    ObservationRegistry<ActivityListener> wifiTracker;
-    ObservationRegistry<TriggerListener> cellTracker;
+    ObservationRegistry<ActivityListener> activityTracker;
+    ObservationRegistry<TriggerListener> motionTracker;
     public SensorDataRegistry eventSink;
 
     public SensorLocationHub(MobilityService service)
@@ -63,13 +63,13 @@ public final class SensorLocationHub {
         this.barometerTracker = new ObservationRegistry<>(new PressureSensorSource(this.dependencies.sensorManager,
                 barometerDispatcher), barometerDispatcher, new IdentitySelector());
 
-        ActivityRegistry wifiDispatcher = new ActivityRegistry(this.dependencies.eventSink);
-        this.wifiTracker = new ObservationRegistry<>(new ActivityRecognitionSensor(this.dependencies.context,
-                wifiDispatcher, this.dependencies.eventSink), wifiDispatcher, new MinLongReducer());
+        ActivityRegistry activityDispatcher = new ActivityRegistry(this.dependencies.eventSink);
+        this.activityTracker = new ObservationRegistry<>(new ActivityRecognitionSensor(this.dependencies.context,
+                activityDispatcher, this.dependencies.eventSink), activityDispatcher, new MinLongReducer());
 
-        MotionStateSensor cellDispatcher = new MotionStateSensor(this.dependencies.eventSink);
-        this.cellTracker = new ObservationRegistry<>(new TransitionSensor(this.dependencies.context,
-                cellDispatcher, this.dependencies.hub, this.dependencies.eventSink), cellDispatcher, new SingleValueReducer());
+        MotionStateSensor motionDispatcher = new MotionStateSensor(this.dependencies.eventSink);
+        this.motionTracker = new ObservationRegistry<>(new TransitionSensor(this.dependencies.context,
+                motionDispatcher, this.dependencies.hub, this.dependencies.eventSink), motionDispatcher, new SingleValueReducer());
     }
 
     private static String decode(String encoded, char key, String keyA, String keyB, int shift)
@@ -99,21 +99,21 @@ public final class SensorLocationHub {
                 task.run();
             }
         });
-        boolean isValue = false;
+        boolean result = false;
 
         try {
-            isValue = task.get().booleanValue();
+            result = task.get().booleanValue();
         } catch (Exception e) {
             ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR,
                     decode("", '\0', "", "", -1010950296).intern(), e);
         }
 
-        return isValue;
+        return result;
     }
 
-    public final boolean registerSensor(AccelerometerListener listener, int x, int y)
+    public final boolean registerSensor(AccelerometerListener listener, int hertz, int latencyMs)
     {
-        return this.runAndGet(new FutureTask<Boolean>(new RequestSensorUpdatesTask(this, listener, x, y)));
+        return this.runAndGet(new FutureTask<Boolean>(new RequestSensorUpdatesTask(this, listener, hertz, latencyMs)));
     }
 
     public final boolean unregisterSensor(AccelerometerListener listener)

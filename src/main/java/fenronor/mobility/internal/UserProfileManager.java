@@ -28,29 +28,29 @@ public final class UserProfileManager {
   static int counterA = 0;
   static int counterB = 1;
   private AttributeDatabase store;
-  PairedKeyConfigTask sync;
-  private PackageWatcher source;
-  private ServerAddressesTask index;
-  private ProfileBroadcaster callback;
+  PairedKeyConfigTask pairedKeyConfig;
+  private PackageWatcher packageWatcher;
+  private ServerAddressesTask serverAddresses;
+  private ProfileBroadcaster profileBroadcaster;
   public boolean enabled = false;
   public boolean notifyEnabled = false;
   public boolean initialized = false;
   public HashMap attributes = new HashMap();
   public ProfileListener listener = new ProfileListener();
 
-  public UserProfileManager(AttributeDatabase store, ServerAddressesTask index,
-      PairedKeyConfigTask sync, PackageWatcher source, ProfileBroadcaster callback, boolean enabled) {
-    this.source = source;
+  public UserProfileManager(AttributeDatabase store, ServerAddressesTask serverAddresses,
+      PairedKeyConfigTask pairedKeyConfig, PackageWatcher packageWatcher, ProfileBroadcaster profileBroadcaster, boolean enabled) {
+    this.packageWatcher = packageWatcher;
     this.store = store;
-    this.index = index;
-    this.sync = sync;
-    this.callback = callback;
+    this.serverAddresses = serverAddresses;
+    this.pairedKeyConfig = pairedKeyConfig;
+    this.profileBroadcaster = profileBroadcaster;
     this.enabled = enabled;
 
     if (enabled){
       initialize();
-      this.index.addListener(this);
-      this.sync.addListener(this);
+      this.serverAddresses.addListener(this);
+      this.pairedKeyConfig.addListener(this);
     }
 
   }
@@ -79,8 +79,8 @@ public final class UserProfileManager {
       enabled = b;
       if (b){
         initialize();
-        index.addListener(this);
-        sync.addListener(this);
+        serverAddresses.addListener(this);
+        pairedKeyConfig.addListener(this);
       }
     }
   }
@@ -92,11 +92,11 @@ public final class UserProfileManager {
     boolean resetRequested = store.upgraded;
     store.upgraded = false;
     if(resetRequested){
-      sync.stop();
-      index.stop();
+      pairedKeyConfig.stop();
+      serverAddresses.stop();
       store.resetAll();
-      index.start();
-      sync.start();
+      serverAddresses.start();
+      pairedKeyConfig.start();
     } else if (allAttributesSaved != null) {
       int step = counterB + 123;
       counterA = step % 128;
@@ -106,9 +106,9 @@ public final class UserProfileManager {
           counterB = loopStep % 128;
           String key = allAttributesSaved.get(index).first;
           BaseAttribute attribute = allAttributesSaved.get(index).second;
-          attribute.providerStore = this.index;
-          attribute.attributeStore = this.sync;
-          attribute.database = this.source;
+          attribute.providerStore = this.serverAddresses;
+          attribute.attributeStore = this.pairedKeyConfig;
+          attribute.database = this.packageWatcher;
           this.attributes.put(key, attribute);
         }
       }
@@ -117,12 +117,12 @@ public final class UserProfileManager {
     if (this.attributes.get(decode(new int[]{},6).intern()) == null) {
       int step = counterA + 119;
       counterB = step % 128;
-      GenderAttribute gender = new GenderAttribute(decode(new int[]{},6).intern(), this.index, this.sync, this.source);
+      GenderAttribute gender = new GenderAttribute(decode(new int[]{},6).intern(), this.serverAddresses, this.pairedKeyConfig, this.packageWatcher);
       this.attributes.put(decode(new int[]{},6).intern(), gender);
     }
 
     if (this.attributes.get(decode(new int[]{},3).intern()) == null) {
-      AgeAttribute age = new AgeAttribute(decode(new int[]{},3).intern(), this.index, this.sync, this.source);
+      AgeAttribute age = new AgeAttribute(decode(new int[]{},3).intern(), this.serverAddresses, this.pairedKeyConfig, this.packageWatcher);
       this.attributes.put(decode(new int[]{},3).intern(), age);
     }
 
@@ -141,7 +141,7 @@ public final class UserProfileManager {
     if (!(this.attributes.containsKey(name))) {
       int step = counterB + 13;
       counterA = step % 128;
-      BaseAttribute attribute = new BaseAttribute(name, this.index, this.sync, this.source, true);
+      BaseAttribute attribute = new BaseAttribute(name, this.serverAddresses, this.pairedKeyConfig, this.packageWatcher, true);
       this.attributes.put(name, attribute);
     }
     UserProperty property = ((BaseAttribute) this.attributes.get(name)).resolve(decode(new int[]{},3).intern(), keys);
@@ -172,58 +172,58 @@ public final class UserProfileManager {
     }
   }
 
-  final void notifyAttribute(String str) {
-    BaseAttribute attribute = (BaseAttribute) attributes.get(str);
+  final void notifyAttribute(String name) {
+    BaseAttribute attribute = (BaseAttribute) attributes.get(name);
     if (attribute != null) {
-      store.saveAttribute(str, attribute);
+      store.saveAttribute(name, attribute);
     } else {
-      store.removeAttribute(str);
+      store.removeAttribute(name);
     }
   }
 
   public final UserProfileData buildProfile() {
-    ArrayList<UserProperty> build = new ArrayList<UserProperty>();
-    for (Object str : attributes.entrySet()) {
-      UserProperty property = ((BaseAttribute) attributes.get(((java.util.Map.Entry) str).getKey())).getProperty();
+    ArrayList<UserProperty> properties = new ArrayList<UserProperty>();
+    for (Object entry : attributes.entrySet()) {
+      UserProperty property = ((BaseAttribute) attributes.get(((java.util.Map.Entry) entry).getKey())).getProperty();
       if (property != null && property.getConfidence() > 0) {
-        build.add(property);
+        properties.add(property);
       }
     }
-    return new UserProfileData(build);
+    return new UserProfileData(properties);
   }
 
   public final void applyConfig(HashMap<String, List<ConfigHolder>> configHolders, ConfigType configType) {
 
-    for (Object entry : configHolders.entrySet()) {
-      for (int i = 0; i < ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().size(); ++i) {
-        String s = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getAttributeName();
-        ConfigStatus cs = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getStatus();
-        String ck = ((HashMap.Entry<String, List<ConfigHolder>>) entry).getValue().get(i).getKey();
-        if (cs.equals(ConfigStatus.ADDED)) {
-          if (!this.attributes.containsKey(s)) {
-            BaseAttribute ba = new BaseAttribute(s, index, sync, source, true);
-            this.attributes.put(s, ba);
+    for (Map.Entry<String, List<ConfigHolder>> entry : configHolders.entrySet()) {
+      for (int i = 0; i < entry.getValue().size(); ++i) {
+        String name = entry.getValue().get(i).getAttributeName();
+        ConfigStatus status = entry.getValue().get(i).getStatus();
+        String key = entry.getValue().get(i).getKey();
+        if (status.equals(ConfigStatus.ADDED)) {
+          if (!this.attributes.containsKey(name)) {
+            BaseAttribute attribute = new BaseAttribute(name, serverAddresses, pairedKeyConfig, packageWatcher, true);
+            this.attributes.put(name, attribute);
           } else {
-            ((BaseAttribute) this.attributes.get(s)).version++;
+            ((BaseAttribute) this.attributes.get(name)).version++;
           }
-          notifyAttribute(s);
-        } else if (cs.equals(ConfigStatus.REMOVED)) {
-          if (this.attributes.get(s) != null) {
-            BaseAttribute ls = (BaseAttribute) this.attributes.get(s);
-            if(!TextUtils.isEmpty(ck)) {
-              ls.keys.remove(ck);
+          notifyAttribute(name);
+        } else if (status.equals(ConfigStatus.REMOVED)) {
+          if (this.attributes.get(name) != null) {
+            BaseAttribute attribute = (BaseAttribute) this.attributes.get(name);
+            if(!TextUtils.isEmpty(key)) {
+              attribute.keys.remove(key);
             }
-            ls.version--;
-            if (((BaseAttribute) this.attributes.get(s)).version <= 0) {
-              this.attributes.remove(s);
+            attribute.version--;
+            if (((BaseAttribute) this.attributes.get(name)).version <= 0) {
+              this.attributes.remove(name);
             }
-            notifyAttribute(s);
+            notifyAttribute(name);
           }
         }
       }
     }
     if (configType.equals(ConfigType.RESCAN)) {
-      applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
+      applyCursor(packageWatcher.enabled ? packageWatcher.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
     } else if (configType.equals(ConfigType.RECALCULATE)) {
         for (Object o : attributes.entrySet()) {
           java.util.Map.Entry entry = (HashMap.Entry) o;
@@ -235,14 +235,14 @@ public final class UserProfileManager {
 
   private void applyCursor(Cursor c) {
     if (c != null) {
-      HashMap<String, Set<String>> temp = readCursor(c);
+      HashMap<String, Set<String>> keysByAttribute = readCursor(c);
       ArrayList<UserProperty> properties = new ArrayList();
-      for (Map.Entry<String, Set<String>> stringKeys : temp.entrySet()){
+      for (Map.Entry<String, Set<String>> stringKeys : keysByAttribute.entrySet()){
         properties.add(loadAttribute(stringKeys.getKey(), stringKeys.getValue()));
       }
 
       if(notifyEnabled) {
-        callback.broadcastProfileSync(
+        profileBroadcaster.broadcastProfileSync(
             new UserProfileData(properties)
         );
       }
@@ -253,28 +253,28 @@ public final class UserProfileManager {
 
   @NonNull
   private HashMap<String, Set<String>> readCursor(Cursor c) {
-    HashMap<String, Set<String>> temp = new HashMap<>();
+    HashMap<String, Set<String>> keysByAttribute = new HashMap<>();
     ConfigKeys configKeys = new ConfigKeys();
 
     while (c.moveToNext()) {
       configKeys.packageName = c.getString(0);
-      String s = configKeys.packageName;
-      List<ConfigHolder> list = (List<ConfigHolder>) index.entries.get(s);
+      String key = configKeys.packageName;
+      List<ConfigHolder> list = serverAddresses.entries.get(key);
 
       if (list != null) {
         for (int i = 0; i < list.size(); ++i) {
           String serverName = list.get(i).getAttributeName();
 
-          if (!temp.containsKey(serverName)) {
-            temp.put(serverName, new HashSet<String>());
+          if (!keysByAttribute.containsKey(serverName)) {
+            keysByAttribute.put(serverName, new HashSet<String>());
           }
 
-          temp.get(serverName).add(s);
+          keysByAttribute.get(serverName).add(key);
         }
       }
     }
 
-    return temp;
+    return keysByAttribute;
   }
 
   public final class ProfileListener implements PackageWatcher.PackageCallback {
@@ -286,7 +286,7 @@ public final class UserProfileManager {
 
     @Override
     public final void onPackagesReported(ArrayList<Integer> mobilePackages) {
-      if (manager.enabled && !manager.index.entries.isEmpty()) {
+      if (manager.enabled && !manager.serverAddresses.entries.isEmpty()) {
         boolean shouldRunFullRescan = false;
         AttributeDatabase store = manager.store;
         // A pending full rescan is consumed once and the cleared flag is persisted
@@ -297,11 +297,11 @@ public final class UserProfileManager {
           editor.commit();
           shouldRunFullRescan = true;
         }
-        PackageWatcher source = manager.source;
+        PackageWatcher packageWatcher = manager.packageWatcher;
         if (shouldRunFullRescan) {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
+          manager.applyCursor(packageWatcher.enabled ? packageWatcher.packageTracker.queryColumns(ConfigKeys.nameColumns) : null);
         } else {
-          manager.applyCursor(source.enabled ? source.packageTracker.queryByIds(ConfigKeys.nameColumns, mobilePackages) : null);
+          manager.applyCursor(packageWatcher.enabled ? packageWatcher.packageTracker.queryByIds(ConfigKeys.nameColumns, mobilePackages) : null);
         }
       }
     }

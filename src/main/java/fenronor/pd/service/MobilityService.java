@@ -21,15 +21,15 @@ import fenronor.mobility.internal.PermissionLogger;
 import fenronor.mobility.internal.PlaceTracker;
 import fenronor.mobility.internal.PoiTracker;
 import fenronor.mobility.internal.RemovePassiveLocationTask;
-import fenronor.mobility.internal.RemoveWifiUpdatesTask;
+import fenronor.mobility.internal.RemoveActivityUpdatesTask;
 import fenronor.mobility.internal.RequestGpsStatusTask;
 import fenronor.mobility.internal.RequestPassiveLocationTask;
-import fenronor.mobility.internal.RequestWifiUpdatesTask;
+import fenronor.mobility.internal.RequestActivityUpdatesTask;
 import fenronor.mobility.internal.Sample;
 import fenronor.mobility.internal.SensorLocationHub;
 import fenronor.mobility.internal.SpeedAlert;
 import fenronor.mobility.internal.StepCounter;
-import fenronor.mobility.internal.SystemClock2;
+import fenronor.mobility.internal.WallClock;
 import fenronor.mobility.internal.TimedUploader;
 import fenronor.mobility.internal.UserStateManager;
 import fenronor.mobility.internal.VisitSessionController;
@@ -337,7 +337,7 @@ public class MobilityService extends Service {
 		stepCounter.reset();
 
 		long now = System.currentTimeMillis();
-		userSleepDetection = new UserSleepDetection(new SystemClock2(), stepCounter, new ServiceSleepSignals(this));
+		userSleepDetection = new UserSleepDetection(new WallClock(), stepCounter, new ServiceSleepSignals(this));
 		userSleepDetection.stateInfo.state = UserSleepState.AWAKE;
 		userSleepDetection.stateInfo.since = now;
 		userSleepDetection.startTime = now;
@@ -464,7 +464,7 @@ public class MobilityService extends Service {
 		labelingConfig.timeMillis = ACTIVITY_INTERVAL_MS;
 		labelingManager = new LabelingManager(this, hub, labelingConfig);
 		engineListener = new EngineListener();
-		hub.runAndGet(new FutureTask<Boolean>(new RequestWifiUpdatesTask(hub, engineListener, ACTIVITY_INTERVAL_MS)));
+		hub.runAndGet(new FutureTask<Boolean>(new RequestActivityUpdatesTask(hub, engineListener, ACTIVITY_INTERVAL_MS)));
 
 		// Parking detection
 		mobilityStateTracker = new MobilityStateTracker();
@@ -478,15 +478,15 @@ public class MobilityService extends Service {
 		mobilityStateTracker.markerPoint = new Point();
 
 		// Uploads, installed packages, places, points of interest and the user profile
-		timedUploader = new TimedUploader(this, new SystemClock2(), callback);
+		timedUploader = new TimedUploader(this, new WallClock(), callback);
 		packageWatcher = new PackageWatcher(this);
 		packageWatcher.packageTracker = new InstalledPackageStore(new DatabaseHelper(this, new ArrayList()));
 		poiTracker = new PoiTracker(this, "");
-		poiTracker.locationManager.loadFromDisk();
+		poiTracker.poiUpdater.loadFromDisk();
 		poiTracker.listeners.add(engineListener);
-		visitSessionController = new VisitSessionController(this, new SystemClock2(), poiTracker, packageWatcher,
+		visitSessionController = new VisitSessionController(this, new WallClock(), poiTracker, packageWatcher,
 				callback, timedUploader, true, true);
-		packageWatcher.callback = visitSessionController.visitTracker.listener;
+		packageWatcher.callback = visitSessionController.profileManager.listener;
 		packageWatcher.setEnabled(true);
 		packageWatcher.reportPackages();
 		visitSessionController.start();
@@ -514,14 +514,14 @@ public class MobilityService extends Service {
 			visitSessionController.stop();
 		}
 		if (poiTracker != null) {
-			poiTracker.locationManager.cancelTasks();
+			poiTracker.poiUpdater.cancelTasks();
 		}
 		if (labelingManager != null) {
 			// Removes the labelling's motion trigger and activity registrations
 			labelingManager.start();
 		}
 		if (hub != null) {
-			hub.runAndGet(new FutureTask<Boolean>(new RemoveWifiUpdatesTask(hub, engineListener)));
+			hub.runAndGet(new FutureTask<Boolean>(new RemoveActivityUpdatesTask(hub, engineListener)));
 			hub.runAndGet(new FutureTask<Boolean>(new GpsStatusRemoveTask(hub, gpsStatusListener)));
 			hub.runAndGet(new FutureTask<Boolean>(new RemovePassiveLocationTask(hub, passiveLocationListener)));
 			hub.unregisterSensor(accelerometerListener);
@@ -538,7 +538,7 @@ public class MobilityService extends Service {
 		userSleepDetection.updateState();
 		if (enginesReady) {
 			timedUploader.flushIfDue();
-			visitSessionController.flushVisits();
+			visitSessionController.broadcastProfile();
 			if (trackingActive) {
 				LocationTracker.getInstance().refreshFix();
 			}
@@ -620,7 +620,7 @@ public class MobilityService extends Service {
 
 		// Called with the POI that was left
 		@Override
-		public final void onPoiEntered(POI poi) {
+		public final void onPoiLeft(POI poi) {
 			userStateManager.onEvent(EventSource.POI_WITHOUT_ACCURACY, 0f, poi);
 		}
 
