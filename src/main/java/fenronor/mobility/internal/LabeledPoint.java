@@ -4,7 +4,7 @@ import fenronor.pd.service.api.common.Point;
 
 import java.sql.Timestamp;
 
-public final class LocationRecord2 {
+public final class LabeledPoint {
   private static int nextState = 0;
   private static int stateCounter = 1;
 
@@ -21,7 +21,7 @@ public final class LocationRecord2 {
   public String label;
   private Timestamp timestamp;
 
-  public LocationRecord2(Point location, Timestamp timestamp, String label) {
+  public LabeledPoint(Point location, Timestamp timestamp, String label) {
     this.location = location;
     this.trackIndex = -1;
     this.segmentIndex = -1;
