@@ -4,9 +4,9 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.reversegeocoding.GeoAddress;
 
 final class HomeGeocodeTask extends ReverseGeocodeTask {
-    private LocationStore2 store;
+    private PlaceStore store;
 
-    HomeGeocodeTask(LocationStore2 locationStoree, double latt, double longge) {
+    HomeGeocodeTask(PlaceStore locationStoree, double latt, double longge) {
         super(latt, longge);
         store = locationStoree;
     }

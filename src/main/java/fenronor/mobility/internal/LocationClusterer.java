@@ -30,7 +30,7 @@ public final class LocationClusterer {
         return new String(storage);
     }
 
-    LocationStore2 preferences;
+    PlaceStore preferences;
 
     SystemClock2 provider;
 
@@ -46,7 +46,7 @@ public final class LocationClusterer {
      * @param locationProvider
      *            Clock.
      */
-    public LocationClusterer( LocationCache storage,  LocationStore2 client,  SystemClock2 locationProvider) {
+    public LocationClusterer( LocationCache storage,  PlaceStore client,  SystemClock2 locationProvider) {
         clusterStore = storage;
         preferences = client;
         provider = locationProvider;

@@ -4,9 +4,9 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.reversegeocoding.GeoAddress;
 
 final class WorkGeocodeTask extends ReverseGeocodeTask {
-    private LocationStore2 store;
+    private PlaceStore store;
 
-    WorkGeocodeTask(LocationStore2 s, double lat, double lon) {
+    WorkGeocodeTask(PlaceStore s, double lat, double lon) {
         super(lat, lon);
         store = s;
     }

@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Persists home and work locations, their reverse-geocoded addresses and two id sets in shared preferences.
  */
-public final class LocationStore2 {
+public final class PlaceStore {
     public boolean locked = false;
     private MobilityService gdaService;
     private HashSet favoritesCache;
@@ -37,16 +37,16 @@ public final class LocationStore2 {
     private static char[] keyChars = {};
     private static long keyMask = 5856914662671174908L;
 
-    private LocationStore2(MobilityService gdaService) {
+    private PlaceStore(MobilityService gdaService) {
         this.gdaService = gdaService;
         this.prefs = gdaService.getSharedPreferences(decode(14, 0, '\0').intern(), 0);
     }
 
-    private static LocationStore2 instance;
+    private static PlaceStore instance;
 
-    public static synchronized LocationStore2 getInstance(MobilityService service) {
+    public static synchronized PlaceStore getInstance(MobilityService service) {
         if (instance == null) {
-            instance = new LocationStore2(service);
+            instance = new PlaceStore(service);
         }
         return instance;
     }
