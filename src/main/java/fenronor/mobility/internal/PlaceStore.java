@@ -17,13 +17,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Persists home and work locations, their reverse-geocoded addresses and two id sets in shared preferences.
+ * Persists home and work locations, their reverse-geocoded addresses and the wifi names seen at each in shared preferences.
  */
 public final class PlaceStore {
-    public boolean locked = false;
-    private MobilityService gdaService;
-    private HashSet favoritesCache;
-    private HashSet recentsCache;
+    public boolean geocodingEnabled = false;
+    private MobilityService service;
+    private HashSet homeSsidsCache;
+    private HashSet workSsidsCache;
     private Point homePoint;
     GeoAddress homeAddress;
     private Point workPoint;
@@ -37,9 +37,9 @@ public final class PlaceStore {
     private static char[] keyChars = {};
     private static long keyMask = 5856914662671174908L;
 
-    private PlaceStore(MobilityService gdaService) {
-        this.gdaService = gdaService;
-        this.prefs = gdaService.getSharedPreferences(decode(14, 0, '\0').intern(), 0);
+    private PlaceStore(MobilityService service) {
+        this.service = service;
+        this.prefs = service.getSharedPreferences(decode(14, 0, '\0').intern(), 0);
     }
 
     private static PlaceStore instance;
@@ -59,32 +59,32 @@ public final class PlaceStore {
         return new String(cs);
     }
 
-    public final void setAutoSync(boolean active) {
+    public final void setNearHome(boolean active) {
         prefs.edit().putBoolean(decode(26, 14, '\u030b').intern(), active).commit();
     }
 
-    public final void setAlerts(boolean active) {
+    public final void setNearWork(boolean active) {
         prefs.edit().putBoolean(decode(28, 40, '\ud73a').intern(), active).commit();
     }
 
-    public final void setEnabled(boolean active) {
+    public final void setOnWorkWifi(boolean active) {
         prefs.edit().putBoolean(decode(23, 68, '\u5392').intern(), active).commit();
     }
-    public final void setTracking(boolean isTrackingEnabled) {
-        prefs.edit().putBoolean(decode(21, 91, '\u23b1').intern(), isTrackingEnabled).commit();
+    public final void setOnHomeWifi(boolean onHomeWifi) {
+        prefs.edit().putBoolean(decode(21, 91, '\u23b1').intern(), onHomeWifi).commit();
     }
 
-    public final void setDebugMode(boolean isDebugMode) {
-        prefs.edit().putBoolean(decode(33, 126, '\0').intern(), isDebugMode).commit();
+    public final void setUpdateRequested(boolean requested) {
+        prefs.edit().putBoolean(decode(33, 126, '\0').intern(), requested).commit();
     }
 
-    public final String getCity() {
+    public final String getPlace() {
         return prefs.getString(decode(17, 159, '\0').intern(),
                 decode(20, 176, '\0').intern());
     }
 
-    public final void setCity(String city) {
-        prefs.edit().putString(decode(17, 159, '\0').intern(), city)
+    public final void setPlace(String place) {
+        prefs.edit().putString(decode(17, 159, '\0').intern(), place)
                 .commit();
     }
 
@@ -126,7 +126,7 @@ public final class PlaceStore {
         } else {
             Point old = getHome();
             // Reverse geocoding only runs while the flag is set
-            if (locked && needsRefresh(old, point, getHomeAddress())) {
+            if (geocodingEnabled && needsRefresh(old, point, getHomeAddress())) {
                 if (homeTask != null) {
                     homeTask.cancel(false);
                 }
@@ -148,7 +148,7 @@ public final class PlaceStore {
         } else {
             Point old = getWork();
             // Reverse geocoding only runs while the flag is set
-            if (locked && needsRefresh(old, point, getWorkAddress())) {
+            if (geocodingEnabled && needsRefresh(old, point, getWorkAddress())) {
                 if (workTask != null) {
                     workTask.cancel(false);
                 }
@@ -163,10 +163,10 @@ public final class PlaceStore {
     }
 
     private static boolean needsRefresh(@NonNull Point oldPoint, @NonNull Point newPoint, @Nullable GeoAddress old) {
-        boolean latHomeNeedsRefresh = false;
+        boolean refresh = false;
         if (!(oldPoint.getLat() == -1000 && newPoint.getLat() == -1000)) {
             if (oldPoint.getLat() == -1000) {
-                latHomeNeedsRefresh = true;
+                refresh = true;
             } else if (newPoint.getLat() != -1000) {
                 Location oldPointLoc = new Location("");
                 oldPointLoc.setLatitude(oldPoint.getLat());
@@ -174,45 +174,45 @@ public final class PlaceStore {
                 Location newPointLoc = new Location("");
                 newPointLoc.setLatitude(newPoint.getLat());
                 newPointLoc.setLongitude(newPoint.getLon());
-                latHomeNeedsRefresh = oldPointLoc.distanceTo(newPointLoc) > 100 || old == null;
+                refresh = oldPointLoc.distanceTo(newPointLoc) > 100 || old == null;
             }
         }
-        return latHomeNeedsRefresh;
+        return refresh;
     }
 
-    public final Set<String> getFavorites() {
+    public final Set<String> getHomeSsids() {
         Set<String> idSet = new HashSet<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             idSet = prefs.getStringSet(decode(12, 364, '\0').intern(), idSet);
         } else {
-            idSet = loadFavorites();
+            idSet = loadHomeSsids();
         }
         return idSet;
     }
 
-    public final Set<String> getRecents() {
+    public final Set<String> getWorkSsids() {
         Set<String> idSet = new HashSet<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             idSet = prefs.getStringSet(decode(14, 376, '\0').intern(), idSet);
         } else {
-            idSet = loadRecents();
+            idSet = loadWorkSsids();
         }
         return idSet;
     }
 
-    public final void setFavorites(HashSet set) {
+    public final void setHomeSsids(HashSet set) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             saveSet(decode(16, 500, '\0').intern(), set);
-            favoritesCache = null;
+            homeSsidsCache = null;
         } else {
             prefs.edit().putStringSet(decode(12, 364, '\0').intern(), set).commit();
         }
     }
 
-    public final void setRecents(HashSet set) {
+    public final void setWorkSsids(HashSet set) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             saveSet(decode(18, 482, '\0').intern(), set);
-            recentsCache = null;
+            workSsidsCache = null;
         } else {
             prefs.edit().putStringSet(decode(14, 376, '\0').intern(), set).commit();
         }
@@ -248,19 +248,19 @@ public final class PlaceStore {
         return workAddress;
     }
 
-    private HashSet loadRecents() {
-        if (recentsCache == null) {
-            recentsCache = loadSet(decode(18, 482, '\0').intern());
+    private HashSet loadWorkSsids() {
+        if (workSsidsCache == null) {
+            workSsidsCache = loadSet(decode(18, 482, '\0').intern());
         }
-        return recentsCache;
+        return workSsidsCache;
     }
 
 
-    private HashSet loadFavorites() {
-        if (favoritesCache == null) {
-            favoritesCache = loadSet(decode(16, 500, '\0').intern());
+    private HashSet loadHomeSsids() {
+        if (homeSsidsCache == null) {
+            homeSsidsCache = loadSet(decode(16, 500, '\0').intern());
         }
-        return favoritesCache;
+        return homeSsidsCache;
     }
 
     private void saveSet(@NonNull String key, HashSet set) {
