@@ -63,7 +63,7 @@ public final class MetaStateController {
 			tracker = new PassiveMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.IDLE);
 		}
 		else {
-			tracker = new MobilityStateControllerAlt(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.UNKNOWN);
+			tracker = new UnknownMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.UNKNOWN);
 		}
 		tracker.update(restoredEvent, storedEventTime, MetaState.reverseOrdinal(storedPreviousStateOrdinal), storedPreviousTime, storedFlag, storedTimestamp, storedCounter);
 		stateMachine.currentState = tracker;

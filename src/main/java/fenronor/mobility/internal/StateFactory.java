@@ -35,7 +35,7 @@ public final class StateFactory
                 activeMetaStateTracker=new PassiveMetaStateHandler(this.stateMachine, this.service, this.recorder, this, MetaState.IDLE);
             }
             else{
-                activeMetaStateTracker=new MobilityStateControllerAlt(this.stateMachine, this.service, this.recorder, this, MetaState.UNKNOWN);
+                activeMetaStateTracker=new UnknownMetaStateHandler(this.stateMachine, this.service, this.recorder, this, MetaState.UNKNOWN);
             }
 
             return activeMetaStateTracker;

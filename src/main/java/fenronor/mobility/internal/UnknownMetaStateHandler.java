@@ -5,10 +5,10 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
-public final class MobilityStateControllerAlt extends MetaStateTracker implements MetaStateHandler {
+public final class UnknownMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
 	private static long key = -1767530783010003846L;
 
-	public MobilityStateControllerAlt(MetaStateChanger holder, MobilityServiceCallback callback,
+	public UnknownMetaStateHandler(MetaStateChanger holder, MobilityServiceCallback callback,
 			AlarmScheduler alarmScheduler, StateFactory factory, MetaState initialState) {
 		super(holder, callback, alarmScheduler, factory, initialState);
 	}
