@@ -106,6 +106,22 @@ public final class MobilityListenerBridge {
         }
     }
 
+    /**
+     * Runnable that tells the bridge's listener that it has finished.
+     */
+    public static final class FinishedNotifier implements Runnable {
+        private  MobilityListenerBridge bridge;
+
+        public FinishedNotifier(MobilityListenerBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public final void run() {
+            this.bridge.listener.onFinished();
+        }
+    }
+
     private static String decodeString(boolean reverse, int[] data, String code) {
         try {
             byte[] codes = code.getBytes("");
