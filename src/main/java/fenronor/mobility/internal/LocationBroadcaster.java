@@ -32,10 +32,10 @@ public final class LocationBroadcaster {
             ex = decodeString(3, 40, '\0').intern() + decodeString(4, 89, '\0').intern() + decodeString(4, 89, '\0').intern();
         } else {
             if (source == null) return;
-            PageTable pfd = source.wifiTracker;
-            SQLiteDatabase db = source.collector.getReadableDatabase();
+            PageTable table = source.recordTable;
+            SQLiteDatabase db = source.database.getReadableDatabase();
 
-            List<String> jsonObjects = db == null ? null : pfd.loadRange(lastHourPageId, db);
+            List<String> jsonObjects = db == null ? null : table.loadRange(lastHourPageId, db);
             try {
                 if (!jsonObjects.isEmpty()) {
                     JSONObject json;

@@ -48,16 +48,16 @@ public final class MobilityListenerBridge {
         }
     };
 
-    public PageTable wifiTracker;
+    public PageTable recordTable;
 
-    public SampleTable cellTracker;
+    public SampleTable reportTable;
 
     /**
      * Listener notified of changes; never null.
      */
     Callback listener;
 
-    public DatabaseHelper2 collector;
+    public DatabaseHelper2 database;
 
     /**
      * Initialise new instance with the given service and listener.
@@ -73,16 +73,16 @@ public final class MobilityListenerBridge {
         if (this.listener == null) {
             this.listener = NO_OP_LISTENER;
         }
-        wifiTracker = new PageTable(decodeString(true,new int[]{},"").intern());
-        cellTracker = new SampleTable(decodeString(false,new int[]{},"").intern());
+        recordTable = new PageTable(decodeString(true,new int[]{},"").intern());
+        reportTable = new SampleTable(decodeString(false,new int[]{},"").intern());
 
-        final ArrayList analyzer = new ArrayList();
-        analyzer.add(wifiTracker);
-        analyzer.add(cellTracker);
+        final ArrayList tables = new ArrayList();
+        tables.add(recordTable);
+        tables.add(reportTable);
 
-        collector = new DatabaseHelper2(context, analyzer);
-        wifiTracker.refresh(collector);
-        cellTracker.refresh(collector);
+        database = new DatabaseHelper2(context, tables);
+        recordTable.refresh(database);
+        reportTable.refresh(database);
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(false,new int[]{},"").intern());
     }
 
@@ -90,11 +90,11 @@ public final class MobilityListenerBridge {
      * Passes the entries to the first table and, if it reports a change,
      * calls onChanged() on the listener from the main thread.
      *
-     * @param towersList
+     * @param records
      *            Entries to store.
      */
-    public void notifyIfChanged(ArrayList towersList) {
-        if (wifiTracker.insertAll(towersList, collector)) {
+    public void notifyIfChanged(ArrayList records) {
+        if (recordTable.insertAll(records, database)) {
             final MobilityListenerBridge bridge = this;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
