@@ -367,7 +367,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
             default:
                 break;
         }
-        this.handler.onMetaStateChanged(this.holder.createState(this.event), this.event);
+        this.handler.onMetaStateChanged(this.stateFactory.createState(this.event), this.event);
     }
 
     @Override

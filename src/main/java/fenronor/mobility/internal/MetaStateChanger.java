@@ -56,7 +56,7 @@ public final class MetaStateChanger implements MetaStateListener
 		// the first decoded char holds the length of the text after it
 		logger.log(ServiceLoggingSettings.LogType.META_STATE, new String(decoded, 1, decoded[0]).intern(), ((MetaStateHandler)newState).getState());
 
-        newState.state = this.currentState.getInitialState();
+        newState.previousState = this.currentState.getInitialState();
         newState.setEvent(event);
 
 		this.listener.onTransition(this.currentState, newState);
@@ -67,7 +67,7 @@ public final class MetaStateChanger implements MetaStateListener
             sts.preferences.edit().putInt(SettingsStore.decodeString(9, 14, '\u6602').intern(), ((MetaStateHandler)newState).getState().ordinal()).commit();
             sts.preferences.edit().putInt(SettingsStore.decodeString(15, 23, '\0').intern(), newState.getEvent().ordinal()).commit();
             sts.preferences.edit().putLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), newState.eventTime).commit();
-            sts.preferences.edit().putInt(SettingsStore.decodeString(13, 53, '\0').intern(), newState.state.ordinal()).commit();
+            sts.preferences.edit().putInt(SettingsStore.decodeString(13, 53, '\0').intern(), newState.previousState.ordinal()).commit();
             sts.preferences.edit().putLong(SettingsStore.decodeString(15, 23, '\0').intern(), newState.createdTime).commit();
             sts.preferences.edit().putBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), newState.isEnabled()).commit();
             sts.preferences.edit().putLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), newState.getExpiryTime()).commit();

@@ -27,7 +27,7 @@ public final class MetaStateMachine extends MetaStateTracker implements MetaStat
             if (event.equals(this.event)) {
                 cancelExpiry();
             }
-            handler.onMetaStateChanged(holder.createState(this.event), this.event);
+            handler.onMetaStateChanged(stateFactory.createState(this.event), this.event);
             return;
         }
 

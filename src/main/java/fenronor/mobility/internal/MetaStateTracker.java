@@ -11,9 +11,9 @@ public class MetaStateTracker
     private static int decodeCounter = 1;
 
     protected MetaStateChanger handler;
-    private MobilityServiceCallback stateTimeout;
+    private MobilityServiceCallback callback;
     private AlarmScheduler alarmScheduler;
-    protected StateFactory holder;
+    protected StateFactory stateFactory;
     protected MetaState initialState;
     public long createdTime;
     protected MetaStateEvent event         = MetaStateEvent.NONE;
@@ -21,25 +21,25 @@ public class MetaStateTracker
     protected boolean enabled;
     protected long expiryTime              = -1;
     protected int sequence                 = 0;
-    public MetaState state;
+    public MetaState previousState;
 
-    public MetaStateTracker(MetaStateChanger handler, MobilityServiceCallback stateTimeout, AlarmScheduler alarmScheduler, StateFactory holder, MetaState initialState)
+    public MetaStateTracker(MetaStateChanger handler, MobilityServiceCallback callback, AlarmScheduler alarmScheduler, StateFactory stateFactory, MetaState initialState)
     {
         this.handler        = handler;
-        this.stateTimeout   = stateTimeout;
+        this.callback       = callback;
         this.alarmScheduler = alarmScheduler;
-        this.holder         = holder;
+        this.stateFactory   = stateFactory;
         this.initialState   = initialState;
         this.createdTime = System.currentTimeMillis();
     }
 
-    public final void update(MetaStateEvent event, long eventTime, MetaState state, 
-                             long createdTime, boolean enalbed, long expiryTime, int sequence) {
+    public final void update(MetaStateEvent event, long eventTime, MetaState previousState, 
+                             long createdTime, boolean enabled, long expiryTime, int sequence) {
         this.event = event;
         this.eventTime = eventTime;
-        this.state = state;
+        this.previousState = previousState;
         this.createdTime = createdTime;
-        this.enabled = enalbed;
+        this.enabled = enabled;
         this.expiryTime = expiryTime;
         this.sequence = sequence;
     }

@@ -11,9 +11,9 @@ public final class MobilityStateController extends MetaStateTracker implements M
 	private static char[] table = {};
 	private static int shift = 114;
 
-	public MobilityStateController(MetaStateChanger holder, MobilityServiceCallback callback,
+	public MobilityStateController(MetaStateChanger stateChanger, MobilityServiceCallback callback,
 			AlarmScheduler alarmScheduler, StateFactory factory, MetaState initialState) {
-		super(holder, callback, alarmScheduler, factory, initialState);
+		super(stateChanger, callback, alarmScheduler, factory, initialState);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 			cancelExpiry();
 		}
 
-		handler.onMetaStateChanged(holder.createState(this.event), this.event);
+		handler.onMetaStateChanged(stateFactory.createState(this.event), this.event);
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
         
         if(event.equals(this.event))
             cancelExpiry();
-        handler.onMetaStateChanged(holder.createState(this.event), this.event);
+        handler.onMetaStateChanged(stateFactory.createState(this.event), this.event);
     }
     
     @Override

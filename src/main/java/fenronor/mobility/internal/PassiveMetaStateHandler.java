@@ -143,7 +143,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                         break;
                                 }
                                 cancelExpiry();
-                                this.handler.onMetaStateChanged(this.holder.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                this.handler.onMetaStateChanged(this.stateFactory.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
                                 break;
                             }
                     }
@@ -154,7 +154,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                     switch (!(accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0)) ? 0 : 1) {
                                         case 1:
                                             cancelExpiry();
-                                            this.handler.onMetaStateChanged(this.holder.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                            this.handler.onMetaStateChanged(this.stateFactory.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
                                             return;
                                         default:
                                             return;
@@ -176,7 +176,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                 cancelExpiry();
                 break;
         }
-        this.handler.onMetaStateChanged(this.holder.createState(this.event), this.event);
+        this.handler.onMetaStateChanged(this.stateFactory.createState(this.event), this.event);
     }
 
     @Override

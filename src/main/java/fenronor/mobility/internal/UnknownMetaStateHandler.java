@@ -8,9 +8,9 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 public final class UnknownMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
 	private static long key = -1767530783010003846L;
 
-	public UnknownMetaStateHandler(MetaStateChanger holder, MobilityServiceCallback callback,
+	public UnknownMetaStateHandler(MetaStateChanger stateChanger, MobilityServiceCallback callback,
 			AlarmScheduler alarmScheduler, StateFactory factory, MetaState initialState) {
-		super(holder, callback, alarmScheduler, factory, initialState);
+		super(stateChanger, callback, alarmScheduler, factory, initialState);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public final class UnknownMetaStateHandler extends MetaStateTracker implements M
 			cancelExpiry();
 		}
 
-		handler.onMetaStateChanged(holder.createState(this.event), this.event);
+		handler.onMetaStateChanged(stateFactory.createState(this.event), this.event);
 	}
 
 	// Decodes an obfuscated string constant
