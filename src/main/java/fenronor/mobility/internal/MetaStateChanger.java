@@ -63,16 +63,14 @@ public final class MetaStateChanger implements MetaStateListener
 
         this.currentState = newState;
 
-        SettingsStore sts = store;{
-            sts.preferences.edit().putInt(SettingsStore.decodeString(9, 14, '\u6602').intern(), ((MetaStateHandler)newState).getState().ordinal()).commit();
-            sts.preferences.edit().putInt(SettingsStore.decodeString(15, 23, '\0').intern(), newState.getEvent().ordinal()).commit();
-            sts.preferences.edit().putLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), newState.eventTime).commit();
-            sts.preferences.edit().putInt(SettingsStore.decodeString(13, 53, '\0').intern(), newState.previousState.ordinal()).commit();
-            sts.preferences.edit().putLong(SettingsStore.decodeString(15, 23, '\0').intern(), newState.createdTime).commit();
-            sts.preferences.edit().putBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), newState.isEnabled()).commit();
-            sts.preferences.edit().putLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), newState.getExpiryTime()).commit();
-            sts.preferences.edit().putInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), newState.getSequence()).commit();
-        }
+        store.preferences.edit().putInt(SettingsStore.decodeString(9, 14, '\u6602').intern(), ((MetaStateHandler)newState).getState().ordinal()).commit();
+        store.preferences.edit().putInt(SettingsStore.decodeString(15, 23, '\0').intern(), newState.getEvent().ordinal()).commit();
+        store.preferences.edit().putLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), newState.eventTime).commit();
+        store.preferences.edit().putInt(SettingsStore.decodeString(13, 53, '\0').intern(), newState.previousState.ordinal()).commit();
+        store.preferences.edit().putLong(SettingsStore.decodeString(15, 23, '\0').intern(), newState.createdTime).commit();
+        store.preferences.edit().putBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), newState.isEnabled()).commit();
+        store.preferences.edit().putLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), newState.getExpiryTime()).commit();
+        store.preferences.edit().putInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), newState.getSequence()).commit();
 	}
 
     interface TransitionListener

@@ -32,8 +32,6 @@ public final class MetaStateController {
 		this.stateFactory = new StateFactory(this.stateMachine, callback, this.recorder);
 		this.tracker = new EmptyHolder();
 		this.store.stateHolder = this.stateFactory;
-		final MetaStateChanger stateMachine = this.stateMachine;
-		final SettingsStore store = stateMachine.store;
 		final int storedStateOrdinal = store.preferences.getInt(SettingsStore.decodeString(9, 14, '\u6602').intern(), MetaState.UNKNOWN.ordinal());
 		final int storedEventOrdinal = (int)store.preferences.getLong(SettingsStore.decodeString(15, 23, '\0').intern(), (long)MetaStateEvent.NONE.ordinal());
 		final long storedEventTime = store.preferences.getLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), 0L);
@@ -43,7 +41,6 @@ public final class MetaStateController {
 		final long storedTimestamp = store.preferences.getLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), -1L);
 		final int storedCounter = store.preferences.getInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), 0);
 		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, SettingsStore.decodeString(10, 107, '\u0c01').intern(), SettingsStore.decodeString(21, 117, '\ue194').intern(), MetaState.reverseOrdinal(storedStateOrdinal), MetaStateEvent.reverseOrdinal(storedEventOrdinal), storedEventTime, storedFlag, storedTimestamp);
-		final StateFactory stateFactory = store.stateHolder;
 		final MetaState restoredState = MetaState.reverseOrdinal(storedStateOrdinal);
 		final MetaStateEvent restoredEvent = MetaStateEvent.reverseOrdinal(storedEventOrdinal);
 		MetaStateTracker tracker;
@@ -66,7 +63,7 @@ public final class MetaStateController {
 			tracker = new UnknownMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.UNKNOWN);
 		}
 		tracker.update(restoredEvent, storedEventTime, MetaState.reverseOrdinal(storedPreviousStateOrdinal), storedPreviousTime, storedFlag, storedTimestamp, storedCounter);
-		stateMachine.currentState = tracker;
+		this.stateMachine.currentState = tracker;
 	}
 
 	public final void dispatchEvent(final MetaStateEvent metaStateEvent, final Object... array) {
@@ -123,12 +120,11 @@ public final class MetaStateController {
 			final long toTime = toTracker.createdTime;
 			logger.log(logType, logTag, durationLabel, boxedDuration, fromStateLabel, fromState, toStateLabel, toState, fromTimeLabel, fromTime, toTimeLabel, toTime);
 			if (!fromTracker.getInitialState().equals(MetaState.UNKNOWN) && !fromTracker.getInitialState().equals(MetaState.IDLE)) {
-				final MetaStateController owner = this.controller;
 				final MetaState endedState = fromTracker.getInitialState();
 				final long endedTime = toTracker.createdTime;
 				final MetaStateData metaStateData = new MetaStateData(endedState, duration, endedTime, false);
 				FileLogger2.getInstance().log(logType, decryptString("").intern(), metaStateData.getMetaState());
-				final Broadcaster broadcaster = owner.broadcaster;
+				final Broadcaster broadcaster = this.controller.broadcaster;
 				final Intent intent = new Intent(Broadcaster.decodeString(43, 8, "", 241, true).intern());
 				intent.putExtra(Broadcaster.decodeString(9, 9, "", 260, false).intern(), metaStateData);
 				broadcaster.service.sendBroadcast(intent);
@@ -136,15 +132,14 @@ public final class MetaStateController {
 			if (toTracker.getInitialState().equals(MetaState.UNKNOWN) || toTracker.getInitialState().equals(MetaState.IDLE)) {
 				return;
 			}
-			final MetaStateController owner2 = this.controller;
 			final MetaState startedState = toTracker.getInitialState();
 			final long startedTime = toTracker.createdTime;
-			final MetaStateData metaStateData2 = new MetaStateData(startedState, duration, startedTime, true);
-			FileLogger2.getInstance().log(logType, decryptString("").intern(), metaStateData2.getMetaState());
-			final Broadcaster broadcaster2 = owner2.broadcaster;
-			final Intent intent2 = new Intent(Broadcaster.decodeString(43, 8, "", 241, true).intern());
-			intent2.putExtra(Broadcaster.decodeString(9, 9, "", 260, false).intern(), metaStateData2);
-			broadcaster2.service.sendBroadcast(intent2);
+			final MetaStateData metaStateData = new MetaStateData(startedState, duration, startedTime, true);
+			FileLogger2.getInstance().log(logType, decryptString("").intern(), metaStateData.getMetaState());
+			final Broadcaster broadcaster = this.controller.broadcaster;
+			final Intent intent = new Intent(Broadcaster.decodeString(43, 8, "", 241, true).intern());
+			intent.putExtra(Broadcaster.decodeString(9, 9, "", 260, false).intern(), metaStateData);
+			broadcaster.service.sendBroadcast(intent);
 		}
 
 		// The first char is the seed; each following char is XORed with its position times the seed and the key
