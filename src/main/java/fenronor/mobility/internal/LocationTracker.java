@@ -73,7 +73,7 @@ public final class LocationTracker
 	private long lastEvalTime = 0;
 
 	public long lastUpdateTime = 0;
-	private int nextDelayMs = 0;
+	private int nextDelaySec = 0;
 	private boolean registered = false;
 	boolean serviceStarted = false;
 
@@ -185,7 +185,7 @@ public final class LocationTracker
 		sessionStart = 0L;
 		lastEvalTime = 0L;
 		lastUpdateTime = 0L;
-		nextDelayMs = 0;
+		nextDelaySec = 0;
 		failCount = 0;
 		bestFixTime = 0L;
 		resetPending = true;
@@ -214,7 +214,7 @@ public final class LocationTracker
 		activeIntervals[1] = 60;
 		this.mode = mode;
 		sessionStart = System.currentTimeMillis();
-		nextDelayMs = idleIntervals[activeState] + activeIntervals[secondaryState];
+		nextDelaySec = idleIntervals[activeState] + activeIntervals[secondaryState];
 		setRunning(true);
 		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(13, 19, '\uf236').intern());
 
@@ -248,7 +248,7 @@ public final class LocationTracker
 
 	public final boolean refreshFix()
 	{
-		scheduleAlarm(nextDelayMs);
+		scheduleAlarm(nextDelaySec);
 		lastEvalTime = System.currentTimeMillis();
 		setRunning(true);
 		boolean fixOk;
@@ -428,11 +428,11 @@ public final class LocationTracker
 	private void rescheduleAlarm()
 	{
 		long now = System.currentTimeMillis();
-		int oldDelay = nextDelayMs;
-		nextDelayMs = idleIntervals[activeState] + activeIntervals[secondaryState];
+		int oldDelay = nextDelaySec;
+		nextDelaySec = idleIntervals[activeState] + activeIntervals[secondaryState];
 		if (running)
 		{
-			int delayDiff = nextDelayMs - oldDelay;
+			int delayDiff = nextDelaySec - oldDelay;
 			if (delayDiff > 0) {
 				long nextAlarm = MobilityService.getNextAlarmTime();
 				int rescheduleDelay = (int) (nextAlarm - now) / 1000 + delayDiff;
@@ -550,7 +550,7 @@ public final class LocationTracker
 				}
 				else
 				{
-					scheduleAlarm(nextDelayMs);
+					scheduleAlarm(nextDelaySec);
 				}
 			}
 		}
