@@ -208,10 +208,10 @@ public final class LocationTracker
 			serviceStarted = true;
 			MobilityService.onSecondaryStarted();
 		}
-		idleIntervals[0] = 0;
-		idleIntervals[1] = 60;
-		activeIntervals[0] = 120;
-		activeIntervals[1] = 60;
+		idleIntervals[0] = backoff;
+		idleIntervals[1] = maxIntervalSec;
+		activeIntervals[0] = activeIntervalSec;
+		activeIntervals[1] = idleIntervalSec;
 		this.mode = mode;
 		sessionStart = System.currentTimeMillis();
 		nextDelaySec = idleIntervals[activeState] + activeIntervals[secondaryState];
