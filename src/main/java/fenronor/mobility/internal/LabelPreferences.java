@@ -3,6 +3,7 @@ package fenronor.mobility.internal;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.accelerometerlabeling.Label;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class LabelPreferences
@@ -16,7 +17,7 @@ public final class LabelPreferences
 
     public LabelPreferences(MobilityService mobilityservice)
     {
-        prefs = mobilityservice.getSharedPreferences(decrypt("", "", "").intern(), 0);
+        prefs = mobilityservice.getSharedPreferences(decrypt("", "", "").intern(), Context.MODE_PRIVATE);
     }
 
     @Override

@@ -6,6 +6,8 @@ import fenronor.pd.service.accelerometerlabeling.AccelerometerLabelingImpl;
 import fenronor.pd.service.accelerometerlabeling.Label;
 import fenronor.pd.service.sensors.SensorType;
 
+import android.content.Context;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -39,7 +41,7 @@ public final class LabelingManager
                 String serialized = MobilityDataStore.serializeTrace(arraylist, label, activationmode);
                 try
                 {
-                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), 32768);
+                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), Context.MODE_APPEND);
                     OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
                     outputstreamwriter.write(serialized);
                     outputstreamwriter.close();

@@ -465,7 +465,7 @@ public final class LocationTracker
 		if (delaySeconds == 0) {
 			alarmManager.cancel(pendingIntent);
 		} else {
-			alarmManager.set(0, alarmTime, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 		}
 		MobilityService.setNextAlarmTime(alarmTime);
 	}

@@ -5,6 +5,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.common.Point;
 import fenronor.pd.service.reversegeocoding.GeoAddress;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Build;
@@ -39,7 +40,7 @@ public final class PlaceStore {
 
     private PlaceStore(MobilityService service) {
         this.service = service;
-        this.prefs = service.getSharedPreferences(decode(14, 0, '\0').intern(), 0);
+        this.prefs = service.getSharedPreferences(decode(14, 0, '\0').intern(), Context.MODE_PRIVATE);
     }
 
     private static PlaceStore instance;
