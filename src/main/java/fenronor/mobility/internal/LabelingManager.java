@@ -36,12 +36,10 @@ public final class LabelingManager
             public final void onLabeled(ArrayList arraylist, Label label)
             {
                 prefs.prefs.edit().putBoolean(label.name(), true).commit();
-                MobilityDataStore mobilitydatastore = storage;
-                AccelerometerLabelingImpl.ActivationMode activationmode = AccelerometerLabelingImpl.ActivationMode.AUTOMATIC;
-                String serialized = MobilityDataStore.serializeTrace(arraylist, label, activationmode);
+                String serialized = MobilityDataStore.serializeTrace(arraylist, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
                 try
                 {
-                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), Context.MODE_APPEND);
+                    FileOutputStream outputstream = storage.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), Context.MODE_APPEND);
                     OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
                     outputstreamwriter.write(serialized);
                     outputstreamwriter.close();
@@ -59,17 +57,13 @@ public final class LabelingManager
             @Override
             public final void requestUpdates(int first, int second, long timeMillis)
             {
-                SensorLocationHub sensorlocationhub1 = executor;
-                LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RequestCellUpdatesTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
+                executor.runAndGet(new FutureTask(new RequestCellUpdatesTask(executor, lifecycle, first, second, timeMillis)));
             }
 
             @Override
             public final void removeUpdates()
             {
-                SensorLocationHub sensorlocationhub1 = executor;
-                LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub1, labelinglifecycle)));
+                executor.runAndGet(new FutureTask(new RemoveCellUpdatesTask(executor, lifecycle)));
             }
 
             @Override
@@ -94,9 +88,7 @@ public final class LabelingManager
         prefs = new LabelPreferences(mobilityservice);
         labeling = new AccelerometerLabelingImpl(labelListener, prefs, sensorCallback, sample, executor.eventSink);
         storage = new MobilityDataStore(mobilityservice);
-        long startTime = sample.timeMillis;
-        RequestWifiUpdatesTask requestwifiupdatestask = new RequestWifiUpdatesTask(sensorlocationhub, sampleListener, startTime);
-        sensorlocationhub.runAndGet(new FutureTask(requestwifiupdatestask));
+        sensorlocationhub.runAndGet(new FutureTask(new RequestWifiUpdatesTask(sensorlocationhub, sampleListener, sample.timeMillis)));
     }
 
     public final void configure(Sample sample)
@@ -113,12 +105,8 @@ public final class LabelingManager
 
     public final void start()
     {
-        SensorLocationHub sensorlocationhub = executor;
-        LabelingLifecycle labelinglifecycle = lifecycle;
-        sensorlocationhub.runAndGet(new FutureTask(new RemoveCellUpdatesTask(sensorlocationhub, labelinglifecycle)));
-        SensorLocationHub sensorlocationhub1 = executor;
-        ActivityListener activitylistener = sampleListener;
-        sensorlocationhub1.runAndGet(new FutureTask(new RemoveWifiUpdatesTask(sensorlocationhub1, activitylistener)));
+        executor.runAndGet(new FutureTask(new RemoveCellUpdatesTask(executor, lifecycle)));
+        executor.runAndGet(new FutureTask(new RemoveWifiUpdatesTask(executor, sampleListener)));
     }
 
 
