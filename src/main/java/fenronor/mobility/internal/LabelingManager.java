@@ -103,7 +103,7 @@ public final class LabelingManager
         storage.clearCache();
     }
 
-    public final void start()
+    public final void stop()
     {
         executor.runAndGet(new FutureTask(new RemoveCellUpdatesTask(executor, lifecycle)));
         executor.runAndGet(new FutureTask(new RemoveWifiUpdatesTask(executor, sampleListener)));

@@ -514,7 +514,7 @@ public class MobilityService extends Service {
 		}
 		if (labelingManager != null) {
 			// Removes the labelling's motion trigger and activity registrations
-			labelingManager.start();
+			labelingManager.stop();
 		}
 		if (hub != null) {
 			hub.runAndGet(new FutureTask<Boolean>(new RemoveWifiUpdatesTask(hub, engineListener)));
