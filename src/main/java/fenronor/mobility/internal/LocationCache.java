@@ -120,12 +120,12 @@ public final class LocationCache {
 		long rowId = db.insert(decode(8, 31, '\0').intern(), null, values); 
 
 		if(null != loc){
-			ContentValues vall = new ContentValues();
-			vall.put(decode(2, 39, '\ucd24').intern(), rowId);
-			vall.put(decode(3, 41, '\0').intern(), loc.getLatitude());
-			vall.put(decode(3, 44, '\u5750').intern(), loc.getLongitude());
-			vall.put(decode(3, 47, '\ubf68').intern(), 1);
-			db.insert(decode(15, 50, '\uf483').intern(),null,vall);
+			ContentValues locationValues = new ContentValues();
+			locationValues.put(decode(2, 39, '\ucd24').intern(), rowId);
+			locationValues.put(decode(3, 41, '\0').intern(), loc.getLatitude());
+			locationValues.put(decode(3, 44, '\u5750').intern(), loc.getLongitude());
+			locationValues.put(decode(3, 47, '\ubf68').intern(), 1);
+			db.insert(decode(15, 50, '\uf483').intern(),null,locationValues);
 		}
 	}
 
@@ -138,37 +138,37 @@ public final class LocationCache {
 
 	}
 
-	private void insertCount(String path, int buildingID) {
+	private void insertCount(String path, int hour) {
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
-			Log.i(decode(10, 1, '\udddc').intern(), decode(11, 68, '\0').intern()+path+decode(1, 0, '\0').intern()+buildingID);
+			Log.i(decode(10, 1, '\udddc').intern(), decode(11, 68, '\0').intern()+path+decode(1, 0, '\0').intern()+hour);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(decode(7, 79, '\0').intern(), path);
-		values.put(decode(1, 86, '\0').intern() + buildingID, 1);
+		values.put(decode(1, 86, '\0').intern() + hour, 1);
 		db.insert(decode(8, 23, '\0').intern(), null, values); 
 	}
 
-	public void incrementCount(String path, int buildingID) {
+	public void incrementCount(String path, int hour) {
 		int count;
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
-			Log.i(decode(10, 1, '\udddc').intern(), decode(19, 87, '\u6f75').intern()+path+decode(1, 0, '\0').intern()+buildingID);
-		int cid = findId(path, buildingID);
-		int csum = sumCounts(path);
-		if (cid != -1) {
-			count = cid;
+			Log.i(decode(10, 1, '\udddc').intern(), decode(19, 87, '\u6f75').intern()+path+decode(1, 0, '\0').intern()+hour);
+		int current = findCount(path, hour);
+		int total = sumCounts(path);
+		if (current != -1) {
+			count = current;
 			count++;
-			if (csum >= 167) {
+			if (total >= 167) {
 				return;
 			}
 			if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
-				Log.i(decode(10, 1, '\udddc').intern(), decode(14, 131, '\0').intern()+path+decode(1, 0, '\0').intern()+buildingID+decode(1, 0, '\0').intern()+count);
+				Log.i(decode(10, 1, '\udddc').intern(), decode(14, 131, '\0').intern()+path+decode(1, 0, '\0').intern()+hour+decode(1, 0, '\0').intern()+count);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put(decode(1, 86, '\0').intern() + buildingID, count);
+			values.put(decode(1, 86, '\0').intern() + hour, count);
 			db.update(decode(8, 23, '\0').intern(), values, decode(7, 79, '\0').intern() + "=?", new String[]{path}); 
 		}
 		else {
-			insertCount(path, buildingID);
+			insertCount(path, hour);
 		}
 	}
 
@@ -179,10 +179,10 @@ public final class LocationCache {
 			String spath = pathi.next();
 			Map<Integer, Integer> scounts = counts.get(spath); 
 			int scsum = 0;
-			Set<Integer> bids = scounts.keySet();
-			Iterator<Integer> bidi = bids.iterator();
-			while (bidi.hasNext()) {
-				scsum += scounts.get(bidi.next());
+			Set<Integer> hours = scounts.keySet();
+			Iterator<Integer> hourIt = hours.iterator();
+			while (hourIt.hasNext()) {
+				scsum += scounts.get(hourIt.next());
 			}
 			if (scsum == 1) {
 				if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
@@ -234,31 +234,31 @@ public final class LocationCache {
 		}
 		return routes;
 	}
-	public SampleBatch loadRoute(int read_id){
+	public SampleBatch loadRoute(int id){
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 			Log.i(decode(10, 1, '\udddc').intern(), decode(10, 199, '\0').intern());
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		SampleBatch h= new SampleBatch(read_id,null);
+		SampleBatch route= new SampleBatch(id,null);
 
 		Cursor cursor;
 
-		cursor = db.rawQuery(decode(51, 209, '\0').intern()+read_id, null);
+		cursor = db.rawQuery(decode(51, 209, '\0').intern()+id, null);
 		if ( (cursor != null) && (!cursor.isClosed()) ) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				double longitude = cursor.getDouble(0);
 				double latitude = cursor.getDouble(1);
 				int accuracy = cursor.getInt(2);
-				h.longitude = longitude;
-				h.latitude= latitude;
-				h.accuracy= accuracy;
+				route.longitude = longitude;
+				route.latitude= latitude;
+				route.accuracy= accuracy;
 
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return h;
+		return route;
 	}
 	private void fillStats(SampleBatch route) {
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
@@ -306,13 +306,13 @@ public final class LocationCache {
 		return counts;
 	}
 
-	private int findId(String path, int buildingID) {
+	private int findCount(String path, int hour) {
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
-			Log.i(decode(10, 1, '\udddc').intern(), decode(16, 421, '\u9745').intern()+path+decode(1, 0, '\0').intern()+buildingID);
+			Log.i(decode(10, 1, '\udddc').intern(), decode(16, 421, '\u9745').intern()+path+decode(1, 0, '\0').intern()+hour);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		int id = -1;
+		int count = -1;
 		Cursor cursor;
-		String sql = decode(8, 437, '\u558b').intern() + buildingID + decode(30, 445, '\0').intern();
+		String sql = decode(8, 437, '\u558b').intern() + hour + decode(30, 445, '\0').intern();
 		if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
 			Log.i(decode(10, 1, '\udddc').intern(),decode(6, 475, '\u94ec').intern()+sql);
 		try {
@@ -328,15 +328,15 @@ public final class LocationCache {
 				Log.i(decode(10, 1, '\udddc').intern(), decode(13, 523, '\0').intern()+cursor.getCount());
 			if (cursor.getCount() > 0) {
 				while (!cursor.isAfterLast()) {
-					id = cursor.getInt(0);
+					count = cursor.getInt(0);
 					cursor.moveToNext();
 				}
 			}
 			cursor.close();
 			if ((MobilityService.logFlags&MobilityService.debugFlag) > 0)
-				Log.i(decode(10, 1, '\udddc').intern(), decode(7, 536, '\u95bb').intern()+id);
+				Log.i(decode(10, 1, '\udddc').intern(), decode(7, 536, '\u95bb').intern()+count);
 		}
-		return id;
+		return count;
 	}
 
 	private int sumCounts(String path) {
@@ -389,11 +389,11 @@ public final class LocationCache {
 			String spath = pathi.next();
 			sb.append(decode(8, 751, '\0').intern()+spath+decode(1, 726, '\u1e56').intern());
 			Map<Integer, Integer> scounts = counts.get(spath); 
-			Set<Integer> bids = scounts.keySet();
-			Iterator<Integer> bidi = bids.iterator();
-			while (bidi.hasNext()) {
-				int bid = bidi.next();
-				sb.append(decode(5, 759, '\uf8dd').intern()+bid+decode(7, 764, '\u4990').intern()+scounts.get(bid)+decode(1, 727, '\u43fa').intern());
+			Set<Integer> hours = scounts.keySet();
+			Iterator<Integer> hourIt = hours.iterator();
+			while (hourIt.hasNext()) {
+				int hour = hourIt.next();
+				sb.append(decode(5, 759, '\uf8dd').intern()+hour+decode(7, 764, '\u4990').intern()+scounts.get(hour)+decode(1, 727, '\u43fa').intern());
 			}
 			sb.append(decode(1, 726, '\u1e56').intern());
 		}
