@@ -32,7 +32,7 @@ public final class LocationClusterer {
 
     PlaceStore preferences;
 
-    SystemClock2 provider;
+    SystemClock2 clock;
 
     LocationCache clusterStore;
 
@@ -41,15 +41,15 @@ public final class LocationClusterer {
      *
      * @param storage
      *            Cluster cache.
-     * @param client
-     *            Location store.
-     * @param locationProvider
+     * @param placeStore
+     *            Place store.
+     * @param clock
      *            Clock.
      */
-    public LocationClusterer( LocationCache storage,  PlaceStore client,  SystemClock2 locationProvider) {
+    public LocationClusterer( LocationCache storage,  PlaceStore placeStore,  SystemClock2 clock) {
         clusterStore = storage;
-        preferences = client;
-        provider = locationProvider;
+        preferences = placeStore;
+        this.clock = clock;
     }
 
     /**
