@@ -56,20 +56,20 @@ public final class LocationClusterer {
      * Merges the given samples into the first overlapping cluster, updating its
      * averaged position, or saves them as a new route if none overlaps.
      */
-    static void mergeClusters(LocationCache locationCache, ArrayList<SampleBatch> arrayList, ArrayList arrayList2, Location location) {
+    static void mergeClusters(LocationCache locationCache, ArrayList<SampleBatch> routes, ArrayList samples, Location location) {
         double oldWeight;
         boolean merged = false;
-        SampleBatch next;
-        for (int i = 0; i < arrayList.size() && !merged; i++) {
-            next = arrayList.get(i);
+        SampleBatch route;
+        for (int i = 0; i < routes.size() && !merged; i++) {
+            route = routes.get(i);
             List shorter = null;
             List longer = null;
-            if (next.samples.size() > arrayList2.size()) {
-                shorter = arrayList2;
-                longer = next.samples;
+            if (route.samples.size() > samples.size()) {
+                shorter = samples;
+                longer = route.samples;
             } else {
-                shorter = next.samples;
-                longer = arrayList2;
+                shorter = route.samples;
+                longer = samples;
             }
             int merges = 0;
             int hit = 0;
@@ -90,22 +90,21 @@ public final class LocationClusterer {
                 }
 
                 merged = true;
-                if (arrayList2.size() > next.samples.size()) {
-                    locationCache.updateRoute(next.count, arrayList2);
+                if (samples.size() > route.samples.size()) {
+                    locationCache.updateRoute(route.count, samples);
                 }
 
                 if (location != null) {
                     if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
-                        int count = next.count;
                         locationCache.helper.getWritableDatabase();
-                        SampleBatch batch = locationCache.loadRoute(count);
+                        SampleBatch batch = locationCache.loadRoute(route.count);
                         double weight = batch.accuracy;
-                        if ((double) 0 != weight) {
-                            double newWeight = (double) 1 / ((double) 1 + weight);
-                            oldWeight = weight / ((double) 1 + weight);
+                        if (0 != weight) {
+                            double newWeight = 1.0 / (1.0 + weight);
+                            oldWeight = weight / (1.0 + weight);
                             batch.latitude = (newWeight * location.getLatitude()) + oldWeight * batch.latitude;
                             batch.longitude = (newWeight * location.getLongitude()) + (oldWeight * batch.longitude);
-                            batch.accuracy = Math.min((int) (batch.accuracy + (double) 1), 50);
+                            batch.accuracy = Math.min(batch.accuracy + 1, 50);
                         } else {
                             batch.latitude = location.getLatitude();
                             batch.longitude = location.getLongitude();
@@ -125,7 +124,7 @@ public final class LocationClusterer {
             }
         }
         if (!merged) {
-            locationCache.saveRoute(arrayList2, location);
+            locationCache.saveRoute(samples, location);
         }
 
     }
