@@ -133,54 +133,52 @@ public final class LocationClusterer {
      * Returns the cluster with the highest sum over slots 0-5 and the cluster
      * with the highest sum over slots 11-15.
      */
-    static ArrayList<SampleBatch> pickTopClusters(HashMap hashMap, ArrayList<SampleBatch> arrayList) {
-        HashMap<SampleBatch, Integer> refOutputs2 = new HashMap<SampleBatch, Integer>();
-        HashMap<SampleBatch, Integer> refOutputs = new HashMap<SampleBatch, Integer>();
-        ArrayList<SampleBatch> arrayList2 = new ArrayList<SampleBatch>();
-        SampleBatch bestClusterNew = null;
+    static ArrayList<SampleBatch> pickTopClusters(HashMap counts, ArrayList<SampleBatch> clusters) {
+        HashMap<SampleBatch, Integer> nightSums = new HashMap<SampleBatch, Integer>();
+        HashMap<SampleBatch, Integer> daySums = new HashMap<SampleBatch, Integer>();
+        ArrayList<SampleBatch> top = new ArrayList<SampleBatch>();
+        SampleBatch bestCluster = null;
         int max = 0;
-        for (int k = 0; k < arrayList.size(); k++) {
-            bestClusterNew = arrayList.get(k);
+        for (int k = 0; k < clusters.size(); k++) {
+            bestCluster = clusters.get(k);
+            int sumNight = 0;
             int sumDay = 0;
-            int sumnight = 0;
-            for (int n = 0; n < bestClusterNew.samples.size(); n++) {
-                Map<Integer, Integer> refTable = (Map<Integer, Integer>) hashMap.get(bestClusterNew.samples.get(n));
-                if (refTable != null) {
+            for (int n = 0; n < bestCluster.samples.size(); n++) {
+                Map<Integer, Integer> hourCounts = (Map<Integer, Integer>) counts.get(bestCluster.samples.get(n));
+                if (hourCounts != null) {
                     for (int l = 0; l < 6; l++) {
-                        Integer nw = refTable.get(l);
-                        int i2 = sumDay;
-                        sumDay = i2 + (nw != null ? nw : 0);
+                        Integer nw = hourCounts.get(l);
+                        sumNight = sumNight + (nw != null ? nw : 0);
                     }
-                    refOutputs2.put(bestClusterNew, sumDay);
+                    nightSums.put(bestCluster, sumNight);
                     for (int l = 11; l < 16; l++) {
-                        Integer nw = refTable.get(l);
-                        int i2 = sumnight;
-                        sumnight = i2 + (nw != null ? nw : 0);
+                        Integer nw = hourCounts.get(l);
+                        sumDay = sumDay + (nw != null ? nw : 0);
                     }
-                    refOutputs.put(bestClusterNew, sumnight);
+                    daySums.put(bestCluster, sumDay);
                 }
             }
         }
         max = 0;
-        bestClusterNew = null;
-        for (Map.Entry<SampleBatch, Integer> entrySet : refOutputs2.entrySet()) {
-            Integer n = entrySet.getValue();
+        bestCluster = null;
+        for (Map.Entry<SampleBatch, Integer> entry : nightSums.entrySet()) {
+            Integer n = entry.getValue();
             if (n > max) {
                 max = n;
-                bestClusterNew = entrySet.getKey();
+                bestCluster = entry.getKey();
             }
         }
-        arrayList2.add(bestClusterNew);
+        top.add(bestCluster);
         max = 0;
-        bestClusterNew = null;
-        for (Map.Entry<SampleBatch, Integer> clusterStore : refOutputs.entrySet()) {
-            Integer n = clusterStore.getValue();
+        bestCluster = null;
+        for (Map.Entry<SampleBatch, Integer> entry : daySums.entrySet()) {
+            Integer n = entry.getValue();
             if (n > max) {
                 max = n;
-                bestClusterNew = clusterStore.getKey();
+                bestCluster = entry.getKey();
             }
         }
-        arrayList2.add(bestClusterNew);
-        return arrayList2;
+        top.add(bestCluster);
+        return top;
     }
 }
