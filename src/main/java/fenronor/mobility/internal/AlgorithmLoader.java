@@ -129,7 +129,7 @@ public final class AlgorithmLoader {
 	public final void resetDatabase() {
 
 		SQLiteDatabase db2 = db.getWritableDatabase();
-		db2.execSQL(db.schemas);
+		db2.execSQL(db.dropSql);
 		db.onCreate(db2);
 
 	}

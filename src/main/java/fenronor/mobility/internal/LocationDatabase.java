@@ -31,7 +31,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 		return new String(chars);
 	}
 
-	public String schemas = decode(40, 19, '\u2d97').intern();
+	public String dropSql = decode(40, 19, '\u2d97').intern();
 	private final MobilityService service;
 	
 	public LocationDatabase(MobilityService service)
@@ -49,7 +49,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
 	{
-		database.execSQL(schemas);
+		database.execSQL(dropSql);
 		onCreate(database);
 	}
 
