@@ -17,19 +17,19 @@ public abstract class ListenerRegistry<T> {
   }
 
   public final boolean addListener(T l) {
-    boolean bool = listeners.size() == 0;
+    boolean wasEmpty = listeners.size() == 0;
     listeners.add(l);
-    if ((listeners.size() == 1) && (bool)) {
+    if ((listeners.size() == 1) && (wasEmpty)) {
       return true;
     }
     return false;
   }
 
   public final boolean removeListener(T l) {
-    boolean bool = listeners.size() == 1;
+    boolean wasLast = listeners.size() == 1;
     listeners.remove(l);
 
-    if ((bool) && (listeners.size() == 0)) {
+    if ((wasLast) && (listeners.size() == 0)) {
       return true;
     }
     return false;
