@@ -23,16 +23,14 @@ public final class LocationLookupTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		String result2 = (String) result;
-		super.onPostExecute(result2);
-		GPIDParser.parse(result2, this.listener);
+		String response = (String) result;
+		super.onPostExecute(response);
+		GPIDParser.parse(response, this.listener);
 	}
 
 	private String lookup() {
-		java.lang.String result=null;
 		try {
-			result=LocationFetcher.fetchLocation( this.latitude, this.longitude);
-			return result;
+			return LocationFetcher.fetchLocation( this.latitude, this.longitude);
 		} catch (Exception e) {
 			FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, new Object[]{unscramble()});
 			return null;
