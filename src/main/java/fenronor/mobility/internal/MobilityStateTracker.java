@@ -990,20 +990,20 @@ public final class MobilityStateTracker {
                         }
                     }
                     if (mode == 3 && fallbackHistoryIndex == -1) {
-                        ArrayList<Location> history2 = MobilityService.getLocationHistory();
+                        ArrayList<Location> history = MobilityService.getLocationHistory();
                         String trace = "";
-                        for (int i = history2.size() - 1; i > 1 && history2.get(i).getTime() > lastFixTime; i--) {
+                        for (int i = history.size() - 1; i > 1 && history.get(i).getTime() > lastFixTime; i--) {
                             trace = trace
-                                    + history2.get(i).getLatitude()
+                                    + history.get(i).getLatitude()
                                     + decryptString(2589, 1, (char) 0x0000).intern();
                             trace = trace
-                                    + history2.get(i).getLongitude()
+                                    + history.get(i).getLongitude()
                                     + decryptString(2589, 1, (char) 0x0000).intern();
                             trace = trace
-                                    + history2.get(i).getAccuracy()
+                                    + history.get(i).getAccuracy()
                                     + decryptString(2589, 1, (char) 0x0000).intern();
                             trace = trace
-                                    + history2.get(i).getTime()
+                                    + history.get(i).getTime()
                                     + decryptString(2590, 1, (char) 0x0000).intern();
                         }
                         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
@@ -1409,10 +1409,6 @@ public final class MobilityStateTracker {
 
     public final boolean isShaky() {
         return shaky;
-    }
-
-    public final int getAccuracy2() {
-        return accuracy;
     }
 
     public final long getSecondsSinceUpdate() {
