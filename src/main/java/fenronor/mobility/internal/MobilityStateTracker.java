@@ -70,7 +70,7 @@ public final class MobilityStateTracker {
     private String debugDetail = "";
     private int smoothedAccuracy = 0;
     private boolean timedOut = false;
-    public double averageDistance = 0.0d;
+    public double averageAccuracy = 0.0d;
     public double lastReading = 0.0d;
     public double delta = 0.0d;
     private double prevDelta = 0.0d;
@@ -156,7 +156,7 @@ public final class MobilityStateTracker {
             double accuracyMeters,
             double speedValue,
             int isValid,
-            float speed,
+            float fixAccuracy,
             boolean flag16,
             Location location,
             boolean flag18,
@@ -227,7 +227,7 @@ public final class MobilityStateTracker {
         if (mode == 1 && isValid == 1) {
             nextCheckTime = SystemClock.elapsedRealtime() - 1000L;
         }
-        if (isValid == 1 && speed < 50.0f
+        if (isValid == 1 && fixAccuracy < 50.0f
                 && (mode == 4 || mode == 5)) {
             int distance = (int) distanceMeters(gpsPoint, currentPoint) - threshold;
             if (distance < 0) {
@@ -460,7 +460,7 @@ public final class MobilityStateTracker {
             lastUpdateTime = SystemClock.elapsedRealtime();
         }
         if (mode != 1) {
-            if (speedValue > 6.0d && isValid == 1 && speed < 50.0f && strikes > 5) {
+            if (speedValue > 6.0d && isValid == 1 && fixAccuracy < 50.0f && strikes > 5) {
                 if (mode == 5 || mode == 4) {
                     reset();
                 } else if (mode == 0) {
@@ -472,7 +472,7 @@ public final class MobilityStateTracker {
                         decryptString(667, 117, (char) 0x0f9e).intern(),
                         decryptString(784, 5, (char) 0x0000).intern(), speedValue,
                         decryptString(789, 6, (char) 0x58a6).intern(), isValid,
-                        decryptString(795, 8, (char) 0xe6a7).intern(), speed,
+                        decryptString(795, 8, (char) 0xe6a7).intern(), fixAccuracy,
                         decryptString(803, 15, (char) 0x0000).intern(), strikes);
                 mode = 1;
                 pendingState = 0;
@@ -756,10 +756,10 @@ public final class MobilityStateTracker {
                         lastFixTime = System.currentTimeMillis();
                         currentPoint.Lat = gpsPoint.Lat;
                         currentPoint.Long = gpsPoint.Long;
-                        accuracy = (int) speed;
+                        accuracy = (int) fixAccuracy;
                         accuracySum = accuracyMeters;
-                        averageDistance = accuracyMeters;
-                        smoothedAccuracy = (int) speed;
+                        averageAccuracy = accuracyMeters;
+                        smoothedAccuracy = (int) fixAccuracy;
                         nextCheckTime = SystemClock.elapsedRealtime() + 10000L;
                         distance = 0.0d;
                         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.GENERAL,
@@ -813,10 +813,10 @@ public final class MobilityStateTracker {
                         firstSampleFlag = 1;
                         currentPoint.Lat = gpsPoint.Lat;
                         currentPoint.Long = gpsPoint.Long;
-                        accuracy = (int) speed;
+                        accuracy = (int) fixAccuracy;
                         accuracySum = accuracyMeters;
-                        averageDistance = accuracyMeters;
-                        smoothedAccuracy = (int) speed;
+                        averageAccuracy = accuracyMeters;
+                        smoothedAccuracy = (int) fixAccuracy;
                         nextCheckTime = SystemClock.elapsedRealtime() + 10000L;
                     } else if (phase < 5) {
                         // Average the position over the first samples of the stop
@@ -825,11 +825,11 @@ public final class MobilityStateTracker {
                         accuracySum += accuracyMeters;
                         totalSamples += 1.0d;
                         phase++;
-                        accuracy += (int) speed;
+                        accuracy += (int) fixAccuracy;
                         smoothedAccuracy = accuracy;
                         currentPoint.Lat = latSum / totalSamples;
                         currentPoint.Long = lonSum / totalSamples;
-                        averageDistance = accuracySum / totalSamples;
+                        averageAccuracy = accuracySum / totalSamples;
                         smoothedAccuracy = (int) ((double) smoothedAccuracy / totalSamples);
                         if (nextCheckTime < SystemClock.elapsedRealtime() - 2000L) {
                             nextCheckTime = SystemClock.elapsedRealtime() + 10000L;
@@ -843,7 +843,7 @@ public final class MobilityStateTracker {
                             decryptString(1320, 4, (char) 0x0000).intern(),
                             gpsPoint.Long,
                             decryptString(1324, 8, (char) 0x1663).intern(),
-                            speed,
+                            fixAccuracy,
                             decryptString(1332, 4, (char) 0x0000).intern(),
                             -1,
                             decryptString(1336, 9, (char) 0xcc99).intern(),
@@ -1125,7 +1125,7 @@ public final class MobilityStateTracker {
         } else {
             // Drift accumulates how steadily the distance to the target shrinks
             if (lastDistance < threshold * 3 / 2 && isValid == 1) {
-                if (isValid == 1 && speed < 100.0f && hitCount > 0) {
+                if (isValid == 1 && fixAccuracy < 100.0f && hitCount > 0) {
                     double step = previousDistance - lastDistance;
                     if (step > 3.0) {
                         step = 3.0;
@@ -1265,7 +1265,7 @@ public final class MobilityStateTracker {
         totalDistance = 0L;
         lastReading = 0.0;
         delta = 0.0;
-        averageDistance = 0.0;
+        averageAccuracy = 0.0;
         prevDelta = 0.0;
         shaky = false;
         unstable = false;
@@ -1506,8 +1506,8 @@ public final class MobilityStateTracker {
         return lastSummary;
     }
 
-    public final double getAverageDistance() {
-        return averageDistance;
+    public final double getAverageAccuracy() {
+        return averageAccuracy;
     }
 
     public final void setLastSummary(String summary) {
