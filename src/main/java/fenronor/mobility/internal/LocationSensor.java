@@ -16,16 +16,15 @@ public final class LocationSensor extends ListenerRegistry {
 		return listener;
 	}
 
-	public LocationSensor(fenronor.mobility.internal.SensorDataRegistry sensorStore) {
+	public LocationSensor(SensorDataRegistry sensorStore) {
 		super(sensorStore);
-		final fenronor.mobility.internal.ListenerRegistry self = this;
 		listener =  new LocationListener() {
 			@Override
 			public final void onLocationChanged(Location location) {
-				fenronor.mobility.internal.LocationSensorData locationDataHolder = (fenronor.mobility.internal.LocationSensorData) self.sensorStore.sensorDataByType.get(SensorType.LOCATION);
+				LocationSensorData locationDataHolder = (LocationSensorData) sensorStore.sensorDataByType.get(SensorType.LOCATION);
 				locationDataHolder.timestamp = System.currentTimeMillis();
 				locationDataHolder.location = location;
-				for (Iterator iterator = self.listeners.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					LocationListener list = (LocationListener) iterator.next();
 					list.onLocationChanged(location);
 				}
@@ -33,7 +32,7 @@ public final class LocationSensor extends ListenerRegistry {
 
 			@Override
 			public final void onStatusChanged(String provider, int status, Bundle extras) {
-				for (Iterator iterator = self.listeners.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					LocationListener list = (LocationListener) iterator.next();
 					list.onStatusChanged(provider, status, extras);
 				}
@@ -41,7 +40,7 @@ public final class LocationSensor extends ListenerRegistry {
 
 			@Override
 			public final void onProviderEnabled(String provider) {
-				for (Iterator iterator = self.listeners.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					LocationListener list = (LocationListener) iterator.next();
 					list.onProviderEnabled(provider);
 				}
@@ -49,7 +48,7 @@ public final class LocationSensor extends ListenerRegistry {
 
 			@Override
 			public final void onProviderDisabled(String provider) {
-				for (Iterator iterator = self.listeners.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					LocationListener list = (LocationListener) iterator.next();
 					list.onProviderDisabled(provider);
 				}

@@ -12,16 +12,15 @@ public final class MotionStateSensor extends ListenerRegistry {
 		return listener;
 	}
 
-	public MotionStateSensor(fenronor.mobility.internal.SensorDataRegistry sensorStore) {
+	public MotionStateSensor(SensorDataRegistry sensorStore) {
 		super(sensorStore);
-		final fenronor.mobility.internal.ListenerRegistry self = this;
 		listener = new TriggerListener() {
 			@Override
 			public final void onTriggered() {
-				fenronor.mobility.internal.BooleanSensorData motionData = (fenronor.mobility.internal.BooleanSensorData) self.sensorStore.sensorDataByType.get(SensorType.MOTION_STATE);
+				BooleanSensorData motionData = (BooleanSensorData) sensorStore.sensorDataByType.get(SensorType.MOTION_STATE);
 				motionData.timestamp = System.currentTimeMillis();
 				motionData.enabled = true;
-				for (Iterator iterator = self.listeners.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					TriggerListener list = (TriggerListener) iterator.next();
 					list.onTriggered();
 				}
@@ -29,10 +28,10 @@ public final class MotionStateSensor extends ListenerRegistry {
 
 			@Override
 			public final void onReset() {
-				fenronor.mobility.internal.BooleanSensorData motionData = (fenronor.mobility.internal.BooleanSensorData) self.sensorStore.sensorDataByType.get(SensorType.MOTION_STATE);
+				BooleanSensorData motionData = (BooleanSensorData) sensorStore.sensorDataByType.get(SensorType.MOTION_STATE);
 				motionData.timestamp = System.currentTimeMillis();
 				motionData.enabled = false;
-				for (Iterator iterator = self.listeners.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					TriggerListener list = (TriggerListener) iterator.next();
 					list.onReset();
 				}
