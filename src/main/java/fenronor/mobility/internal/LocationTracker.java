@@ -88,7 +88,6 @@ public final class LocationTracker
 
 		this.rapidUpdate = false;
 		this.currentFix = null;
-		final LocationTracker tracker = this;
 
 		gpsListener = new LocationListener()
 		{
@@ -112,17 +111,17 @@ public final class LocationTracker
 			@Override
 			public final void onLocationChanged(Location location)
 			{
-				if (SystemClock.elapsedRealtime() - tracker.lastUpdateTime < 3000L)
+				if (SystemClock.elapsedRealtime() - lastUpdateTime < 3000L)
 				{
-					tracker.rapidUpdate = true;
+					rapidUpdate = true;
 				} else
 				{
-					tracker.rapidUpdate = false;
+					rapidUpdate = false;
 				}
-				tracker.lastUpdateTime = SystemClock.elapsedRealtime();
+				lastUpdateTime = SystemClock.elapsedRealtime();
 				synchronized (lock)
 				{
-					tracker.requestLocation(false);
+					requestLocation(false);
 				}
 			}
 		};
@@ -150,7 +149,7 @@ public final class LocationTracker
 			{
 				synchronized (lock)
 				{
-					tracker.requestLocation(false);
+					requestLocation(false);
 				}
 			}
 		};
