@@ -95,12 +95,10 @@ public final class MobilityListenerBridge {
      */
     public void notifyIfChanged(ArrayList records) {
         if (recordTable.insertAll(records, database)) {
-            final MobilityListenerBridge bridge = this;
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    bridge.listener.onChanged();
+                    listener.onChanged();
                 }
             });
         }
