@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-// S4 home and work learning: of the stored Wi-Fi clusters, home is the one whose networks were seen
+// Home and work learning: of the stored Wi-Fi clusters, home is the one whose networks were seen
 // most between 0 and 6 o'clock, work the one seen most between 11 and 16 o'clock.
 public class PlaceLearningTest {
 
