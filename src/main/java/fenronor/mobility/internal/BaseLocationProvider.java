@@ -101,7 +101,7 @@ abstract public class BaseLocationProvider extends AbstractSensorSource {
             throws UnsupportedEncodingException {
         if(!super.start(params))return(false);
         LongFloatValue p = (LongFloatValue) params;
-        locationManager.requestLocationUpdates(this.providerName, p.timestamp, p.value, listener.getListenerProxy());
+        locationManager.requestLocationUpdates(this.providerName, p.minTime, p.minDistance, listener.getListenerProxy());
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSOR, providerName, decodeString((byte) 95, "", 12).intern());
         return true;
     }

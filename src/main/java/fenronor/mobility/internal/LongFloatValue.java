@@ -5,17 +5,17 @@ package fenronor.mobility.internal;
  *
  */
 public final class LongFloatValue implements Value {
-	public long timestamp;
-	public float value;
+	public long minTime;
+	public float minDistance;
 
 	/** Constructor
 	 *
-	 * @param timestamp
-	 * @param value
+	 * @param minTime
+	 * @param minDistance
 	 */
-	public LongFloatValue(long timestamp, float value) {
-		this.timestamp = timestamp;
-		this.value = value;
+	public LongFloatValue(long minTime, float minDistance) {
+		this.minTime = minTime;
+		this.minDistance = minDistance;
 	}
 
 	@Override
@@ -24,12 +24,12 @@ public final class LongFloatValue implements Value {
 			throw new IllegalStateException(decodeString((byte) 15, "", 26).intern());
 		}
 		LongFloatValue lfvOther = (LongFloatValue) otherValue;
-		return timestamp != lfvOther.timestamp || !(Math.abs(lfvOther.value - value) < 0.0001);
+		return minTime != lfvOther.minTime || !(Math.abs(lfvOther.minDistance - minDistance) < 0.0001);
 	}
 
 	@Override
 	public final String toString() {
-		return decodeString((byte) 116, "", 1).intern() + timestamp + decodeString((byte) 59, "", 1).intern() + value + decodeString((byte) 106, "", 1).intern();
+		return decodeString((byte) 116, "", 1).intern() + minTime + decodeString((byte) 59, "", 1).intern() + minDistance + decodeString((byte) 106, "", 1).intern();
 	}
 
 	private static char[] alphabet = {};

@@ -16,14 +16,14 @@ public final class MinLongFloatReducer implements ValueReducer {
 		float minValue = Float.MAX_VALUE;
 
 		for (Value v : data) {
-			long ts = ((LongFloatValue) v).timestamp;
-			float value = ((LongFloatValue) v).value;
+			long ts = ((LongFloatValue) v).minTime;
+			float value = ((LongFloatValue) v).minDistance;
 
 			minTs = minTs > ts ? ts : minTs;
 			minValue = minValue > value ? value : minValue;
 		}
-		minValue = minValue > ((LongFloatValue) newValue).value ? ((LongFloatValue) newValue).value : minValue;
-		minTs = minTs > ((LongFloatValue) newValue).timestamp ? ((LongFloatValue) newValue).timestamp : minTs;
+		minValue = minValue > ((LongFloatValue) newValue).minDistance ? ((LongFloatValue) newValue).minDistance : minValue;
+		minTs = minTs > ((LongFloatValue) newValue).minTime ? ((LongFloatValue) newValue).minTime : minTs;
 		return new LongFloatValue(minTs, minValue);
 	}
 
@@ -33,8 +33,8 @@ public final class MinLongFloatReducer implements ValueReducer {
 		float minValue = Float.MAX_VALUE;
 		for (Value v : data) {
 			if (v != excluded) {
-				long ts = ((LongFloatValue) v).timestamp;
-				float value = ((LongFloatValue) v).value;
+				long ts = ((LongFloatValue) v).minTime;
+				float value = ((LongFloatValue) v).minDistance;
 				minTs = minTs > ts ? ts : minTs;
 				minValue = minValue > value ? value : minValue;
 			}

@@ -34,11 +34,11 @@ public class ValueReducerTest {
 		LongFloatValue a = new LongFloatValue(1000, 50f);
 		LongFloatValue b = new LongFloatValue(3000, 10f);
 		LongFloatValue merged = (LongFloatValue) pairs.minIncluding(Arrays.<Value>asList(a, b), new LongFloatValue(2000, 5f));
-		assertEquals(1000, merged.timestamp);
-		assertEquals(5f, merged.value, 0f);
+		assertEquals(1000, merged.minTime);
+		assertEquals(5f, merged.minDistance, 0f);
 		LongFloatValue left = (LongFloatValue) pairs.minExcluding(Arrays.<Value>asList(a, b), a);
-		assertEquals(3000, left.timestamp);
-		assertEquals(10f, left.value, 0f);
+		assertEquals(3000, left.minTime);
+		assertEquals(10f, left.minDistance, 0f);
 
 		// the point with the largest x, with its own y
 		ExtremaSelector points = new ExtremaSelector();
