@@ -48,7 +48,7 @@ public final class MobilityDataStore {
     static String serializeTrace(ArrayList<LocationSample> samples, Label groundTruth, AccelerometerLabelingImpl.ActivationMode activationMode) {
         StringBuilder record = new StringBuilder();
         record.append(decodeString(12, 0, '\u0000').intern()).append(decodeString(1, 12, '\u25ad').intern());
-        record.append(((LocationSample) samples.get(0)).creationTime).append(decodeString(1, 13, '\u0000').intern()).append(groundTruth.name()).append(decodeString(1, 13, '\u0000').intern()).append(activationMode.name()).append(decodeString(1, 12, '\u25ad').intern());
+        record.append(samples.get(0).creationTime).append(decodeString(1, 13, '\u0000').intern()).append(groundTruth.name()).append(decodeString(1, 13, '\u0000').intern()).append(activationMode.name()).append(decodeString(1, 12, '\u25ad').intern());
         Iterator<LocationSample> it = samples.iterator();
         while (true) {
             switch (!it.hasNext() ? '`' : '+') {
