@@ -42,7 +42,7 @@ public final class LocationReport
 
     private static boolean containsExcludedTerm(String s)
     {
-        boolean flag = false;
+        boolean excluded = false;
         String terms[] = MobilityService.excludedTerms;
         int index = 0;
         do
@@ -53,12 +53,12 @@ public final class LocationReport
             }
             if(s.toLowerCase().contains(terms[index]))
             {
-                flag = true;
+                excluded = true;
                 break;
             }
             index++;
         } while(true);
-        return flag;
+        return excluded;
     }
 
     // Decodes a slice of the character table using the key and the given mask.

@@ -92,9 +92,9 @@ public class MetaStateTracker
 
     public final void extendExpiry(long duration)
     {
-        long expiry = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
-        long left = this.expiryTime - expiry;
+        long left = this.expiryTime - now;
 
         FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, decodeString("").intern(), decodeString("").intern(), 180000L, decodeString("").intern(), left);
 
