@@ -36,11 +36,11 @@ public final class MetaStateController {
 		final int storedEventOrdinal = (int)store.preferences.getLong(SettingsStore.decodeString(15, 23, '\0').intern(), (long)MetaStateEvent.NONE.ordinal());
 		final long storedEventTime = store.preferences.getLong(SettingsStore.decodeString(15, 38, '\u6007').intern(), 0L);
 		final int storedPreviousStateOrdinal = store.preferences.getInt(SettingsStore.decodeString(13, 53, '\0').intern(), MetaState.UNKNOWN.ordinal());
-		final long storedPreviousTime = store.preferences.getLong(SettingsStore.decodeString(15, 23, '\0').intern(), 0L);
-		final boolean storedFlag = store.preferences.getBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), false);
-		final long storedTimestamp = store.preferences.getLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), -1L);
-		final int storedCounter = store.preferences.getInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), 0);
-		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, SettingsStore.decodeString(10, 107, '\u0c01').intern(), SettingsStore.decodeString(21, 117, '\ue194').intern(), MetaState.reverseOrdinal(storedStateOrdinal), MetaStateEvent.reverseOrdinal(storedEventOrdinal), storedEventTime, storedFlag, storedTimestamp);
+		final long storedCreatedTime = store.preferences.getLong(SettingsStore.decodeString(15, 23, '\0').intern(), 0L);
+		final boolean storedEnabled = store.preferences.getBoolean(SettingsStore.decodeString(14, 66, '\u6065').intern(), false);
+		final long storedExpiryTime = store.preferences.getLong(SettingsStore.decodeString(13, 80, '\ua45b').intern(), -1L);
+		final int storedSequence = store.preferences.getInt(SettingsStore.decodeString(14, 93, '\udce4').intern(), 0);
+		FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.META_STATE, SettingsStore.decodeString(10, 107, '\u0c01').intern(), SettingsStore.decodeString(21, 117, '\ue194').intern(), MetaState.reverseOrdinal(storedStateOrdinal), MetaStateEvent.reverseOrdinal(storedEventOrdinal), storedEventTime, storedEnabled, storedExpiryTime);
 		final MetaState restoredState = MetaState.reverseOrdinal(storedStateOrdinal);
 		final MetaStateEvent restoredEvent = MetaStateEvent.reverseOrdinal(storedEventOrdinal);
 		MetaStateTracker tracker;
@@ -62,7 +62,7 @@ public final class MetaStateController {
 		else {
 			tracker = new UnknownMetaStateHandler(stateFactory.stateMachine, stateFactory.service, stateFactory.recorder, stateFactory, MetaState.UNKNOWN);
 		}
-		tracker.update(restoredEvent, storedEventTime, MetaState.reverseOrdinal(storedPreviousStateOrdinal), storedPreviousTime, storedFlag, storedTimestamp, storedCounter);
+		tracker.update(restoredEvent, storedEventTime, MetaState.reverseOrdinal(storedPreviousStateOrdinal), storedCreatedTime, storedEnabled, storedExpiryTime, storedSequence);
 		this.stateMachine.currentState = tracker;
 	}
 
