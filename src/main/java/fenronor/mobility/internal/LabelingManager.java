@@ -33,10 +33,10 @@ public final class LabelingManager
         labelListener = new AccelerometerLabelingImpl.LabelListener() {
 
             @Override
-            public final void onLabeled(ArrayList arraylist, Label label)
+            public final void onLabeled(ArrayList samples, Label label)
             {
                 prefs.prefs.edit().putBoolean(label.name(), true).commit();
-                String serialized = MobilityDataStore.serializeTrace(arraylist, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
+                String serialized = MobilityDataStore.serializeTrace(samples, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
                 try
                 {
                     FileOutputStream outputstream = storage.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), Context.MODE_APPEND);
