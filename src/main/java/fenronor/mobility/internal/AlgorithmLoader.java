@@ -129,7 +129,7 @@ public final class AlgorithmLoader {
 	public final void resetDatabase() {
 
 		SQLiteDatabase database = db.getWritableDatabase();
-		database.execSQL(db.schemas);
+		database.execSQL(db.dropSql);
 		db.onCreate(database);
 
 	}

@@ -4,9 +4,9 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.reversegeocoding.GeoAddress;
 
 final class HomeGeocodeTask extends ReverseGeocodeTask {
-    private LocationStore2 store;
+    private PlaceStore store;
 
-    HomeGeocodeTask(LocationStore2 locationStore, double latitude, double longitude) {
+    HomeGeocodeTask(PlaceStore locationStore, double latitude, double longitude) {
         super(latitude, longitude);
         store = locationStore;
     }

@@ -6,6 +6,8 @@ import fenronor.pd.service.accelerometerlabeling.AccelerometerLabelingImpl;
 import fenronor.pd.service.accelerometerlabeling.Label;
 import fenronor.pd.service.sensors.SensorType;
 
+import android.content.Context;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -31,15 +33,13 @@ public final class LabelingManager
         labelListener = new AccelerometerLabelingImpl.LabelListener() {
 
             @Override
-            public final void onLabeled(ArrayList arraylist, Label label)
+            public final void onLabeled(ArrayList samples, Label label)
             {
                 prefs.prefs.edit().putBoolean(label.name(), true).commit();
-                MobilityDataStore mobilitydatastore = storage;
-                AccelerometerLabelingImpl.ActivationMode activationmode = AccelerometerLabelingImpl.ActivationMode.AUTOMATIC;
-                String serialized = MobilityDataStore.serializeTrace(arraylist, label, activationmode);
+                String serialized = MobilityDataStore.serializeTrace(samples, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
                 try
                 {
-                    FileOutputStream outputstream = mobilitydatastore.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), 32768);
+                    FileOutputStream outputstream = storage.service.openFileOutput(MobilityDataStore.decodeString(16, 14, '\u99BF').intern(), Context.MODE_APPEND);
                     OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
                     outputstreamwriter.write(serialized);
                     outputstreamwriter.close();
@@ -57,17 +57,13 @@ public final class LabelingManager
             @Override
             public final void requestUpdates(int first, int second, long timeMillis)
             {
-                SensorLocationHub sensorlocationhub1 = executor;
-                LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RequestMotionTriggerTask(sensorlocationhub1, labelinglifecycle, first, second, timeMillis)));
+                executor.runAndGet(new FutureTask(new RequestMotionTriggerTask(executor, lifecycle, first, second, timeMillis)));
             }
 
             @Override
             public final void removeUpdates()
             {
-                SensorLocationHub sensorlocationhub1 = executor;
-                LabelingLifecycle labelinglifecycle = lifecycle;
-                sensorlocationhub1.runAndGet(new FutureTask(new RemoveMotionTriggerTask(sensorlocationhub1, labelinglifecycle)));
+                executor.runAndGet(new FutureTask(new RemoveMotionTriggerTask(executor, lifecycle)));
             }
 
             @Override
@@ -92,9 +88,7 @@ public final class LabelingManager
         prefs = new LabelPreferences(mobilityservice);
         labeling = new AccelerometerLabelingImpl(labelListener, prefs, sensorCallback, sample, executor.eventSink);
         storage = new MobilityDataStore(mobilityservice);
-        long startTime = sample.timeMillis;
-        RequestActivityUpdatesTask requestwifiupdatestask = new RequestActivityUpdatesTask(sensorlocationhub, sampleListener, startTime);
-        sensorlocationhub.runAndGet(new FutureTask(requestwifiupdatestask));
+        sensorlocationhub.runAndGet(new FutureTask(new RequestActivityUpdatesTask(sensorlocationhub, sampleListener, sample.timeMillis)));
     }
 
     public final void configure(Sample sample)
@@ -109,14 +103,10 @@ public final class LabelingManager
         storage.clearCache();
     }
 
-    public final void start()
+    public final void stop()
     {
-        SensorLocationHub sensorlocationhub = executor;
-        LabelingLifecycle labelinglifecycle = lifecycle;
-        sensorlocationhub.runAndGet(new FutureTask(new RemoveMotionTriggerTask(sensorlocationhub, labelinglifecycle)));
-        SensorLocationHub sensorlocationhub1 = executor;
-        ActivityListener activitylistener = sampleListener;
-        sensorlocationhub1.runAndGet(new FutureTask(new RemoveActivityUpdatesTask(sensorlocationhub1, activitylistener)));
+        executor.runAndGet(new FutureTask(new RemoveMotionTriggerTask(executor, lifecycle)));
+        executor.runAndGet(new FutureTask(new RemoveActivityUpdatesTask(executor, sampleListener)));
     }
 
 

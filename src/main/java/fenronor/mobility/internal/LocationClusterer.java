@@ -30,9 +30,9 @@ public final class LocationClusterer {
         return new String(storage);
     }
 
-    LocationStore2 preferences;
+    PlaceStore preferences;
 
-    WallClock provider;
+    WallClock clock;
 
     LocationCache clusterStore;
 
@@ -41,35 +41,35 @@ public final class LocationClusterer {
      *
      * @param storage
      *            Cluster cache.
-     * @param client
-     *            Location store.
-     * @param locationProvider
+     * @param placeStore
+     *            Place store.
+     * @param clock
      *            Clock.
      */
-    public LocationClusterer( LocationCache storage,  LocationStore2 client,  WallClock locationProvider) {
+    public LocationClusterer( LocationCache storage,  PlaceStore placeStore,  WallClock clock) {
         clusterStore = storage;
-        preferences = client;
-        provider = locationProvider;
+        preferences = placeStore;
+        this.clock = clock;
     }
 
     /**
      * Merges the given samples into the first overlapping cluster, updating its
      * averaged position, or saves them as a new route if none overlaps.
      */
-    static void mergeClusters(LocationCache locationCache, ArrayList<SampleBatch> arrayList, ArrayList arrayList2, Location location) {
+    static void mergeClusters(LocationCache locationCache, ArrayList<SampleBatch> routes, ArrayList samples, Location location) {
         double oldWeight;
         boolean merged = false;
-        SampleBatch next;
-        for (int i = 0; i < arrayList.size() && !merged; i++) {
-            next = arrayList.get(i);
+        SampleBatch route;
+        for (int i = 0; i < routes.size() && !merged; i++) {
+            route = routes.get(i);
             List shorter = null;
             List longer = null;
-            if (next.samples.size() > arrayList2.size()) {
-                shorter = arrayList2;
-                longer = next.samples;
+            if (route.samples.size() > samples.size()) {
+                shorter = samples;
+                longer = route.samples;
             } else {
-                shorter = next.samples;
-                longer = arrayList2;
+                shorter = route.samples;
+                longer = samples;
             }
             int merges = 0;
             int hit = 0;
@@ -90,22 +90,21 @@ public final class LocationClusterer {
                 }
 
                 merged = true;
-                if (arrayList2.size() > next.samples.size()) {
-                    locationCache.updateRoute(next.id, arrayList2);
+                if (samples.size() > route.samples.size()) {
+                    locationCache.updateRoute(route.id, samples);
                 }
 
                 if (location != null) {
                     if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
-                        int count = next.id;
                         locationCache.helper.getWritableDatabase();
-                        SampleBatch batch = locationCache.loadRoute(count);
+                        SampleBatch batch = locationCache.loadRoute(route.id);
                         double weight = batch.accuracy;
-                        if ((double) 0 != weight) {
-                            double newWeight = (double) 1 / ((double) 1 + weight);
-                            oldWeight = weight / ((double) 1 + weight);
+                        if (0 != weight) {
+                            double newWeight = 1.0 / (1.0 + weight);
+                            oldWeight = weight / (1.0 + weight);
                             batch.latitude = (newWeight * location.getLatitude()) + oldWeight * batch.latitude;
                             batch.longitude = (newWeight * location.getLongitude()) + (oldWeight * batch.longitude);
-                            batch.accuracy = Math.min((int) (batch.accuracy + (double) 1), 50);
+                            batch.accuracy = Math.min(batch.accuracy + 1, 50);
                         } else {
                             batch.latitude = location.getLatitude();
                             batch.longitude = location.getLongitude();
@@ -125,7 +124,7 @@ public final class LocationClusterer {
             }
         }
         if (!merged) {
-            locationCache.saveRoute(arrayList2, location);
+            locationCache.saveRoute(samples, location);
         }
 
     }
@@ -134,54 +133,52 @@ public final class LocationClusterer {
      * Returns the cluster with the highest sum over slots 0-5 and the cluster
      * with the highest sum over slots 11-15.
      */
-    static ArrayList<SampleBatch> pickTopClusters(HashMap hashMap, ArrayList<SampleBatch> arrayList) {
-        HashMap<SampleBatch, Integer> refOutputs2 = new HashMap<SampleBatch, Integer>();
-        HashMap<SampleBatch, Integer> refOutputs = new HashMap<SampleBatch, Integer>();
-        ArrayList<SampleBatch> arrayList2 = new ArrayList<SampleBatch>();
-        SampleBatch bestClusterNew = null;
+    static ArrayList<SampleBatch> pickTopClusters(HashMap counts, ArrayList<SampleBatch> clusters) {
+        HashMap<SampleBatch, Integer> nightSums = new HashMap<SampleBatch, Integer>();
+        HashMap<SampleBatch, Integer> daySums = new HashMap<SampleBatch, Integer>();
+        ArrayList<SampleBatch> top = new ArrayList<SampleBatch>();
+        SampleBatch bestCluster = null;
         int max = 0;
-        for (int k = 0; k < arrayList.size(); k++) {
-            bestClusterNew = arrayList.get(k);
+        for (int k = 0; k < clusters.size(); k++) {
+            bestCluster = clusters.get(k);
+            int sumNight = 0;
             int sumDay = 0;
-            int sumnight = 0;
-            for (int n = 0; n < bestClusterNew.samples.size(); n++) {
-                Map<Integer, Integer> refTable = (Map<Integer, Integer>) hashMap.get(bestClusterNew.samples.get(n));
-                if (refTable != null) {
+            for (int n = 0; n < bestCluster.samples.size(); n++) {
+                Map<Integer, Integer> hourCounts = (Map<Integer, Integer>) counts.get(bestCluster.samples.get(n));
+                if (hourCounts != null) {
                     for (int l = 0; l < 6; l++) {
-                        Integer nw = refTable.get(l);
-                        int i2 = sumDay;
-                        sumDay = i2 + (nw != null ? nw : 0);
+                        Integer nw = hourCounts.get(l);
+                        sumNight = sumNight + (nw != null ? nw : 0);
                     }
-                    refOutputs2.put(bestClusterNew, sumDay);
+                    nightSums.put(bestCluster, sumNight);
                     for (int l = 11; l < 16; l++) {
-                        Integer nw = refTable.get(l);
-                        int i2 = sumnight;
-                        sumnight = i2 + (nw != null ? nw : 0);
+                        Integer nw = hourCounts.get(l);
+                        sumDay = sumDay + (nw != null ? nw : 0);
                     }
-                    refOutputs.put(bestClusterNew, sumnight);
+                    daySums.put(bestCluster, sumDay);
                 }
             }
         }
         max = 0;
-        bestClusterNew = null;
-        for (Map.Entry<SampleBatch, Integer> entrySet : refOutputs2.entrySet()) {
-            Integer n = entrySet.getValue();
+        bestCluster = null;
+        for (Map.Entry<SampleBatch, Integer> entry : nightSums.entrySet()) {
+            Integer n = entry.getValue();
             if (n > max) {
                 max = n;
-                bestClusterNew = entrySet.getKey();
+                bestCluster = entry.getKey();
             }
         }
-        arrayList2.add(bestClusterNew);
+        top.add(bestCluster);
         max = 0;
-        bestClusterNew = null;
-        for (Map.Entry<SampleBatch, Integer> clusterStore : refOutputs.entrySet()) {
-            Integer n = clusterStore.getValue();
+        bestCluster = null;
+        for (Map.Entry<SampleBatch, Integer> entry : daySums.entrySet()) {
+            Integer n = entry.getValue();
             if (n > max) {
                 max = n;
-                bestClusterNew = clusterStore.getKey();
+                bestCluster = entry.getKey();
             }
         }
-        arrayList2.add(bestClusterNew);
-        return arrayList2;
+        top.add(bestCluster);
+        return top;
     }
 }

@@ -73,7 +73,7 @@ public final class LocationTracker
 	private long lastEvalTime = 0;
 
 	public long lastUpdateTime = 0;
-	private int nextDelayMs = 0;
+	private int nextDelaySec = 0;
 	private boolean registered = false;
 	boolean serviceStarted = false;
 
@@ -88,7 +88,6 @@ public final class LocationTracker
 
 		this.rapidUpdate = false;
 		this.currentFix = null;
-		final LocationTracker tracker = this;
 
 		gpsListener = new LocationListener()
 		{
@@ -112,17 +111,17 @@ public final class LocationTracker
 			@Override
 			public final void onLocationChanged(Location location)
 			{
-				if (SystemClock.elapsedRealtime() - tracker.lastUpdateTime < 3000L)
+				if (SystemClock.elapsedRealtime() - lastUpdateTime < 3000L)
 				{
-					tracker.rapidUpdate = true;
+					rapidUpdate = true;
 				} else
 				{
-					tracker.rapidUpdate = false;
+					rapidUpdate = false;
 				}
-				tracker.lastUpdateTime = SystemClock.elapsedRealtime();
+				lastUpdateTime = SystemClock.elapsedRealtime();
 				synchronized (lock)
 				{
-					tracker.requestLocation(false);
+					requestLocation(false);
 				}
 			}
 		};
@@ -150,7 +149,7 @@ public final class LocationTracker
 			{
 				synchronized (lock)
 				{
-					tracker.requestLocation(false);
+					requestLocation(false);
 				}
 			}
 		};
@@ -185,7 +184,7 @@ public final class LocationTracker
 		sessionStart = 0L;
 		lastEvalTime = 0L;
 		lastUpdateTime = 0L;
-		nextDelayMs = 0;
+		nextDelaySec = 0;
 		failCount = 0;
 		bestFixTime = 0L;
 		resetPending = true;
@@ -208,13 +207,13 @@ public final class LocationTracker
 			serviceStarted = true;
 			MobilityService.onSecondaryStarted();
 		}
-		idleIntervals[0] = 0;
-		idleIntervals[1] = 60;
-		activeIntervals[0] = 120;
-		activeIntervals[1] = 60;
+		idleIntervals[0] = backoff;
+		idleIntervals[1] = maxIntervalSec;
+		activeIntervals[0] = activeIntervalSec;
+		activeIntervals[1] = idleIntervalSec;
 		this.mode = mode;
 		sessionStart = System.currentTimeMillis();
-		nextDelayMs = idleIntervals[activeState] + activeIntervals[secondaryState];
+		nextDelaySec = idleIntervals[activeState] + activeIntervals[secondaryState];
 		setRunning(true);
 		ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decodeString(13, 19, '\uf236').intern());
 
@@ -248,7 +247,7 @@ public final class LocationTracker
 
 	public final boolean refreshFix()
 	{
-		scheduleAlarm(nextDelayMs);
+		scheduleAlarm(nextDelaySec);
 		lastEvalTime = System.currentTimeMillis();
 		setRunning(true);
 		boolean fixOk;
@@ -428,11 +427,11 @@ public final class LocationTracker
 	private void rescheduleAlarm()
 	{
 		long now = System.currentTimeMillis();
-		int oldDelay = nextDelayMs;
-		nextDelayMs = idleIntervals[activeState] + activeIntervals[secondaryState];
+		int oldDelay = nextDelaySec;
+		nextDelaySec = idleIntervals[activeState] + activeIntervals[secondaryState];
 		if (running)
 		{
-			int delayDiff = nextDelayMs - oldDelay;
+			int delayDiff = nextDelaySec - oldDelay;
 			if (delayDiff > 0) {
 				long nextAlarm = MobilityService.getNextAlarmTime();
 				int rescheduleDelay = (int) (nextAlarm - now) / 1000 + delayDiff;
@@ -465,7 +464,7 @@ public final class LocationTracker
 		if (delaySeconds == 0) {
 			alarmManager.cancel(pendingIntent);
 		} else {
-			alarmManager.set(0, alarmTime, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 		}
 		MobilityService.setNextAlarmTime(alarmTime);
 	}
@@ -550,7 +549,7 @@ public final class LocationTracker
 				}
 				else
 				{
-					scheduleAlarm(nextDelayMs);
+					scheduleAlarm(nextDelaySec);
 				}
 			}
 		}

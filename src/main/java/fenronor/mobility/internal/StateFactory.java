@@ -35,7 +35,7 @@ public final class StateFactory
                 tracker=new PassiveMetaStateHandler(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.IDLE);
             }
             else{
-                tracker=new MobilityStateControllerAlt(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.UNKNOWN);
+                tracker=new UnknownMetaStateHandler(this.stateMachine, this.service, this.alarmScheduler, this, MetaState.UNKNOWN);
             }
 
             return tracker;
