@@ -8,7 +8,7 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 public final class ActiveMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
     @Override
     public final void handleEvent(MetaStateEvent newEvent, Object... objects) {
-        passThrough: switch (newEvent.equals(MetaStateEvent.FORCED) ? 0 : 1) {
+        passThrough: switch (newEvent.equals(MetaStateEvent.TIMER) ? 0 : 1) {
             case 0:
                 break;
             default:
@@ -59,7 +59,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                             decode("").intern(), enabled,
                             decode("").intern(), expiryTime,
                             decode("").intern(), sequence);
-                    started: switch (!newEvent.equals(MetaStateEvent.STARTED) ? 63 : 75) {
+                    started: switch (!newEvent.equals(MetaStateEvent.WALKING) ? 63 : 75) {
                         case 63:
                             break;
                         default:
@@ -90,13 +90,13 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                 }
                             }
                     }
-                    switch (!this.event.equals(MetaStateEvent.STARTED) ? 60 : 97) {
+                    switch (!this.event.equals(MetaStateEvent.WALKING) ? 60 : 97) {
                         case 97:
                             switch (!(accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0)) ? 0 : 1) {
                                 case 0:
                                     break;
                                 default:
-                                    this.event = MetaStateEvent.PENDING;
+                                    this.event = MetaStateEvent.UNKNOWN;
                                     setEnabled(true);
                                     scheduleExpiry(300000L);
                                     return;
@@ -105,17 +105,17 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                         default:
                             break;
                     }
-                    pending: switch (this.event.equals(MetaStateEvent.PENDING) ? 0 : 1) {
+                    pending: switch (this.event.equals(MetaStateEvent.UNKNOWN) ? 0 : 1) {
                         case 0:
                             break;
                         default:
-                            switch (newEvent.equals(MetaStateEvent.CONFIRMED) ? 96 : 82) {
+                            switch (newEvent.equals(MetaStateEvent.DRIVING) ? 96 : 82) {
                                 case 82:
                                     {
                                         int counter = isState + 9;
                                         isOffset = counter % 128;
                                         if (counter % 2 != 0) {}
-                                        switch (newEvent.equals(MetaStateEvent.DETECTED) ? 0 : 1) {
+                                        switch (newEvent.equals(MetaStateEvent.IDLE) ? 0 : 1) {
                                             case 1:
                                                 {
                                                     int innerCounter = isOffset + 19;
@@ -125,7 +125,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                             switch (accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0) ? 0 : 1) {
                                                                 case 0:
                                                                     extendExpiry(180000L);
-                                                                    this.event = MetaStateEvent.PENDING;
+                                                                    this.event = MetaStateEvent.UNKNOWN;
                                                                     return;
                                                                 default:
                                                                     break;
@@ -135,14 +135,14 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                             switch (accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0) ? 0 : 1) {
                                                                 case 0:
                                                                     extendExpiry(180000L);
-                                                                    this.event = MetaStateEvent.PENDING;
+                                                                    this.event = MetaStateEvent.UNKNOWN;
                                                                     return;
                                                                 default:
                                                                     break;
                                                             }
                                                             break;
                                                     }
-                                                    switch (!this.event.equals(MetaStateEvent.CONFIRMED) ? 1 : 0) {
+                                                    switch (!this.event.equals(MetaStateEvent.DRIVING) ? 1 : 0) {
                                                         case 1:
                                                             break pending;
                                                         default:
@@ -151,11 +151,11 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                                 isOffset = deepCounter % 128;
                                                                 if (deepCounter % 2 != 0) {}
                                                                 switch (!(accuracy < (newEvent.hasAccuracy()
-                                                                        ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0))
+                                                                        ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0))
                                                                         ? 54 : 95) {
                                                                     case 95:
                                                                         extendExpiry(180000L);
-                                                                        this.event = MetaStateEvent.PENDING;
+                                                                        this.event = MetaStateEvent.UNKNOWN;
                                                                         return;
                                                                     default:
                                                                         break pending;
@@ -172,11 +172,11 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                             }
                             break;
                     }
-                    switch (!this.event.equals(MetaStateEvent.PENDING) ? 68 : 16) {
+                    switch (!this.event.equals(MetaStateEvent.UNKNOWN) ? 68 : 16) {
                         case 68:
                             break;
                         default:
-                            switch (!newEvent.equals(MetaStateEvent.DETECTED) ? 80 : 56) {
+                            switch (!newEvent.equals(MetaStateEvent.IDLE) ? 80 : 56) {
                                 case 80:
                                     break;
                                 default:
@@ -186,7 +186,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                         switch (counter % 2 == 0 ? 51 : 57) {
                                             case 57:
                                                 switch (!(accuracy >= (newEvent.hasAccuracy()
-                                                        ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0))
+                                                        ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0))
                                                         ? 1 : 0) {
                                                     case 0:
                                                         break;
@@ -196,7 +196,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                 break;
                                             default:
                                                 switch (!(accuracy >= (newEvent.hasAccuracy()
-                                                        ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0))
+                                                        ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0))
                                                         ? 14 : 54) {
                                                     case 54:
                                                         break;
@@ -214,11 +214,11 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                     isState = innerCounter % 128;
                                                     switch (innerCounter % 2 != 0 ? 0 : 1) {
                                                         case 0:
-                                                            this.event = MetaStateEvent.DETECTED;
+                                                            this.event = MetaStateEvent.IDLE;
                                                             setEnabled(false);
                                                             return;
                                                         default:
-                                                            this.event = MetaStateEvent.DETECTED;
+                                                            this.event = MetaStateEvent.IDLE;
                                                             setEnabled(false);
                                                             return;
                                                     }
@@ -229,7 +229,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                             break;
                     }
                     transition: {
-                        switch (this.event.equals(MetaStateEvent.DETECTED) ? 0 : 1) {
+                        switch (this.event.equals(MetaStateEvent.IDLE) ? 0 : 1) {
                             case 0:
                                 break;
                             default:
@@ -238,7 +238,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                     isState = counter % 128;
                                     switch (counter % 2 != 0 ? 3 : 94) {
                                         case 3:
-                                            switch (!this.event.equals(MetaStateEvent.PENDING) ? 1 : 0) {
+                                            switch (!this.event.equals(MetaStateEvent.UNKNOWN) ? 1 : 0) {
                                                 case 0:
                                                     break;
                                                 default:
@@ -246,7 +246,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                             }
                                             break;
                                         default:
-                                            switch (!this.event.equals(MetaStateEvent.PENDING) ? 0 : 1) {
+                                            switch (!this.event.equals(MetaStateEvent.UNKNOWN) ? 0 : 1) {
                                                 case 0:
                                                     break transition;
                                                 default:
@@ -263,7 +263,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                     break;
                                 }
                         }
-                        switch (newEvent.equals(MetaStateEvent.STARTED) ? 72 : 6) {
+                        switch (newEvent.equals(MetaStateEvent.WALKING) ? 72 : 6) {
                             case 72:
                                 break;
                             default:
@@ -271,7 +271,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                     int counter = isState + 73;
                                     isOffset = counter % 128;
                                     if (counter % 2 != 0) {}
-                                    switch (newEvent.equals(MetaStateEvent.DETECTED) ? 49 : 58) {
+                                    switch (newEvent.equals(MetaStateEvent.IDLE) ? 49 : 58) {
                                         case 49:
                                             break;
                                         default:
@@ -282,7 +282,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                     switch (innerCounter % 2 != 0 ? 1 : 0) {
                                                         case 0:
                                                             switch (!(accuracy >= (newEvent.hasAccuracy()
-                                                                    ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0))
+                                                                    ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0))
                                                                     ? 64 : 30) {
                                                                 case 64:
                                                                     break threshold;
@@ -292,7 +292,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                             break;
                                                         default:
                                                             switch (!(accuracy >= (newEvent.hasAccuracy()
-                                                                    ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0))
+                                                                    ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0))
                                                                     ? 0 : 1) {
                                                                 case 1:
                                                                     break;
@@ -301,7 +301,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                             }
                                                             break;
                                                     }
-                                                    switch (!newEvent.equals(MetaStateEvent.CONFIRMED) ? 59 : 45) {
+                                                    switch (!newEvent.equals(MetaStateEvent.DRIVING) ? 59 : 45) {
                                                         case 45:
                                                             switch (expiryTime - System.currentTimeMillis() <= 240000L ? 0 : 1) {
                                                                 case 1:
@@ -322,7 +322,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                                         }
                                                                     }
                                                                 default:
-                                                                    this.event = MetaStateEvent.PENDING;
+                                                                    this.event = MetaStateEvent.UNKNOWN;
                                                                     return;
                                                             }
                                                         default:
@@ -331,7 +331,7 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                                 }
                                                 switch (expiryTime - System.currentTimeMillis() <= 120000L ? 0 : 1) {
                                                     case 0:
-                                                        this.event = MetaStateEvent.PENDING;
+                                                        this.event = MetaStateEvent.UNKNOWN;
                                                         return;
                                                     default:
                                                         scheduleExpiry(120000L);
@@ -345,15 +345,15 @@ public final class ActiveMetaStateHandler extends MetaStateTracker implements Me
                                 }
                         }
                     }
-                    switch (!this.event.equals(MetaStateEvent.DETECTED) ? 5 : 40) {
+                    switch (!this.event.equals(MetaStateEvent.IDLE) ? 5 : 40) {
                         case 5:
                             return;
                         default:
-                            switch (newEvent.equals(MetaStateEvent.DETECTED) ? 1 : 0) {
+                            switch (newEvent.equals(MetaStateEvent.IDLE) ? 1 : 0) {
                                 case 1:
                                     return;
                                 default:
-                                    this.event = MetaStateEvent.PENDING;
+                                    this.event = MetaStateEvent.UNKNOWN;
                                     setEnabled(true);
                                     return;
                             }

@@ -22,7 +22,7 @@ public final class MetaStateMachine extends MetaStateTracker implements MetaStat
     @Override
     public final void handleEvent(MetaStateEvent event, Object... data) {
         // Persist requests and repeated events past their expiry only store the current state
-        if (event.equals(MetaStateEvent.PERSIST)
+        if (event.equals(MetaStateEvent.TIMER)
                 || expiryTime > 0 && event.equals(this.event) && System.currentTimeMillis() > expiryTime) {
             if (event.equals(this.event)) {
                 cancelExpiry();
@@ -45,46 +45,46 @@ public final class MetaStateMachine extends MetaStateTracker implements MetaStat
                 decode("").intern(), expiryTime,
                 decode("").intern(), sequence);
 
-        if (event.equals(MetaStateEvent.DISABLE) && score >= (event.hasConfidence() ? 0.5 : -1.0)) {
+        if (event.equals(MetaStateEvent.DRIVING) && score >= (event.hasConfidence() ? 0.5 : -1.0)) {
             cancelExpiry();
             this.event = event;
             setEnabled(false);
             return;
         }
 
-        if (this.event.equals(MetaStateEvent.DISABLE) && score < (event.hasConfidence() ? 0.5 : -1.0)) {
-            this.event = MetaStateEvent.ENABLE;
+        if (this.event.equals(MetaStateEvent.DRIVING) && score < (event.hasConfidence() ? 0.5 : -1.0)) {
+            this.event = MetaStateEvent.UNKNOWN;
             setEnabled(true);
             scheduleExpiry(900000L);
             return;
         }
 
-        if (!this.event.equals(MetaStateEvent.ENABLE)
-                && !event.equals(MetaStateEvent.DISABLE)
-                && !event.equals(MetaStateEvent.SUSPEND)
+        if (!this.event.equals(MetaStateEvent.UNKNOWN)
+                && !event.equals(MetaStateEvent.DRIVING)
+                && !event.equals(MetaStateEvent.IDLE)
                 && score < (event.hasConfidence() ? 0.5 : -1.0)) {
             extendExpiry(180000L);
-            this.event = MetaStateEvent.ENABLE;
+            this.event = MetaStateEvent.UNKNOWN;
             return;
         }
 
-        if (this.event.equals(MetaStateEvent.ENABLE) && event.equals(MetaStateEvent.SUSPEND)) {
-            if (score >= (event.hasConfidence() ? (event.equals(MetaStateEvent.DISABLE) ? 0.9 : 0.8) : -1.0)
+        if (this.event.equals(MetaStateEvent.UNKNOWN) && event.equals(MetaStateEvent.IDLE)) {
+            if (score >= (event.hasConfidence() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)
                     && isActive()) {
-                this.event = MetaStateEvent.SUSPEND;
+                this.event = MetaStateEvent.IDLE;
                 setEnabled(false);
             }
             return;
         }
 
-        if ((this.event.equals(MetaStateEvent.SUSPEND) || this.event.equals(MetaStateEvent.ENABLE) && isActive())
-                && !event.equals(MetaStateEvent.DISABLE)
-                && !event.equals(MetaStateEvent.SUSPEND)
-                && score >= (event.hasConfidence() ? (event.equals(MetaStateEvent.DISABLE) ? 0.9 : 0.8) : -1.0)) {
+        if ((this.event.equals(MetaStateEvent.IDLE) || this.event.equals(MetaStateEvent.UNKNOWN) && isActive())
+                && !event.equals(MetaStateEvent.DRIVING)
+                && !event.equals(MetaStateEvent.IDLE)
+                && score >= (event.hasConfidence() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)) {
 
             long timeToExpire = expiryTime - System.currentTimeMillis();
             if (timeToExpire <= 120000L) {
-                this.event = MetaStateEvent.ENABLE;
+                this.event = MetaStateEvent.UNKNOWN;
                 return;
             }
 
@@ -94,8 +94,8 @@ public final class MetaStateMachine extends MetaStateTracker implements MetaStat
             return;
         }
 
-        if (this.event.equals(MetaStateEvent.SUSPEND) && !event.equals(MetaStateEvent.SUSPEND)) {
-            this.event = MetaStateEvent.ENABLE;
+        if (this.event.equals(MetaStateEvent.IDLE) && !event.equals(MetaStateEvent.IDLE)) {
+            this.event = MetaStateEvent.UNKNOWN;
             setEnabled(true);
         }
     }

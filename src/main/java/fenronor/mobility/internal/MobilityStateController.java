@@ -19,7 +19,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 	@Override
 	public final void handleEvent(MetaStateEvent event, Object... extra) {
 		// A repeated event after the expiry time only republishes the current state
-		if (!event.equals(MetaStateEvent.REFRESH)
+		if (!event.equals(MetaStateEvent.TIMER)
 				&& !(expiryTime > 0 && event.equals(this.event) && System.currentTimeMillis() > expiryTime)) {
 			float probability = 0;
 
@@ -44,7 +44,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 					sequence);
 
 			// state machine
-			if (event.equals(MetaStateEvent.INSTANT) && probability >= (event.hasProbability() ? 0.5 : -1.0)) {
+			if (event.equals(MetaStateEvent.RUNNING) && probability >= (event.hasProbability() ? 0.5 : -1.0)) {
 				cancelExpiry();
 
 				this.event = event;
@@ -52,7 +52,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 				return;
 			}
 
-			if (this.event.equals(MetaStateEvent.INSTANT) && probability < (event.hasProbability() ? 0.5 : -1.0)) {
+			if (this.event.equals(MetaStateEvent.RUNNING) && probability < (event.hasProbability() ? 0.5 : -1.0)) {
 				this.event = MetaStateEvent.UNKNOWN;
 
 				setEnabled(true);
@@ -60,11 +60,11 @@ public final class MobilityStateController extends MetaStateTracker implements M
 				return;
 			}
 
-			if (!this.event.equals(MetaStateEvent.UNKNOWN) && !event.equals(MetaStateEvent.STRICT)
-					&& !event.equals(MetaStateEvent.ACTIVE)) {
+			if (!this.event.equals(MetaStateEvent.UNKNOWN) && !event.equals(MetaStateEvent.DRIVING)
+					&& !event.equals(MetaStateEvent.IDLE)) {
 				if (probability < (event.hasProbability() ? 0.5 : -1.0)
-						|| this.event.equals(MetaStateEvent.STRICT)
-						&& probability < (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
+						|| this.event.equals(MetaStateEvent.DRIVING)
+						&& probability < (event.hasProbability() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)) {
 					extendExpiry(180000L);
 
 					this.event = MetaStateEvent.UNKNOWN;
@@ -72,19 +72,19 @@ public final class MobilityStateController extends MetaStateTracker implements M
 				}
 			}
 
-			if (this.event.equals(MetaStateEvent.UNKNOWN) && event.equals(MetaStateEvent.ACTIVE)) {
-				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)
+			if (this.event.equals(MetaStateEvent.UNKNOWN) && event.equals(MetaStateEvent.IDLE)) {
+				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)
 						&& isActive()) {
-					this.event = MetaStateEvent.ACTIVE;
+					this.event = MetaStateEvent.IDLE;
 					setEnabled(false);
 				}
 				return;
 			}
 
-			if (this.event.equals(MetaStateEvent.ACTIVE) || this.event.equals(MetaStateEvent.UNKNOWN) && isActive()) {
-				if (!event.equals(MetaStateEvent.INSTANT) && !event.equals(MetaStateEvent.ACTIVE)
-						&& probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
-					if (!event.equals(MetaStateEvent.STRICT)) {
+			if (this.event.equals(MetaStateEvent.IDLE) || this.event.equals(MetaStateEvent.UNKNOWN) && isActive()) {
+				if (!event.equals(MetaStateEvent.RUNNING) && !event.equals(MetaStateEvent.IDLE)
+						&& probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)) {
+					if (!event.equals(MetaStateEvent.DRIVING)) {
 						if (expiryTime - System.currentTimeMillis() <= 120000L) {
 							this.event = MetaStateEvent.UNKNOWN;
 						} else {
@@ -107,7 +107,7 @@ public final class MobilityStateController extends MetaStateTracker implements M
 				}
 			}
 
-			if (this.event.equals(MetaStateEvent.ACTIVE) && !event.equals(MetaStateEvent.ACTIVE)) {
+			if (this.event.equals(MetaStateEvent.IDLE) && !event.equals(MetaStateEvent.IDLE)) {
 				this.event = MetaStateEvent.UNKNOWN;
 
 				setEnabled(true);

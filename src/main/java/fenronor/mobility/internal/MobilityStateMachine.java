@@ -23,7 +23,7 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
         switch(0)
         {
             default:
-                if(event.equals(MetaStateEvent.RESET))
+                if(event.equals(MetaStateEvent.TIMER))
                     break;
                 else
                     if(expiryTime > 0 && event.equals(this.event) && System.currentTimeMillis() > expiryTime)
@@ -37,7 +37,7 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
                         // events without a confidence value always pass the thresholds
                         double threshold = event.hasConfidence() ? 0.5 : -1.0;
                         double strictThreshold = event.hasConfidence()
-                                ? (event.equals(MetaStateEvent.TRAIN) ? 0.9 : 0.8) : -1.0;
+                                ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0;
 
                         if(event.equals(MetaStateEvent.CYCLING) && confidence >= threshold)
                         {
@@ -58,42 +58,42 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
 
                         if(this.event.equals(MetaStateEvent.CYCLING) && confidence < threshold)
                         {
-                            this.event = MetaStateEvent.COLLECTING;
+                            this.event = MetaStateEvent.UNKNOWN;
                             setEnabled(true);
                             scheduleExpiry(5*60*1000);
                             return;
                         }
 
-                        if(!this.event.equals(MetaStateEvent.COLLECTING)
-                                && !event.equals(MetaStateEvent.TRAIN) && !event.equals(MetaStateEvent.VEHICLE)
+                        if(!this.event.equals(MetaStateEvent.UNKNOWN)
+                                && !event.equals(MetaStateEvent.DRIVING) && !event.equals(MetaStateEvent.IDLE)
                                 && (confidence < threshold
-                                        || this.event.equals(MetaStateEvent.TRAIN) && confidence < strictThreshold))
+                                        || this.event.equals(MetaStateEvent.DRIVING) && confidence < strictThreshold))
                         {
                             extendExpiry(3 * 60 * 1000);
-                            this.event = MetaStateEvent.COLLECTING;
+                            this.event = MetaStateEvent.UNKNOWN;
                             return;
                         }
 
-                        if(this.event.equals(MetaStateEvent.COLLECTING) && event.equals(MetaStateEvent.VEHICLE))
+                        if(this.event.equals(MetaStateEvent.UNKNOWN) && event.equals(MetaStateEvent.IDLE))
                         {
                             if(confidence >= strictThreshold && isActive())
                             {
-                                this.event = MetaStateEvent.VEHICLE;
+                                this.event = MetaStateEvent.IDLE;
                                 setEnabled(false);
                             }
                             return;
                         }
 
-                        if((this.event.equals(MetaStateEvent.VEHICLE)
-                                || this.event.equals(MetaStateEvent.COLLECTING) && isActive())
-                                && !event.equals(MetaStateEvent.CYCLING) && !event.equals(MetaStateEvent.VEHICLE)
+                        if((this.event.equals(MetaStateEvent.IDLE)
+                                || this.event.equals(MetaStateEvent.UNKNOWN) && isActive())
+                                && !event.equals(MetaStateEvent.CYCLING) && !event.equals(MetaStateEvent.IDLE)
                                 && confidence >= strictThreshold)
                         {
                             // end of collection by timeout: 4 minutes for trains, 2 minutes otherwise
-                            if(event.equals(MetaStateEvent.TRAIN))
+                            if(event.equals(MetaStateEvent.DRIVING))
                             {
                                 if(expiryTime - System.currentTimeMillis() <= 4 * 60 * 1000)
-                                    this.event = MetaStateEvent.COLLECTING;
+                                    this.event = MetaStateEvent.UNKNOWN;
                                 else
                                 {
                                     scheduleExpiry(4 * 60 * 1000);
@@ -104,7 +104,7 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
                             else
                             {
                                 if(expiryTime - System.currentTimeMillis() <= 2 * 60 * 1000)
-                                    this.event = MetaStateEvent.COLLECTING;
+                                    this.event = MetaStateEvent.UNKNOWN;
                                 else
                                 {
                                     scheduleExpiry(2 * 60 * 1000);
@@ -115,9 +115,9 @@ public final class MobilityStateMachine extends MetaStateTracker implements Meta
                             return;
                         }
 
-                        if(this.event.equals(MetaStateEvent.VEHICLE) && !event.equals(MetaStateEvent.VEHICLE))
+                        if(this.event.equals(MetaStateEvent.IDLE) && !event.equals(MetaStateEvent.IDLE))
                         {
-                            this.event = MetaStateEvent.COLLECTING;
+                            this.event = MetaStateEvent.UNKNOWN;
                             setEnabled(true);
                         }
                         return;

@@ -8,7 +8,7 @@ import fenronor.pd.service.metastate.MetaStateEvent;
 public final class PassiveMetaStateHandler extends MetaStateTracker implements MetaStateHandler {
     @Override
     public final void handleEvent(MetaStateEvent newEvent, Object... objects) {
-        passThrough: switch (newEvent.equals(MetaStateEvent.FORCED) ? 1 : 0) {
+        passThrough: switch (newEvent.equals(MetaStateEvent.TIMER) ? 1 : 0) {
             case 0:
                 {
                     expiry: switch (expiryTime <= 0L ? 32 : 29) {
@@ -57,7 +57,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                             decode("").intern(), enabled,
                             decode("").intern(), expiryTime,
                             decode("").intern(), sequence);
-                    switch (!newEvent.equals(MetaStateEvent.DETECTED) ? 0 : 1) {
+                    switch (!newEvent.equals(MetaStateEvent.IDLE) ? 0 : 1) {
                         case 0:
                             break;
                         default:
@@ -72,16 +72,16 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                             }
                             break;
                     }
-                    switch (!this.event.equals(MetaStateEvent.DETECTED) ? 46 : 52) {
+                    switch (!this.event.equals(MetaStateEvent.IDLE) ? 46 : 52) {
                         case 52:
-                            switch (newEvent.equals(MetaStateEvent.DETECTED) ? 60 : 87) {
+                            switch (newEvent.equals(MetaStateEvent.IDLE) ? 60 : 87) {
                                 case 87:
                                     {
                                         int counter = isOffset + 43;
                                         isState = counter % 128;
                                         if (counter % 2 == 0) {}
                                         scheduleExpiry(180000L);
-                                        this.event = MetaStateEvent.PENDING;
+                                        this.event = MetaStateEvent.UNKNOWN;
                                         break;
                                     }
                                 default:
@@ -91,15 +91,15 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                         default:
                             break;
                     }
-                    switch (!this.event.equals(MetaStateEvent.PENDING) ? 0 : 1) {
+                    switch (!this.event.equals(MetaStateEvent.UNKNOWN) ? 0 : 1) {
                         case 0:
                             break;
                         default:
-                            switch (newEvent.equals(MetaStateEvent.DETECTED) ? 1 : 0) {
+                            switch (newEvent.equals(MetaStateEvent.IDLE) ? 1 : 0) {
                                 case 0:
-                                    switch (!(accuracy >= (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
+                                    switch (!(accuracy >= (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
                                         case 0:
-                                            switch (!newEvent.equals(MetaStateEvent.CONFIRMED) ? 0 : 1) {
+                                            switch (!newEvent.equals(MetaStateEvent.DRIVING) ? 0 : 1) {
                                                 case 0:
                                                     scheduleExpiry(120000L);
                                                     break;
@@ -117,7 +117,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                             }
                             break;
                     }
-                    confirmed: switch (!this.event.equals(MetaStateEvent.CONFIRMED) ? 0 : 1) {
+                    confirmed: switch (!this.event.equals(MetaStateEvent.DRIVING) ? 0 : 1) {
                         case 0:
                             break;
                         default:
@@ -126,7 +126,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                 isState = counter % 128;
                                 switch (counter % 2 != 0 ? 59 : 66) {
                                     case 66:
-                                        switch (!(accuracy < (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
+                                        switch (!(accuracy < (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
                                             case 1:
                                                 break confirmed;
                                             default:
@@ -134,7 +134,7 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                         }
                                         break;
                                     default:
-                                        switch (!(accuracy < (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.CONFIRMED) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
+                                        switch (!(accuracy < (newEvent.hasAccuracy() ? newEvent.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8 : -1.0)) ? 1 : 0) {
                                             case 0:
                                                 break;
                                             default:
@@ -143,18 +143,18 @@ public final class PassiveMetaStateHandler extends MetaStateTracker implements M
                                         break;
                                 }
                                 cancelExpiry();
-                                this.handler.onMetaStateChanged(this.stateFactory.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                this.handler.onMetaStateChanged(this.stateFactory.createState(MetaStateEvent.UNKNOWN), MetaStateEvent.UNKNOWN);
                                 break;
                             }
                     }
-                    switch (this.event.equals(MetaStateEvent.DETECTED) ? 35 : 70) {
+                    switch (this.event.equals(MetaStateEvent.IDLE) ? 35 : 70) {
                         case 70:
-                            switch (this.event.equals(MetaStateEvent.PENDING) ? 25 : 98) {
+                            switch (this.event.equals(MetaStateEvent.UNKNOWN) ? 25 : 98) {
                                 case 98:
                                     switch (!(accuracy < (newEvent.hasAccuracy() ? 0.5 : -1.0)) ? 0 : 1) {
                                         case 1:
                                             cancelExpiry();
-                                            this.handler.onMetaStateChanged(this.stateFactory.createState(MetaStateEvent.PENDING), MetaStateEvent.PENDING);
+                                            this.handler.onMetaStateChanged(this.stateFactory.createState(MetaStateEvent.UNKNOWN), MetaStateEvent.UNKNOWN);
                                             return;
                                         default:
                                             return;

@@ -16,7 +16,7 @@ public final class UnknownMetaStateHandler extends MetaStateTracker implements M
 	@Override
 	public final void handleEvent(MetaStateEvent event, Object... extra) {
 		// A repeated event after the expiry time only republishes the current state
-		if (!event.equals(MetaStateEvent.REFRESH)
+		if (!event.equals(MetaStateEvent.TIMER)
 				&& !(expiryTime > 0 && event.equals(this.event) && System.currentTimeMillis() > expiryTime)) {
 			float probability = 0;
 
@@ -41,14 +41,14 @@ public final class UnknownMetaStateHandler extends MetaStateTracker implements M
 					sequence);
 
 			// state machine
-			if (this.event.equals(MetaStateEvent.STRICT) &&
-				probability < (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
+			if (this.event.equals(MetaStateEvent.DRIVING) &&
+				probability < (event.hasProbability() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)) {
 				cancelExpiry();
 
 				this.event = MetaStateEvent.UNKNOWN;
 			} else if (this.event.equals(MetaStateEvent.UNKNOWN)) {
-				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8) : -1.0)) {
-					if (!event.equals(MetaStateEvent.STRICT)) {
+				if (probability >= (event.hasProbability() ? (event.equals(MetaStateEvent.DRIVING) ? 0.9 : 0.8) : -1.0)) {
+					if (!event.equals(MetaStateEvent.DRIVING)) {
 						scheduleExpiry(120000L);
 					} else {
 						scheduleExpiry(240000L);
