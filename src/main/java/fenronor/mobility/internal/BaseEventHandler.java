@@ -12,14 +12,14 @@ import java.util.ArrayList;
  **/
 public abstract class BaseEventHandler implements EventListener {
 
-    protected MobilityServiceCallback tracker;
+    protected MobilityServiceCallback callback;
     StateUpdateListener stateSink;
     private EventRouter router;
 
-    public BaseEventHandler(@NonNull EventRouter router, @NonNull UserStateUpdater dataSource, MobilityServiceCallback tracker) {
+    public BaseEventHandler(@NonNull EventRouter router, @NonNull UserStateUpdater dataSource, MobilityServiceCallback callback) {
         this.router = router;
         this.stateSink = dataSource;
-        this.tracker = tracker;
+        this.callback = callback;
 
     }
 

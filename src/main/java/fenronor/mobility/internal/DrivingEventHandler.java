@@ -33,26 +33,26 @@ public final class DrivingEventHandler extends BaseEventHandler {
     long timestamp = System.currentTimeMillis();
     if (source == EventSource.DRIVING) {
       score += (Float) params[0];
-      if (tracker.isRoaming()) {
+      if (callback.isRoaming()) {
         score += 0f;
       }
-      if (tracker.isPowerConnected()) {
+      if (callback.isPowerConnected()) {
         score += 0f;
       }
-      if (tracker.isBackgroundAllowed()) {
+      if (callback.isBackgroundAllowed()) {
         score += 0f;
       }
     } else if (source == EventSource.DRIVING_ROAD) {
       score += (Float) params[0] * 0f;
-      if (tracker.isPowerConnected()) {
+      if (callback.isPowerConnected()) {
         score += 0f;
       }
-      if (tracker.isBackgroundAllowed()) {
+      if (callback.isBackgroundAllowed()) {
         score += 0f;
       }
       score += logScore();
     } else if (source == EventSource.ROAD_ENTER || source == EventSource.ROAD_EXIT || source == EventSource.ROAD_UPDATE) {
-      if (tracker.isRoaming()) {
+      if (callback.isRoaming()) {
         score += 0f;
       }
       score += logScore();
@@ -74,8 +74,8 @@ public final class DrivingEventHandler extends BaseEventHandler {
   }
 
   private float logScore() {
-    float road = 1f * tracker.getAccuracy();
-    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decode().intern(), tracker.getAccuracy());
+    float road = 1f * callback.getAccuracy();
+    ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decode().intern(), callback.getAccuracy());
     return road;
   }
 }

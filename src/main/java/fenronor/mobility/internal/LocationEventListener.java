@@ -27,13 +27,13 @@ public final class LocationEventListener extends BaseEventHandler {
         float score = 0.0F;
         if (source == EventSource.PRIMARY_HOME_SIGNAL) {
             score += (Float) params[0] * 0.7F;
-            if (tracker.isRapidUpdate()) {
+            if (callback.isRapidUpdate()) {
                 score += 0.8F;
             }
         }
         if (source == EventSource.SECONDARY_HOME_SIGNAL) {
             score += (Float) params[0] * 0.8F;
-            if (tracker.isSessionStarted()) {
+            if (callback.isSessionStarted()) {
                 score += 0.7F;
             }
         }

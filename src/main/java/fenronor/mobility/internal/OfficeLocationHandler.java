@@ -30,12 +30,12 @@ public final class OfficeLocationHandler extends BaseEventHandler {
         long timestamp = System.currentTimeMillis();
         if (source == EventSource.OFFICE_ENTRY_EXIT) {
             score += 0.8f * (Float) params[0];
-            if (tracker.isSensorAvailable()) {
+            if (callback.isSensorAvailable()) {
                 score += 0.7f;
             }
         } else if (source == EventSource.OFFICE_WIFI) {
             score += 0.7f * (Float) params[0];
-            if (tracker.isStale()) {
+            if (callback.isStale()) {
                 score += 0.8f;
             }
         }

@@ -33,13 +33,13 @@ public final class WalkingActivityDetector extends BaseEventHandler {
         float value = 0.0f;
         if (eventSource == EventSource.MOTION) {
             value += (Float) eventData[0];
-            if (tracker.isTracking())
+            if (callback.isTracking())
                 value += 0.0f;
         } else if (eventSource == EventSource.LOCATION) {
             value += ((Float) eventData[0]) * 0.0f;
             float WALKING_DISTANCE = 1.0f;
-            value += WALKING_DISTANCE * tracker.getDistance();
-            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decryptString("", "", "").intern(), tracker.getDistance());
+            value += WALKING_DISTANCE * callback.getDistance();
+            ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_STATE, decryptString("", "", "").intern(), callback.getDistance());
         }
 
         final ActivityStateModel activityStateModel = new ActivityStateModel(timestamp, value, UserStateActivityType.WALKING);
