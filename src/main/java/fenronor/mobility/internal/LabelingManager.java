@@ -20,7 +20,7 @@ public final class LabelingManager
     private final AccelerometerLabelingImpl.LabelListener labelListener;
     final LabelPreferences prefs;
     public final MobilityDataStore storage;
-    private final MotionTrigger sensorCallback;
+    private final MotionTrigger motionTrigger;
     public final LabelingLifecycle lifecycle;
     public final ActivityListener sampleListener;
     public final DispatcherHolder scheduler;
@@ -52,12 +52,12 @@ public final class LabelingManager
             }
         }
 ;
-        sensorCallback = new MotionTrigger() {
+        motionTrigger = new MotionTrigger() {
 
             @Override
-            public final void requestUpdates(int first, int second, long timeMillis)
+            public final void requestUpdates(int confidenceThreshold, int countThreshold, long windowMillis)
             {
-                executor.runAndGet(new FutureTask(new RequestMotionTriggerTask(executor, lifecycle, first, second, timeMillis)));
+                executor.runAndGet(new FutureTask(new RequestMotionTriggerTask(executor, lifecycle, confidenceThreshold, countThreshold, windowMillis)));
             }
 
             @Override
@@ -86,7 +86,7 @@ public final class LabelingManager
         scheduler = new DispatcherHolder(sensorlocationhub);
         executor = sensorlocationhub;
         prefs = new LabelPreferences(mobilityservice);
-        labeling = new AccelerometerLabelingImpl(labelListener, prefs, sensorCallback, sample, executor.eventSink);
+        labeling = new AccelerometerLabelingImpl(labelListener, prefs, motionTrigger, sample, executor.eventSink);
         storage = new MobilityDataStore(mobilityservice);
         sensorlocationhub.runAndGet(new FutureTask(new RequestActivityUpdatesTask(sensorlocationhub, sampleListener, sample.timeMillis)));
     }

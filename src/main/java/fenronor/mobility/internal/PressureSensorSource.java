@@ -3,8 +3,8 @@ package fenronor.mobility.internal;
 import android.hardware.SensorManager;
 
 public final class PressureSensorSource extends AbstractTypedSensorSource {
-	public PressureSensorSource(SensorManager sensorManager, BarometerSensor listenerFactory) {
-		super(sensorManager, listenerFactory);
+	public PressureSensorSource(SensorManager sensorManager, BarometerSensor listenerRegistry) {
+		super(sensorManager, listenerRegistry);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import java.util.concurrent.FutureTask;
 
 public final class TransitionSensor extends AbstractSensorSource {
 	private MobilityService service;
-	private MotionStateSensor sensorFactory;
-	private ActivityMonitor session;
+	private MotionStateSensor motionStateSensor;
+	private ActivityMonitor activityMonitor;
 	private SensorLocationHub hub;
 
     private static char separator = 4;
@@ -20,9 +20,9 @@ public final class TransitionSensor extends AbstractSensorSource {
 	public TransitionSensor(MobilityService service, MotionStateSensor factory,
                             SensorLocationHub hub, SensorDataRegistry settings) {
 		this.service = service;
-		this.sensorFactory = factory;
+		this.motionStateSensor = factory;
 		this.hub = hub;
-		session = new ActivityMonitor(settings, (TriggerListener) sensorFactory.getListenerProxy());
+		activityMonitor = new ActivityMonitor(settings, (TriggerListener) motionStateSensor.getListenerProxy());
 	}
 
     @Override
@@ -43,7 +43,7 @@ public final class TransitionSensor extends AbstractSensorSource {
 
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern(),
-                ((SensorConfig) session.sensorStore.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
+                ((SensorConfig) activityMonitor.sensorStore.sensorDataByType.get(SensorType.ACTIVITY_RECOGNITION)).intervalSeconds);
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
@@ -52,10 +52,10 @@ public final class TransitionSensor extends AbstractSensorSource {
                 key.countThreshold,
                 ActivityMonitor.decode(true, new int[]{}, "").intern(),
                 key.windowMillis);
-        session.confidenceThreshold = confidenceThreshold;
-        session.countThreshold = countThreshold;
-        session.windowMillis = windowMillis;
-		return hub.runAndGet(new FutureTask<Boolean>(new RequestActivityUpdatesTask(hub, this.session, 0L)));
+        activityMonitor.confidenceThreshold = confidenceThreshold;
+        activityMonitor.countThreshold = countThreshold;
+        activityMonitor.windowMillis = windowMillis;
+		return hub.runAndGet(new FutureTask<Boolean>(new RequestActivityUpdatesTask(hub, this.activityMonitor, 0L)));
 	}
 
 	@Override
@@ -65,13 +65,13 @@ public final class TransitionSensor extends AbstractSensorSource {
 		}
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS,
                 ActivityMonitor.decode(false, new int[]{}, "").intern());
-        session.lastTimestamp = 0L;
-        session.matchCount = 0;
-        session.triggered = false;
+        activityMonitor.lastTimestamp = 0L;
+        activityMonitor.matchCount = 0;
+        activityMonitor.triggered = false;
         ServiceLogger.getInstance().log(ServiceLoggingSettings.LogType.ACTIVITY,
                 ActivityMonitor.decode(true, new int[]{}, "").intern());
-        session.listener.onReset();
-		return hub.runAndGet(new FutureTask<Boolean>(new RemoveActivityUpdatesTask(hub, this.session)));
+        activityMonitor.listener.onReset();
+		return hub.runAndGet(new FutureTask<Boolean>(new RemoveActivityUpdatesTask(hub, this.activityMonitor)));
 	}
 
 	// Digraph decoding over a table that is 'separator' columns wide
