@@ -10,8 +10,8 @@ public final class ConditionSet {
     public static int seed = 0;
     public static int step = 1;
 
-    public LowPowerCondition stateCondition;
-    public ChargingCondition powerCondition;
+    public LowPowerCondition lowPowerCondition;
+    public ChargingCondition chargingCondition;
     public MobilityServiceCallback service;
 
     public ConditionSet(MobilityServiceCallback service) {

@@ -56,16 +56,16 @@ public final class DueEventSelector {
                         // bit 1 selects the power condition, bit 2 the state condition
                         if (f == 1L) {
                             ConditionSet.step = (ConditionSet.seed + 53) % 128;
-                            if (conditionSet.powerCondition == null) {
-                                conditionSet.powerCondition = new ChargingCondition(conditionSet.service);
+                            if (conditionSet.chargingCondition == null) {
+                                conditionSet.chargingCondition = new ChargingCondition(conditionSet.service);
                             }
-                            cond.add(conditionSet.powerCondition);
+                            cond.add(conditionSet.chargingCondition);
                         }
                         if (f == 2L) {
-                            if (conditionSet.stateCondition == null) {
-                                conditionSet.stateCondition = new LowPowerCondition(conditionSet.service);
+                            if (conditionSet.lowPowerCondition == null) {
+                                conditionSet.lowPowerCondition = new LowPowerCondition(conditionSet.service);
                             }
-                            cond.add(conditionSet.stateCondition);
+                            cond.add(conditionSet.lowPowerCondition);
                         }
                     }
                 }
