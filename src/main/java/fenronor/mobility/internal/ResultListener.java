@@ -79,11 +79,11 @@ public abstract class ResultListener implements UploadTask.ResultCallback, Timed
     }
 
     // The holder of the given server (attribute) name stored under the key
-    public final ConfigHolder lookup(String key, String serverName) {
+    public final ConfigHolder lookup(String key, String attributeName) {
         List<ConfigHolder> holders = entries.get(key);
         if (holders != null) {
             for (ConfigHolder holder : holders) {
-                if (holder.getAttributeName().equals(serverName)) {
+                if (holder.getAttributeName().equals(attributeName)) {
                     return holder;
                 }
             }

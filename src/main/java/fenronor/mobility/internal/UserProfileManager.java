@@ -263,13 +263,13 @@ public final class UserProfileManager {
 
       if (list != null) {
         for (int i = 0; i < list.size(); ++i) {
-          String serverName = list.get(i).getAttributeName();
+          String attributeName = list.get(i).getAttributeName();
 
-          if (!keysByAttribute.containsKey(serverName)) {
-            keysByAttribute.put(serverName, new HashSet<String>());
+          if (!keysByAttribute.containsKey(attributeName)) {
+            keysByAttribute.put(attributeName, new HashSet<String>());
           }
 
-          keysByAttribute.get(serverName).add(key);
+          keysByAttribute.get(attributeName).add(key);
         }
       }
     }
