@@ -26,7 +26,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public final void onCreate(final SQLiteDatabase sqLiteDatabase) {
         final Iterator iterator = this.schemas.iterator();
         while (iterator.hasNext()) {
-            sqLiteDatabase.execSQL(((LabeledSource)iterator.next()).getKey());
+            sqLiteDatabase.execSQL(((LabeledSource)iterator.next()).getCreateSql());
         }
     }
     
@@ -34,7 +34,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
         final Iterator iterator = this.schemas.iterator();
         while (iterator.hasNext()) {
-            sqLiteDatabase.execSQL(((LabeledSource)iterator.next()).getLabel());
+            sqLiteDatabase.execSQL(((LabeledSource)iterator.next()).getUpgradeSql());
         }
     }
     

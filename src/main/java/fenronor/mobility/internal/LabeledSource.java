@@ -2,6 +2,6 @@ package fenronor.mobility.internal;
 
 public interface LabeledSource {
 
-	public String getKey();
-	public String getLabel();
+	public String getCreateSql();
+	public String getUpgradeSql();
 }
