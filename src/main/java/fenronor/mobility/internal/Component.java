@@ -6,11 +6,11 @@ final class Component
 {
     int dimension;
 
-    double t;
+    double intercept;
 
-    private double u, b;
+    private double scale, offset;
 
-    double[] w = null;
+    double[] weights = null;
 
     private int lock;
 
@@ -22,10 +22,10 @@ final class Component
     public Component(double[] weights, double intercept, double scale, double offset)
     {
         dimension = weights.length;
-        w = Arrays.copyOf(weights, weights.length);
-        this.t = intercept;
-        this.u = scale;
-        this.b = offset;
+        this.weights = Arrays.copyOf(weights, weights.length);
+        this.intercept = intercept;
+        this.scale = scale;
+        this.offset = offset;
         lock = 1;
     }
 

@@ -76,13 +76,13 @@ public final class PositionEstimator extends SignalFilter
         {
             Component component = comp[i];
             double score = 0.0;
-            if (component.w != null && velcurr.length >= component.dimension)
+            if (component.weights != null && velcurr.length >= component.dimension)
             {
                 for (int k = 0; k < component.dimension; k++)
                 {
-                    score += component.w[k] * velcurr[k];
+                    score += component.weights[k] * velcurr[k];
                 }
-                score += component.t;
+                score += component.intercept;
             }
             raw[i] = score;
         }
