@@ -9,7 +9,7 @@ public final class RequestBarometerTask implements Callable {
     private Barometer barometer;
     @Override
     public final Object call() throws Exception {
-        return this.hub.barometerTracker.register(this.barometer, new NeverEqualValue());
+        return this.hub.barometerTracker.register(this.barometer, new AlwaysEqualValue());
     }
     public RequestBarometerTask(SensorLocationHub hub, Barometer barometer) {
         this.hub = hub;

@@ -9,7 +9,7 @@ public final class RequestGpsStatusTask implements Callable {
     private GpsStatusListener target;
     @Override
     public final Object call() throws Exception {
-        return this.hub.gpsStatusTracker.register(this.target, new NeverEqualValue());
+        return this.hub.gpsStatusTracker.register(this.target, new AlwaysEqualValue());
     }
     public RequestGpsStatusTask(SensorLocationHub hub, GpsStatusListener listener) {
         this.hub = hub;

@@ -51,7 +51,7 @@ public class ValueReducerTest {
 		assertEquals(3, r.hertz);
 		assertEquals(7, r.latencyMs);
 
-		Value only = new NeverEqualValue();
+		Value only = new AlwaysEqualValue();
 		assertSame(only, new SingleValueReducer().minIncluding(new ArrayList<Value>(), only));
 		assertSame(only, new IdentitySelector().minExcluding(Collections.<Value>singletonList(fast), only));
 	}
@@ -65,6 +65,6 @@ public class ValueReducerTest {
 		assertTrue(new LongFloatValue(1000, 1.5f).differsFrom(new LongFloatValue(1001, 1.5f)));
 		assertFalse(new SensorRate(3, 7).differsFrom(new SensorRate(3, 7)));
 		assertTrue(new SensorRate(3, 7).differsFrom(new SensorRate(3, 8)));
-		assertFalse(new NeverEqualValue().differsFrom(new NeverEqualValue()));
+		assertFalse(new AlwaysEqualValue().differsFrom(new AlwaysEqualValue()));
 	}
 }
